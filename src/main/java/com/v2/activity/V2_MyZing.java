@@ -1,0 +1,203 @@
+package com.v2.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.RequestParams;
+import com.v2.util.DeviceInfo;
+import com.v2.util.NetworkUtil;
+import com.v2.util.ToastUtil;
+import com.v2.zxing.V2_ZXingCaptureActivity;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+public class V2_MyZing extends SuperActivity implements View.OnClickListener {
+
+    View rootView;
+    ImageView qrImage;
+    RelativeLayout inputPanel;
+    LinearLayout recommendPanel;
+    EditText phoneInput;
+
+    final int requestCode = 100;
+    ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        setTitle("我的二维码");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.v2_zing);
+        String zing = getIntent().getStringExtra("zing");
+
+        qrImage = (ImageView) findViewById(R.id.qr_image);
+        inputPanel = (RelativeLayout) findViewById(R.id.input_panel);
+        rootView = findViewById(R.id.rootView);
+        recommendPanel = (LinearLayout) findViewById(R.id.recommend_panel);
+        phoneInput = (EditText) findViewById(R.id.phone_to_submit);
+        phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ZingLayoutListener(this, zing));
+
+        findViewById(R.id.zing_back).setOnClickListener(this);
+        findViewById(R.id.btn_swan).setOnClickListener(this);
+        findViewById(R.id.submit_btn).setOnClickListener(this);
+        addMoni(16, 1606);
+        loadRecommender(this, recommendPanel);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.zing_back:
+                finish();
+                break;
+            case R.id.btn_swan:
+                showProgressDialog();
+                startActivityForResult(new Intent(this, V2_ZXingCaptureActivity.class),
+                        requestCode);
+                break;
+            case R.id.submit_btn:
+                String phone = phoneInput.getText().toString();
+                if (TextUtils.isEmpty(phone)) {
+                    ToastUtil.showToast(this, "请先填写推荐人手机号！");
+                    return;
+                }
+                if (!DeviceInfo.isPhoneNumber(phone)) {
+                    ToastUtil.showToast(this, "请填写正确手机号！");
+                    return;
+                }
+                submitRecommend(this, recommendPanel, phoneInput, phone);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+            String result = data.getStringExtra("result");
+            if (!TextUtils.isEmpty(result)) {
+                String userType = "";// 不等于0表示集团用户
+                String passportCode = "", channel = "", accountType = "";
+                String[] array = result.split("&");
+                for (String string : array) {
+                    if (string.startsWith("passportCode")) {
+                        passportCode = string.replace("passportCode=", "");
+                    }
+                    if (string.startsWith("channel")) {
+                        channel = string.replace("channel=", "");
+                        Log.i("haha", "channel : " + channel);
+                    }
+                    if (string.startsWith("accountType")) {
+                        accountType = string.replace("accountType=", "");
+                        Log.i("haha", "accountType : " + accountType);
+                    }
+                    if (string.startsWith("userType")) {
+                        userType = string.replace("userType=", "");
+                    }
+                }
+                if (!TextUtils.isEmpty(userType) && !"0".equals(userType)) {// 集团扫码
+                    String[] params = result.split("[?]")[1].split("&");
+                    for (int i = 0; i < params.length; i++) {
+                        if (params[i].startsWith("channel")) {
+                            channel = params[i].replace("channel=", "");
+                            break;
+                        }
+                    }
+                    submitAuth("", channel, "",
+                            isAgentUser() ? NetworkUtil.getPhoneNumber(this) : "", userType);
+                    return;
+                }
+                if (TextUtils.isEmpty(passportCode)) {
+                    try {
+                        URI uri = new URI(result);
+                        boolean isURI = false;
+                        if ("http".equalsIgnoreCase(uri.getScheme())
+                                || "https".equalsIgnoreCase(uri.getScheme())) {
+                            isURI = true;
+                        }
+                        if (isURI) {
+                            Uri webUri = Uri.parse(result);
+                            Intent intent = Intent.createChooser(new Intent(
+                                    Intent.ACTION_VIEW, webUri), "选择打开的方式");
+                            startActivity(intent);
+                        } else {
+                            ToastUtil.showToast(this, "无法识别，请重新扫描");
+                        }
+                    } catch (URISyntaxException e) {
+                        ToastUtil.showToast(this, "无法识别，请重新扫描");
+                    }
+                    return;
+                }
+                submitAuth(passportCode, channel, accountType, "", userType);
+                return;
+            }
+            ToastUtil.showToast(this, "无法识别，请重新扫描");
+        }
+    }
+
+    private boolean isAgentUser() {// 判断是否是机卡用户
+        boolean isGPRS = NetworkUtil.getNetworkType(this) == 2;
+        boolean isExistence = NetworkUtil.isCardReady(this);
+        return isGPRS && isExistence;
+    }
+
+    /**
+     * 提交二维码信息到服务器进行认证
+     *
+     * @param userInfo
+     */
+    private void submitAuth(String userInfo, String channel, String accountType,
+                            String phoneNum, String userType) {
+        new RequestDao(this, new ZingAuthCallback(this, userType))
+                .requestUrlWithDefaultTimeout("http://203.0.113.10/agent/3/ucAuth/tjm.json?",
+                        RequestParams.buildAuthParams(this, getSPU(), userInfo, channel,
+                                accountType, phoneNum, userType), true, false, 30000);
+    }
+
+    public static void loadRecommender(final Activity activity, final LinearLayout layout) {
+        new RequestDao(activity, new RecommenderCallback(activity, layout))
+                .requestUrlWithDefaultTimeout("http://203.0.113.10/agent/3/ucAuth/tjc.json?",
+                        RequestParams.buildRecommenderParams(), true, false, 10000);
+    }
+
+    public static void submitRecommend(Activity activity, final LinearLayout layout,
+                                       final EditText input, String num) {
+        new RequestDao(activity, new RecommendSubmitCallback(activity, input, layout))
+                .requestUrlWithDefaultTimeout("http://203.0.113.10/agent/3/ucAuth/tjr.json?",
+                        RequestParams.buildRecommendAddParams(num), true, false, 10000);
+    }
+
+    private void showProgressDialog() {
+        ToastUtil.debug("showProgressDialog");
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); // 设定风格为圆圈风格
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+
+}

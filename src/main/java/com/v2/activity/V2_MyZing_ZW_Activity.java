@@ -1,0 +1,218 @@
+package com.v2.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.RequestParams;
+import com.v2.util.DeviceInfo;
+import com.v2.util.NetworkUtil;
+import com.v2.util.ToastUtil;
+import com.v2.zxing.V2_ZXingCaptureActivity;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+public class V2_MyZing_ZW_Activity extends SuperActivity implements View.OnClickListener{
+	
+	
+	ProgressDialog progressDialog;
+	
+	TextView titleText;
+	TextView subtitleText;
+	ImageView logoView;
+	RelativeLayout rootLayout;
+	LinearLayout firstPanel; 
+	LinearLayout inputPanel;
+	EditText phoneEdit;
+	View contentView;
+	
+	final int requestCode = 100;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setTitle("我的二维码");
+		super.onCreate(savedInstanceState);
+		setContentView(2130903357);
+		
+		String zing = getIntent().getStringExtra("zing");
+		titleText = (TextView) findViewById(2131166729);
+		subtitleText = (TextView) findViewById(2131166730);
+		logoView = (ImageView) findViewById(2131166679);
+		rootLayout = (RelativeLayout) findViewById(2131165662);
+		firstPanel = (LinearLayout) findViewById(2131166728);
+		inputPanel = (LinearLayout) findViewById(2131166676);
+		phoneEdit = (EditText) findViewById(2131166677);
+		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+		contentView = findViewById(2131165768);
+		contentView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this, zing));
+		
+		this.findViewById(2131165528).setOnClickListener(this);
+		this.findViewById(2131166675).setOnClickListener(this);
+		this.findViewById(2131166678).setOnClickListener(this);
+		
+		
+		loadMaintenanceCount();
+		
+		addMoni(16, 1606);
+	}
+	
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case 2131165528:
+			this.finish();
+			break;
+			
+		case 2131166675:// 点击摄像头按钮触发
+			showProgressDialog();
+			Intent intent = new Intent(this,V2_ZXingCaptureActivity.class);
+			startActivityForResult(intent, requestCode);
+			break;
+			
+		case 2131166678:
+			String phone = phoneEdit.getText().toString();
+			if(TextUtils.isEmpty(phone)){
+				ToastUtil.showToast(this, "请先填写推荐人手机号！");
+				return;
+			}
+			if(!DeviceInfo.isValidPhone(phone)){
+				ToastUtil.showToast(this, "请填写正确手机号！");
+				return;
+			}
+			V2_MyZing.submitRecommend(this,inputPanel,phoneEdit,phone);
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
+		
+		if (requestCode == this.requestCode
+				&& resultCode == RESULT_OK) {
+			String urlString = data.getStringExtra("result");
+			if (!TextUtils.isEmpty(urlString)) {
+				
+				String passportCode = "";
+				String channel = "";
+				String accountType = "";
+				String userType = "";
+				String[] parmars = urlString.split("&");
+				//遍历参数，并取需要的
+				Log.i("haha", "urlString : "+urlString);
+				for (String str : parmars) {
+					if(str.startsWith("passportCode")){
+						passportCode = str.replace("passportCode=", "");
+						ToastUtil.log("haha", "passportCode : " + passportCode);
+					}
+					if(str.startsWith("channel")){
+						channel = str.replace("channel=", "");
+						ToastUtil.log("haha", "channel : " + channel);
+					}
+					if(str.startsWith("accountType")){
+						accountType = str.replace("accountType=", "");
+						ToastUtil.log("haha", "accountType : " + accountType);
+					}
+					if(str.startsWith("userType")){
+						userType = str.replace("userType=", "");
+					}
+				}
+				//userType不为空且不为0时，只需要和channel一起提交
+				if(!TextUtils.isEmpty(userType)&&!"0".equals(userType)){
+					String temp = urlString.split("[?]")[1];
+					parmars = temp.split("&");
+					for (int i = 0; i < parmars.length; i++) {
+						if(parmars[i].startsWith("channel")){
+							channel = parmars[i].replace("channel=", "");
+							break;
+						}
+					}
+					String deviceId = "";
+					if(isOn4GWithNetwork()||ToastUtil.debugMode){
+						deviceId = NetworkUtil.getDeviceId(this);
+					}
+					submitAuth("", channel, "", deviceId, userType);
+					return;
+				}
+				//passportCode不为空时，进行提交
+				if(!TextUtils.isEmpty(passportCode)){
+					submitAuth(passportCode, channel, accountType, "",userType);
+					return;
+				}
+				//否则若为网址类型的二维码，用手机上其它app打开
+				try {
+					URI source = new URI(urlString);
+					String type = source.getScheme();
+					boolean openURL = false;
+					if ("http".equalsIgnoreCase(type)
+							|| "https".equalsIgnoreCase(type)) {// 网址类型的二维码
+						openURL =  true;
+					}
+					if(openURL){
+						Uri uri = Uri.parse(urlString);
+						Intent it = Intent.createChooser(new Intent(
+								Intent.ACTION_VIEW, uri), "选择打开的方式");
+						startActivity(it);
+						return;
+					}
+				} catch (URISyntaxException e) {
+					// 无法解析时提示重新扫描
+				}
+				ToastUtil.showToast(this, "无法识别，请重新扫描");
+			} else {
+				ToastUtil.showToast(this, "无法识别，请重新扫描");
+			}
+		}
+	}
+	
+	private boolean isOn4GWithNetwork() {
+		boolean isOn4G = false;
+		String currentNetworkType = NetworkUtil.getNetworkType(this);
+		boolean isConnected = NetworkUtil.isConnected(this);
+		if (currentNetworkType.equals("4G") && isConnected) {
+			isOn4G = true;
+		}
+		return isOn4G;
+	}
+	
+	private void submitAuth(String passportCode,String channel,String accountType,String deviceId,String userType){
+		RequestDao requestDao = new RequestDao(this,new TjmResponseCallback(this,userType));
+		requestDao.requestUrlWithTimeout("http://203.0.113.10/agent/3/ucAuth/tjm.json?", RequestParams.buildAuthParams(this, getSPU(), passportCode,channel,accountType,deviceId,userType), true,false,30000);
+	}
+	
+	private void loadMaintenanceCount(){
+		RequestDao requestDao = new RequestDao(this,new MaintenanceCountCallback(this));
+		requestDao.requestUrlWithTimeout("http://203.0.113.10/agent/3/ucAuth/queryMaintenanceCount.json?", RequestParams.buildMaintenanceParams(this, getSPU()), true,false,30000);
+	}
+	
+	private void showProgressDialog() {
+		ToastUtil.log("showProgressDialog");
+		if(progressDialog != null ) {
+			progressDialog.dismiss();
+		}
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setIndeterminate(false);
+		progressDialog.setCancelable(true);
+		progressDialog.show();
+	}
+}

@@ -1,0 +1,175 @@
+package com.v2.activity;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.util.HandlerUtils;
+import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.umeng.socialize.utils.Log;
+import com.v2.util.DeviceInfo;
+import com.v2.util.ToastUtil;
+
+import java.util.regex.Pattern;
+
+public class V2_RegisterActivity extends SuperActivity implements View.OnClickListener{
+	public Handler messageHandler = null;
+	public EditText phoneEdit;
+	public EditText codeEdit;
+	public EditText passwordEdit;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setTitle("注册");
+		super.onCreate(savedInstanceState);
+		setContentView(2130903348);
+		this.findViewById(2131166671).setOnClickListener(this);
+		this.findViewById(2131166519).setOnClickListener(this);
+		this.findViewById(2131166682).setOnClickListener(this);
+		phoneEdit = ((EditText)this.findViewById(2131166680));
+		codeEdit = ((EditText)this.findViewById(2131166681));
+		passwordEdit = ((EditText)this.findViewById(2131166683));
+		messageHandler = new Handler(new MessageCallback(this));
+		
+		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+		passwordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+		
+		addMoni(23, 2301);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case 2131166671:
+			register();
+			break;
+		case 2131166519:
+			this.finish();
+			break;
+		case 2131166682:
+			requestRandomCode();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * 显示注册成功后的弹出提示框
+	 */
+	public void showSuccessDialog(){
+		final AlertDialog dlg = new AlertDialog.Builder(this).create();
+		View view = LayoutInflater.from(this).inflate(2130903361, null);
+		view.getBackground().setAlpha(100);	//0~255透明度值	
+		
+		TextView tv = (TextView) view.findViewById(2131166145);
+		tv.setText("账号注册成功！");
+		Log.i("haha","账号注册成功");
+		
+		final TextView bandwidthText = (TextView)view.findViewById(2131166735);
+		final BandwidthCountdown countdown = new BandwidthCountdown(dlg,bandwidthText);
+		bandwidthText.setOnClickListener(new DismissClickListener(this, dlg));
+		
+		dlg.show();
+		dlg.getWindow().setContentView(view);
+		dlg.getWindow().setLayout(-1, -1);
+		countdown.start();
+	}
+
+	public void register(){
+		String phone = phoneEdit.getText().toString();
+		String code = codeEdit.getText().toString();
+		String pwd = passwordEdit.getText().toString();
+
+		Log.i("haha", phone);
+		Log.i("haha", code);
+		
+		if(!NetworkUtils.isNotEmpty(phone)){
+			HandlerUtils.sendMessage(messageHandler, 100, "请输入手机号码");
+			return;
+		}
+		if(!DeviceInfo.isValidPhone(phone)){
+			HandlerUtils.sendMessage(messageHandler, 100, "请输入有效手机号码");
+			return;
+		}
+		if(!NetworkUtils.isNotEmpty(code)){
+			HandlerUtils.sendMessage(messageHandler, 100, "请输入验证码");
+			return;
+		}
+		if(!NetworkUtils.isNotEmpty(pwd)){
+			HandlerUtils.sendMessage(messageHandler, 100, "请输入密码");
+			return;
+		}
+		if(pwd.length()<6||pwd.length()>50){
+			HandlerUtils.sendMessage(messageHandler, 100, "请控制密码长度在6~50位");
+			return;
+		}
+		if(pwd.matches(".*\\d.*")&&Pattern.compile("(?i)[a-z]").matcher(pwd).find()){
+			//密码校验通过
+		}else {
+			ToastUtil.showToast(this, "密码必须包含数字和字母");
+			return;
+		}
+		
+		startMoni(2301);
+		RequestDao requestDao= new RequestDao(this,new RegisterCallback(this,phone,pwd));
+		requestDao.requestUrl("http://203.0.113.10/agent/3/uc/reg.json?oldNeed=1", RequestParams.buildRegisterParams(phone,pwd,code,this), true,false);
+	}
+	
+	public void requestRandomCode(){
+		String username= phoneEdit.getText().toString();
+		Log.i("haha", username);
+		if(!NetworkUtils.isNotEmpty(username)){
+			HandlerUtils.sendMessage(messageHandler,100, "请输入手机号码");
+			return ;
+		}
+		
+		startMoni(2302);
+		RequestDao requestDao= new RequestDao(this,new RandomCodeCallback(this));
+		requestDao.requestUrl("http://203.0.113.10/agent/1/authention/get_random2.json",RequestParams.buildRandomCodeParams(username), true,false);
+	}
+	
+	public void saveLoginInfo(String userName,String userPwd,String cityCode,String cityName,int openCount,String oaccounts){
+		PreferenceStore store = new PreferenceStore(this);
+		store.putString("LoginName" + openCount, userName);
+		store.putString("LoginPWD" + openCount, userPwd);
+		store.putString("LoginCityCode" + openCount, cityCode);
+		store.putString("LoginCityName" + openCount, cityName);
+		store.putString("brandAccounts", oaccounts);
+	}
+
+	class BandwidthCountdown extends CountDownTimer{
+
+		AlertDialog dialog ;
+		TextView textView;
+		public BandwidthCountdown(AlertDialog dialog,TextView textView){
+			super(5 * 1000,500);
+			this.dialog = dialog;
+			this.textView = textView;
+			this.textView.setText("关联我的宽带（5）");
+		}
+		@Override
+		public void onTick(long msL) {
+			int sm = (int) ( msL / 1000 ) + 1;
+			textView.setText("关联我的宽带（"+sm+"）");
+		}
+
+		@Override
+		public void onFinish() {
+			if(dialog != null)
+				dialog.dismiss();
+			V2_RegisterActivity.this.setResult(RESULT_OK);
+			V2_RegisterActivity.this.finish();
+		}
+	};
+}

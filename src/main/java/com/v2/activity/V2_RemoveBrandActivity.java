@@ -1,0 +1,305 @@
+package com.v2.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.business.BrandAccountHelper;
+import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.UserInfoLoader;
+import com.zalvilio.mobilemanager.model.BrandAccount;
+import com.zalvilio.mobilemanager.model.BrandAccountItem;
+import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.google.gson.Gson;
+import com.mobeta.android.dslv.DragSortListView;
+import com.v2.json.JsonUtil;
+import com.v2.model.BindAccountUser;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 移除品牌界面
+ * 
+ */
+public class V2_RemoveBrandActivity extends SuperActivity implements
+		View.OnClickListener {
+	TextView titleView;
+	DragSortListView listView;
+	AccountAdapter adapter;
+	ArrayList<BrandAccount> accounts = new ArrayList<BrandAccount>();
+	ActivityHandler handler;
+	private DragSortListView.DropListener dropListener = new DropHandler(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903349);
+		findViewById(2131166684).setOnClickListener(this);
+		findViewById(2131166519).setOnClickListener(this);
+		titleView = (TextView) findViewById(2131166665);
+		String account = this.getSPU().getString("account", "");
+		titleView.setText("与" + account + "关联的产品：");
+		listView = (DragSortListView) findViewById(2131165586);
+		listView.setDropListener(dropListener);
+		adapter = new AccountAdapter();
+		listView.setAdapter(adapter);
+		handler = new ActivityHandler(this);
+		addMoni(16, 1607);
+	}
+
+	@Override
+	protected void onResume() {
+		loadBrandAccounts();
+		super.onResume();
+	}
+
+	private void loadBrandAccounts() {
+		this.accounts.clear();
+
+		PreferenceStore store = getSPU();
+		List<BrandAccount> array = UserInfoLoader.getBrandAccounts(store);
+		for (BrandAccount acc : array) {
+			if (acc == null || TextUtils.isEmpty(acc.getNetAccount()))
+				continue;
+			if (acc.getProdSpecId().equals("9"))
+				accounts.add(acc);
+		}
+		
+		if(accounts.size() > 1){
+			UserInfo info = UserInfoLoader.getUserInfo(store);
+			BrandAccountItem current = info.getCurrentBrandAccountItem(store, info);
+			if(current != null){
+				for(int i = accounts.size() - 1; i >= 0; i--){
+					BrandAccount temp = accounts.get(i);
+					if(temp!=null&&TextUtils.equals(temp.getNetAccount(), current.getBandAccount())
+							&&TextUtils.equals(temp.getAccessNumber(), current.getAccessNumber())
+							&&TextUtils.equals(temp.getProdSpecId(), "9")){
+						accounts.remove(temp);
+						accounts.add(0, temp);
+						break;
+					}
+				}
+			}
+		}
+		
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case 2131166684:
+			startMoni(1608);
+			Intent it = new Intent(this, V2_LinkBrandActivity.class);
+			startActivity(it);
+			break;
+		case 2131166519:
+			this.finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	private void showUnbindDialog(final BrandAccount account) {
+		startMoni(1609);
+		final AlertDialog dlg = new AlertDialog.Builder(this).create();
+		View view = LayoutInflater.from(this).inflate(
+				2130903365, null);
+		view.getBackground().setAlpha(100); // 0~255透明度值
+		TextView desView = (TextView) view.findViewById(2131166145);
+		desView.setText("是否解除与" + account.getNetAccount() + "的关联？");
+		View cancelView = view.findViewById(2131165649);
+		cancelView.setOnClickListener(new CancelClickListener(this, dlg));
+		View bindView = view.findViewById(2131166734);
+		bindView.setOnClickListener(new ConfirmUnbindListener(this, account, dlg));
+		dlg.show();
+		dlg.getWindow().setContentView(view);
+		dlg.getWindow().setLayout(-1, -1);
+	}
+
+	/**
+	 * 从列表和已保存的宽带账号中移除该账号，并重新设置当前宽带
+	 */
+	private void removeBrandAccount(BrandAccount account) {
+		accounts.remove(account);
+		PreferenceStore spu = getSPU();
+		List<BrandAccount> array = UserInfoLoader.getBrandAccounts(spu);
+		for (BrandAccount acc : array) {
+			if (acc == null)
+				continue;
+			if (TextUtils.equals(acc.getNetAccount(), account.getNetAccount())
+					&& TextUtils.equals(acc.getAccessNumber(), account.getAccessNumber())
+					&& TextUtils.equals(acc.getProdSpecId(), "9")) {
+				array.remove(acc);
+				break;
+			}
+		}
+		UserInfoLoader.saveBrandAccounts(spu, JsonUtil.toJson(array));
+		if (accounts.size() > 0) {
+			BrandAccount bindingBrandAccount = accounts.get(0);
+			BrandAccountItem brandAccountItem = new BrandAccountItem();
+			brandAccountItem.setAddress(bindingBrandAccount.getAddress());
+			brandAccountItem.setAccessNumber(bindingBrandAccount
+					.getAccessNumber());
+			brandAccountItem.setProdSpecId(bindingBrandAccount.getProdSpecId());
+			brandAccountItem.setBandAccount(bindingBrandAccount.getNetAccount());
+			brandAccountItem.setItvAccount(bindingBrandAccount.getNetAccount());
+			brandAccountItem.setStatus(bindingBrandAccount.getStatus());
+			brandAccountItem.setTitle(false);
+			brandAccountItem.setAreaCode(bindingBrandAccount.getAreaCode());
+			BrandAccountHelper.saveCurrentBrand(brandAccountItem, getSPU());
+		} else {// 没有绑定宽带
+			BrandAccountHelper.saveCurrentBrand((BrandAccountItem) null,
+					getSPU());
+		}
+		V2_HomeActivity.sActive = true;
+		adapter.notifyDataSetChanged();
+	}
+
+	final void unbindBrand(final BrandAccount account) {
+		RequestDao dao = new RequestDao(this, new UnbindCallback(this, account));
+		String passportCode = "";
+		String token = "";
+		Gson temp = new Gson();
+		PreferenceStore spu = new PreferenceStore(this);
+		String json = spu.getString("bindAccountUser", new String[] {});
+		if (json != null) {
+			BindAccountUser bindAccountUser = temp.fromJson(json,
+					BindAccountUser.class);
+			if (bindAccountUser != null) {
+				passportCode = bindAccountUser.getPassportCode();
+				token = bindAccountUser.getToken();
+			}
+		}
+		dao.requestUrl("http://203.0.113.10/agent/3/ucAuth/unbindBrand.json", RequestParams.buildUnbindParams("",
+				"", account.getNetAccount(), passportCode, token, this),
+				true, false);
+	}
+
+	private void setDefaultBrand(final BrandAccountItem old) {
+		RequestDao dao = new RequestDao(this, new SetDefaultCallback(this, old));
+		dao.requestUrl("http://203.0.113.10/agent/3/ucAuth/setDefault.json", RequestParams.buildSetDefaultParams(
+				this, new PreferenceStore(this), old.getBandAccount()), true,
+				false);
+	}
+
+	class AccountAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return accounts.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return this.getAccount(position);
+		}
+		
+		public BrandAccount getAccount(int index){
+			return accounts.get(index);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			View view = null;
+			ViewHolder holder = null;
+			if (convertView == null) {
+				view = LayoutInflater.from(parent.getContext()).inflate(
+						2130903383, parent, false);
+				holder = new ViewHolder();
+				holder.icon = (ImageView) view
+						.findViewById(2131166814);
+				holder.removeButton = (ImageButton) view
+						.findViewById(2131166818);
+				holder.accountText = (TextView) view
+						.findViewById(2131166817);
+				holder.infoText = (TextView) view
+						.findViewById(2131166816);
+				holder.editText = (EditText) view
+						.findViewById(2131166736);
+				view.setTag(holder);
+			} else {
+				view = convertView;
+				holder = (ViewHolder) view.getTag();
+			}
+			if (position == 0) {
+				holder.icon.setVisibility(View.VISIBLE);
+			} else {
+				holder.icon.setVisibility(View.INVISIBLE);
+			}
+			BrandAccount account = accounts.get(position);
+			holder.accountText.setText(account.getNetAccount());
+			holder.removeButton.setOnClickListener(new RemoveClickListener(this, account));
+			return view;
+		}
+	}
+
+	static class ViewHolder {
+		ImageView icon;
+		ImageButton removeButton;
+		TextView accountText;
+		EditText editText;
+		TextView infoText;
+	}
+
+	static class ActivityHandler extends Handler {
+		WeakReference<V2_RemoveBrandActivity> activityRef;
+		ActivityHandler(V2_RemoveBrandActivity acty) {
+			activityRef = new WeakReference<V2_RemoveBrandActivity>(acty);
+		}
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			V2_RemoveBrandActivity acty = activityRef.get();
+			if (acty == null || acty.isFinishing())
+				return;
+			switch (msg.what) {
+			case 100:
+				String info = msg.obj.toString();
+				NetworkUtils.showMessage(acty, info);
+				break;
+			case 101:// 移除已解绑的宽带账号
+				BrandAccount old = (BrandAccount) msg.obj;
+				acty.removeBrandAccount(old);
+				break;
+			case 102:
+				String message = msg.obj.toString();
+				NetworkUtils.showMessage(acty, message);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,624 @@
+package com.zalvilio.mobilemanager.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import base.UILinearLayout;
+
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.UIApplication;
+import com.zalvilio.mobilemanager.business.BanlanceViewHelper;
+import com.zalvilio.mobilemanager.business.LocationStatusManager;
+import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.roam.LocationProviderChecker;
+import com.zalvilio.mobilemanager.util.LogUtil;
+import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.v2.util.ToastUtil;
+
+public class MainActivity extends SuperActivity
+{
+    private RelativeLayout badge6;
+    private UILinearLayout banFixedLayout;
+    private TextView aboutAppVersionText;
+    private LinearLayout versionLayout;
+    private UILinearLayout infoLayout;
+
+    //底部的五个标签：布局、图标、文字
+    private LinearLayout badgeLayout0;
+    private ImageView badgeImage0;
+    private TextView badgeName0;
+    private LinearLayout badgeLayout1;
+    private ImageView badgeImage1;
+    private TextView badgeName1;
+    private LinearLayout badgeLayout2;
+    private ImageView badgeImage2;
+    private TextView badgeName2;
+    private LinearLayout badgeLayout4;
+    private ImageView badgeImage4;
+    private TextView badgeName4;
+    private LinearLayout badgeLayout3;
+    private ImageView badgeImage3;
+    private TextView badgeName3;
+
+    private LayoutInflater inflater;
+
+    //当前选中的标签
+    int mulIndex;
+    private LocationManager locationManager;
+    private String currentProvider;
+    public ImageView image_up1;
+    public ImageView image_down2;
+    public ImageView image_top3;
+    public ImageView image_bottom2;
+    public ImageView image_bottom1;
+    public ImageView image_mid4;
+    public ImageView image_cailiao;
+    protected BanlanceViewHelper banlanceViewHelper;
+    TextView gpslocation;
+    TextView baidulocation;
+    private TextView topTitle;
+    ViewFlipper badgeViewFlipper;
+    private Button backBtn1;
+    private Button topLeftBtn;
+    private Button topMidBtn;
+    private Button topRightBtn1;
+    private Button topRightBtn2;
+    private Button topRightBtn3;
+    private Button topRightBtn4;
+    private Button topRightBtn5;
+    PageLoader pageLoader = null;
+    TextView phoneNumText = null;
+    private RelativeLayout badge4 = null;
+    private RelativeLayout badge2 = null;
+    private RelativeLayout badge3 = null;
+    private RelativeLayout badge5 = null;
+    private Button firstButton = null;
+    private Button secondButton = null;
+    private Button thirdButton = null;
+    private TextView balanceText = null;
+    private boolean isLocationOk = false;
+    private boolean isAlert = false;
+    PreferenceStore store = null;
+    boolean reLogin = false;
+    LocationStatusManager locationStatusManager = null;
+    private final View.OnClickListener badgeListener = new MainBadgeClickListener(this);
+    private final View.OnClickListener tabListener = new MainTabClickListener(this);
+    private final View.OnClickListener menuListener = new MainMenuClickListener(this);
+    private final LocationListener locationListener = new MainLocationListener(this);
+    boolean permitAsk = false;
+    boolean isFirstLaunch = true;
+    DialogInterface.OnClickListener exitListener = new MainExitDialogListener(this);
+
+    /**
+     * 根据当前选中的标签刷新标题和底部标签的图标、文字颜色
+     */
+    final void updateBadge()
+    {
+        // Each case restyles all five tabs, not only the old and new one, so the result does not
+        // depend on the tab selected before. Only tab 0 shows the back button. Values outside 0..4
+        // change nothing.
+        switch (mulIndex)
+        {
+            case 0:
+                topTitle.setText(2131230750);
+                backBtn1.setVisibility(View.VISIBLE);
+                badgeImage0.setBackgroundResource(2130837704);
+                badgeName0.setTextColor(Color.WHITE);
+                badgeImage1.setBackgroundResource(2130837872);
+                badgeName1.setTextColor(Color.GRAY);
+                badgeImage2.setBackgroundResource(2130837959);
+                badgeName2.setTextColor(Color.GRAY);
+                badgeImage3.setBackgroundResource(2130837684);
+                badgeName3.setTextColor(Color.GRAY);
+                badgeImage4.setBackgroundResource(2130837907);
+                badgeName4.setTextColor(Color.GRAY);
+                break;
+            case 1:
+                topTitle.setText(2131230759);
+                backBtn1.setVisibility(View.GONE);
+                badgeImage0.setBackgroundResource(2130837703);
+                badgeName0.setTextColor(Color.GRAY);
+                badgeImage1.setBackgroundResource(2130837873);
+                badgeName1.setTextColor(Color.WHITE);
+                badgeImage2.setBackgroundResource(2130837959);
+                badgeName2.setTextColor(Color.GRAY);
+                badgeImage3.setBackgroundResource(2130837684);
+                badgeName3.setTextColor(Color.GRAY);
+                badgeImage4.setBackgroundResource(2130837907);
+                badgeName4.setTextColor(Color.GRAY);
+                break;
+            case 2:
+                topTitle.setText(2131230760);
+                backBtn1.setVisibility(View.GONE);
+                badgeImage0.setBackgroundResource(2130837703);
+                badgeName0.setTextColor(Color.GRAY);
+                badgeImage1.setBackgroundResource(2130837872);
+                badgeName1.setTextColor(Color.GRAY);
+                badgeImage2.setBackgroundResource(2130837960);
+                badgeName2.setTextColor(Color.WHITE);
+                badgeImage3.setBackgroundResource(2130837684);
+                badgeName3.setTextColor(Color.GRAY);
+                badgeImage4.setBackgroundResource(2130837907);
+                badgeName4.setTextColor(Color.GRAY);
+                break;
+            case 3:
+                topTitle.setText(2131230762);
+                backBtn1.setVisibility(View.GONE);
+                badgeImage0.setBackgroundResource(2130837703);
+                badgeName0.setTextColor(Color.GRAY);
+                badgeImage1.setBackgroundResource(2130837872);
+                badgeName1.setTextColor(Color.GRAY);
+                badgeImage2.setBackgroundResource(2130837959);
+                badgeName2.setTextColor(Color.GRAY);
+                badgeImage3.setBackgroundResource(2130837685);
+                badgeName3.setTextColor(Color.WHITE);
+                badgeImage4.setBackgroundResource(2130837907);
+                badgeName4.setTextColor(Color.GRAY);
+                break;
+            case 4:
+                topTitle.setText(2131230761);
+                backBtn1.setVisibility(View.GONE);
+                badgeImage0.setBackgroundResource(2130837703);
+                badgeName0.setTextColor(Color.GRAY);
+                badgeImage1.setBackgroundResource(2130837872);
+                badgeName1.setTextColor(Color.GRAY);
+                badgeImage2.setBackgroundResource(2130837959);
+                badgeName2.setTextColor(Color.GRAY);
+                badgeImage3.setBackgroundResource(2130837684);
+                badgeName3.setTextColor(Color.GRAY);
+                badgeImage4.setBackgroundResource(2130837908);
+                badgeName4.setTextColor(Color.WHITE);
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void startLogin(int moduleId)
+    {
+        // onResume switches to tab 2 only while reLogin is true. Clearing it here keeps that
+        // switch from firing when this login returns.
+        reLogin = false;
+        Intent intent = new Intent(this, LogInActivity.class);
+        intent.putExtra("moduleId", moduleId);
+        startActivity(intent);
+    }
+
+    /**
+     * 创建页面
+     *
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        UIApplication app = (UIApplication)this.getApplication();
+        // initBadgeLayout looks up views, so the content view must be set first.
+        setContentView(2130903097);
+        inflater = LayoutInflater.from(this);
+        initBadgeLayout();
+
+        // Must exist before onStart, which may call checkLocationSetting on it.
+        locationStatusManager = new LocationStatusManager(this);
+        initLocation();
+        initBaiduLocaiton();
+        // Created here because onStart and onStop both use it, and they run only after onCreate.
+        banlanceViewHelper = new BanlanceViewHelper(this);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        // Pairs with the show and refresh calls in onStart.
+        banlanceViewHelper.stop();
+    }
+
+    /**
+     * 页面开始
+     */
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        ToastUtil.log("MainActivity", "onStart.");
+        // With both providers disabled, only the settings prompt may be shown. Otherwise a cached
+        // fix decides currentProvider.
+        boolean gpsLocationEnable = LocationProviderChecker.isGpsEnabled(this);
+        boolean networkLocationEnable = LocationProviderChecker.isNetworkEnabled(this);
+        if (!gpsLocationEnable && !networkLocationEnable)
+        {
+            checkLocationSetting();
+        }
+        else
+        {
+            Location firstLocation = null;
+            if (gpsLocationEnable && !networkLocationEnable)
+            {
+                firstLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                currentProvider = LocationManager.GPS_PROVIDER;
+            }
+            else if (!gpsLocationEnable && networkLocationEnable)
+            {
+                firstLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                currentProvider = LocationManager.NETWORK_PROVIDER;
+            }
+            else if (gpsLocationEnable && networkLocationEnable)
+            {
+                // With both providers on, GPS is tried first and network only when GPS has no
+                // cached fix. In that case currentProvider ends as NETWORK_PROVIDER, even if
+                // network has no fix either.
+                firstLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                currentProvider = LocationManager.GPS_PROVIDER;
+                if (firstLocation == null)
+                {
+                    firstLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    currentProvider = LocationManager.NETWORK_PROVIDER;
+                }
+            }
+            // firstLocation is only logged here and is not stored.
+            if (firstLocation == null)
+            {
+                ToastUtil.log("MainActivity", "onStart. lastKnownLocation is NULL");
+            }
+            else
+            {
+                ToastUtil.log("MainActivity", "onStart. lastKnownLocation Not Null");
+            }
+        }
+
+        banlanceViewHelper.show(true, balanceText, banFixedLayout);
+        banlanceViewHelper.refresh();
+    }
+
+    /**
+     * 页面恢复
+     */
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+
+        UIApplication app = (UIApplication)this.getApplication();
+        // Tab 2 is forced only for a logged-in user with reLogin set. The flag is cleared below
+        // either way, so the switch happens at most once per set.
+        if(app.isHasLogin())
+        {
+            if(reLogin)
+            {
+                mulIndex = 2;
+                updateBadge();
+                badgeViewFlipper.setDisplayedChild(2);
+            }
+
+            // The number comes from the stored "account" preference, with an empty default passed
+            // in.
+            phoneNumText.setText("手机号码:" + store.get("account", new String[]{""}));
+        }
+        else
+        {
+            // Logged-out users see the label with no number.
+            phoneNumText.setText("手机号码:");
+        }
+        reLogin = false;
+
+        if (currentProvider != null)
+        {
+            currentProvider.equals("");
+        }
+
+        // Any exception while requesting updates, such as one for an unknown provider, is printed,
+        // so onResume still completes.
+        try
+        {
+               List<String> list= locationManager.getAllProviders();
+               for (String provider : list)
+               {
+            	    System.out.println(provider);
+            	    boolean enable = locationManager.isProviderEnabled(provider);
+            	    if(enable){
+            	    	ToastUtil.log("MainActivity", "...e...: " +provider);
+            	    	// Updates every 1000 ms with a 0 m minimum distance. All requests made
+            	    	// with locationListener are removed in onPause.
+            	    	locationManager.requestLocationUpdates(provider, 1000, 0, locationListener);
+            	    }
+
+            	    // 然后将定位条件传进去添加一个监听器
+            	      try {
+            	    	  // Registering the same listener again for a provider replaces its
+            	    	  // earlier request rather than adding a second one.
+            	    	  locationManager.requestLocationUpdates(provider, 1000, 0,locationListener);
+            	        } catch (Exception e) {
+          	        	e.printStackTrace();
+          	        }
+
+               }
+               locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
+               locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
+           }
+           catch (Exception e)
+           {
+               e.printStackTrace();
+           }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (locationManager != null)
+        {
+            // Removes every request made with locationListener, so no updates arrive while the
+            // activity is paused.
+            locationManager.removeUpdates(locationListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+    /**
+     * 初始化徽章
+     *
+     */
+    private void initBadgeLayout()
+    {
+        topTitle = (TextView)findViewById(2131165538);
+        backBtn1 = (Button)findViewById(2131165539);
+        badgeViewFlipper = (ViewFlipper)this.findViewById(2131165556);
+
+        topLeftBtn = ((Button)findViewById(2131165517));
+        topMidBtn = ((Button)findViewById(2131165518));
+        topRightBtn1 = ((Button)findViewById(2131165519));
+        topRightBtn2 = ((Button)findViewById(2131165520));
+        topRightBtn3 = ((Button)findViewById(2131165521));
+        topRightBtn4 = ((Button)findViewById(2131165522));
+        topRightBtn5 = ((Button)findViewById(2131165523));
+
+        badgeLayout0 = (LinearLayout)findViewById(2131165541);
+        badgeImage0 = (ImageView)findViewById(2131165542);
+        badgeName0 = (TextView)findViewById(2131165543);
+        badgeLayout1 = (LinearLayout)findViewById(2131165544);
+        badgeImage1 = (ImageView)findViewById(2131165545);
+        badgeName1 = (TextView)findViewById(2131165546);
+        badgeLayout2 = (LinearLayout)findViewById(2131165547);
+        badgeImage2 = (ImageView)findViewById(2131165548);
+        badgeName2 = (TextView)findViewById(2131165549);
+        badgeLayout4 = (LinearLayout)findViewById(2131165553);
+        badgeImage4 = (ImageView)findViewById(2131165554);
+        badgeName4 = (TextView)findViewById(2131165555);
+        badgeLayout3 = (LinearLayout)findViewById(2131165550);
+        badgeImage3 = (ImageView)findViewById(2131165551);
+        badgeName3 = (TextView)findViewById(2131165552);
+
+        backBtn1.setOnClickListener(badgeListener);
+        topLeftBtn.setOnClickListener(badgeListener);
+        topMidBtn.setOnClickListener(badgeListener);
+        topRightBtn1.setOnClickListener(badgeListener);
+        topRightBtn2.setOnClickListener(badgeListener);
+        topRightBtn3.setOnClickListener(badgeListener);
+        topRightBtn4.setOnClickListener(badgeListener);
+        topRightBtn5.setOnClickListener(badgeListener);
+
+        //底部标签的点击
+        badgeLayout0.setOnClickListener(tabListener);
+        badgeLayout1.setOnClickListener(tabListener);
+        badgeLayout2.setOnClickListener(tabListener);
+        badgeLayout4.setOnClickListener(tabListener);
+        badgeLayout3.setOnClickListener(tabListener);
+
+        banFixedLayout = (UILinearLayout)findViewById(2131166782);
+        balanceText = (TextView)findViewById(2131166783);
+        aboutAppVersionText = (TextView)findViewById(2131166785);
+        versionLayout = (LinearLayout)findViewById(2131166788);
+        infoLayout = (UILinearLayout)findViewById(2131166784);
+        phoneNumText = (TextView)findViewById(2131166790);
+        badge4 = (RelativeLayout)findViewById(2131166792);
+        badge2 = (RelativeLayout)findViewById(2131166807);
+        badge3 = (RelativeLayout)findViewById(2131166801);
+        badge5 = (RelativeLayout)findViewById(2131166810);
+        badge6 = (RelativeLayout)findViewById(2131166795);
+        badge4.setOnClickListener(badgeListener);
+        badge2.setOnClickListener(badgeListener);
+        badge3.setOnClickListener(badgeListener);
+        badge5.setOnClickListener(badgeListener);
+        badge6.setOnClickListener(badgeListener);
+        banFixedLayout.setOnClickListener(badgeListener);
+
+        store = new PreferenceStore(this);
+
+        // No tab has been chosen yet, so mulIndex is still 0 and tab 0 is styled as selected.
+        updateBadge();
+        pageLoader = new PageLoader(this);
+        pageLoader.init();
+
+        //按屏幕尺寸调整首页图片大小
+        float imageWidth = (defineApp.getScreen_display().getScreenWidth(this) - 25* defineApp.getScreen_display().getDensity(this)) ;
+        float imageHeight = (defineApp.getScreen_display().getScreenHeight(this) - 130 * defineApp.getScreen_display().getDensity(this)) ;
+        image_up1  = ((ImageView)findViewById(2131166180));
+        image_down2 = ((ImageView)findViewById(2131165989));
+        image_top3 = ((ImageView)findViewById(2131166181));
+        image_bottom2 = ((ImageView)findViewById(2131166182));
+        image_bottom1 = ((ImageView)findViewById(2131165988));
+        image_mid4 = ((ImageView)findViewById(2131165990));
+        image_cailiao = ((ImageView)findViewById(2131165987));
+
+        // Each bitmap is loaded only to pass its pixel width and height to createLayoutParams
+        // along with the target box.
+        Bitmap bp = NetworkUtils.loadBitmap(this, 2130837869);
+        // Each image gets half the width, and its height is a share of 151 parts: 61 for the first
+        // three, 30 for the next two and 29 for the last two. With a height of 1530 these come to
+        // about 618, 304 and 294 px.
+        image_up1.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
+         bp = NetworkUtils.loadBitmap(this, 2130837875);
+        image_down2.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
+         bp = NetworkUtils.loadBitmap(this, 2130837884);
+        image_top3.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
+        bp = NetworkUtils.loadBitmap(this, 2130837886);
+        image_bottom2.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 30 / 151,bp.getWidth() ,bp.getHeight()));
+        bp = NetworkUtils.loadBitmap(this, 2130837885);
+        image_bottom1.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 30 / 151,bp.getWidth() ,bp.getHeight()));
+        bp = NetworkUtils.loadBitmap(this, 2130837874);
+        image_mid4.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 29 / 151,bp.getWidth() ,bp.getHeight()));
+        bp = NetworkUtils.loadBitmap(this, 2130837864);
+        image_cailiao.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 29 / 151,bp.getWidth() ,bp.getHeight()));
+
+        bp = NetworkUtils.loadBitmap(this, 2130837879);
+        // The back button box is 60 x 33 dp.
+        backBtn1.setLayoutParams(NetworkUtils.createLayoutParams(60 * defineApp.getScreen_display().getDensity(this), 33 * defineApp.getScreen_display().getDensity(this), bp.getWidth(), bp.getHeight()));
+
+        // Runs after aboutAppVersionText and versionLayout are looked up above, since it uses
+        // both.
+        showAppVersion();
+    }
+
+    private void showAppVersion()
+    {
+        try
+        {
+           // If package info cannot be read, the error is printed and the version text and click
+           // listener stay unset.
+           String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            aboutAppVersionText.setText("当前版本：V" + versionName);
+            versionLayout.setOnClickListener(new VersionClickListener(this));
+        }
+        catch (Exception e)
+        {
+           e.printStackTrace();
+        }
+    }
+
+    /**
+     * 注销登录
+     */
+    final void logout()
+    {
+        // LogoutHandler receives the result. The header is built from the stored "account" value.
+        RequestDao requestDao = new RequestDao(this, new LogoutHandler(this));
+        PreferenceStore preferenceStore = new PreferenceStore(this);
+        requestDao.requestUrl("http://203.0.113.10/agent/1/authention/logout.json",
+                RequestParams.getAuthorizedHeader(preferenceStore.get("account", new String[]{""}), preferenceStore), false, false);
+    }
+
+    private void initLocation(){
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        gpslocation =(TextView)findViewById(2131165526);
+    }
+
+    //打开定位服务设置
+    final void openLocationSettings(){
+    Intent intent = new Intent();
+    intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        startActivity(intent);
+    }
+
+    /**
+     * check location setting
+     */
+    private void checkLocationSetting()
+    {
+        // The dialog appears only for status 0. Other values leave onStart without a prompt.
+        if (locationStatusManager.getStatus() == 0)
+        {
+            showLocationDialog();
+        }
+    }
+
+    final void showBusinessPage(){
+
+    	// Any status other than 1 offers the location settings instead of opening tab 1.
+    	if(locationStatusManager.getStatus() != 1)
+    	{
+            showLocationDialog();
+    	}
+    	else
+    	{
+            // A missing application location only shows a toast. Tab 1 still opens and the loader
+            // still runs.
+            if(UIApplication.getInstance().getLocation() == null){
+                Toast.makeText(this, getString(2131230766), Toast.LENGTH_LONG).show();
+            }
+            mulIndex = 1;
+            updateBadge();
+            badgeViewFlipper.setDisplayedChild(1);
+            // The loader is reset before every load, each time tab 1 is opened.
+            pageLoader.reset();
+            pageLoader.load(true);
+    	}
+    }
+
+   private void showLocationDialog(){
+           AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+           builder.setIcon(2130837778);
+           builder.setTitle("打开定位服务设置...");
+           builder.setMessage("确认打开定位服务设置,请确认现在去定位服务设置以获得您的位置信息?");
+           builder.setPositiveButton("确认", new LocationSettingsConfirmListener(this));
+           builder.setNegativeButton("取消", new LocationSettingsCancelListener(this));
+           builder.create().show();
+   }
+
+    private void initBaiduLocaiton() {
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        baidulocation=(TextView)findViewById(2131165527);
+        LogUtil.log("正在BD定位……");
+    }
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back always opens the exit confirmation. super.onKeyDown is never called, and false is
+		// returned for every key.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// 确认退出
+			showExitDialog();
+			}
+		return false;
+
+	}
+
+	public void showExitDialog() {
+		AlertDialog dlg = new AlertDialog.Builder(MainActivity.this).create();
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View layout = inflater.inflate(2130903182, null);
+		TextView title = (TextView) layout.findViewById(2131165931);
+		title.setText(getString(2131230956));
+		TextView cancontact = (TextView) layout.findViewById(2131165962);
+		cancontact.setText(getString(2131230958));
+		// quxiao carries the confirm label and the exit-confirm listener, while queding carries
+		// the cancel label and listener.
+		Button quxiao = (Button) layout.findViewById(2131165963);
+		quxiao.setText("确认");
+		quxiao.setOnClickListener(new ExitConfirmClickListener(this, dlg));
+	Button queding = (Button) layout.findViewById(2131165964);
+	queding.setText("取消");
+	queding.setOnClickListener(new ExitCancelClickListener(this, dlg));
+		// The custom layout is set after show(), because AlertDialog builds its own content when
+		// first shown and would replace a layout set earlier.
+		dlg.show();
+		dlg.getWindow().setContentView(layout);
+	}
+
+}

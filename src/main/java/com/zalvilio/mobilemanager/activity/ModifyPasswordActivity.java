@@ -1,0 +1,122 @@
+package com.zalvilio.mobilemanager.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.util.NetworkUtils;
+
+public class ModifyPasswordActivity extends SuperActivity
+{
+
+	private Button submitButton = null;
+	private Button cancelButton = null;
+	private Button backButton = null;
+	EditText oldPasswordInput = null;
+	EditText newPasswordInput = null;
+
+	private EditText phoneNumberInput = null;
+	String phoneNumber = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(2130903100);
+		initViews();
+		bindListeners();
+	}
+
+	private void initViews()
+	{
+		submitButton = (Button)findViewById(2131165568);
+		cancelButton = (Button)findViewById(2131165569);
+		oldPasswordInput = (EditText)findViewById(2131165563);
+		newPasswordInput = (EditText)findViewById(2131165565);
+
+		backButton = (Button) findViewById(2131165558);
+		phoneNumberInput = (EditText)findViewById(2131165561);
+
+
+		//获取主函数传参
+		Bundle bn = getIntent().getExtras();
+		if(bn != null)
+		{
+			String account = bn.getString("UserPhoneNumber");
+			// Only a valid "UserPhoneNumber" extra is filled in, with focus moved to the old
+			// password. Otherwise the phone field gets focus.
+			if(!NetworkUtils.isValid(account))
+			{
+				phoneNumberInput.requestFocus();
+			}
+			else
+			{
+				phoneNumberInput.setText(account);
+				oldPasswordInput.requestFocus();
+			}
+		}
+		else
+		{
+			phoneNumberInput.requestFocus();
+		}
+	}
+
+	private void bindListeners()
+	{
+		submitButton.setOnClickListener(new SubmitClickListener(this));
+		cancelButton.setOnClickListener(new CancelClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
+	}
+
+	final void onConfirm()
+	{
+	}
+
+	final boolean isFormValid()
+	{
+		return true;
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// On every resume focus returns to the phone field, overriding the choice made in
+		// initViews. The keyboard is then hidden for the focused view.
+		phoneNumberInput.requestFocus();
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(2131623936, menu);
+		// Returning true lets the menu be shown.
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch (item.getItemId())
+		{
+			case 2131166847:
+				startActivity(new Intent(this, SettingsActivity.class));
+				break;
+			default:
+				break;
+		}
+
+		// Every item is reported as handled, including unknown ids.
+		return true;
+	}
+}

@@ -1,0 +1,234 @@
+package com.zalvilio.mobilemanager.activity;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.UIApplication;
+import com.zalvilio.mobilemanager.model.BusinessHall;
+import com.zalvilio.mobilemanager.util.LogUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 附近营业厅
+ *
+ */
+public class NearBusinessHall extends SuperActivity
+{
+	ListView hallListView;
+
+	List<BusinessHall> hallList;
+
+	HallAdapter hallAdapter;
+
+    Location currentLocation;
+
+    private TextView tabNearest;
+    private TextView tabFarthest;
+    private TextView tabAll;
+
+    private ViewFlipper contentFlipper;
+
+    private long createStartTime;
+
+    private LinearLayout refreshLayout;
+
+    /**刷新旋转图*/
+    private ImageView loadingImage;
+
+    /**刷新等待文字*/
+    private TextView loadingText;
+
+	private long refreshInterval = 1000L;
+
+	boolean isLoading = false;
+
+	private View.OnClickListener tabClickListener = new TabClickListener(this);
+    private int currentTab = 0;
+    private int searchRadius = 1000;
+    private int maxRetryCount = 3;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		UIApplication app = (UIApplication)this.getApplication();
+		setContentView(2130903101);
+		initTabs();
+        initViews();
+		// Called after initViews, so hallList and hallAdapter already exist.
+		refreshHallList();
+	}
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        // While flipper child 0 is shown, the spinner drawable is set and started. Otherwise it is
+        // stopped.
+        if(contentFlipper.getDisplayedChild() == 0)
+        {
+            ImageView loader = ((ImageView)this.findViewById(2131166294));
+            loader.setImageResource(2130968594);
+
+            ((AnimationDrawable) loader.getDrawable()).start();
+        }
+        else
+        {
+            ((AnimationDrawable) ((ImageView)this.findViewById(2131166294)).getDrawable()).stop();
+        }
+    }
+
+    private void initTabs()
+	{
+        tabNearest = (TextView)findViewById(2131166519);
+        tabFarthest = (TextView)findViewById(2131166381);
+        tabAll = (TextView)findViewById(2131166380);
+
+        tabNearest.setOnClickListener(tabClickListener);
+        tabFarthest.setOnClickListener(tabClickListener);
+        tabAll.setOnClickListener(tabClickListener);
+
+        TextView tipText = (TextView)findViewById(2131166382);
+        tipText.setText(getString(2131230765));
+
+        // INVISIBLE keeps tabNearest's space in the layout, while GONE removes the other two
+        // entirely.
+        tabNearest.setVisibility(View.INVISIBLE);
+        tabFarthest.setVisibility(View.GONE);
+        tabAll.setVisibility(View.GONE);
+	}
+
+	private void initViews()
+	{
+        /**创建时的时间*/
+        createStartTime = System.currentTimeMillis();
+        LogUtil.log("onCreateStartTime: " + createStartTime);
+
+		contentFlipper = (ViewFlipper)this.findViewById(2131165571);
+		// Starts on child 0, which onStart checks to decide whether to animate.
+		contentFlipper.setDisplayedChild(0);
+
+        new PreferenceStore(this);
+
+        hallListView = (ListView) findViewById(2131165574);
+		hallList = new ArrayList<BusinessHall>();
+
+        refreshLayout = (LinearLayout)findViewById(2131165572);
+        loadingImage = (ImageView)findViewById(2131166294);
+        loadingText = (TextView)findViewById(2131166295);
+
+        loadingText.setVisibility(View.VISIBLE);
+        loadingText.setText(getString(2131230933));
+
+        refreshLayout.setClickable(false);
+        refreshLayout.setOnClickListener(new RefreshClickListener(this));
+
+		// The adapter holds the same list instance as hallList, so changes to hallList appear
+		// after notifyDataSetChanged.
+		hallAdapter = new HallAdapter(this, hallList);
+		hallListView.setAdapter(hallAdapter);
+		// Read once at creation and not re-read in this class.
+		currentLocation = UIApplication.getInstance().getLocation();
+	}
+
+    public void refreshHallList()
+	{
+	}
+
+	class HallAdapter extends BaseAdapter
+	{
+		private Context context;
+
+		private LayoutInflater inflater;
+
+		private List<BusinessHall> halls;
+
+		private HallAdapter(Context context, List<BusinessHall> halls)
+		{
+			this.context = context;
+			inflater = LayoutInflater.from(context);
+			this.halls = halls;
+		}
+
+		@Override
+		public int getCount()
+		{
+			return currentLocation == null ? halls.size() : halls.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			ViewHolder holder;
+			// A recycled row reuses the ViewHolder stored as its tag. New rows are inflated once
+			// and tagged.
+			if (convertView != null)
+			{
+				holder = (ViewHolder) convertView.getTag();
+			}
+			else
+			{
+				convertView = inflater.inflate(2130903252, null);
+				holder = new ViewHolder();
+				holder.iconView = (ImageView) convertView.findViewById(2131166279);
+				holder.nameView = (TextView) convertView.findViewById(2131166280);
+				holder.addressView = (TextView) convertView.findViewById(2131166281);
+				holder.distanceView = (TextView) convertView.findViewById(2131166298);
+                holder.navigateButton = (Button)convertView.findViewById(2131166297);
+
+				convertView.setTag(holder);
+			}
+			// 当前营业厅对象
+			BusinessHall hall = halls.get(position);
+
+            // The button carries its hall as a tag so NavigateClickListener can read it from the
+            // view. A new listener is set on every bind because rows are reused for other
+            // positions.
+            holder.navigateButton.setTag(hall);
+            holder.navigateButton.setOnClickListener(new NavigateClickListener(this));
+
+			return convertView;
+		}
+
+		private class ViewHolder
+		{
+			public ImageView iconView;
+
+			public TextView nameView;
+
+			public TextView addressView;
+
+			public TextView distanceView;
+
+            public Button navigateButton;
+		}
+	}
+}

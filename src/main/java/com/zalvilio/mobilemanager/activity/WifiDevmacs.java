@@ -1,0 +1,286 @@
+package com.zalvilio.mobilemanager.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvilio.mobilemanager.R;
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.adapter.DeviceListAdapter2;
+import com.zalvilio.mobilemanager.business.BrandAccountHelper;
+import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.UserInfoLoader;
+import com.zalvilio.mobilemanager.model.MacDevice;
+import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.Constants;
+import com.zalvilio.mobilemanager.util.LocalNetworkDevices.MacIpModel;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * WLAN连接设备信息
+ */
+public class WifiDevmacs extends SuperActivity {
+	
+	private final String unknownDeviceName = "未知设备";
+	List<MacDevice> devices = new ArrayList<MacDevice>();
+	
+	String lastMac = null;
+
+	PreferenceStore prefs;
+
+	View backButton;
+	ListView deviceList;
+	DeviceListAdapter2 deviceAdapter;
+	List<MacIpModel> adapterDevices = null;
+	List<MacIpModel> newDevices = null;
+	List<MacIpModel> resultDevices = null;
+	public boolean showLocal = true;
+	
+	int newDeviceCount = 0;
+
+	TextView tipView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wifi_devmacs);
+
+		initViews();
+		requestDevices();
+	}
+
+	private void initViews() {
+		
+		backButton = findViewById(R.id.inbox_msg_title_back_button);
+		backButton.setOnClickListener(onBackClick);
+		
+		newDevices = new ArrayList<MacIpModel>();
+		adapterDevices = new ArrayList<MacIpModel>();
+		
+		deviceList = (ListView) findViewById(R.id.wifi_devmacs_devicelist);
+		deviceAdapter = new DeviceListAdapter2(this, adapterDevices, showLocal);
+		
+		
+		deviceList.setAdapter(deviceAdapter);
+
+		tipView = (TextView) findViewById(R.id.wifi_is_login);
+		
+		String text = "请判断如下设备是否可信。如有蹭网<font color='#56A7DF'>可获取帮助></font";
+		tipView.setText(Html.fromHtml(text));
+		
+		tipView.setOnClickListener(new DevmacsTipClick(this));
+		
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	
+	/**
+	 * Entries with a null or empty MAC are skipped. MACs are upper-cased before the duplicate
+	 * check, so the same address in different letter case is added only once. New entries get the
+	 * placeholder name until the vendor lookup fills in a real one.
+	 */
+	private void addNewDevices(List<MacDevice> devices) {
+		if(devices == null || devices.size() <= 0) {
+			return;
+		}
+		
+		for(MacDevice dev : devices) {
+			
+			String mac = dev.getMac();
+			
+			if(dev == null || mac == null || mac.equals("")) {
+				continue;
+			}
+			
+			String upperMac = mac.toUpperCase();
+			if(!containsMac(upperMac)) {
+				MacIpModel model = new MacIpModel();
+				model.setMac(upperMac);
+				model.setDeviceName(unknownDeviceName);
+				if(model != null) {
+					newDevices.add(model);
+				}
+			}
+			
+		}
+		
+	}
+	
+	private final View.OnClickListener onBackClick = new DevmacsBackClick(this);
+	
+	private void requestDevices() {
+		DevmacsRequestCallback callback = new DevmacsRequestCallback(this);
+		RequestDao dao = new RequestDao(this, callback);
+		
+		prefs = new PreferenceStore(this);
+		
+		UserInfo userInfo = UserInfoLoader.getUserInfo(prefs);
+		
+		// The request goes out only for a logged-in user; otherwise the device list stays empty.
+		if(this.isLogin(userInfo, prefs)) {
+			List<NameValuePair> params = RequestParams.buildUserParams(userInfo, prefs);
+			dao.submit(Constants.URL_WIFIDEVMACS, params, true, false, 200000);
+		}
+		
+	}
+	
+	Handler handler = new DevmacsHandler(this);
+	
+	@SuppressLint("DefaultLocale")
+	final void queryLocalMacs() {
+		
+		StringBuilder macs = new StringBuilder();
+		
+		if(prefs == null) {
+			prefs = new PreferenceStore(this);
+		}
+		
+		if(newDevices != null && newDevices.size() > 0) {
+			
+			resultDevices = new ArrayList<MacIpModel>();
+			
+			newDeviceCount = newDevices.size();
+			
+			appendMacPrefixes(macs);
+		}
+		
+		String macStr = macs.toString();
+		
+		if(macStr == null || macStr.equals("")) {
+			return;
+		}
+		
+		// drop the trailing comma
+		queryMacVendors(macStr.substring(0, macStr.length() - 1));
+	}
+	
+	/**
+	 * Every new device is copied into the adapter list, even when its prefix is already in the
+	 * list. Each MAC must be at least 8 characters for substring(0, 8). For example,
+	 * "aa:bb:cc:dd:ee:ff" appends "AA-BB-CC,".
+	 */
+	private void appendMacPrefixes(StringBuilder macs) {
+		
+		for(int i=0; i<newDevices.size(); i++) {
+			
+			MacIpModel dev = newDevices.get(i);
+			
+			String mac = dev.getMac().toUpperCase();
+			
+			if(!containsPrefix(macs, mac)) {
+				macs.append(mac.replace(":", "-").substring(0, 8)).append(",");
+			}
+			
+			adapterDevices.add(dev);
+		}
+		
+	}
+	
+	private void queryMacVendors(String macs) {
+		
+		MacLocalRequestCallback callback = new MacLocalRequestCallback(this);
+		RequestDao dao = new RequestDao(this, callback);
+		
+		UserInfo user = UserInfoLoader.getUserInfo(prefs);
+		
+		List<NameValuePair> params = RequestParams.buildMacParams(user, macs);
+
+		dao.query(Constants.URL_MACLOCAL, params, false, false, 10000);
+	}
+	
+	@SuppressLint("DefaultLocale")
+	void matchDevices(List<MacIpModel> results) {
+		
+		if(adapterDevices == null || adapterDevices == null || adapterDevices.size() <= 0) {
+			return;
+		}
+		
+		for(int i=0; i<adapterDevices.size(); i++) {
+			MacIpModel dev = adapterDevices.get(i);
+			matchDevice(results, dev, i);
+		}
+	}
+	
+	private void matchDevice(List<MacIpModel> results, MacIpModel dev, int i) {
+		
+		if(results == null || results == null || results.size() <= 0) {
+			return;
+		}
+		
+		for(MacIpModel result : results) {
+			
+			// Result MACs are compared in the same form as the query prefixes, upper-case and
+			// dash-separated, e.g. "AA-BB-CC".
+			String mac = dev.getMac().toUpperCase().replace(":", "-").substring(0, 8);
+			
+			if(mac.equals(result.getMac())) {
+				
+				dev.setDeviceName(result.getDeviceName());
+		
+				dev.setVendor(result.getVendor());
+
+				// A user's saved remark and mark state take priority over the values from the
+				// lookup.
+				MacIpModel savedModel = BrandAccountHelper.findSavedDevice(dev.getMac(), prefs);
+				
+				if(savedModel != null) {
+					dev.setRemark(savedModel.getRemark());
+					dev.setMarkState(savedModel.getMarkState());
+				}
+				
+				// This runs after the vendor name is set, so the local device always shows its
+				// model name.
+				if(dev.isLocalDevice()) {
+					dev.setDeviceName(Build.MODEL + "(本机)");
+				}
+		
+				adapterDevices.remove(i);
+		
+				adapterDevices.add(i, dev);
+			
+				// Only the first matching result is applied.
+				return;
+				
+			}
+			
+		}
+	}
+	
+	private boolean containsMac(String mac) {
+		
+		if(newDevices != null && newDevices.size() > 0) {
+			for(int i=0; i<newDevices.size(); i++) {
+				if(newDevices.get(i) != null && newDevices.get(i).getMac().equals(mac)) {
+					return true;
+				}
+			}
+		}
+		
+		return false;
+		
+	}
+
+	/**
+	 * This is a plain substring search over the comma-joined prefix string.
+	 */
+	private boolean containsPrefix(StringBuilder macs, String mac) {
+		return macs.toString().indexOf(mac) > -1;
+	}
+	
+	
+}

@@ -1,0 +1,204 @@
+package com.zalvilio.mobilemanager.activity;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zalvilio.mobilemanager.R;
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.UserInfoLoader;
+import com.zalvilio.mobilemanager.model.GateWayInfo;
+import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.Constants;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * Shows the gateway Wi-Fi state fetched from the server and lets the user turn it on or off
+ * remotely.
+ */
+public class WifiSwitcherActivity extends SuperActivity {
+	
+	private static String title = "WiFi开关";
+
+	// 查询网关相关信息
+	// wifi状态
+	private final String statusKey = "ITMSWifiStatus";
+	// SSID名称
+	private final String ssidNameKey = "WifiSSDName";
+	// 网关序列号
+	private final String devNumberKey = "WifiDevNumber";
+	// SSID的MAC
+	private final String ssidMacKey = "SSIDMac";
+	// SSID信号强度
+	private final String ssidPowerKey = "SSIDPower";
+
+	private boolean loading = false;
+	private boolean requesting = false;
+	private boolean switching = false;
+	private boolean pending = false;
+	private boolean paused = false;
+	// 当前wifi状态
+	private int wifiOpen;
+	private final int[] indexMap = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+
+	View loadingView;
+	TextView statusText;
+
+	GateWayInfo gateWayInfo;
+
+	View statusRow;
+	// wifi动画
+	GifImageView wifiOnGif;
+	GifImageView wifiOffGif;
+	GifImageView wifiBusyGif;
+	GifImageView wifiGif;
+	View switchRow;
+	// 开
+	Button onButton;
+	// 关
+	Button offButton;
+
+	View.OnClickListener rowClickListener = new SwitchClickListener(this);
+	View.OnClickListener refreshListener = new RefreshClickListener(this);
+
+	Handler handler = new WifiStatusHandler(this);
+
+	PreferenceStore preferences;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setTitle(title);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wifi);
+		gateWayInfo = new GateWayInfo();
+		initViews();
+		// Only the status key is queried here; the result arrives through WifiStatusCallback.
+		queryWifiStatus(statusKey);
+		addMoni(4, 408);
+	}
+
+	// 初始化view
+	private void initViews() {
+		switchRow = (View) findViewById(R.id.exit);
+		switchRow.setOnClickListener(buttonClickListener);
+		statusRow = (View) findViewById(R.id.switch_row);
+		statusRow.setOnClickListener(rowClickListener);
+		onButton = (Button) findViewById(R.id.on_button);
+		offButton = (Button) findViewById(R.id.off_button);
+
+		onButton.setOnClickListener(buttonClickListener);
+		offButton.setOnClickListener(buttonClickListener);
+
+		loadingView = (View) findViewById(R.id.loading);
+		wifiOnGif = (GifImageView) findViewById(R.id.wifi_on_gif);
+		wifiOffGif = (GifImageView) findViewById(R.id.wifi_off_gif);
+		wifiBusyGif = (GifImageView) findViewById(R.id.wifi_busy_gif);
+		statusText = (TextView) findViewById(R.id.status_text);
+		wifiGif = (GifImageView) findViewById(R.id.wifi_gif);
+	}
+
+	// 根据返回数据显示数据
+	private void showGateWayInfo(GateWayInfo info) {
+		// A null result leaves the loading view showing and the buttons unchanged.
+		if (info != null) {
+			loadingView.setVisibility(View.GONE);
+			updateWifiState(info.getWifiStatus());
+		}
+	}
+
+	// 更新wifi状态
+	private void updateWifiState(int state) {
+		// Only 0 counts as off. It shows the on button; any other value, including unexpected
+		// codes, shows the off button and stores 1, so wifiOpen is always 0 or 1.
+		if (state == 0) {
+			onButton.setVisibility(View.VISIBLE);
+			offButton.setVisibility(View.GONE);
+			wifiOpen = 0;
+		} else {
+			onButton.setVisibility(View.GONE);
+			offButton.setVisibility(View.VISIBLE);
+			wifiOpen = 1;
+		}
+	}
+
+	private final View.OnClickListener buttonClickListener = new WifiButtonClickListener(this);
+
+	// 查询wifi状态
+	private void queryWifiStatus(String wanPortKey) {
+
+		RequestDao requestDao = new RequestDao(this,
+				new WifiStatusCallback(this));
+
+		// A new store is made on each query and each switch; the field keeps the latest one.
+		preferences = new PreferenceStore(this);
+		UserInfo userInfo = UserInfoLoader.loadUserInfo(preferences);
+		// When isLogin is false no request is sent, so no callback runs and the loading view stays
+		// up.
+		if (isLogin(userInfo, preferences)) {
+			List<NameValuePair> params = RequestParams.buildInfoParams(userInfo,
+					preferences, wanPortKey);
+			requestDao.requestUrlOnThreadPool(Constants.URL_WIFIINFOLAYER,
+					params, true, false, 60000);
+		}
+	}
+
+	// 开启或关闭wifi
+	final void switchWifi(int index) {
+
+		RequestDao requestDao = new RequestDao(this,
+				new WifiCtrlCallback(this));
+
+		preferences = new PreferenceStore(this);
+		UserInfo userInfo = UserInfoLoader.loadUserInfo(preferences);
+		if (isLogin(userInfo, preferences)) {
+			List<NameValuePair> params = RequestParams.buildCtrlParams(userInfo,
+					preferences, index);
+			// 1 * 60 * 1000 = 60000 ms, the same one-minute timeout as the status query.
+			requestDao.requestUrlWithTimeoutLogged(Constants.URL_WIFICTRL,
+					params, true, false, 1 * 60 * 1000);
+		}
+	}
+
+	/**
+	 * from is passed unchanged to the confirm listener.
+	 */
+	public void showConfirmDialog(String warning, final int from) {
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View tipsView = inflater.inflate(R.layout.find_tips, null);
+		// 设定提示信息
+		TextView tipsTitle = (TextView) tipsView.findViewById(R.id.tips_title);
+		tipsTitle.setText("温馨提示");
+
+		TextView textWarning = (TextView) tipsView
+				.findViewById(R.id.tv_tips_text);
+		textWarning.setText(warning);
+
+		// 设定确定按钮
+		TextView confirmBtn = (TextView) tipsView.findViewById(R.id.confirm_btn);
+		confirmBtn.setText(R.string.confirm);
+		confirmBtn.setOnClickListener(new WifiConfirmClickListener(this, dialog, from));
+
+		TextView cancelBtn = (TextView) tipsView.findViewById(R.id.cancel_btn);
+		cancelBtn.setText(R.string.cancel);
+		cancelBtn.setOnClickListener(new DialogCancelClickListener(this, dialog));
+
+		// The content view is set after show() because the dialog installs its default layout when
+		// first shown, and that would replace a view set earlier.
+		dialog.show();
+		dialog.getWindow().setContentView(tipsView);
+	}
+
+}

@@ -1,0 +1,110 @@
+package com.zalvilio.mobilemanager.business;
+
+import com.zalvilio.mobilemanager.model.BrandAccount;
+import com.zalvilio.mobilemanager.model.BrandAccountItem;
+import com.zalvilio.mobilemanager.util.LocalNetworkDevices;
+import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.google.gson.Gson;
+
+/**
+ * Static helpers that store account and device records in SharedPreferences as Gson JSON under
+ * fixed keys, or under the MAC address for device records.
+ */
+public class BandAccountBussiness {
+
+	public static void SaveCurrentBandAccount(BrandAccount brandAccount,
+			SharedPreferencesUtil util) {
+		Gson gson = new Gson();
+		// A null account saves null. The getters treat a stored null or "" as "no current account"
+		// and return null.
+		String current = null;
+		if (brandAccount != null) {
+			current = gson.toJson(brandAccount);
+		}
+		util.saveString("brandAccount", current);
+	}
+
+	public static BrandAccount getCurrentBandAccount(SharedPreferencesUtil util) {
+		String currentstring = null;
+		BrandAccount currentBrandAccount = null;
+		currentstring = util.getString("brandAccount", "");
+		// Returns null when nothing is stored. A stored value that is not valid JSON makes Gson
+		// throw.
+		if (currentstring == null || currentstring.equals("")) {
+			return null;
+		}
+		Gson gson = new Gson();
+		currentBrandAccount = gson.fromJson(currentstring, BrandAccount.class);
+		return currentBrandAccount;
+	}
+
+	public static void SaveCurrentBrandAccountItem(BrandAccountItem brandAccount,
+			SharedPreferencesUtil util) {
+		Gson gson = new Gson();
+		String current = null;
+		if (brandAccount != null) {
+			current = gson.toJson(brandAccount);
+		}
+		util.saveString("BrandAccountItem", current);
+	}
+
+	public static BrandAccountItem getCurrentBrandAccountItem(
+			SharedPreferencesUtil util) {
+		BrandAccountItem currentBrandAccount = null;
+
+		String currentstring = util.getString("BrandAccountItem", "");
+		if (currentstring == null || currentstring.equals("")) {
+			return null;
+		}
+		Gson gson = new Gson();
+		currentBrandAccount = gson.fromJson(currentstring,BrandAccountItem.class);
+		return currentBrandAccount;
+	}
+	
+	public static void SaveStringCurrentBandAccount(String brandAccount,
+			SharedPreferencesUtil util) {
+		
+		// The string is stored without serialisation. The getter returns "" rather than null when
+		// nothing is saved.
+		util.saveString("stringBrandAccount", brandAccount);
+	}
+	
+	public static String getStringCurrentBandAccount(
+			SharedPreferencesUtil util) {
+		String currentBrandAccount = null;
+
+		currentBrandAccount = util.getString("stringBrandAccount", "");
+		return currentBrandAccount;
+	}
+	public static void SaveMacInfo(LocalNetworkDevices.MacIpModel model ,
+			SharedPreferencesUtil util) {
+		Gson gson = new Gson();
+		// model must be non-null. Records with a null or empty MAC are not saved. The MAC itself
+		// is the preference key, so these entries share one namespace with keys such as
+		// "brandAccount".
+		if(model.getMac() == null || model.getMac().equals("")){
+			return ;
+		}
+		String current = gson.toJson(model);
+		util.saveString(model.getMac(), current);
+	}
+
+	
+	public static LocalNetworkDevices.MacIpModel getMacInfo(String mac,
+			SharedPreferencesUtil util) {
+		LocalNetworkDevices.MacIpModel currentBrandAccount = null;
+
+		// The lookup uses the MAC string exactly as given, so it must match the format used when
+		// saving.
+		String currentstring = util.getString(mac, "");
+		if (currentstring == null || currentstring.equals("")) {
+			return null;
+		}
+		Gson gson = new Gson();
+		currentBrandAccount = gson.fromJson(currentstring,LocalNetworkDevices.MacIpModel.class);
+		return currentBrandAccount;
+	}
+	
+	
+	
+}

@@ -1,0 +1,6 @@
+package com.zalvilio.mobilemanager.business;
+
+public interface ILogin {
+    void autoLogin();
+    void invokBusinss();
+}

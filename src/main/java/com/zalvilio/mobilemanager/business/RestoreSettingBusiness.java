@@ -1,0 +1,84 @@
+package com.zalvilio.mobilemanager.business;
+
+import com.zalvilio.mobilemanager.backup.BackUpActivity;
+import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.MethodUtil;
+import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+public class RestoreSettingBusiness implements ILogin {
+	private LoginBusiness loginBusiness;
+	private BackUpActivity ctx;
+
+	public RestoreSettingBusiness(BackUpActivity ctx) {
+		this.ctx = ctx;
+		loginBusiness = new LoginBusiness(this, ctx);
+	}
+
+	@Override
+	public void invokBusinss() {
+		try {
+			restoreSetting();
+
+		} catch (Exception ex) {
+			LogMgr.ex("BackUpSettingBusiness", ex);
+		}
+
+	}
+
+	@Override
+	public void autoLogin() {
+		loginBusiness.autologIn();
+	}
+
+	private void restoreSetting() throws IOException {
+		RequestDao reqDao = new RequestDao(ctx, new UICallBackDao() {
+			@Override
+			public void callBack(Object responseJson) {
+				if (responseJson == null) {
+					ResponseData.showError(ctx);
+				} else {
+					JSONObject respJson = (JSONObject) responseJson;
+					// -301
+
+					boolean isAlive = ResponseData.isTokenAlive(respJson);
+					if (!isAlive) {
+						autoLogin();
+					} else {
+						if (!ResponseData.responseStatus(respJson)) {
+							ResponseData.showResponseError(respJson,
+									ctx);
+						} else {
+							try {
+								long time = System.currentTimeMillis();
+								String timeString = "(最近恢复时间:" + MethodUtil.getFormatDate("", time) + ")";
+
+								ctx.restoreSetting_time_TextView.setText(timeString);
+								ctx.utilTime.saveString("RestoreSettingTime", timeString);
+								ctx.utilTime.saveBoolean("haverestoreSetting", true);
+
+								MethodUtil.showToast(ctx, "操作成功");
+
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+
+						}
+
+					}
+				}
+
+			}
+		});
+		SharedPreferencesUtil util = new SharedPreferencesUtil(ctx);
+
+		List<NameValuePair> requestData = RequestData.restoreContacts(util);
+		reqDao.requestGetContactsOrSetting("http://203.0.113.10:99/agent/1/setting/get.json", requestData, true, false);
+
+	}
+}

@@ -1,0 +1,92 @@
+package com.zalvilio.mobilemanager.intercept;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvilio.mobilemanager.R;
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.adapter.KeywordAdapter;
+import com.zalvilio.mobilemanager.model.Keyword;
+import com.zalvilio.mobilemanager.report.DatabaseHelper;
+import com.zalvilio.mobilemanager.report.KeywordDao;
+import com.zalvilio.mobilemanager.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keyword list screen, refilled from the database on every resume.
+ */
+public class KeywordActivity extends SuperActivity {
+
+	private ListView keywordListView;
+	/**
+	 * The adapter holds this instance, so it is refilled in place and never reassigned.
+	 */
+	private List<Keyword> keywords = new ArrayList<Keyword>();
+	private KeywordAdapter keywordAdapter;
+	private TextView titleView;
+	private Button addButton;
+	private Button clearButton;
+	private View.OnClickListener clickListener = new KeywordButtonListener(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.keyword);
+
+		initViews();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		loadKeywords();
+	}
+
+	private void initViews() {
+		addButton = (Button) findViewById(R.id.action_button);
+		titleView = (TextView) findViewById(R.id.keyword_title);
+		clearButton = (Button) findViewById(R.id.clear_button);
+		keywordListView = (ListView) findViewById(R.id.keyword_list);
+		
+		titleView.setText("关键字");
+		addButton.setOnClickListener(clickListener);
+		clearButton.setOnClickListener(clickListener);
+		keywordAdapter = new KeywordAdapter(this, keywords);
+		keywordListView.setAdapter(keywordAdapter);
+
+		// This overload takes the bitmap's pixel size instead of a drawable id. loadBitmap must
+		// return non-null, or getWidth throws.
+		Bitmap addBitmap = NetworkUtils.loadBitmap(this, R.drawable.add);
+		addButton.setLayoutParams(NetworkUtils.createLayoutParams(
+				60 * defineApp.getScreen_display().getScale(this),
+				33 * defineApp.getScreen_display().getScale(this),
+				addBitmap.getWidth(), addBitmap.getHeight()));
+		Bitmap clearBitmap = NetworkUtils.loadBitmap(this, R.drawable.delete);
+		clearButton.setLayoutParams(NetworkUtils.createLayoutParams(
+				60 * defineApp.getScreen_display().getScale(this),
+				33 * defineApp.getScreen_display().getScale(this),
+				clearBitmap.getWidth(), clearBitmap.getHeight()));
+	}
+
+	private void loadKeywords() {
+		// This local list shadows the field. The adapter's list is this.keywords below.
+		List<Keyword> keywords = new ArrayList<Keyword>();
+		DatabaseHelper helper = new DatabaseHelper(this);
+		KeywordDao keywordDao = new KeywordDao(helper);
+		keywords = keywordDao.getAll();
+		helper.close();
+		
+		// Refilled in place, then the adapter is notified so the view matches the new rows.
+		this.keywords.clear();
+		this.keywords.addAll(keywords);
+		keywordAdapter.notifyDataSetChanged();
+	}
+}

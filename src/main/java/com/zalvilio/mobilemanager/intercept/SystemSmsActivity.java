@@ -1,0 +1,181 @@
+package com.zalvilio.mobilemanager.intercept;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvilio.mobilemanager.R;
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.adapter.SmsAdapter;
+import com.zalvilio.mobilemanager.model.SmsInfo;
+import com.zalvilio.mobilemanager.util.NetworkUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one row per conversation thread with its snippet, date, address and matching contact name;
+ * threads whose address lookup gives "" are left out.
+ */
+public class SystemSmsActivity extends SuperActivity {
+
+	private ListView listView;
+
+	private Button addButton;
+	private Button contactsButton;
+	private Button cancelButton;
+	private TextView titleText;
+	SmsAdapter smsAdapter;
+	int fromPage = 1;
+	List<SmsInfo> smsList = new ArrayList<SmsInfo>();
+
+	private View.OnClickListener clickListener = new SmsClickListener(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.add_contact);
+
+		initViews();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		// Any exception from loading is printed and dropped; smsList is cleared first and filled
+		// only at the end, so a failure leaves it empty.
+		try {
+			loadSms();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			fromPage = extras.getInt("fromPage");
+		}
+
+	}
+
+	/**
+	 * 创建UI
+	 */
+	private void initViews() {
+		addButton = (Button) findViewById(R.id.business_sendafriend);
+		titleText = (TextView) findViewById(R.id.business_title);
+		listView = (ListView) findViewById(R.id.phone_inputBox_result);
+		contactsButton = (Button) findViewById(R.id.add_contact);
+		cancelButton = (Button) findViewById(R.id.cancel_contact);
+
+		addButton.setLayoutParams(NetworkUtils.buildButtonParams(60
+				* defineApp.getScreen_display().getScale(this), 33
+				* defineApp.getScreen_display().getScale(this), this,
+				R.drawable.f5_chang));
+
+		titleText.setText("从短信记录添加");
+
+		addButton.setOnClickListener(clickListener);
+		contactsButton.setOnClickListener(clickListener);
+		cancelButton.setOnClickListener(clickListener);
+
+		smsAdapter = new SmsAdapter(this, smsList);
+
+		listView.setAdapter(smsAdapter);
+
+		listView.setOnItemClickListener(new SmsItemClickListener(this));
+
+	}
+
+	public void loadSms() throws Exception {
+		smsList.clear();
+		List<SmsInfo> smss = new ArrayList<SmsInfo>();
+
+		ContentResolver cr = getContentResolver();
+		// The loop below reads the date, _id, snippet_cs and snippet columns from these rows.
+		Cursor cursor = cr.query(Uri.parse("content://sms/"), new String[] { "* from threads order by date desc--" },
+				null, null, null);
+
+		while (cursor.moveToNext()) {
+			SmsInfo sms = new SmsInfo();
+			long time = cursor.getLong(cursor.getColumnIndex("date"));
+			// Holds the row's _id, which lookupAddress uses as a thread_id.
+			String snippet_cs = cursor.getString(cursor.getColumnIndex("_id"));
+			String body = "";
+			long type = cursor.getLong(cursor.getColumnIndex("snippet_cs"));
+			// When the snippet_cs column is 106, the snippet chars are turned back into ISO8859_1
+			// bytes and read as UTF-8; if that fails, body stays "".
+			if (type == 106) {
+				String temp = cursor.getString(cursor.getColumnIndex("snippet"));
+				try {
+					body = new String(temp.getBytes("ISO8859_1"), "utf-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			} else {
+				body = cursor.getString(cursor.getColumnIndex("snippet"));
+			}
+
+			String address = lookupAddress(snippet_cs);
+
+			// 电话号码为空则跳过
+			if (address.equals("")) {
+				continue;
+			}
+			String name = lookupContactName(this, address);
+
+			sms.setContent(body);
+			sms.setName(name);
+			sms.setNumber(address);
+			sms.setTime(time);
+			smss.add(sms);
+		}
+		smsList.addAll(smss);
+		smsAdapter.notifyDataSetChanged();
+	}
+
+	private String lookupContactName(Context context, String address) {
+		String name = "";
+		// The address goes into the lookup path as it is; the result stays "" when no contact
+		// matches.
+		Uri personUri = Uri.parse("content://com.android.contacts/phone_lookup/" + address);
+		Cursor cur = getContentResolver().query(personUri, null, null, null, null);
+		if (cur.moveToFirst()) {
+			name = cur.getString(cur.getColumnIndex("display_name"));
+			cur.close();
+			if ("" != "") {
+				name = "" + "," + name;
+			}
+		}
+		return name;
+	}
+
+	/**
+	 * One query per thread; returns the address of the last message row read, or "" when the
+	 * thread has none.
+	 */
+	private String lookupAddress(String id) {
+		String address = "";
+
+		// 得到该会话中的手机号码
+		String[] projection = new String[] { "thread_id", "address", "person", "body", "date" };
+
+		Uri uri = Uri.parse("content://sms/");
+
+		Cursor cursor = getContentResolver().query(uri, projection, "thread_id=?", new String[] { id }, null);
+
+		while (cursor.moveToNext()) {
+			address = cursor.getString(cursor.getColumnIndex("address"));
+		}
+
+		return address;
+	}
+}

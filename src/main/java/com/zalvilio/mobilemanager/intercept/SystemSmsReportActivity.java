@@ -1,0 +1,218 @@
+package com.zalvilio.mobilemanager.intercept;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.zalvilio.mobilemanager.R;
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.adapter.ReportAdapter;
+import com.zalvilio.mobilemanager.adapter.ReportAdapter.SelectAllListener;
+import com.zalvilio.mobilemanager.business.ConfirmHelper;
+import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
+import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.model.SmsInfo;
+import com.zalvilio.mobilemanager.util.Constants;
+import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * Lists inbox messages that have content and come from numbers not in the contacts, newest first,
+ * as report candidates; each gets reason 6.
+ */
+public class SystemSmsReportActivity extends SuperActivity implements SelectAllListener, FlowBalanceCallback {
+
+	private ListView listView;
+
+	private Button reportButton;
+	private Button clearButton;
+	Button selectAllButton;
+	LayoutInflater inflater;
+	ReportAdapter reportAdapter;
+	private ConfirmHelper reportHelper;
+	List<SmsInfo> selectedList;
+	String reportSource;
+	boolean allSelected = false;
+
+	List<SmsInfo> smsList = new ArrayList<SmsInfo>();
+
+	private View.OnClickListener clickListener = new SmsReportClickListener2(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.batch_report);
+
+        reportHelper = new ConfirmHelper(this, this);
+		inflater = LayoutInflater.from(this);
+		initViews();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		loadInboxSms();
+	}
+
+	/**
+	 * 创建UI
+	 */
+	private void initViews() {
+		reportButton = (Button) findViewById(R.id.business_sendafriend);
+		listView = (ListView) findViewById(R.id.phone_inputBox_result);
+		clearButton = (Button) findViewById(R.id.task_clear);
+		selectAllButton = (Button) findViewById(R.id.task_select_all_button);
+
+		reportButton.setOnClickListener(clickListener);
+		clearButton.setOnClickListener(clickListener);
+		selectAllButton.setOnClickListener(clickListener);
+
+		reportAdapter = new ReportAdapter(this, smsList);
+		reportAdapter.setSelectAllListener(this);
+
+		listView.setAdapter(reportAdapter);
+
+		listView.setOnItemClickListener(new SmsReportItemClickListener(this));
+
+		reportButton.setLayoutParams(NetworkUtils.buildButtonParams(
+				60 * defineApp.getScreen_display().getScale(this),
+				33 * defineApp.getScreen_display().getScale(this), this,
+				R.drawable.f5_chang));
+
+	}
+
+	private void loadInboxSms() {
+		smsList.clear();
+		List<SmsInfo> smss = new ArrayList<SmsInfo>();
+
+		try {
+			ContentResolver contentResolver = getContentResolver();
+			String[] projection = new String[] { "_id", "address", "person", "body", "date", "type" };
+
+			// 得到收件箱中的短信
+			Cursor cursor = contentResolver.query(Uri.parse("content://sms/inbox"), projection, null, null,
+					"date desc");
+
+			// An empty inbox adds nothing and the list ends up empty.
+			if (cursor.moveToFirst()) {
+				do {
+					String systemId = cursor.getString(cursor.getColumnIndex("_id"));
+					String number = cursor.getString(cursor.getColumnIndex("address"));
+					String content = cursor.getString(cursor.getColumnIndex("body"));
+					// A date that does not parse throws and ends the whole loop; messages gathered
+					// so far are still shown, because smss is added after the catch.
+					long time = Long.parseLong(cursor.getString(cursor.getColumnIndex("date")));
+
+					// 把+86去掉
+					if (number != null && number.length() > 2) {
+						if (number.substring(0, 3).equals("+86")) {
+							number = number.substring(3);
+						}
+					}
+
+					// 判断内容是否存在
+					if (!NetworkUtils.hasContent(content)) {
+						continue;
+					}
+
+					// 如果已经在联系人中，则不加入举报
+					if (isContact(number)) {
+						continue;
+					}
+
+					SmsInfo sms = new SmsInfo();
+					sms.setSystemId(systemId);
+					sms.setContent(content);
+					sms.setNumber(number);
+					sms.setTime(time);
+					sms.setReason(6);
+					smss.add(sms);
+				} while (cursor.moveToNext());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		smsList.addAll(smss);
+		reportAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Builds the report params from the list and stored preferences and posts them to
+	 * URL_REPORT_SMS; the callback gets the same list.
+	 */
+	final void uploadReport(List<SmsInfo> list, String source) {
+		RequestDao reportDao;
+
+		reportDao = new RequestDao(this, new ReportRequestCallback(this, list));
+
+		List<NameValuePair> params = RequestParams.buildReportParams(list, null, new PreferenceStore(this));
+
+		reportDao.requestUrl(Constants.URL_REPORT_SMS, params, true, false);
+	}
+
+	/**
+	 * True only when the phone_lookup query returns at least one row; the number is added to the
+	 * URI as it is.
+	 */
+	private boolean isContact(String number) {
+		boolean isContact = false;
+		Uri personUri = Uri.parse("content://com.android.contacts/phone_lookup/" + number);
+		Cursor cur = getContentResolver().query(personUri, null, null, null, null);
+		if (cur.moveToFirst()) {
+			isContact = true;
+			cur.close();
+		}
+
+		return isContact;
+	}
+
+	/**
+	 * Sends selectedList and reportSource as they are at call time; this class never assigns them,
+	 * so they must be set before this runs.
+	 */
+	@Override
+	public void submitReport() {
+		uploadReport(selectedList, reportSource);
+	}
+
+	/**
+	 * Starts the confirmation flow of reportHelper, which was built with this activity as its
+	 * callback.
+	 */
+	public void reloadData() {
+        reportHelper.startConfirm();
+
+	}
+
+	/**
+	 * Keeps the button label and the allSelected flag in step with the adapter's selection state.
+	 */
+	@Override
+	public void onSelectAllChanged(boolean allSelected) {
+		if (allSelected) {
+			selectAllButton.setText("取消全选");
+		} else {
+			selectAllButton.setText(R.string.select_all);
+		}
+		this.allSelected = allSelected;
+
+	}
+
+	@Override
+	public void onStatusChanged(int status) {
+	}
+}

@@ -1,0 +1,54 @@
+package com.zalvilio.mobilemanager.roam;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.widget.Button;
+
+import com.zalvilio.mobilemanager.R;
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.v2.views.MWebView;
+
+public class NetWorkOpenTypeActivity extends SuperActivity {
+
+	private MWebView webView = null;
+	private Button actionButton = null;
+
+	private final View.OnClickListener clickListener = new NetWorkOpenClickListener(this);
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.networktype_activity);
+		
+		initViews();
+
+	}
+	@SuppressLint("SetJavaScriptEnabled")
+	private void initViews() {
+		webView = (MWebView)findViewById(R.id.bodycontent);
+		actionButton = (Button)findViewById(2131165410);
+		
+		actionButton.setOnClickListener(clickListener);
+		actionButton.setLayoutParams(NetworkUtils.createLayoutParams(60.0F * defineApp.getScreen_display().getScale(this), 33.0F * defineApp.getScreen_display().getScale(this), this, R.drawable.buttonshape));
+		setupWebView();
+	}
+
+	private void setupWebView() {
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setAllowFileAccess(true);// 设置允许访问文件数据
+		webSettings.setBuiltInZoomControls(true);
+		webView.loadUrl("http://carrier.example/ywbl/cabh_internationalRoamingInit.action");
+		
+		// 提供一个类来处理JS 不调用这个让JS效果不显示
+		webView.setWebChromeClient(new NetWorkChromeClient(this));
+		// 提供一个类来处理UI事件，例如处理连接url事件
+		webView.setWebViewClient(new NetWorkWebViewClient(this));
+
+	}
+	
+}

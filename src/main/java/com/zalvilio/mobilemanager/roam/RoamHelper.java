@@ -1,0 +1,69 @@
+package com.zalvilio.mobilemanager.roam;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.widget.Button;
+
+import com.zalvilio.mobilemanager.R;
+import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.v2.views.MWebView;
+
+public class RoamHelper extends SuperActivity {
+
+	private Button backButton;
+	private MWebView webView;
+	private final View.OnClickListener clickListener = new RoamHelperClickListener(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.roam_helper);
+
+		initViews();
+		
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		webView.setInitialScale(100);
+		
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setAllowFileAccess(true);// 设置允许访问文件数据
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setSupportZoom(true);
+		
+		webView.loadUrl("http://203.0.113.1/srmc/roaming/helper.html");
+		// 提供一个类来处理JS 不调用这个让JS效果不显示
+		webView.setWebChromeClient(new RoamHelperChromeClient(this));
+		// 提供一个类来处理UI事件，例如处理连接url事件
+		webView.setWebViewClient(new RoamHelperWebViewClient(this));
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void initViews() {
+		backButton = (Button) findViewById(R.id.returnBtn);
+		
+		webView = (MWebView) findViewById(R.id.helperwebview);
+		
+		backButton.setOnClickListener(clickListener);
+		backButton.setLayoutParams(NetworkUtils.createLayoutParams(60.0F * defineApp.getScreen_display().getScale(this), 33.0F * defineApp.getScreen_display().getScale(this), this, R.drawable.buttonshape));
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
+		if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
+			webView.goBack();
+			handled = true;
+		}
+		return handled;
+	}
+
+}

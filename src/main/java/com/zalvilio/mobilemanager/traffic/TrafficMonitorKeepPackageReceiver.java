@@ -1,0 +1,49 @@
+package com.zalvilio.mobilemanager.traffic;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Passes package installs and removals to the traffic monitor service by action string. The kind
+ * of change goes in the PACKAGE_TYPE_OPERATE extra.
+ */
+public class TrafficMonitorKeepPackageReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.i("TrafficMonitorKeepPackageReceiver", "TrafficMonitorKeepPackageReceiver->onReceive");
+		// 进行判断是什么操作，安装还是卸载，这里面安装的话就是ADD
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) 
+		{ 
+			Log.i("TrafficMonitorKeepPackageReceiver", "TrafficMonitorKeepPackageReceiver->PACKAGE_ADDED");
+			// getDataString returns the "package:" URI form, not the bare package name.
+			String packageName=intent.getDataString(); 
+			System.out.println("安装了:" +packageName + "包名的程序"); 		
+
+			Intent startTrafficServiceIntent = new Intent(
+					"com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE");
+			startTrafficServiceIntent.putExtra("PACKAGE_TYPE_OPERATE", "PACKAGE_ADDED");
+			context.startService(startTrafficServiceIntent);
+		} 
+		// 如果卸载就是REMOVED
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) 
+		{ 
+			Log.i("TrafficMonitorKeepPackageReceiver", "TrafficMonitorKeepPackageReceiver->PACKAGE_REMOVED");
+			String packageName=intent.getDataString(); 
+			System.out.println("卸载了:" +packageName + "包名的程序"); 
+			
+			Intent startTrafficServiceIntent = new Intent(
+						"com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE");
+			startTrafficServiceIntent.putExtra("PACKAGE_TYPE_OPERATE", "PACKAGE_REMOVED");
+			// Only removals pass the package name; the added case sends the operation alone.
+			startTrafficServiceIntent.putExtra("PACKAGE_NAME",packageName);
+				
+			context.startService(startTrafficServiceIntent);
+		}
+
+	}
+
+
+}

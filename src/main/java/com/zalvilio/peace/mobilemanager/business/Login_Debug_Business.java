@@ -1,0 +1,5 @@
+package com.zalvilio.peace.mobilemanager.business;
+
+public class Login_Debug_Business {
+
+}
