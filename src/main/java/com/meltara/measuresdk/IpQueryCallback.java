@@ -21,7 +21,7 @@ final class IpQueryCallback implements NetStateListener {
 	}
 	
 	@Override
-	public final void onSuccess(XmlDom xml) {
+	public final void onResult(XmlDom xml) {
 		String state = xml.selectElement("result").getText();
 		// Guest replies are accepted only when Config2.guestEnabled is set; any other result
 		// reports code 3.
@@ -54,7 +54,7 @@ final class IpQueryCallback implements NetStateListener {
 	}
 	
 	@Override
-	public final void onFailure(String errorMsg) {
+	public final void onError(String errorMsg) {
 		Logger2.log(LogLevel.E, SpeedTestManager.TAG, "[getAccountByIp]-->" + errorMsg);
 		// A transport failure reports code 2 at every step.
 		owner.postMessage(errorMsg, 2);

@@ -52,7 +52,7 @@ final class MeasureHandler extends Handler {
 			owner.failureCount ++ ;
 			// 全部节点测速失败时才返回异常
 			if(owner.failureCount > owner.nodeCount - 1) {
-				owner.speedDownloader.stop();
+				owner.speedDownloader.stopDownload();
 				owner.failureCount = 0;
 				owner.postMessage("测速失败，请检查网络是否连接且可用", 6);
 			}

@@ -22,7 +22,7 @@ final class NodeQueryCallback implements NetStateListener {
 	}
 	
 	@Override
-	public final void onSuccess(XmlDom xml) {
+	public final void onResult(XmlDom xml) {
 		String state = xml.selectElement("result").getText();
 		if ("OK".equals(state)) {
 			if (owner.cancelled) {
@@ -75,7 +75,7 @@ final class NodeQueryCallback implements NetStateListener {
 	}
 	
 	@Override
-	public final void onFailure(String errorMsg) {
+	public final void onError(String errorMsg) {
 		Logger2.log(LogLevel.E, SpeedTestManager.TAG, "[getTestSpeedNode]-->" + errorMsg);
 		owner.postMessage(errorMsg, 2);
 	}

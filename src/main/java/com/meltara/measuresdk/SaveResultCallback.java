@@ -18,7 +18,7 @@ final class SaveResultCallback implements NetStateListener {
 	}
 	
 	@Override
-	public final void onSuccess(XmlDom xml) {
+	public final void onResult(XmlDom xml) {
 		String state = xml.selectElement("result").getText();
 		if("OK".equals(state)) {
 			Logger2.log(LogLevel.D, SpeedTestManager.TAG, "保存测速结果信息："+ xml.toString());
@@ -29,7 +29,7 @@ final class SaveResultCallback implements NetStateListener {
 	}
 	
 	@Override
-	public final void onFailure(String errorMsg) {
+	public final void onError(String errorMsg) {
 		Logger2.log(LogLevel.E, SpeedTestManager.TAG, "[saveTestSpeedResult]-->" + errorMsg);
 		owner.postMessage(errorMsg, 2);
 	}

@@ -120,7 +120,7 @@ public class SpeedTestManager {
 		this.cancelled = true;
 		httpClient.cancelAll();
 		if (speedDownloader != null) {
-			speedDownloader.stop();
+			speedDownloader.stopDownload();
 		}
 		return this.cancelled;
 	}
@@ -138,7 +138,7 @@ public class SpeedTestManager {
 		downloadSize = 0;
 		downRateAvg = 0;
 		if (speedDownloader != null) {
-			speedDownloader.stop();
+			speedDownloader.stopDownload();
 		}
 		boolean isConnected = CommonUtil.isNetworkConnected(context);
 		if (!isConnected) {

@@ -77,7 +77,7 @@ public class DownloadThread extends Thread {
 		final byte data[] = new byte[4 * 1024];
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		builder.a(30, TimeUnit.SECONDS);
+		builder.readTimeout(30, TimeUnit.SECONDS);
 		OkHttpClient client = builder.build();
 
 		Request.Builder requestBuilder = new Request.Builder();

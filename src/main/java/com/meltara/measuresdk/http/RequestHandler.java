@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.meltara.measuresdk.util.CommonUtil;
-import com.meltara.measuresdk.d.NetStateListener;
+import com.meltara.measuresdk.listener.NetStateListener;
 import com.meltara.measuresdk.log.LogLevel;
 import com.meltara.measuresdk.log.Logger2;
 

@@ -3,8 +3,8 @@ package com.meltara.measuresdk.http;
 import android.os.AsyncTask;
 
 import com.meltara.measuresdk.util.XmlDom;
-import com.meltara.measuresdk.c.Config2;
-import com.meltara.measuresdk.d.NetStateListener;
+import com.meltara.measuresdk.config.Config2;
+import com.meltara.measuresdk.listener.NetStateListener;
 import com.meltara.measuresdk.log.LogLevel;
 import com.meltara.measuresdk.log.Logger2;
 

@@ -15,7 +15,7 @@ final class NetTypeCallback implements NetStateListener {
     }
 
     @Override
-    public final void onNetworkReady(XmlDom response)
+    public final void onResult(XmlDom response)
     {
         // Ethernet wins over Wi-Fi. If neither is found, netType keeps its previous value.
         NetworkChecker checker = NetworkChecker.getInstance();
@@ -35,7 +35,7 @@ final class NetTypeCallback implements NetStateListener {
     }
 
     @Override
-    public final void onNetworkError(String message)
+    public final void onError(String message)
     {
         // Any error resets netType to 0, logged as no network.
         DialTypeHolder.netType = 0;

@@ -6,8 +6,15 @@ package com.zalvilio.mobilemanager.util;
  */
 public class Constants {
 	//------------------服务器原始地址定义---------------------
+	//服务器地址的设置: 系统属性 mobilemanager.server (如 http://127.0.0.1:8080) 给出时, 代码中写定的各个服务器地址都改指向它
+	public static final String SERVER_SETTING = "mobilemanager.server";
+
+	public static String server(String address) {
+		return System.getProperty(SERVER_SETTING, address);
+	}
+
 	//服务器IP
-	public static final String serverIP = "http://203.0.113.10"; //设置IP
+	public static final String serverIP = server("http://203.0.113.10"); //设置IP
 	//服务器端口
 	public static final String serverPort = "/"; //设置端口
 	//服务器应用名

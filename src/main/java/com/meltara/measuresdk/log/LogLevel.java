@@ -1,0 +1,5 @@
+package com.meltara.measuresdk.log;
+
+public enum LogLevel {
+	D, E
+}
