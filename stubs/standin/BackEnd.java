@@ -1,0 +1,180 @@
+/* Stand-in for the servers that the app reaches at fixed addresses (the carrier's web back end, the
+ * speed-test and Wi-Fi check servers and the others): one small HTTP server on loopback that keeps
+ * real state and answers each path from what the app sends. Runs and tests start it with start(),
+ * which points the server setting (Constants.SERVER_SETTING, the system property
+ * mobilemanager.server) at it. Each area's paths are a class in this package, named in ROUTES,
+ * with a public constructor taking this server; it registers its paths with on(). */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class BackEnd {
+	public static final String SERVER_SETTING = "mobilemanager.server";
+	/** The areas' path classes; one that is not there is passed over. */
+	static final String[] ROUTES = {"standin.BaseRoutes", "standin.PluginRoutes", "standin.WifiCheckRoutes",
+			"standin.V2Routes", "standin.ActivityRoutes", "standin.InterceptRoutes", "standin.RoamRoutes",
+			"standin.PeaceRoutes"};
+
+	/** A path's answer to one request. */
+	public interface Route {
+		Response serve(Request request) throws Exception;
+	}
+
+	public static final class Request {
+		public final String method;
+		public final String path;
+		/** Query and form parameters, the form's last. */
+		public final Map<String, String> params = new LinkedHashMap<String, String>();
+		public final byte[] body;
+
+		Request(String method, String path, String query, byte[] body, String contentType) throws UnsupportedEncodingException {
+			this.method = method;
+			this.path = path;
+			this.body = body;
+			parse(query);
+			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+				parse(new String(body, "UTF-8"));
+			}
+		}
+
+		private void parse(String form) throws UnsupportedEncodingException {
+			if (form == null || form.isEmpty()) {
+				return;
+			}
+			for (String pair : form.split("&")) {
+				int eq = pair.indexOf('=');
+				String key = eq < 0 ? pair : pair.substring(0, eq);
+				params.put(URLDecoder.decode(key, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+
+		public String param(String name) {
+			return params.get(name);
+		}
+
+		public String text() {
+			try {
+				return new String(body, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	public static final class Response {
+		final int status;
+		final String contentType;
+		final byte[] body;
+
+		public Response(int status, String contentType, byte[] body) {
+			this.status = status;
+			this.contentType = contentType;
+			this.body = body;
+		}
+
+		public static Response text(int status, String contentType, String body) {
+			try {
+				return new Response(status, contentType + "; charset=utf-8", body.getBytes("UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		public static Response json(String body) {
+			return text(200, "application/json", body);
+		}
+
+		public static Response xml(String body) {
+			return text(200, "text/xml", body);
+		}
+	}
+
+	private final HttpServer server;
+	private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+	/** State shared between areas (accounts, sessions), by name. */
+	public final Map<String, Object> state = new ConcurrentHashMap<String, Object>();
+
+	private BackEnd() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serve(exchange);
+			}
+		});
+		for (String name : ROUTES) {
+			try {
+				Class.forName(name).getConstructor(BackEnd.class).newInstance(this);
+			} catch (ClassNotFoundException e) {
+				// that area has no paths yet
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(name, e);
+			}
+		}
+	}
+
+	/** Starts a server on a free loopback port and points the server setting at it. */
+	public static BackEnd start() throws IOException {
+		BackEnd backEnd = new BackEnd();
+		backEnd.server.start();
+		System.setProperty(SERVER_SETTING, backEnd.url());
+		return backEnd;
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** Serves a path (the part of the address after host and port, without the query). */
+	public void on(String path, Route route) {
+		routes.put(path, route);
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		Response response;
+		try {
+			String path = exchange.getRequestURI().getPath();
+			Route route = routes.get(path);
+			if (route == null) {
+				response = Response.text(404, "text/plain", "no path " + path);
+			} else {
+				response = route.serve(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
+						read(exchange.getRequestBody()), exchange.getRequestHeaders().getFirst("Content-Type")));
+			}
+		} catch (Exception e) {
+			response = Response.text(500, "text/plain", String.valueOf(e));
+		}
+		exchange.getResponseHeaders().set("Content-Type", response.contentType);
+		exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(response.body);
+		out.close();
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
