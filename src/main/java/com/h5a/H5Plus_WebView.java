@@ -12,13 +12,12 @@ import android.view.Menu;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
-import com.v2.monitor.MoniManager;
+import com.v2.moni.MoniManager;
 import com.v2.util.DeviceInfo;
 
 import io.dcloud.EntryProxy;
@@ -29,6 +28,8 @@ import io.dcloud.feature.internal.sdk.SDK;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class H5Plus_WebView extends Activity {
 	public static final String DIRECT_PAGE_KEY = "DIRECT_PAGE_KEY";
@@ -85,7 +86,7 @@ public class H5Plus_WebView extends Activity {
 	    	fwl_monitor = intent.getIntExtra("fwl_monitor", 0);
 	    	
 	    	if(monitorTag!=0){
-				MoniManager.record(this, functionTag, monitorTag);
+				MoniManager.addMoni(this, functionTag, monitorTag);
 			}
     	}
     }
@@ -98,7 +99,7 @@ public class H5Plus_WebView extends Activity {
     
     private void addFWL(){
 		if(fwl_function!=0 && fwl_monitor != 0){
-			MoniManager.record(this, fwl_function, fwl_monitor);
+			MoniManager.addMoni(this, fwl_function, fwl_monitor);
 		}
 	}
 	@Override
@@ -196,7 +197,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		StringBuilder params = new StringBuilder("");
 		try {
-			sign = RequestParams.sign(mobile, timestamp, "android");
+			sign = RequestData.getVerifySign(mobile, timestamp, "android");
 		} catch (UnsupportedEncodingException e) {
 			sign = "";
 			e.printStackTrace();
@@ -224,7 +225,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				+ "&prodSpec="+ prodSpec
 				+ "&mobile="+ mobile
 				+ "&uuid=" + DeviceInfo.getDeviceId(H5Plus_WebView.this)
-				+ "&channel=" + DeviceInfo.getChannel(this)
+				+ "&channel=" + Utils.getChannelValue(this)
 				+ "&password=%27%27"
 				+ "&loginSource=-1"
 				+ "&prodSpecAuth=9"

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
@@ -26,6 +25,8 @@ import io.dcloud.feature.internal.sdk.SDK;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashView{
 	Activity activity;
@@ -80,7 +81,7 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 		StringBuilder params = new StringBuilder("");
 		String sign;
 		try {
-			sign = RequestParams.sign(mobile, timestamp, "android");
+			sign = RequestData.getVerifySign(mobile, timestamp, "android");
 		} catch (UnsupportedEncodingException e) {
 			sign = "";
 			e.printStackTrace();
@@ -108,7 +109,7 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 				+ "&prodSpec="+ prodSpec
 				+ "&mobile="+ mobile
 				+ "&uuid=" + DeviceInfo.getDeviceId(activity)
-				+ "&channel=" + DeviceInfo.getChannel(activity) 
+				+ "&channel=" + Utils.getChannelValue(activity) 
 				+ "&password=%27%27"
 				+ "&loginSource=-1"
 				+ "&prodSpecAuth=9"

@@ -11,7 +11,7 @@ public class BaseActivity extends SuperActivity{
 	public boolean isLogin() {
 		PreferenceStore prefsHelper = new PreferenceStore(this);
 		// 判断是否绑定宽带
-		UserInfo userInfo = UserInfoLoader.loadUserInfo(prefsHelper);
+		UserInfo userInfo = UserInfoLoader.load(prefsHelper);
 		boolean hasBoundAccount = false;
 		if (userInfo != null) {
 			BrandAccountItem bmAccountItem = userInfo

@@ -36,7 +36,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
 		PreferenceStore prefsHelper = getPrefsHelper();
 		// 判断是否绑定宽带
-		UserInfo userInfo = UserInfoLoader.loadUserInfo(prefsHelper);
+		UserInfo userInfo = UserInfoLoader.load(prefsHelper);
 		boolean hasBoundAccount = false;
 		if (userInfo != null) {
 			BrandAccountItem bmAccountItem = userInfo

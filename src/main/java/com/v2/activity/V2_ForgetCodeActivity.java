@@ -13,6 +13,7 @@ import com.zalvilio.mobilemanager.business.RequestParams;
 import com.v2.util.ToastUtil;
 
 import java.util.regex.Pattern;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 //忘记密码界面
 public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClickListener {
@@ -59,7 +60,7 @@ public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClick
 			return;
 		}
 		startMoni(2501);
-		new RequestDao(this, new RandomCodeCallback(this)).requestUrl("http://203.0.113.10/agent/1/authention/get_random.json", RequestParams.buildRandomParams(account), true, false);
+		new RequestDao(this, new RandomCodeCallback(this)).requestUrl("http://203.0.113.10/agent/1/authention/get_random.json", RequestData.getRandom(account), true, false);
 	}
 	
 	//修改密码

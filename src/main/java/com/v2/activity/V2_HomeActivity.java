@@ -298,7 +298,7 @@ public class V2_HomeActivity extends BaseFragmentActivity implements
 		userManager.hasNewVersion = hasNewVersion;
 		
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_container_fragment);
-		ToastUtil.print("MoreFragment " + (fragment==null));
+		ToastUtil.log("MoreFragment " + (fragment==null));
 		if(fragment !=null && fragment instanceof MoreFragment)
 		{
 			((MoreFragment)fragment).updateVersionStatus(userManager.hasNewVersion);
@@ -405,7 +405,7 @@ public class V2_HomeActivity extends BaseFragmentActivity implements
 		if (timeSign == 0)
 			return;
 		PreferenceStore prefsHelper = getPrefsHelper();
-		UserInfo userInfo = UserInfoLoader.loadUserInfo(prefsHelper);
+		UserInfo userInfo = UserInfoLoader.load(prefsHelper);
 		BrandAccountItem bmAccountItem = userInfo.getCurrentBrandAccountItem(
 				prefsHelper, userInfo);
 		if (bmAccountItem == null) {

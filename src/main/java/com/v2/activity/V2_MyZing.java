@@ -74,11 +74,11 @@ public class V2_MyZing extends SuperActivity implements View.OnClickListener {
             case R.id.submit_btn:
                 String phone = phoneInput.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtil.showToast(this, "请先填写推荐人手机号！");
+                    ToastUtil.show(this, "请先填写推荐人手机号！");
                     return;
                 }
-                if (!DeviceInfo.isPhoneNumber(phone)) {
-                    ToastUtil.showToast(this, "请填写正确手机号！");
+                if (!DeviceInfo.isMobileNumber(phone)) {
+                    ToastUtil.show(this, "请填写正确手机号！");
                     return;
                 }
                 submitRecommend(this, recommendPanel, phoneInput, phone);
@@ -142,17 +142,17 @@ public class V2_MyZing extends SuperActivity implements View.OnClickListener {
                                     Intent.ACTION_VIEW, webUri), "选择打开的方式");
                             startActivity(intent);
                         } else {
-                            ToastUtil.showToast(this, "无法识别，请重新扫描");
+                            ToastUtil.show(this, "无法识别，请重新扫描");
                         }
                     } catch (URISyntaxException e) {
-                        ToastUtil.showToast(this, "无法识别，请重新扫描");
+                        ToastUtil.show(this, "无法识别，请重新扫描");
                     }
                     return;
                 }
                 submitAuth(passportCode, channel, accountType, "", userType);
                 return;
             }
-            ToastUtil.showToast(this, "无法识别，请重新扫描");
+            ToastUtil.show(this, "无法识别，请重新扫描");
         }
     }
 

@@ -85,11 +85,11 @@ public class V2_MyZing_ZW_Activity extends SuperActivity implements View.OnClick
 		case 2131166678:
 			String phone = phoneEdit.getText().toString();
 			if(TextUtils.isEmpty(phone)){
-				ToastUtil.showToast(this, "请先填写推荐人手机号！");
+				ToastUtil.show(this, "请先填写推荐人手机号！");
 				return;
 			}
-			if(!DeviceInfo.isValidPhone(phone)){
-				ToastUtil.showToast(this, "请填写正确手机号！");
+			if(!DeviceInfo.isMobileNumber(phone)){
+				ToastUtil.show(this, "请填写正确手机号！");
 				return;
 			}
 			V2_MyZing.submitRecommend(this,inputPanel,phoneEdit,phone);
@@ -177,9 +177,9 @@ public class V2_MyZing_ZW_Activity extends SuperActivity implements View.OnClick
 				} catch (URISyntaxException e) {
 					// 无法解析时提示重新扫描
 				}
-				ToastUtil.showToast(this, "无法识别，请重新扫描");
+				ToastUtil.show(this, "无法识别，请重新扫描");
 			} else {
-				ToastUtil.showToast(this, "无法识别，请重新扫描");
+				ToastUtil.show(this, "无法识别，请重新扫描");
 			}
 		}
 	}

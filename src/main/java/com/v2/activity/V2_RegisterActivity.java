@@ -14,13 +14,14 @@ import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.util.HandlerUtils;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.umeng.socialize.utils.Log;
 import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 
 import java.util.regex.Pattern;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class V2_RegisterActivity extends SuperActivity implements View.OnClickListener{
 	public Handler messageHandler = null;
@@ -94,19 +95,19 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 		Log.i("haha", phone);
 		Log.i("haha", code);
 		
-		if(!NetworkUtils.isNotEmpty(phone)){
+		if(!MethodUtil.judgeStringIsNotNull(phone)){
 			HandlerUtils.sendMessage(messageHandler, 100, "请输入手机号码");
 			return;
 		}
-		if(!DeviceInfo.isValidPhone(phone)){
+		if(!DeviceInfo.isMobileNumber(phone)){
 			HandlerUtils.sendMessage(messageHandler, 100, "请输入有效手机号码");
 			return;
 		}
-		if(!NetworkUtils.isNotEmpty(code)){
+		if(!MethodUtil.judgeStringIsNotNull(code)){
 			HandlerUtils.sendMessage(messageHandler, 100, "请输入验证码");
 			return;
 		}
-		if(!NetworkUtils.isNotEmpty(pwd)){
+		if(!MethodUtil.judgeStringIsNotNull(pwd)){
 			HandlerUtils.sendMessage(messageHandler, 100, "请输入密码");
 			return;
 		}
@@ -117,7 +118,7 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 		if(pwd.matches(".*\\d.*")&&Pattern.compile("(?i)[a-z]").matcher(pwd).find()){
 			//密码校验通过
 		}else {
-			ToastUtil.showToast(this, "密码必须包含数字和字母");
+			ToastUtil.show(this, "密码必须包含数字和字母");
 			return;
 		}
 		
@@ -129,14 +130,14 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 	public void requestRandomCode(){
 		String username= phoneEdit.getText().toString();
 		Log.i("haha", username);
-		if(!NetworkUtils.isNotEmpty(username)){
+		if(!MethodUtil.judgeStringIsNotNull(username)){
 			HandlerUtils.sendMessage(messageHandler,100, "请输入手机号码");
 			return ;
 		}
 		
 		startMoni(2302);
 		RequestDao requestDao= new RequestDao(this,new RandomCodeCallback(this));
-		requestDao.requestUrl("http://203.0.113.10/agent/1/authention/get_random2.json",RequestParams.buildRandomCodeParams(username), true,false);
+		requestDao.requestUrl("http://203.0.113.10/agent/1/authention/get_random2.json",RequestData.getRandom(username), true,false);
 	}
 	
 	public void saveLoginInfo(String userName,String userPwd,String cityCode,String cityName,int openCount,String oaccounts){

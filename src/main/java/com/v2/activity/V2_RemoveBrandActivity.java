@@ -16,14 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.business.BrandAccountHelper;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.UserInfo;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.google.gson.Gson;
 import com.mobeta.android.dslv.DragSortListView;
@@ -33,6 +32,7 @@ import com.v2.model.BindAccountUser;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvilio.mobilemanager.business.BandAccountBussiness;
 
 /**
  * 移除品牌界面
@@ -83,7 +83,7 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 		}
 		
 		if(accounts.size() > 1){
-			UserInfo info = UserInfoLoader.getUserInfo(store);
+			UserInfo info = UserInfoLoader.load(store);
 			BrandAccountItem current = info.getCurrentBrandAccountItem(store, info);
 			if(current != null){
 				for(int i = accounts.size() - 1; i >= 0; i--){
@@ -171,9 +171,9 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 			brandAccountItem.setStatus(bindingBrandAccount.getStatus());
 			brandAccountItem.setTitle(false);
 			brandAccountItem.setAreaCode(bindingBrandAccount.getAreaCode());
-			BrandAccountHelper.saveCurrentBrand(brandAccountItem, getSPU());
+			BandAccountBussiness.SaveCurrentBrandAccountItem(brandAccountItem, getSPU());
 		} else {// 没有绑定宽带
-			BrandAccountHelper.saveCurrentBrand((BrandAccountItem) null,
+			BandAccountBussiness.SaveCurrentBrandAccountItem((BrandAccountItem) null,
 					getSPU());
 		}
 		V2_HomeActivity.sActive = true;
@@ -286,7 +286,7 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 			switch (msg.what) {
 			case 100:
 				String info = msg.obj.toString();
-				NetworkUtils.showMessage(acty, info);
+				MethodUtil.showToast(acty, info);
 				break;
 			case 101:// 移除已解绑的宽带账号
 				BrandAccount old = (BrandAccount) msg.obj;
@@ -294,7 +294,7 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 				break;
 			case 102:
 				String message = msg.obj.toString();
-				NetworkUtils.showMessage(acty, message);
+				MethodUtil.showToast(acty, message);
 				break;
 			default:
 				break;

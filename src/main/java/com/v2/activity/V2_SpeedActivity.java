@@ -368,7 +368,7 @@ public class V2_SpeedActivity extends SuperActivity implements View.OnClickListe
 			}
 			rotate = 90 + percent * 30;
 		}
-		ToastUtil.verbose(logTag, "setRotateBySpeed rotate:" + rotate + ",speed:" + lastSpeed);
+		ToastUtil.log(logTag, "setRotateBySpeed rotate:" + rotate + ",speed:" + lastSpeed);
 		speedGauge.rotateTo(rotate);
 	}
 
@@ -542,7 +542,7 @@ public class V2_SpeedActivity extends SuperActivity implements View.OnClickListe
 
 		dao.requestUrl(
 				"http://203.0.113.54/agent/3/velocity/upload.json?",
-				RequestParams.buildParams(dentist, UserInfoLoader.loadUserInfo(dentist), meanSpeed,
+				RequestParams.buildParams(dentist, UserInfoLoader.load(dentist), meanSpeed,
 						NetworkUtil.getSimOperator(this), NetworkUtil.getNetworkMode(this)), false, false);
 	}
 
@@ -626,7 +626,7 @@ public class V2_SpeedActivity extends SuperActivity implements View.OnClickListe
 			RequestDao dao = new RequestDao(this, new RedPackCallback(this));
 			List headParams = RequestParams.buildParams("", "");
 			dao.requestUrl("http://203.0.113.54/agent/3/redpack/a.json?req_param="
-					+ RequestParams.buildParams(this, UserInfoLoader.loadUserInfo(getSPU())), headParams, false, false);
+					+ RequestParams.buildParams(this, UserInfoLoader.load(getSPU())), headParams, false, false);
 		}
 	}
 

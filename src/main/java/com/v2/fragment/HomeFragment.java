@@ -76,6 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.util.Utils;
 
 /**
  * 主页面
@@ -149,7 +150,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		setupPager();
 		menuPager.setCurrentItem(0);
 		pageIndicators.get(0).setChecked(true);
-		ToastUtil.printTagged(TAG, "load dyn menu cost " + (System.currentTimeMillis() - startTime));
+		ToastUtil.log(TAG, "load dyn menu cost " + (System.currentTimeMillis() - startTime));
 		return rootView;
 	}
 
@@ -213,7 +214,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// passed on to the view factory.
 		if (menuModels == null || menuModels.size() == 0) {// 加载默认菜单
             menuModels = DefaultMenus.create();
-            ToastUtil.print("加载默认列表  " + new Gson().toJson(menuModels));
+            ToastUtil.log("加载默认列表  " + new Gson().toJson(menuModels));
             isDefMenu = true;
         }
 		MenuHelper.prepareMenus(menuModels);
@@ -410,10 +411,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				R.drawable.home_nologin_icon, 0,
 				R.drawable.setting_info_icon, 0);
 		if (onlineStatus != null) {
-			if (!StringUtil.isEmpty(onlineStatus.getLoginTime())) {
+			if (!Utils.isEmpty(onlineStatus.getLoginTime())) {
 				String loginTimeStr = DateUtil
 						.formatTime(onlineStatus.getLoginTime());
-				if (!StringUtil.isEmpty(loginTimeStr)) {
+				if (!Utils.isEmpty(loginTimeStr)) {
 					lastOnlineText.setText("最近上线时间：" + loginTimeStr);
 				}
 			}
@@ -480,7 +481,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	public void updateSignInHint() {
 		PreferenceStore store = activity.getPreferenceStore();
 
-		UserInfo userInfo = UserInfoLoader.loadUserInfo(store);
+		UserInfo userInfo = UserInfoLoader.load(store);
 		BrandAccountItem brand = userInfo.getCurrentBrandAccountItem(store,
 				userInfo);
 		if (brand != null) {
@@ -530,13 +531,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			loginInfoView.setVisibility(View.VISIBLE);
 			loginPromptView.setVisibility(View.GONE);
 			PreferenceStore store = activity.getPreferenceStore();
-			UserInfo userInfo = UserInfoLoader.loadUserInfo(store);
+			UserInfo userInfo = UserInfoLoader.load(store);
 			BrandAccountItem brand = userInfo.getCurrentBrandAccountItem(store,
 					userInfo);
 			if (brand != null) {
-				String bandAccount = StringUtil.formatAccount(brand
+				String bandAccount = StringUtil.hiddenNumber(brand
 						.getBandAccount());
-				if (StringUtil.isEmpty(bandAccount))
+				if (Utils.isEmpty(bandAccount))
 					bandAccount = "无宽带账号";
 
 				String areaCode = brand.getAreaCode();
@@ -768,14 +769,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		RequestDao dao = new RequestDao(activity, new ShareCallback(this));
 
 		PreferenceStore preferenceStore = new PreferenceStore(activity);
-		UserInfo userInfo = UserInfoLoader.loadUserInfo(preferenceStore);
+		UserInfo userInfo = UserInfoLoader.load(preferenceStore);
 		List<NameValuePair> params = null;
 		BrandAccountItem brand = userInfo.getCurrentBrandAccountItem(
 				preferenceStore, userInfo);
 		if (brand == null) {
 			if (userInfo != null && userInfo.getBrandList() != null
 					&& userInfo.getBrandList().size() > 0) {
-				ToastUtil.showToast(activity, getString(R.string.no_bound_band_account));
+				ToastUtil.show(activity, getString(R.string.no_bound_band_account));
 				// When accounts exist but none is current, the host activity is finished rather
 				// than sending the request.
 				activity.finish();
@@ -896,7 +897,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (updateSignalMeter) {
 			animateSignal(MenuViewFactory.calculateSignalLevel(rssi, 100) / 100.0f);
 		}
-		ToastUtil.printDebug("rssi " + rssi + ",     xh " + networkSignal);
+		ToastUtil.debug("rssi " + rssi + ",     xh " + networkSignal);
 		if ("信号弱".equals(networkSignal)) {
 			LoginHelper.showWeakSignalHint(activity);
 		}
@@ -959,7 +960,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		ToastUtil.printDebug("requestCode " + requestCode + ",resultCode " + resultCode);
+		ToastUtil.debug("requestCode " + requestCode + ",resultCode " + resultCode);
 		if (requestCode == 1234) {
 			clickEnabled = true;
 		}
@@ -1003,11 +1004,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// Only the last-online time is updated here. The online icon is left as it is.
 				OnlineStatus onlineStatus = (OnlineStatus) msg.obj;
 				if (onlineStatus != null) {
-					if (!StringUtil.isEmpty(onlineStatus
+					if (!Utils.isEmpty(onlineStatus
 							.getLoginTime())) {
 						String loginTimeStr = DateUtil
 								.formatTime(onlineStatus.getLoginTime());
-						loginTimeStr = StringUtil.isEmpty(loginTimeStr) ? ""
+						loginTimeStr = Utils.isEmpty(loginTimeStr) ? ""
 								: loginTimeStr;
 						fragment.lastOnlineText.setText("最近上线时间："
 								+ loginTimeStr);
@@ -1024,7 +1025,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void refreshPager() {
-		ToastUtil.logTagged(TAG, "updateDynPager");
+		ToastUtil.log(TAG, "updateDynPager");
 		loadMenus();
 		// loadMenus already notified the adapter when it cleared the pages. This second notify
 		// picks up the pages it re-added.

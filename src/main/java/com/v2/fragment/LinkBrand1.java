@@ -14,7 +14,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.util.HandlerUtils;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.google.gson.Gson;
 import com.v2.activity.V2_LinkBrandActivity;
@@ -75,7 +75,7 @@ public class LinkBrand1 extends BaseFragment implements View.OnClickListener {
 
 	private void bindBrand() {
 		String phonenum = brandInput.getText().toString();
-		if (!NetworkUtils.isNotEmpty(phonenum)) {
+		if (!MethodUtil.judgeStringIsNotNull(phonenum)) {
 			HandlerUtils.sendMessage(handler, 100, "输入内容为空");
 			return;
 		}

@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 	V2_LinkBrandActivity activity;
@@ -298,7 +299,7 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 				holder.otherInput.setVisibility(View.GONE);
 				holder.accountView.setText(item.account);
 			}
-			ToastUtil.logDebug("position:" + position + " brandItem.isCheck "
+			ToastUtil.debug("position:" + position + " brandItem.isCheck "
 					+ item.checked);
 			holder.checkBox.setChecked(item.checked);
 			holder.checkBox
@@ -329,7 +330,7 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 		String token = "";
 		Gson gson = new Gson();
 		PreferenceStore ps = new PreferenceStore(activity);
-		String bauStr = ps.get("bindAccountUser", new String[0]);
+		String bauStr = ps.getString("bindAccountUser", new String[0]);
 		if (bauStr != null) {
 			BindAccountUser bau = gson.fromJson(bauStr, BindAccountUser.class);
 			if (bau != null) {
@@ -372,11 +373,11 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 	public void saveLoginInfo(String loginName, String loginPwd,
 			String cityCode, String cityName, int total) {
 
-		prefs.put("LoginName" + total, loginName);
-		prefs.put("LoginPWD" + total, loginPwd);
-		prefs.put("LoginCityCode" + total, cityCode);
-		prefs.put("LoginCityName" + total, cityName);
-		prefs.put("brandAccounts", brandAccountsJson);
+		prefs.putString("LoginName" + total, loginName);
+		prefs.putString("LoginPWD" + total, loginPwd);
+		prefs.putString("LoginCityCode" + total, cityCode);
+		prefs.putString("LoginCityName" + total, cityName);
+		prefs.putString("brandAccounts", brandAccountsJson);
 
 	}
 
@@ -511,7 +512,7 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 					getActivity(), new RandomCodeCallback(this));
 
 			mRequestDao.requestUrl("http://203.0.113.54/agent/1/authention/get_random2.json",
-					RequestParams.buildRandom2Params(account), true,
+					RequestData.getRandom(account), true,
 					false);
 		}
 	}

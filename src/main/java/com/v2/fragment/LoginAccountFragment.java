@@ -19,7 +19,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.model.AuthModel;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.v2.activity.V2_ForgetCodeActivity;
 import com.v2.activity.V2_LoginActivity;
@@ -27,6 +27,8 @@ import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 
 import java.util.List;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class LoginAccountFragment extends Fragment implements View.OnClickListener {
 	V2_LoginActivity activity;
@@ -149,11 +151,11 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 	public void login() {
 		String loginCode = phoneInput.getText().toString();// 账号
 		String loginValue = passwordInput.getText().toString();// 密码
-		if (!NetworkUtils.hasText(loginCode)) {
+		if (!MethodUtil.judgeStringIsNotNull(loginCode)) {
 			ToastUtil.show(activity, "请输入账号");
 			return;
 		}
-		if (!NetworkUtils.hasText(loginValue)) {
+		if (!MethodUtil.judgeStringIsNotNull(loginValue)) {
 			ToastUtil.show(activity, "请输入密码");
 			return;
 		}
@@ -166,7 +168,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 			am.setPassword(loginValue);
 		else
 			am.setRandCode(loginValue);
-		am.setChannel(DeviceInfo.getChannel(activity));
+		am.setChannel(Utils.getChannelValue(activity));
 
 		activity.startMoni(103);
 		RequestDao mRequestDao = new RequestDao(activity,
@@ -184,7 +186,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 	 */
 	private void requestRandomCode() {
 		String account = phoneInput.getText().toString();
-		if (!NetworkUtils.hasText(account)) {
+		if (!MethodUtil.judgeStringIsNotNull(account)) {
 			ToastUtil.show(activity, "请输入手机号码");
 			return;
 		}
@@ -192,6 +194,6 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 				new LoginRandomCodeCallback(this));
 
 		mRequestDao.requestUrl("http://203.0.113.54/agent/1/authention/get_random.json",
-				RequestParams.buildRandomParams(account), true, false);
+				RequestData.getRandom(account), true, false);
 	}
 }

@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.peace.mobilemanager.R;
 import com.zalvilio.peace.mobilemanager.ui.CityActivity;
 import com.v2.activity.V2_LoginActivity;
 import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 登录碎片
@@ -208,13 +208,13 @@ public class LoginProductFragment extends Fragment implements
 	private void sendCode() {
 		String account = accountInput.getText().toString();
 		// 无效的手机号
-		if (!NetworkUtils.isPhoneNumber(account)) {
-			ToastUtil.showToast(loginActivity, "请输入手机号码");
+		if (!DeviceInfo.isMobileNumber(account)) {
+			ToastUtil.show(loginActivity, "请输入手机号码");
 			return;
 		}else{
 			RequestDao requestDao = new RequestDao(loginActivity,new RandomCodeCallback(this));
 			String url = "http://203.0.113.54/agent/1/authention/get_random.json";
-			requestDao.requestUrl(url, RequestParams.buildAuthenParams(account), true,false);
+			requestDao.requestUrl(url, RequestData.getRandom(account), true,false);
 		}
 	}
 	
@@ -235,7 +235,7 @@ public class LoginProductFragment extends Fragment implements
 		if (1 == loginActivity.loginType) {
 			// 手机号码校验
 			if (!DeviceInfo.isMobileNumber(username)) {
-				ToastUtil.showToast(loginActivity, "请使用有效手机号登录！");
+				ToastUtil.show(loginActivity, "请使用有效手机号登录！");
 				return;
 			}
 			
@@ -243,7 +243,7 @@ public class LoginProductFragment extends Fragment implements
 			// 宽带账号
 			// 判断ID是否为空
 			if (TextUtils.isEmpty(username)) {
-				ToastUtil.showToast(loginActivity, "请输入宽带账号");
+				ToastUtil.show(loginActivity, "请输入宽带账号");
 				return;
 			}
 			module = 2000002;
@@ -251,7 +251,7 @@ public class LoginProductFragment extends Fragment implements
 			// 固话账号
 			// 判断ID是否为空
 			if (TextUtils.isEmpty(username)) {
-				ToastUtil.showToast(loginActivity, "请输入固话号码");
+				ToastUtil.show(loginActivity, "请输入固话号码");
 				return;
 			}
 			realUserName = loginActivity.cityCode + username;

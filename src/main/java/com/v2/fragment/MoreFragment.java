@@ -75,7 +75,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 		}else{
 			versionStatusText.setText("已是最新版本");
 			if(checkRequested)
-				ToastUtil.showToast(homeActivity, "已是最新版本!");
+				ToastUtil.show(homeActivity, "已是最新版本!");
 		}
 		checkRequested = false;
 	}

@@ -16,11 +16,10 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.activity.SuggestionFeedBackActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.UserInfo;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -32,6 +31,8 @@ import com.v2.util.DeviceInfo;
 import com.v2.util.ImageLoader;
 import com.v2.util.LoginHelper;
 import com.v2.util.ToastUtil;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * UserInfoFragment
@@ -158,11 +159,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 				// the checks below fail.
 				brandAccountText.setText("当前选中账号：无");
 				if (loginTypeTel != 4110001 && item != null) {
-					String currentBrandAccount = StringUtil.format(item
+					String currentBrandAccount = StringUtil.hiddenNumber(item
 							.getBandAccount());// 获取当前品牌账号
 					// 使用品牌账号登录，显示当前选择的品牌账号
 
-					if (!StringUtil.isEmpty(currentBrandAccount)) {
+					if (!Utils.isEmpty(currentBrandAccount)) {
 						brandAccountText.setText("当前选中账号："
 								+ currentBrandAccount);
 					}
@@ -172,7 +173,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 				// drops the "无".
 				if (!(item == null)) {
 					accountText.setText("登录账号："
-							+ StringUtil.mask(prefs.getString(
+							+ StringUtil.hiddenNumber(prefs.getString(
 									"account", new String[]{""})));
 				} else {
 					brandAccountText.setText("当前选中账号：");
@@ -339,8 +340,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 		PreferenceStore prefsHelper = homeActivity.getPrefsHelper();
-		logoutRequestDao.requestUrl("http://203.0.113.54/agent/1/authention/logout.json", RequestParams
-				.build(prefsHelper.getString("account", new String[]{""}),
+		logoutRequestDao.requestUrl("http://203.0.113.54/agent/1/authention/logout.json", RequestData
+				.logout(prefsHelper.getString("account", new String[]{""}),
 						prefsHelper), false, false);
 	}
 	
@@ -372,11 +373,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 		sb.append("&appId=");
 		sb.append("YOUR_APP_ID");
 		sb.append("&channel=");
-		sb.append(DeviceInfo.getChannel(getActivity()));
+		sb.append(Utils.getChannelValue(getActivity()));
 		sb.append("&passportCode=");
-		sb.append(NetworkUtils.getPassportCode(homeActivity.getPrefsHelper()));
+		sb.append(MethodUtil.getPassportCode(homeActivity.getPrefsHelper()));
 		sb.append("&uuid=");
-		sb.append(DeviceInfo.getUuid(getActivity()));
+		sb.append(DeviceInfo.getDeviceId(getActivity()));
 		sb.append("&accountType=");
 		sb.append(accountType);
 		sb.append("&account=");

@@ -19,24 +19,33 @@ import android.widget.Toast;
 import base.BaseActivity;
 
 import com.zalvilio.mobilemanager.activity.Schedule;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
+import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.umeng.analytics.MobclickAgent;
 import com.v2.activity.V2_LoginActivity;
-import com.v2.c.MoniManager;
-import com.v2.e.DeviceInfo;
-import com.v2.e.ToastUtil;
+import com.v2.moni.MoniManager;
+import com.v2.util.DeviceInfo;
+import com.v2.util.ToastUtil;
 import com.v2.views.MWebView;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 @SuppressLint("NewApi")
 public class SuperActivity extends BaseActivity implements
-		com.v2.c.MoniListener {
+		com.v2.moni.MoniListener {
 
 	public static final int TYPE_JZKZ = 100;
 	public static final int TYPE_WDZH = 101;
@@ -68,6 +77,9 @@ public class SuperActivity extends BaseActivity implements
 	public static final int LOGIN_REQUEST=1000;
 
 	PreferenceStore mUtil;
+
+	// 调试模式: 打印回复内容
+	protected boolean isDebugMode = BuildConfig.DEBUG;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,20 +123,20 @@ public class SuperActivity extends BaseActivity implements
 
 	@Override
 	public void startMoni(int moniId) {
-		MoniManager.start(moniId);
+		MoniManager.startMoni(moniId);
 	
 	}
 
 	@Override
 	public void addMoni(int moniId, int attachNetType) {
 		if (this != null && !this.isFinishing())
-			MoniManager.add(this, moniId, attachNetType);
+			MoniManager.addMoni(this, moniId, attachNetType);
 	}
 	
 	@Override
 	public void addMoni(int moniId, int attachNetType, int speed) {
 		if (this != null && !this.isFinishing())
-			MoniManager.add(this, moniId, attachNetType, speed);
+			MoniManager.addMoni(this, moniId, attachNetType, speed);
 	}
 	
 	public void sureToPips(String content, final boolean isFinish) {
@@ -355,7 +367,7 @@ public class SuperActivity extends BaseActivity implements
 			}
 
 			try {
-				verifySign = RequestParams.buildVerifySign(phone,
+				verifySign = RequestData.getVerifySign(phone,
 						timeStamp, "android");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -384,14 +396,14 @@ public class SuperActivity extends BaseActivity implements
 					.append("&mobile=").append(phone).append("&uuid=")
 					.append(DeviceInfo.getDeviceId((Context) this))
 					.append("&channel=")
-					.append(DeviceInfo.getChannel(this)).append("&appid=")
+					.append(Utils.getChannelValue(this)).append("&appid=")
 					.append("YOUR_APP_ID").append("&mobileSystem=").append(getString(R.string.connectType))
 					.append("&password=%27").append(password).append("%27")
 					.append("&loginSource=-1&prodSpecAuth=9&keyProduct=YOUR_PRODUCT_KEY&relationProduct=1")
 					.append("&hasSpeed=0&homepage=1000&isLogin=0&i=0.6662895823828876");
 
 			// only the base address is logged, the query carries the token and signature
-			ToastUtil.logUrl(url_h5);
+			ToastUtil.info(url_h5);
 			webView.loadUrl(sb.toString());
 		}
 	}
@@ -404,6 +416,86 @@ public class SuperActivity extends BaseActivity implements
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		ToastUtil.logInfo("finalize " + this.getClass().getName());
+		ToastUtil.info("finalize " + this.getClass().getName());
+	}
+
+	/**
+	 * 回复(JSON)转为对象
+	 */
+	public Object parseObject(String json, Class<?> cls) {
+		return new Gson().fromJson(json, cls);
+	}
+
+	/**
+	 * 回复中的列表转为对象列表: 回复本身是数组, 或回复中第一个为数组的字段
+	 */
+	public <T> List<T> parseObjectMe(String json, Class<T> cls) {
+		JsonElement element = new JsonParser().parse(json);
+		JsonArray array = null;
+		if (element.isJsonArray()) {
+			array = element.getAsJsonArray();
+		} else if (element.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+				if (entry.getValue().isJsonArray()) {
+					array = entry.getValue().getAsJsonArray();
+					break;
+				}
+			}
+		}
+		if (array == null) {
+			return null;
+		}
+		Gson gson = new Gson();
+		List<T> list = new ArrayList<T>();
+		for (JsonElement item : array) {
+			list.add(gson.fromJson(item, cls));
+		}
+		return list;
+	}
+
+	/** 请求失败(无回复)的提示 */
+	public void defaultExceptionHandle1() {
+		myToastShort(getString(R.string.requesterror));
+	}
+
+	/** 回复为失败时显示回复的说明 */
+	public void handleError(RespMsg respMsg) {
+		String msg = respMsg.getDescription();
+		myToastShort(TextUtils.isEmpty(msg) ? getString(R.string.requesterror) : msg);
+	}
+
+	/** 后台载入本地缓存 */
+	static class InitTask implements Runnable {
+		private final SuperActivity activity;
+
+		InitTask(SuperActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.mUtil = new PreferenceStore(activity);
+		}
+	}
+
+	/** 提示框的确定: 关闭提示框, isFinish 时关闭页面 */
+	static class ConfirmClickListener implements View.OnClickListener {
+		private final SuperActivity activity;
+		private final AlertDialog dialog;
+		private final boolean isFinish;
+
+		ConfirmClickListener(SuperActivity activity, AlertDialog dialog, boolean isFinish) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.isFinish = isFinish;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			if (isFinish) {
+				activity.finish();
+			}
+		}
 	}
 }

@@ -1,6 +1,9 @@
 package com.zalvilio.mobilemanager;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import cn.albatross.anchovy.whale.Whale;
 import cn.com.chinatelecom.account.lib.auth.CtAuth;
@@ -11,6 +14,10 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.common.QueuedWork;
+import com.zalvilio.mobilemanager.model.Country;
+import com.zalvilio.mobilemanager.util.ScreenDisplay;
+
+import java.util.ArrayList;
 
 /**
  * Description: Application
@@ -53,6 +60,48 @@ public class UIApplication extends Application {
 
 	public static UIApplication getInstance() {
 		return mInstance;
+	}
+
+	// 是否已登录(本次运行)
+	private boolean hasLogin = false;
+	// 屏幕显示参数
+	private final ScreenDisplay screen_display = new ScreenDisplay();
+	// 漫游国家列表缓存
+	private ArrayList<Country> countrys;
+
+	public boolean isHasLogin() {
+		return hasLogin;
+	}
+
+	public void setHasLogin(boolean hasLogin) {
+		this.hasLogin = hasLogin;
+	}
+
+	public ScreenDisplay getScreen_display() {
+		return screen_display;
+	}
+
+	public ArrayList<Country> getCountrys() {
+		return countrys;
+	}
+
+	/**
+	 * 最近一次定位结果, 无定位权限或无结果时为 null
+	 */
+	public Location getLocation() {
+		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		Location best = null;
+		try {
+			for (String provider : manager.getProviders(true)) {
+				Location location = manager.getLastKnownLocation(provider);
+				if (location != null && (best == null || location.getTime() > best.getTime())) {
+					best = location;
+				}
+			}
+		} catch (SecurityException e) {
+			return null;
+		}
+		return best;
 	}
 
 }

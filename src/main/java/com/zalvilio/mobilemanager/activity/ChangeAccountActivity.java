@@ -22,6 +22,7 @@ import com.v2.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvilio.mobilemanager.util.Utils;
 
 /**
  * 切换带宽账号页面
@@ -66,7 +67,7 @@ public class ChangeAccountActivity extends SuperActivity {
      */
     private void loadAccounts() {
         dialogHelper = new PreferenceStore(this);
-        userInfo = UserInfoLoader.loadUserInfo(dialogHelper);
+        userInfo = UserInfoLoader.load(dialogHelper);
         // The list is created before the early return, so a missing or empty brand list gives zero
         // rows instead of a null list.
         accountItems = new ArrayList<BrandAccountItem>();
@@ -184,7 +185,7 @@ public class ChangeAccountActivity extends SuperActivity {
                 holder.titleLayout.setVisibility(View.GONE);
                 // Only rows with prodSpecId "9" show the normal layout. Only that layout gets the
                 // click listener below, so other rows cannot be selected.
-                if (item != null && !StringUtil.isEmpty(item.getProdSpecId()) && item.getProdSpecId().equals("9")) {
+                if (item != null && !Utils.isEmpty(item.getProdSpecId()) && item.getProdSpecId().equals("9")) {
                     holder.normalLayout.setVisibility(View.VISIBLE);
                     holder.specialLayout.setVisibility(View.GONE);
                 } else {
@@ -196,22 +197,22 @@ public class ChangeAccountActivity extends SuperActivity {
             // The running title number is appended only when the list has more than two rows,
             // meaning more than one account or address.
             String indexCount = (accountItems.size() > 2) ? (titleCount + "") : "";
-            ToastUtil.logDebug("antyi", accountItems.size() + "");
+            ToastUtil.debug("antyi", accountItems.size() + "");
             String address = "安装地址" + indexCount + "：";
 			String addressTemp = item.getAddress();
 			if (addressTemp != null && !addressTemp.equals("")) {
                 address = address + StringUtil.formatAddress(item.getAddress());
 			}
             holder.addressText.setText(address);
-            if (!StringUtil.isEmpty(item.getBandAccount())) {
-                String bandAccont = StringUtil.formatAccount(item.getBandAccount()) + "";
+            if (!Utils.isEmpty(item.getBandAccount())) {
+                String bandAccont = StringUtil.hiddenNumber(item.getBandAccount()) + "";
                 holder.bandwidthText.setText("宽带 " + bandAccont);
             } else {
                 holder.bandwidthText.setText("");
             }
-            if (!StringUtil.isEmpty(item.getItvAccount())) {
+            if (!Utils.isEmpty(item.getItvAccount())) {
                 String sessionId = String.format("%s", item.getItvAccount());
-                String itv = StringUtil.formatAccount(sessionId) + "";
+                String itv = StringUtil.hiddenNumber(sessionId) + "";
                 holder.itvText.setText("iTV   " + itv);
             } else {
                 holder.itvText.setText("");
@@ -240,11 +241,11 @@ public class ChangeAccountActivity extends SuperActivity {
 
                     // The check access number and check session id are filled only when empty, so
                     // values already stored are kept.
-                    if (StringUtil.isEmpty(userInfo.getCheckAccessNumber())) {
+                    if (Utils.isEmpty(userInfo.getCheckAccessNumber())) {
                         userInfo.setCheckAccessNumber(userInfo.getAccessNumber());
                     }
 
-                    if (StringUtil.isEmpty(userInfo.getCheckSessionId())) {
+                    if (Utils.isEmpty(userInfo.getCheckSessionId())) {
                         userInfo.setCheckSessionId(userInfo.getSessionId());
                     }
                     UserInfoLoader.store(dialogHelper, userInfo);

@@ -17,7 +17,7 @@ import com.zalvilio.mobilemanager.model.ComplaintRecord;
 import com.zalvilio.mobilemanager.report.ComplaintRecordDao;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
 import com.zalvilio.mobilemanager.util.LogUtil;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.v2.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class DeclarationActivity extends SuperActivity {
 
         // The action button is sized to 60×33 units multiplied by the screen scale, the same as
         // the button on the help page.
-        actionButton.setLayoutParams(NetworkUtils.createLayoutParams(
+        actionButton.setLayoutParams(MethodUtil.getLinearLay_1(
                 60.0F * this.defineApp.getScreen_display().getScale(this),
                 33.0F * this.defineApp.getScreen_display().getScale(this), this,
                 R.drawable.declaration_mainpage_transparent));
@@ -141,7 +141,7 @@ public class DeclarationActivity extends SuperActivity {
                         break;
                     case 2:
                         listFromSingal.add(item);
-                        ToastUtil.logDebug("xxxx", "listFromSingal.add(item)");
+                        ToastUtil.debug("xxxx", "listFromSingal.add(item)");
                         break;
                     case 3:
                         listFromRepair.add(item);

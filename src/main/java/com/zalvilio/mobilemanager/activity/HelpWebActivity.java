@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.v2.views.MWebView;
 
 /***
@@ -36,7 +36,7 @@ public class HelpWebActivity extends SuperActivity {
 
         // The button is sized to 60×33 units times the screen scale, matching the action button on
         // the declaration page.
-        actionButton.setLayoutParams(NetworkUtils.createLayoutParams(
+        actionButton.setLayoutParams(MethodUtil.getLinearLay_1(
                 60.0F * this.defineApp.getScreen_display().getScale(this),
                 33.0F * this.defineApp.getScreen_display().getScale(this), this,
                 R.drawable.declaration_mainpage_transparent));

@@ -42,6 +42,8 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 import pl.droidsonroids.gif.GifImageView;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 家庭网关
@@ -240,10 +242,10 @@ public class HomeRouterActivity extends SuperActivity {
      * 设置网关宽带视图 重启 重连
      */
     private void setGatewayView(GateWayInfo gateInfo) {
-        ToastUtil.log("return SetView", DateUtil.now());
+        ToastUtil.log("return SetView", DateUtil.currentTime());
         // A missing gateway or empty brand account leaves every indicator and the button row
         // untouched.
-        if (gateInfo == null || StringUtil.isEmpty(gateInfo.getBrandAccount())) {
+        if (gateInfo == null || Utils.isEmpty(gateInfo.getBrandAccount())) {
             return;
         }
 
@@ -251,20 +253,20 @@ public class HomeRouterActivity extends SuperActivity {
 
         // 品牌宽带帐号
         String brandAccount = gateInfo.getBrandAccount();
-        brandAccountText.setText(getString(R.string.notice_brand) + StringUtil.mask(brandAccount));
+        brandAccountText.setText(getString(R.string.notice_brand) + StringUtil.hiddenNumber(brandAccount));
 
         // 按网口数和语音口数选择网关图片
         String resName = "homerouter_" + gateInfo.getNetPortNum() + gateInfo.getVoicePortNum();
         int id = this.getResources().getIdentifier(resName, "drawable", this.getPackageName());
         deviceImage.setImageResource(id);
 
-        ToastUtil.log("return SetView1", DateUtil.now());
+        ToastUtil.log("return SetView1", DateUtil.currentTime());
         setStatusIcon(gateInfo);
 
         setWifiView(gateInfo);
         signalIcon.setVisibility(View.VISIBLE);
-        ToastUtil.log("return SetView2", DateUtil.now());
-        ToastUtil.log("return SetView3", DateUtil.now());
+        ToastUtil.log("return SetView2", DateUtil.currentTime());
+        ToastUtil.log("return SetView3", DateUtil.currentTime());
         return;
     }
 
@@ -276,7 +278,7 @@ public class HomeRouterActivity extends SuperActivity {
         // error icon.
         String onlineStatus = gateInfo.getDevOnlineStus();
         // 宽带灯 0-在线
-        if (!StringUtil.isEmpty(onlineStatus) && "0".equals(onlineStatus)) {
+        if (!Utils.isEmpty(onlineStatus) && "0".equals(onlineStatus)) {
             statusIcon.setImageResource(R.drawable.home_icon_info);
         } else {
             statusIcon.setImageResource(R.drawable.home_icon_wrong);
@@ -291,12 +293,12 @@ public class HomeRouterActivity extends SuperActivity {
         String onlineStatus = gateInfo.getDevOnlineStus();
         // The panel gets its click listener only when hasWifi is "1"; otherwise the wifi light is
         // removed from layout.
-        if (gateInfo != null && !StringUtil.isEmpty(gateInfo.getHasWifi()) && gateInfo.getHasWifi().equals("1")) {
+        if (gateInfo != null && !Utils.isEmpty(gateInfo.getHasWifi()) && gateInfo.getHasWifi().equals("1")) {
 
             ToastUtil.log("gateInfo.getHasWifi()", gateInfo.getHasWifi());
             wifiPanel.setOnClickListener(clickListener);
             // 0-在线
-            if (!StringUtil.isEmpty(onlineStatus) && "0".equals(onlineStatus)) {
+            if (!Utils.isEmpty(onlineStatus) && "0".equals(onlineStatus)) {
                 wifiIcon.setVisibility(View.VISIBLE);
                 wifiIcon.setImageResource(R.drawable.home_icon_wifi);
             } else {
@@ -329,7 +331,7 @@ public class HomeRouterActivity extends SuperActivity {
         ToastUtil.log("setLanstateView ");
         String netPortNum = o.getNetPortNum();
         // 给 lan口视图设状态
-        if (states == null || states.size() <= 0 || StringUtil.isEmpty(netPortNum)) {
+        if (states == null || states.size() <= 0 || Utils.isEmpty(netPortNum)) {
             return;
         }
 
@@ -600,8 +602,8 @@ public class HomeRouterActivity extends SuperActivity {
         BrandAccountItem brandAccount = userInfo.getCurrentBrandAccountItem(session,
                 userInfo);
         if (brandAccount != null) {
-            String brandAccountStr = StringUtil.mask(brandAccount.getBandAccount());
-            brandAccountText.setText(getString(R.string.notice_brand) + StringUtil.mask(brandAccountStr));
+            String brandAccountStr = StringUtil.hiddenNumber(brandAccount.getBandAccount());
+            brandAccountText.setText(getString(R.string.notice_brand) + StringUtil.hiddenNumber(brandAccountStr));
         }
         deviceImage = (ImageView) findViewById(R.id.pic_gatew);
 
@@ -745,8 +747,8 @@ public class HomeRouterActivity extends SuperActivity {
         boolean hasBandAccount = hasBrandAccount(info);
         if (hasBandAccount) {
             // The request is sent only when a current brand account exists.
-            List<NameValuePair> list = RequestParams.build(info, session);
-            requestDao.request(
+            List<NameValuePair> list = RequestData.getGateWayParam(info, session);
+            requestDao.requestUrlWithDefaultTimeout(
                     Constants.URL_HOMEROUNTER2, list, true, false, 200000);
         }
 
@@ -772,8 +774,8 @@ public class HomeRouterActivity extends SuperActivity {
         UserInfo info = UserInfoLoader.load(session);
         boolean hasBranAccount = hasBrandAccount(info);
         if (hasBranAccount) {
-            List<NameValuePair> list = RequestParams.build(info, session);
-            requestDao.request(
+            List<NameValuePair> list = RequestData.getGateWayParam(info, session);
+            requestDao.requestUrlWithDefaultTimeout(
                     Constants.URL_HOMEROUNTER_lan, list, true, false, 200000);
         }
     }
@@ -794,8 +796,8 @@ public class HomeRouterActivity extends SuperActivity {
         UserInfo info = UserInfoLoader.load(session);
         boolean hasBranAccount = hasBrandAccount(info);
         if (hasBranAccount) {
-            List<NameValuePair> list = RequestParams.build(info, session);
-            requestDao.request(
+            List<NameValuePair> list = RequestData.getGateWayParam(info, session);
+            requestDao.requestUrlWithDefaultTimeout(
                     Constants.URL_HOMEROUNTER_voip, list, true, false, 200000);
         }
     }
@@ -858,8 +860,8 @@ public class HomeRouterActivity extends SuperActivity {
             if (result != null && result.getResult() == 0) {
                 onlineStatusStr = result2;
                 String devOnlineStus = gateWayInfo.getDevOnlineStus();
-                ToastUtil.logInfo("sureToCheck devOnlineStus " + devOnlineStus);
-                if (!StringUtil.isEmpty(devOnlineStus) && !"0".equals(devOnlineStus)) {
+                ToastUtil.info("sureToCheck devOnlineStus " + devOnlineStus);
+                if (!Utils.isEmpty(devOnlineStus) && !"0".equals(devOnlineStus)) {
 
                     gateWayInfo.setDevOnlineStus("0");
                     setGatewayView(gateWayInfo);
@@ -978,7 +980,7 @@ public class HomeRouterActivity extends SuperActivity {
 
         // Diagnosis sends the "Device" parameter set through requestDevice, and the result goes to
         // showCheckResult.
-        dao.requestDevice(Constants.URL_GATEWAYDIAGNOSIS, list, true, false, 80000);
+        dao.requestUrlWithDefaultTimeout(Constants.URL_GATEWAYDIAGNOSIS, list, true, false, 80000);
 
     }
 
@@ -1036,7 +1038,7 @@ public class HomeRouterActivity extends SuperActivity {
         session = new PreferenceStore(HomeRouterActivity.this);
         List<NameValuePair> list = RequestParams.buildWithType(UserInfoLoader.load(session), session, "Device");
         // Restart uses the same "Device" parameters; the raw reply text goes to showRestartResult.
-        dao.requestDevice(Constants.URL_GATEWAYRESTART, list, true, false, 80000);
+        dao.requestUrlWithDefaultTimeout(Constants.URL_GATEWAYRESTART, list, true, false, 80000);
     }
 
     // 网关重启结果弹框
@@ -1105,8 +1107,8 @@ public class HomeRouterActivity extends SuperActivity {
         }
         UserInfo info = UserInfoLoader.load(session);
         // Built from whatever UserInfoLoader returns, even when the user has no brand account.
-        List<NameValuePair> list = RequestParams.build(info, session);
-        requestDao.request(
+        List<NameValuePair> list = RequestData.getGateWayParam(info, session);
+        requestDao.requestUrlWithDefaultTimeout(
                 Constants.URL_ONLINESTATUS, list, false, false, 0);
     }
 
@@ -1176,10 +1178,10 @@ public class HomeRouterActivity extends SuperActivity {
 
         String getframeip = gateWayInfo.getFrameip();
         // Empty or missing values show "未知".
-        ip.setText(StringUtil.isEmpty(getframeip) ? "未知" : getframeip);
+        ip.setText(Utils.isEmpty(getframeip) ? "未知" : getframeip);
 
         String getmac = gateWayInfo.getDevMac();
-        wMac.setText(StringUtil.isEmpty(getmac) ? "未知" : getmac);
+        wMac.setText(Utils.isEmpty(getmac) ? "未知" : getmac);
 
         // onlineStatus is never null here, because it is created in onCreate and only replaced by
         // non-null replies.

@@ -17,8 +17,9 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class LogInActivity extends SuperActivity implements View.OnClickListener {
 	EditText accountInput = null;
@@ -50,16 +51,16 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 			moduleId = b.getInt("moduleId");
 			changeUser = b.getBoolean("isChangeUser", false);
 		}
-		boolean isFirstLogin = prefs.get("isFirstLogin",
+		boolean isFirstLogin = prefs.getBoolean("isFirstLogin",
 				new Boolean[] { true });
 		if (changeUser || !isFirstLogin || moduleId == R.id.main_traffic) {
 			accountInput.setText("");
 			passwordInput.setText("");
 		} else {
-			String phoneNumber = prefs.get("account", new String[] { "" });
-			String password = prefs.get("pwd", new String[] { "" });
-			if (!NetworkUtils.isValid(phoneNumber)
-					|| !NetworkUtils.isValid(password)) {
+			String phoneNumber = prefs.getString("account", new String[] { "" });
+			String password = prefs.getString("pwd", new String[] { "" });
+			if (!MethodUtil.judgeStringIsNotNull(phoneNumber)
+					|| !MethodUtil.judgeStringIsNotNull(password)) {
 			} else {
 				login(phoneNumber, password);
 			}
@@ -101,7 +102,7 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 		case R.id.login_modify_password:// 修改密码
 			account = accountInput.getText().toString();
 			Intent intent = new Intent(this, ModifyPasswordActivity.class);
-			if (NetworkUtils.isValid(account)) {
+			if (MethodUtil.judgeStringIsNotNull(account)) {
 				intent.putExtra("UserPhoneNumber", account);
 			}
 			startActivity(intent);
@@ -139,8 +140,8 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 
 		prefs = new PreferenceStore(LogInActivity.this);
 
-		String phoneNumber = prefs.get("account", new String[] { "" });
-		String password = prefs.get("pwd", new String[] { "" });
+		String phoneNumber = prefs.getString("account", new String[] { "" });
+		String password = prefs.getString("pwd", new String[] { "" });
 		accountInput.setText(phoneNumber);
 		passwordInput.setText(password);
 	}
@@ -180,10 +181,10 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 	 */
 	public boolean validateInput(String source, String password) {
 		if (source.equals("")) {
-			NetworkUtils.showToast(this, "账号不能为空");
+			MethodUtil.showToast(this, "账号不能为空");
 			return false;
 		} else if (password.equals("")) {
-			NetworkUtils.showToast(this, "密码不能为空");
+			MethodUtil.showToast(this, "密码不能为空");
 			return false;
 		} else
 			return true;
@@ -220,12 +221,12 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 
 	private void requestRandomCode() {
 		String phoneNumber = accountInput.getText().toString();
-		if (!NetworkUtils.isValid(phoneNumber)) {
-			NetworkUtils.showToast(this, "请输入手机号码");
+		if (!MethodUtil.judgeStringIsNotNull(phoneNumber)) {
+			MethodUtil.showToast(this, "请输入手机号码");
 		} else {
 			RequestDao rd = new RequestDao(this, new LogInRandomCodeCallback(
 					this));
-			JSONObject message = RequestParams.randomCodeParams(phoneNumber);
+			JSONObject message = RequestData.getRandom(phoneNumber);
 			rd.requestUrl("http://203.0.113.10/agent/1/authention/get_random.json",
 					message, true, false);
 		}

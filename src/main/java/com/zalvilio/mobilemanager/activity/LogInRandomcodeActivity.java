@@ -12,8 +12,9 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class LogInRandomcodeActivity extends SuperActivity {
 	private Button submitButton;
@@ -41,12 +42,12 @@ public class LogInRandomcodeActivity extends SuperActivity {
 
 	final void requestRandomCode() {
 		phone = phoneInput.getText().toString();
-		if (!NetworkUtils.isValid(phone))
-			NetworkUtils.showToast(this, "请输入手机号码");
+		if (!MethodUtil.judgeStringIsNotNull(phone))
+			MethodUtil.showToast(this, "请输入手机号码");
 		else {
 			RequestDao rd = new RequestDao(this,
 					new RandomCodeRequestCallback(this));
-			JSONObject messageObject = RequestParams.randomCodeParams(phone);
+			JSONObject messageObject = RequestData.getRandom(phone);
 			rd.requestUrl("http://203.0.113.10/agent/1/authention/get_random.json",
 					messageObject, true, false);
 		}
@@ -85,7 +86,7 @@ public class LogInRandomcodeActivity extends SuperActivity {
 		if (null != b) {
 			moduleId = b.getInt("moduleId");
 			String phoneNumber = b.getString("UserPhoneNumber");
-			if (!NetworkUtils.isValid(phoneNumber)) {
+			if (!MethodUtil.judgeStringIsNotNull(phoneNumber)) {
 				phoneInput.requestFocus();
 			} else {
 				phoneInput.setText(phoneNumber);
@@ -103,11 +104,11 @@ public class LogInRandomcodeActivity extends SuperActivity {
 		phone = phoneInput.getText().toString();
 		randomCode = codeInput.getText().toString();
 
-		if (!NetworkUtils.isValid(phone)) {
-			NetworkUtils.showToast(this, "请输入手机号码");
+		if (!MethodUtil.judgeStringIsNotNull(phone)) {
+			MethodUtil.showToast(this, "请输入手机号码");
 			return false;
-		} else if (!NetworkUtils.isValid(randomCode)) {
-			NetworkUtils.showToast(this, "请输入短信随机码");
+		} else if (!MethodUtil.judgeStringIsNotNull(randomCode)) {
+			MethodUtil.showToast(this, "请输入短信随机码");
 			return false;
 		} else
 			return true;

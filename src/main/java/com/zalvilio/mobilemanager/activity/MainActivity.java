@@ -29,12 +29,12 @@ import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.BanlanceViewHelper;
 import com.zalvilio.mobilemanager.business.LocationStatusManager;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.roam.LocationProviderChecker;
 import com.zalvilio.mobilemanager.util.LogUtil;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.v2.util.ToastUtil;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class MainActivity extends SuperActivity
 {
@@ -314,7 +314,7 @@ public class MainActivity extends SuperActivity
 
             // The number comes from the stored "account" preference, with an empty default passed
             // in.
-            phoneNumText.setText("手机号码:" + store.get("account", new String[]{""}));
+            phoneNumText.setText("手机号码:" + store.getString("account", new String[]{""}));
         }
         else
         {
@@ -457,8 +457,8 @@ public class MainActivity extends SuperActivity
         pageLoader.init();
 
         //按屏幕尺寸调整首页图片大小
-        float imageWidth = (defineApp.getScreen_display().getScreenWidth(this) - 25* defineApp.getScreen_display().getDensity(this)) ;
-        float imageHeight = (defineApp.getScreen_display().getScreenHeight(this) - 130 * defineApp.getScreen_display().getDensity(this)) ;
+        float imageWidth = (defineApp.getScreen_display().getScreenWidth(this) - 25* defineApp.getScreen_display().getScreenDensity(this)) ;
+        float imageHeight = (defineApp.getScreen_display().getScreenHeight(this) - 130 * defineApp.getScreen_display().getScreenDensity(this)) ;
         image_up1  = ((ImageView)findViewById(2131166180));
         image_down2 = ((ImageView)findViewById(2131165989));
         image_top3 = ((ImageView)findViewById(2131166181));
@@ -469,27 +469,27 @@ public class MainActivity extends SuperActivity
 
         // Each bitmap is loaded only to pass its pixel width and height to createLayoutParams
         // along with the target box.
-        Bitmap bp = NetworkUtils.loadBitmap(this, 2130837869);
+        Bitmap bp = MethodUtil.readBitMap(this, 2130837869);
         // Each image gets half the width, and its height is a share of 151 parts: 61 for the first
         // three, 30 for the next two and 29 for the last two. With a height of 1530 these come to
         // about 618, 304 and 294 px.
-        image_up1.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
-         bp = NetworkUtils.loadBitmap(this, 2130837875);
-        image_down2.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
-         bp = NetworkUtils.loadBitmap(this, 2130837884);
-        image_top3.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
-        bp = NetworkUtils.loadBitmap(this, 2130837886);
-        image_bottom2.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 30 / 151,bp.getWidth() ,bp.getHeight()));
-        bp = NetworkUtils.loadBitmap(this, 2130837885);
-        image_bottom1.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 30 / 151,bp.getWidth() ,bp.getHeight()));
-        bp = NetworkUtils.loadBitmap(this, 2130837874);
-        image_mid4.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 29 / 151,bp.getWidth() ,bp.getHeight()));
-        bp = NetworkUtils.loadBitmap(this, 2130837864);
-        image_cailiao.setLayoutParams(NetworkUtils.createLayoutParams(imageWidth / 2, imageHeight * 29 / 151,bp.getWidth() ,bp.getHeight()));
+        image_up1.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
+         bp = MethodUtil.readBitMap(this, 2130837875);
+        image_down2.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
+         bp = MethodUtil.readBitMap(this, 2130837884);
+        image_top3.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
+        bp = MethodUtil.readBitMap(this, 2130837886);
+        image_bottom2.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 30 / 151,bp.getWidth() ,bp.getHeight()));
+        bp = MethodUtil.readBitMap(this, 2130837885);
+        image_bottom1.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 30 / 151,bp.getWidth() ,bp.getHeight()));
+        bp = MethodUtil.readBitMap(this, 2130837874);
+        image_mid4.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 29 / 151,bp.getWidth() ,bp.getHeight()));
+        bp = MethodUtil.readBitMap(this, 2130837864);
+        image_cailiao.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 29 / 151,bp.getWidth() ,bp.getHeight()));
 
-        bp = NetworkUtils.loadBitmap(this, 2130837879);
+        bp = MethodUtil.readBitMap(this, 2130837879);
         // The back button box is 60 x 33 dp.
-        backBtn1.setLayoutParams(NetworkUtils.createLayoutParams(60 * defineApp.getScreen_display().getDensity(this), 33 * defineApp.getScreen_display().getDensity(this), bp.getWidth(), bp.getHeight()));
+        backBtn1.setLayoutParams(MethodUtil.getLinearLay(60 * defineApp.getScreen_display().getScreenDensity(this), 33 * defineApp.getScreen_display().getScreenDensity(this), bp.getWidth(), bp.getHeight()));
 
         // Runs after aboutAppVersionText and versionLayout are looked up above, since it uses
         // both.
@@ -521,7 +521,7 @@ public class MainActivity extends SuperActivity
         RequestDao requestDao = new RequestDao(this, new LogoutHandler(this));
         PreferenceStore preferenceStore = new PreferenceStore(this);
         requestDao.requestUrl("http://203.0.113.10/agent/1/authention/logout.json",
-                RequestParams.getAuthorizedHeader(preferenceStore.get("account", new String[]{""}), preferenceStore), false, false);
+                RequestData.logout(preferenceStore.getString("account", new String[]{""}), preferenceStore), false, false);
     }
 
     private void initLocation(){

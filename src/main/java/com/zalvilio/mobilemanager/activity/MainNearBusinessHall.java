@@ -36,7 +36,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.roam.MapLocation;
 import com.zalvilio.mobilemanager.roam.PointInfo;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class MainNearBusinessHall {
 		// shown, a location was found and a request succeeded, onStart(true) starts no new search.
 		if(start&&(!isPageComed||!isHaveToRequestPOI||!isRequestSuccess)){ // 保证已经处于未加载完成时,即在未加载完成的时候才花时间定位
 			onCreateStartTime = System.currentTimeMillis();
-			LogMgr.showLog("onCreateStartTime: " + onCreateStartTime);
+			LogUtil.log("onCreateStartTime: " + onCreateStartTime);
 			location = UIApplication.getInstance().getLocation();
 			// Without a location no search starts, and isHaveToRequestPOI stays false, so the next
 			// onStart(true) tries again.
@@ -204,7 +204,7 @@ public class MainNearBusinessHall {
 				// An error code or a null result counts as one try and goes back through the retry
 				// path.
 				if (error != 0 || res == null) {
-					LogMgr.showLog("抱歉，未找到结果");
+					LogUtil.log("抱歉，未找到结果");
 					isRequestSuccess = false;
 					SearchNearBy();	// 重复请求POI（数据获取）
 					return;
@@ -225,10 +225,10 @@ public class MainNearBusinessHall {
 						// If every result is filtered out, the list can end up empty even though
 						// the request counts as successful.
 						if(info.name != null && info.name.contains("电信")){//	名字里有关电信的，都给以保留
-							LogMgr.showLog("1:"+info.name);
+							LogUtil.log("1:"+info.name);
 							list.add(info);
 						}else{
-							LogMgr.showLog("2:"+info.name);
+							LogUtil.log("2:"+info.name);
 						}
 						
 					}
@@ -297,7 +297,7 @@ public class MainNearBusinessHall {
 			loading_linearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					LogMgr.showLog("正在重新请求加载中...");
+					LogUtil.log("正在重新请求加载中...");
 					AnimationDrawable animationDrawable = (AnimationDrawable) (animation_loading
 							.getDrawable());
 					animationDrawable.start();
@@ -563,7 +563,7 @@ public class MainNearBusinessHall {
 		// example, results after 300 ms wait another 700 ms, while results after 1500 ms give a
 		// negative value that is clamped to 0.
 		long waitingTime = OnCreateBetween - (onCreateEndTime-onCreateStartTime);
-		LogMgr.showLog("onCreateStartTime: " + onCreateStartTime +
+		LogUtil.log("onCreateStartTime: " + onCreateStartTime +
 				" onCreateEndTime: " + onCreateEndTime +
 				" waitingTime: "+waitingTime);
 		if(waitingTime < 0){

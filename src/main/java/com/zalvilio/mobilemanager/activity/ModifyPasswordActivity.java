@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 public class ModifyPasswordActivity extends SuperActivity
 {
@@ -51,7 +51,7 @@ public class ModifyPasswordActivity extends SuperActivity
 			String account = bn.getString("UserPhoneNumber");
 			// Only a valid "UserPhoneNumber" extra is filled in, with focus moved to the old
 			// password. Otherwise the phone field gets focus.
-			if(!NetworkUtils.isValid(account))
+			if(!MethodUtil.judgeStringIsNotNull(account))
 			{
 				phoneNumberInput.requestFocus();
 			}

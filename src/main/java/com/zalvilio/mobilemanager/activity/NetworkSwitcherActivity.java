@@ -16,7 +16,6 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.IRequestCallback;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.BrandStatus;
@@ -27,6 +26,7 @@ import com.zalvilio.mobilemanager.util.PreferenceStore;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * Shows the broadband switch state of the current account and sends switch requests for it. The
@@ -134,7 +134,7 @@ public class NetworkSwitcherActivity extends SuperActivity {
 
     private void initViews() {
         util = new PreferenceStore(this);
-        UserInfo userInfo = UserInfoLoader.loadUserInfo(util);
+        UserInfo userInfo = UserInfoLoader.load(util);
         BrandAccountItem brandAccountItem = userInfo.getCurrentBrandAccountItem(util, userInfo);
         statusView = (TextView) findViewById(R.id.status);
 
@@ -289,7 +289,7 @@ public class NetworkSwitcherActivity extends SuperActivity {
                             tipView.setText("终端已发出暂停信号，该过程大约需要30秒时间，请耐心等待");
                         }
                     } else if (brandStatus.getOperate() == 3) {
-                        sureToPips("终端已发出暂停信号,请稍后");
+                        sureToPips("终端已发出暂停信号,请稍后", false);
                     }
                 } else if (statusCode == Constants.Status.ERROR) {
                     myToastShort(message);
@@ -312,7 +312,7 @@ public class NetworkSwitcherActivity extends SuperActivity {
         };
         RequestDao dao = new RequestDao(this, callback);
         util = new PreferenceStore(this);
-        UserInfo userInfo = UserInfoLoader.loadUserInfo(util);
+        UserInfo userInfo = UserInfoLoader.load(util);
         BrandAccountItem brandAccountItem = userInfo.getCurrentBrandAccountItem(util, userInfo);
         // There are accounts but none is current, so the screen is closed. With an empty list it
         // falls through, and hasBrandAccount shows the toast and no request is sent.
@@ -328,8 +328,8 @@ public class NetworkSwitcherActivity extends SuperActivity {
         // bandAccount is set above only when a current account exists, and hasBrandAccount repeats
         // that lookup. So the request goes out only in that case.
         if (hasBrandAccount(userInfo)) {
-            List<NameValuePair> params = RequestParams.brandStateParams(userInfo, bandAccount);
-            dao.sendRequest(Constants.URL_INTENTSWITCH, params, true, false, 30000);
+            List<NameValuePair> params = RequestData.getIntentSwitchParam(userInfo, bandAccount);
+            dao.requestUrlWithDefaultTimeout(Constants.URL_INTENTSWITCH, params, true, false, 30000);
         }
     }
 
@@ -386,15 +386,15 @@ public class NetworkSwitcherActivity extends SuperActivity {
         };
         RequestDao dao = new RequestDao(this, callback);
         util = new PreferenceStore(this);
-        UserInfo userInfo = UserInfoLoader.loadUserInfo(util);
+        UserInfo userInfo = UserInfoLoader.load(util);
 
         // Numbers are sent as decimal strings; for example, operateType 2 and effect 1 become "2"
         // and "1".
-        List<NameValuePair> params = RequestParams.switchParams(userInfo, bandAccount, operateType
+        List<NameValuePair> params = RequestData.getIntentButtonSwitchParam(userInfo, bandAccount, operateType
                 + "", effectFlag + "");
 
         System.out.println(bandAccount);
         // 50000 ms timeout, longer than the 30000 ms used for the state query.
-        dao.sendRequest(Constants.URL_INTENTBUTTON_SWITCH, params, true, false, 50000);
+        dao.requestUrlWithDefaultTimeout(Constants.URL_INTENTBUTTON_SWITCH, params, true, false, 50000);
     }
 }

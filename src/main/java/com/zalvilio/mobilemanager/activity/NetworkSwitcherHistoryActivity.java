@@ -11,7 +11,6 @@ import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.OperateLogAdapter;
 import com.zalvilio.mobilemanager.business.IRequestCallback;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.OperateLog;
@@ -25,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * Lists switch operation logs for the current account. Each date gets a header row followed by
@@ -209,7 +209,7 @@ public class NetworkSwitcherHistoryActivity extends SuperActivity {
         };
         RequestDao dao = new RequestDao(this, callback);
         util = new PreferenceStore(this);
-        UserInfo userInfo = UserInfoLoader.loadUserInfo(util);
+        UserInfo userInfo = UserInfoLoader.load(util);
         BrandAccountItem brandAccountItem = userInfo.getCurrentBrandAccountItem(util, userInfo);
         // There are accounts but none is current, so the screen is closed. With an empty list
         // hasBrandAccount shows the toast and nothing is requested.
@@ -223,10 +223,10 @@ public class NetworkSwitcherHistoryActivity extends SuperActivity {
             bandAccount = brandAccountItem.getBandAccount();
         }
         if (hasBrandAccount(userInfo)) {
-            List<NameValuePair> params = RequestParams.brandStateParams(userInfo, bandAccount);
+            List<NameValuePair> params = RequestData.getIntentSwitchParam(userInfo, bandAccount);
             // Uses the same URL and parameters as the switch state query, but through
             // sendListRequest, with a 30000 ms timeout.
-            dao.sendListRequest(Constants.URL_INTENTSWITCH, params, true, false, 30000);
+            dao.requestUrlWithDefaultTimeout(Constants.URL_INTENTSWITCH, params, true, false, 30000);
         }
     }
 

@@ -19,7 +19,6 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.IRequestCallback;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.OnekeyCheckItem;
@@ -39,6 +38,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 import pl.droidsonroids.gif.GifImageView;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * Runs the check items one request at a time. Each result triggers the next request, and after the
@@ -179,7 +179,7 @@ public class OneKeyDetectorActivity extends SuperActivity {
 
         // Only a non-empty account number is formatted.
         if (brandAccount != null && !brandAccount.equals("")) {
-            brandAccount = StringUtil.formatAccount(brandAccount);
+            brandAccount = StringUtil.hiddenNumber(brandAccount);
         }
 
         String areaName = MenuViewFactory.getAreaName(this,
@@ -295,8 +295,8 @@ public class OneKeyDetectorActivity extends SuperActivity {
         if (mUtil == null) {
             mUtil = new PreferenceStore(this);
         }
-        userInfoT = UserInfoLoader.loadUserInfo(mUtil);
-        List<NameValuePair> params = RequestParams.checkItemParams(userInfoT, mUtil);
+        userInfoT = UserInfoLoader.load(mUtil);
+        List<NameValuePair> params = RequestData.getGateWayParam(userInfoT, mUtil);
         // The screen closes when there is no current account and the brand list is empty. isLogin
         // also closes it when the account number is null.
         if (userInfoT.getCurrentBrandAccountItem(mUtil, userInfoT) == null && userInfoT != null && userInfoT.getBrandList() != null && userInfoT.getBrandList().size() < 1) {
@@ -306,7 +306,7 @@ public class OneKeyDetectorActivity extends SuperActivity {
             finish();
         } else {
 
-            dao.sendRequest(Constants.URL_ONE_KEY_CHECK_ITEM, params, true, false, 30000);
+            dao.requestUrlWithDefaultTimeout(Constants.URL_ONE_KEY_CHECK_ITEM, params, true, false, 30000);
         }
     }
 
@@ -373,14 +373,14 @@ public class OneKeyDetectorActivity extends SuperActivity {
             mUtil = new PreferenceStore(this);
         }
         if (userInfoT == null) {
-            userInfoT = UserInfoLoader.loadUserInfo(mUtil);
+            userInfoT = UserInfoLoader.load(mUtil);
         }
 
-        List<NameValuePair> params = RequestParams.checkParams(userInfoT, onekeyCheckItems, stop,
+        List<NameValuePair> params = RequestData.getOnekeyCheckParam(userInfoT, onekeyCheckItems, stop,
                 mUtil);
 
         // 90000 ms timeout per check item, the longest used on this screen.
-        dao.sendLongRequest(Constants.URL_ONE_KEY_CHECK, params, false, false, 90000);
+        dao.requestUrlWithDefaultTimeout(Constants.URL_ONE_KEY_CHECK, params, false, false, 90000);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class OneKeyDetectorActivity extends SuperActivity {
         setContentView(R.layout.activity_one_key_detector);
 
         mUtil = new PreferenceStore(this);
-        userInfoT = UserInfoLoader.loadUserInfo(mUtil);
+        userInfoT = UserInfoLoader.load(mUtil);
 
         initUIElements();
 

@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class ParentsControlActivity extends SuperActivity {
 
@@ -72,7 +74,7 @@ public class ParentsControlActivity extends SuperActivity {
         setTitle(title);
         super.onCreate(savedInstanceState);
         localStore = new PreferenceStore(ParentsControlActivity.this);
-        userInfo = UserInfoLoader.getUserInfo(localStore);
+        userInfo = UserInfoLoader.load(localStore);
         setContentView(R.layout.parentscontrol_activity);
         // Data is only loaded when the current account is in use or reserved
         final boolean loadData;
@@ -83,7 +85,7 @@ public class ParentsControlActivity extends SuperActivity {
             // no account at all, silently skips loading. Any other status also shows the
             // relate-main dialog.
             String mystaus = currentBrandAccount.getStatus();
-            if (StringUtil.isEmpty(mystaus)) {
+            if (Utils.isEmpty(mystaus)) {
                 loadData = false;
             } else if ((mystaus.equals(statusInUse) || mystaus
                     .equals(statusReserved))) {
@@ -191,7 +193,7 @@ public class ParentsControlActivity extends SuperActivity {
             }
 
             // The default unrestricted mode row hides its divider. All other rows show it.
-            if (!StringUtil.isEmpty(item.getModelName())
+            if (!Utils.isEmpty(item.getModelName())
                     && item.getModelName().equals("默认模式（不限制）")) {
                 holder.divider.setVisibility(View.GONE);
             } else {
@@ -207,7 +209,7 @@ public class ParentsControlActivity extends SuperActivity {
                 holder.selectImage
                         .setBackgroundResource(R.drawable.parentscontrol_model_unselected);
             }
-            if (item != null && !StringUtil.isEmpty(item.getModelName())) {
+            if (item != null && !Utils.isEmpty(item.getModelName())) {
                 holder.nameText.setText("  " + item.getModelName());
             } else {
                 holder.nameText.setText("");
@@ -243,7 +245,7 @@ public class ParentsControlActivity extends SuperActivity {
         RequestDao requestDao = new RequestDao(ParentsControlActivity.this,
                 new SelectRequestCallback(ParentsControlActivity.this));
         localStore = new PreferenceStore(ParentsControlActivity.this);
-        UserInfo user = UserInfoLoader.getUserInfo(localStore);
+        UserInfo user = UserInfoLoader.load(localStore);
         BrandAccountItem currentBrandAccount = user.getCurrentBrandAccountItem(
                 localStore, user);
         // Both branches toast and close the screen, whether or not the user has any brand
@@ -282,7 +284,7 @@ public class ParentsControlActivity extends SuperActivity {
         RequestDao requestDao = new RequestDao(ParentsControlActivity.this,
                 new ControlRequestCallback(this));
         localStore = new PreferenceStore(ParentsControlActivity.this);
-        UserInfo user = UserInfoLoader.getUserInfo(localStore);
+        UserInfo user = UserInfoLoader.load(localStore);
         BrandAccountItem currentBrandAccount = user
                 .getCurrentBrandAccountItem(localStore, user);
         // With no current account but a non-empty brand list, the screen closes. With an empty
@@ -306,7 +308,7 @@ public class ParentsControlActivity extends SuperActivity {
         if (!hasBrandAccount(user)) {
             return;
         }
-        List<NameValuePair> params = RequestParams.buildFamilyControlParams(user, bandAccount);
+        List<NameValuePair> params = RequestData.getParentsControlParam(user, bandAccount);
         requestDao.requestUrlWithDefaultTimeout(Constants.URL_FAMILYCTRL,
                 params, true, false, 1000 * 30);
     }
@@ -333,12 +335,12 @@ public class ParentsControlActivity extends SuperActivity {
             String brandStatus = info.getBrandStus();
             // Brand status "2" shows the no-authority dialog and returns before any view, the
             // model list or the tips are touched.
-            if (!StringUtil.isEmpty(brandStatus) && brandStatus.equals("2")) {
+            if (!Utils.isEmpty(brandStatus) && brandStatus.equals("2")) {
                 sureToPips(getString(R.string.dialog_no_auth_text), true);
                 return;
             }
             funcDestText.setText(info.getFuncDest());
-            String brandAccount = StringUtil.formatAccount(info.getBrandAccount());
+            String brandAccount = StringUtil.hiddenNumber(info.getBrandAccount());
             brandAccountText.setText(brandAccount);
 
             int onlineStatusMode = info.getOnlineStatus();// -1:离线，1:在线
@@ -398,7 +400,7 @@ public class ParentsControlActivity extends SuperActivity {
         TextView title = (TextView) dialogView.findViewById(R.id.dialog_title);
         title.setText("提示");
         TextView tv = (TextView) dialogView.findViewById(R.id.dialog_content);
-        if (!StringUtil.isEmpty(tips)) {
+        if (!Utils.isEmpty(tips)) {
             tv.setText(tips);
         } else {
             tv.setText("您确认切换使用该模式？");

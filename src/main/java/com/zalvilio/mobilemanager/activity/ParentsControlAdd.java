@@ -32,7 +32,6 @@ import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
-import com.zalvilio.mobilemanager.util.StringUtil;
 import com.zalvilio.mobilemanager.view.TimePickerDialog2;
 import com.zalvilio.mobilemanager.widget.SwipeListView;
 
@@ -40,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.util.Utils;
 
 public class ParentsControlAdd extends SuperActivity {
 
@@ -121,7 +121,7 @@ public class ParentsControlAdd extends SuperActivity {
 		dbHelper = new PreferenceStore(this);
 
 		if (userInfo != null)
-			userInfo = UserInfoLoader.loadUserInfo(dbHelper);
+			userInfo = UserInfoLoader.load(dbHelper);
 
 		saveButton = (View) findViewById(R.id.saveButtonView);
 		saveButton.setOnClickListener(actionClickListener);
@@ -189,7 +189,7 @@ public class ParentsControlAdd extends SuperActivity {
 
 		// A non-empty "code" extra means an existing model is being edited. Without it, modelCode
 		// stays "" and the screen is titled as a new model.
-		if (!StringUtil.isEmpty(getIntent().getStringExtra("code")))
+		if (!Utils.isEmpty(getIntent().getStringExtra("code")))
 			modelCode = getIntent().getStringExtra("code");
 		else {
 			titleView.setText("新增模式");
@@ -197,7 +197,7 @@ public class ParentsControlAdd extends SuperActivity {
 			Log.i("arrModelname", modelNames.toString());
 		}
 
-		if (!StringUtil.isEmpty(getIntent().getStringExtra("modelType")))
+		if (!Utils.isEmpty(getIntent().getStringExtra("modelType")))
 			modelType = getIntent().getStringExtra("modelType");
 
 		modelName = getIntent().getStringExtra("modelName");
@@ -206,12 +206,12 @@ public class ParentsControlAdd extends SuperActivity {
 
 		modelNameView = (TextView) findViewById(R.id.famnameView);
 
-		if (!StringUtil.isEmpty(modelName))
+		if (!Utils.isEmpty(modelName))
 			modelNameView.setText(modelName);
 
 		addTimeRow = (View) findViewById(R.id.famaddTimeRow);
 		// The add-time row is made visible only when editing an existing model.
-		if (!StringUtil.isEmpty(modelCode))
+		if (!Utils.isEmpty(modelCode))
 			addTimeRow.setVisibility(View.VISIBLE);
 		addTimeRow.setOnClickListener(new OnClickListener() {
 
@@ -366,7 +366,7 @@ public class ParentsControlAdd extends SuperActivity {
 
 		if (ary.length > 0) {
 			for (int i = 0; i < ary.length; i++)
-				if (!StringUtil.isEmpty(ary[i])) {
+				if (!Utils.isEmpty(ary[i])) {
 					ModelTime tm = new ModelTime();
 					// These names have no space before the number, while resetTimeList adds one.
 					// Entries change name on the first refresh.
@@ -562,7 +562,7 @@ public class ParentsControlAdd extends SuperActivity {
 
 		if (list != null && list.size() > 0) {
 			for (ModelTime m : list) {
-				if (!hasDuplicateTime && !StringUtil.isEmpty(m.getTimeValue())
+				if (!hasDuplicateTime && !Utils.isEmpty(m.getTimeValue())
 						&& list1.contains(m.getTimeValue()))
 					hasDuplicateTime = true;
 				else
@@ -771,7 +771,7 @@ public class ParentsControlAdd extends SuperActivity {
 
 		// User info is loaded again from the store on each save instead of being taken from the
 		// field.
-		UserInfo userInfo = UserInfoLoader.loadUserInfo(dbHelper);
+		UserInfo userInfo = UserInfoLoader.load(dbHelper);
 
 		List<NameValuePair> params = RequestParams.buildFamilyModelParams(userInfo, userInfo
 				.getCurrentBrandAccountItem(dbHelper, userInfo).getBandAccount(),
@@ -779,7 +779,7 @@ public class ParentsControlAdd extends SuperActivity {
 
 		// Posts to URL_FAMILYSAVE with the same parameter builder that delete uses. For a new
 		// model, code is "".
-		requestDao.postRequest(Constants.URL_FAMILYSAVE, params, true,
+		requestDao.requestUrlWithDefaultTimeout(Constants.URL_FAMILYSAVE, params, true,
 				false, 0);
 	}
 
@@ -804,14 +804,14 @@ public class ParentsControlAdd extends SuperActivity {
 					}
 				});
 
-		UserInfo userInfo = UserInfoLoader.loadUserInfo(dbHelper);
+		UserInfo userInfo = UserInfoLoader.load(dbHelper);
 
 		List<NameValuePair> params = RequestParams.buildFamilyModelParams(userInfo, userInfo
 				.getCurrentBrandAccountItem(dbHelper, userInfo).getBandAccount(),
 				code, name, time, DeviceId, week);
 
 		// Same request shape as save, sent to URL_FAMILYDELETE.
-		requestDao.postRequest(Constants.URL_FAMILYDELETE, params, true,
+		requestDao.requestUrlWithDefaultTimeout(Constants.URL_FAMILYDELETE, params, true,
 				false, 0);
 	}
 

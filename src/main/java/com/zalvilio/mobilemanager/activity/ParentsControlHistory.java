@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.OperateLog;
@@ -19,12 +18,13 @@ import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.DateUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
-import com.zalvilio.mobilemanager.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class ParentsControlHistory extends SuperActivity {
     List<OperateLog> records = null;
@@ -81,7 +81,7 @@ public class ParentsControlHistory extends SuperActivity {
     private void addRecord(OperateLog record) {
         if (record != null) {
             String key = DateUtil
-                    .formatDay(record.getOperateTime());
+                    .formatDate(record.getOperateTime());
 
             if (records != null && records.size() > 0) {
                 int titleIndex = findTitleIndex(key);
@@ -125,7 +125,7 @@ public class ParentsControlHistory extends SuperActivity {
     private int findTitleIndex(String key) {
         int rs = -1;
         for (int i = 0; i < records.size(); i++) {
-            String temp2 = DateUtil.formatDay(records
+            String temp2 = DateUtil.formatDate(records
                     .get(i).getOperateTime());
             if (temp2.equals(key)) {
                 rs = i;
@@ -149,7 +149,7 @@ public class ParentsControlHistory extends SuperActivity {
         RequestDao requestDao = new RequestDao(this, new ParentsControlHistoryRequestCallback(this));
         
         preferenceStore = new PreferenceStore(this);
-        UserInfo user = UserInfoLoader.getUserInfo(preferenceStore);
+        UserInfo user = UserInfoLoader.load(preferenceStore);
         
     	BrandAccountItem currentBrand = user != null ? user.getCurrentBrandAccountItem(preferenceStore, user) : null;
         if (currentBrand == null && user != null
@@ -161,7 +161,7 @@ public class ParentsControlHistory extends SuperActivity {
                 brandAccount = currentBrand.getBandAccount();
             }
             if (hasBrandAccount(user)) {
-                List<NameValuePair> list = RequestParams.buildLogParams(user,
+                List<NameValuePair> list = RequestData.getParentsControlParam(user,
                         brandAccount);
 
                 requestDao.requestUrlWithMinTimeout(Constants.URL_MODLE_LOGS, list,
@@ -278,7 +278,7 @@ public class ParentsControlHistory extends SuperActivity {
             holder.destText.setText(time);
 
             repeat = toChineseDigits(repeat);
-            if (!StringUtil.isEmpty(repeat)) {
+            if (!Utils.isEmpty(repeat)) {
                 repeat = "重复：" + "周"	 + repeat;
             } else {
                 repeat = null;
@@ -290,7 +290,7 @@ public class ParentsControlHistory extends SuperActivity {
     }
 
     private String[] splitDest(String dest) {
-        if (!StringUtil.isEmpty(dest)) {
+        if (!Utils.isEmpty(dest)) {
             return dest.split("<br>");
         }
         return null;

@@ -218,7 +218,7 @@ public class Schedule extends SuperActivity implements
 		// 拿到brandAccount
 		PreferenceStore preferenceStore = getSPU();
 
-		UserInfo user = UserInfoLoader.getUserInfo(preferenceStore);
+		UserInfo user = UserInfoLoader.load(preferenceStore);
 		if (user != null) {
 			BrandAccountItem currentBrandAccountItem = user.getCurrentBrandAccountItem(preferenceStore, user);
 			if (currentBrandAccountItem != null && currentBrandAccountItem.getBandAccount() != null && currentBrandAccountItem.getBandAccount().equals("") == false) {
@@ -367,7 +367,7 @@ public class Schedule extends SuperActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ToastUtil.show("Schedule onDestroy ");
+		ToastUtil.log("Schedule onDestroy ");
 		webView.clearCache(true);
 		webView.clearHistory();
 		webContainer.removeView(webView);

@@ -11,12 +11,12 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.model.ComplaintRecord;
 import com.zalvilio.mobilemanager.report.ComplaintRecordDao;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class SelfEditComplaintActivity extends SuperActivity {
     
@@ -76,7 +76,7 @@ public class SelfEditComplaintActivity extends SuperActivity {
        
         dao.requestUrl(
                 "http://203.0.113.54/agent/1/3g/signal_complain.json",
-                RequestParams.buildComplaintParams(2, myLontitute, myLatitute,content, cellId,sp),
+                RequestData.selfComplaint(2, myLontitute, myLatitute,content, cellId,sp),
                 false, false);
         
         DatabaseHelper helper = new DatabaseHelper(this);
@@ -85,11 +85,11 @@ public class SelfEditComplaintActivity extends SuperActivity {
         ComplaintRecord record = new ComplaintRecord();
         record.setFlag(2);
         record.setResult(2);
-        record.setTime(NetworkUtils.formatDate("yyyy/MM/dd HH:mm",
+        record.setTime(MethodUtil.getFormatDate("yyyy/MM/dd HH:mm",
                 System.currentTimeMillis()));
         record.setTitle(content);
         comDao.insert(record);
         helper.closeDatabase();
-        NetworkUtils.showToast(this, "申告已经受理");
+        MethodUtil.showToast(this, "申告已经受理");
     }
 }

@@ -13,13 +13,13 @@ import base.UIButton;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 设置界面
@@ -52,9 +52,9 @@ public class SetActivity extends SuperActivity {
 		backButton.setOnClickListener(clickListener);
 		// Back button size is given in dp and scaled by screen density; for example, density 2.0
 		// gives 120 by 66 pixels.
-		backButton.setLayoutParams(NetworkUtils.createLayoutParams(
-				60.0F * defineApp.getScreen_display().getDensity(SetActivity.this),
-				33.0F * defineApp.getScreen_display().getDensity(SetActivity.this),
+		backButton.setLayoutParams(MethodUtil.getLinearLay_1(
+				60.0F * defineApp.getScreen_display().getScreenDensity(SetActivity.this),
+				33.0F * defineApp.getScreen_display().getScreenDensity(SetActivity.this),
 				SetActivity.this, R.drawable.back));
 		prefs = new PreferenceStore(SetActivity.this);
 		// Both options default to true when nothing is stored yet, so a fresh install shows both
@@ -171,7 +171,7 @@ public class SetActivity extends SuperActivity {
 		// parameters.
 		String account = mPreferenceStore.getString("account",
 				new String[] { "" });
-		List<NameValuePair> mUrlParamsPairs = RequestParams.buildLogoutParams(
+		List<NameValuePair> mUrlParamsPairs = RequestData.logout(
 				account, mPreferenceStore);
 		mReqDao.requestUrl(mUrl, mUrlParamsPairs, false, false);
 	}

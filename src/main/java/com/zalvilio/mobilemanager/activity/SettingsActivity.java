@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 设置Activity
@@ -119,7 +119,7 @@ public class SettingsActivity extends SuperActivity {
 		String mUrl = "http://203.0.113.10/agent/1/authention/logout.json";
 		String mobile_wlan_user = mPreferenceStore.getString("account",
 				new String[] { "" });
-		List<NameValuePair> mUrlParamsPairs = RequestParams.buildLogoutParams(
+		List<NameValuePair> mUrlParamsPairs = RequestData.logout(
 				mobile_wlan_user, mPreferenceStore);
 		mReqDao.requestUrl(mUrl, mUrlParamsPairs, false, false);
 	}

@@ -27,7 +27,7 @@ import com.zalvilio.mobilemanager.model.Suggestion;
 import com.zalvilio.mobilemanager.model.SuggestionDetail;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.v2.util.DeviceInfo;
 
@@ -132,7 +132,7 @@ public class SuggestionFeedBackActivity extends SuperActivity implements
 		PreferenceStore util = new PreferenceStore(this);
 		String url = Constants.URL_SUGGTION_GET;
 		String account = prefs.getString("account", new String[] { "" });
-		UserInfo user = UserInfoLoader.loadUserInfo(prefs);
+		UserInfo user = UserInfoLoader.load(prefs);
 		List<NameValuePair> postParams = RequestParams
 				.buildSuggestionListParams(account, util, user);
 		Log.i("ddd", "RequestData.postSuggest");
@@ -153,18 +153,18 @@ public class SuggestionFeedBackActivity extends SuperActivity implements
 		Log.i("mUtil:", "mUtil");
 		// Checks run in this order: content, phone, then login. The first failure shows a toast
 		// and returns before any request is made.
-		if (!NetworkUtils.isNotEmpty(content)) {
-			NetworkUtils.showToast(this, "反馈意见不能为空");
+		if (!MethodUtil.judgeStringIsNotNull(content)) {
+			MethodUtil.showToast(this, "反馈意见不能为空");
 			return;
 		}
-		// The phone number must pass DeviceInfo.isValidPhone; the email is sent as typed, with no
+		// The phone number must pass DeviceInfo.isMobileNumber; the email is sent as typed, with no
 		// check.
-		if (!DeviceInfo.isValidPhone(phone)) {
-			NetworkUtils.showToast(this, "请填写有效手机号码");
+		if (!DeviceInfo.isMobileNumber(phone)) {
+			MethodUtil.showToast(this, "请填写有效手机号码");
 			return;
 		}
-		if (!NetworkUtils.isNotEmpty(account)) {
-			NetworkUtils.showToast(this, "请登录后再操作");
+		if (!MethodUtil.judgeStringIsNotNull(account)) {
+			MethodUtil.showToast(this, "请登录后再操作");
 			return;
 		}
 		Log.i("mUtil:", account);
@@ -173,7 +173,7 @@ public class SuggestionFeedBackActivity extends SuperActivity implements
 		RequestDao reqDao = new RequestDao(this, new SubmitCallback(this));
 		
 		PreferenceStore util = new PreferenceStore(this);
-		UserInfo user = UserInfoLoader.loadUserInfo(prefs);
+		UserInfo user = UserInfoLoader.load(prefs);
 		// Type defaults to "1"; option 3 is tested before option 2, so "3" wins if both report
 		// checked.
 		String kind = "1";

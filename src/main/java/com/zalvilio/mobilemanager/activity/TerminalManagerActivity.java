@@ -28,6 +28,7 @@ import com.zalvilio.mobilemanager.util.PreferenceStore;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 终端账户
@@ -132,7 +133,7 @@ public class TerminalManagerActivity extends SuperActivity {
 		final RequestDao mReqDao = new RequestDao(this,
 				new DeviceInfoCallback(this));
 		prefs = new PreferenceStore(TerminalManagerActivity.this);
-		UserInfo mUserInfo = UserInfoLoader.loadUserInfo(prefs);
+		UserInfo mUserInfo = UserInfoLoader.load(prefs);
 		BrandAccountItem brandItem = mUserInfo.getCurrentBrandAccountItem(
 				prefs, mUserInfo);
 		// A user who has brands but no current brand item gets a toast and the screen closes;
@@ -149,8 +150,8 @@ public class TerminalManagerActivity extends SuperActivity {
 		}
 		// A null user, or one with no current brand item, sends no request.
 		if (hasBrandAccount(mUserInfo)) {
-			List<NameValuePair> postParams = RequestParams
-					.buildDeviceInfoParams(mUserInfo, bandAccount);
+			List<NameValuePair> postParams = RequestData
+					.getIntentSwitchParam(mUserInfo, bandAccount);
 			mReqDao.requestUrlWithDefaultTimeout(Constants.URL_DEVINFO,
 					postParams, true, false,
 					30000);
@@ -182,11 +183,11 @@ public class TerminalManagerActivity extends SuperActivity {
 		final RequestDao mReqDao = new RequestDao(this, new SwitchCallback(
 				this));
 		prefs = new PreferenceStore(TerminalManagerActivity.this);
-		UserInfo mUserInfo = UserInfoLoader.loadUserInfo(prefs);
+		UserInfo mUserInfo = UserInfoLoader.load(prefs);
 
 		// Numbers are sent as strings; for example, brandOperate 1 and value 0 become "1" and "0".
-		List<NameValuePair> postParams = RequestParams
-				.buildSwitchParams(mUserInfo, bandAccount,
+		List<NameValuePair> postParams = RequestData
+				.getIntentButtonSwitchParam(mUserInfo, bandAccount,
 						brandOperate + "", value + "");
 		System.out.println(bandAccount);
 		mReqDao.requestUrlWithDefaultTimeout(
@@ -243,7 +244,7 @@ public class TerminalManagerActivity extends SuperActivity {
 		final RequestDao mReqDao = new RequestDao(this,
 				new UpdateTerminalCallback(this));
 		prefs = new PreferenceStore(TerminalManagerActivity.this);
-		UserInfo mUserInfo = UserInfoLoader.loadUserInfo(prefs);
+		UserInfo mUserInfo = UserInfoLoader.load(prefs);
 
 		// The count goes into the parameters together with the user info and the stored
 		// preferences.

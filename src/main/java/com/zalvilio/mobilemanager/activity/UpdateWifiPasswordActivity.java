@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -19,6 +18,7 @@ import com.zalvilio.mobilemanager.util.PreferenceStore;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class UpdateWifiPasswordActivity extends SuperActivity
 {
@@ -125,8 +125,8 @@ public class UpdateWifiPasswordActivity extends SuperActivity
   {
     RequestDao dao = new RequestDao(this, new WifiPasswordRequestCallback(this));
     this.infoHelper = new PreferenceStore(this);
-    List<NameValuePair> params = RequestParams.buildWifiPasswordParams(UserInfoLoader.getUserAccount(this.infoHelper), this.newPasswordEdit.getText().toString().trim(), this.infoHelper);
-    dao.sendAuthRequest(Constants.URL_GATEWAYWIFIPASSWORD, params, true, false, 30000);
+    List<NameValuePair> params = RequestData.getGateWayPasswordParam(UserInfoLoader.load(this.infoHelper), this.newPasswordEdit.getText().toString().trim(), this.infoHelper);
+    dao.requestUrlWithDefaultTimeout(Constants.URL_GATEWAYWIFIPASSWORD, params, true, false, 30000);
   }
 
   public void showResultDialog()

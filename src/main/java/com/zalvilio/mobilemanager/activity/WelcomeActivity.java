@@ -96,7 +96,7 @@ public class WelcomeActivity extends SuperActivity {
 				&& NetworkUtil.getAutoLoginFlag(this) == 1) {
 			requestMobileAccount();
 		} else {
-			ToastUtil.logDebug("sendEmptyMessageDelayed what=1 delay=2000");// 4跳转
+			ToastUtil.debug("sendEmptyMessageDelayed what=1 delay=2000");// 4跳转
 			handler.sendEmptyMessageDelayed(1, 2000L);
 		}
 	}
@@ -105,16 +105,16 @@ public class WelcomeActivity extends SuperActivity {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean value = mobileInfo != null && mobileInfo.isConnected();
-		ToastUtil.logDebug("isMobile " + value);
+		ToastUtil.debug("isMobile " + value);
 		return value;
 	}
 
 	private void requestMobileAccount() {
-		ToastUtil.logDebug("getMobileAccout ");
+		ToastUtil.debug("getMobileAccout ");
 		startMoni(101);
 		RequestDao dao = new RequestDao(this, new MobileAccountCallback(this));
 		List<NameValuePair> list = RequestParams.buildMobileParams(NetworkUtil.getDeviceInfo(this));
-		dao.sendRequest(Constants.URL_MOBILE, list, true, false, 30000);
+		dao.requestUrlWithDefaultTimeout(Constants.URL_MOBILE, list, true, false, 30000);
 	}
 
 	final void postHomeMessage() {
@@ -166,7 +166,7 @@ public class WelcomeActivity extends SuperActivity {
 
 		List<NameValuePair> list = RequestParams.buildLoginParams(loginName, password,
 				1, 2, this, roleType);
-		dao.sendRequest("http://203.0.113.10/agent/1/authention/login.json", list, true, false,
+		dao.requestUrlWithDefaultTimeout("http://203.0.113.10/agent/1/authention/login.json", list, true, false,
 				30000);
 	}
 
@@ -229,7 +229,7 @@ public class WelcomeActivity extends SuperActivity {
 	}
 
 	final void gotoHomeActivity() {
-		ToastUtil.logDebug("gotoHomeActivity");
+		ToastUtil.debug("gotoHomeActivity");
 		Intent intent = new Intent(WelcomeActivity.this, V2_HomeActivity.class);
 		startActivity(intent);
 		finish();
@@ -246,11 +246,11 @@ public class WelcomeActivity extends SuperActivity {
 		public void handleMessage(Message msg) {
 			WelcomeActivity activity = activityRef.get();
 			if (activity != null && !activity.isFinishing()) {
-				ToastUtil.logDebug("handleMessage what=" + msg.what);
+				ToastUtil.debug("handleMessage what=" + msg.what);
 				switch (msg.what) {
 				case 2:
 					//2 登录超时
-					ToastUtil.logInfo("Timeout handle");
+					ToastUtil.info("Timeout handle");
 				case 1:
 					//1欢迎页
 					// 无论如何,无论是哪个消息,都要进行3判断
@@ -267,7 +267,7 @@ public class WelcomeActivity extends SuperActivity {
 	private void showGuideOrHome() {
 		PreferenceStore prefs = new PreferenceStore(this);// 判断是否第一次使用
 		boolean isFirstUsed = prefs.getBoolean("isFirstUsed", new Boolean[]{true});
-		ToastUtil.logInfo("isFirstUsed " + isFirstUsed);
+		ToastUtil.info("isFirstUsed " + isFirstUsed);
 		if (isFirstUsed) {
 			// 第一次使,需要进行引导页显示
 			splashLogo.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class WelcomeActivity extends SuperActivity {
 						R.layout.v3_simple_layout, null);
 
 				layout.setBackgroundResource(backgroundIds[i]);
-				ToastUtil.logInfo("layout pager " + i);
+				ToastUtil.info("layout pager " + i);
 				if (i == backgroundIds.length - 1) {// 引导页的最后一页
 					layout.setOnClickListener(new View.OnClickListener() {
 						@Override

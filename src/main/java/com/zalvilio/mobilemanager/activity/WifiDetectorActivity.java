@@ -28,9 +28,7 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.DeviceListAdapter;
-import com.zalvilio.mobilemanager.business.BrandAccountHelper;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
@@ -38,7 +36,7 @@ import com.zalvilio.mobilemanager.util.DateUtil;
 import com.zalvilio.mobilemanager.util.HandlerUtils;
 import com.zalvilio.mobilemanager.util.LocalNetworkDevices;
 import com.zalvilio.mobilemanager.util.LocalNetworkDevices.MacIpModel;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -57,6 +55,8 @@ import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
+import com.zalvilio.mobilemanager.business.BandAccountBussiness;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 此页面显示当前WIFI中的设备及数量
@@ -143,7 +143,7 @@ public class WifiDetectorActivity extends SuperActivity {
 		if (dbHelper == null) {
 			dbHelper = new PreferenceStore(this);
 		}
-		userInfo = UserInfoLoader.getUserInfo(dbHelper);
+		userInfo = UserInfoLoader.load(dbHelper);
 		updateSsidText();
 		// countdownText must be found before initViews, because showNoWifiDialog hides it.
 		countdownText = (TextView) findViewById(R.id.countdownText);
@@ -215,7 +215,7 @@ public class WifiDetectorActivity extends SuperActivity {
 	}
 
 	private void showDeviceList() {
-		ToastUtil.show("wifiDetect", "wifiDetect handlerMsg100");
+		ToastUtil.log("wifiDetect", "wifiDetect handlerMsg100");
 		addMoni(3, 302);
 		addMoni(3, 303);
 		gifView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class WifiDetectorActivity extends SuperActivity {
 				if (netWorkDevice != null
 						&& ((netWorkDevice.getDeviceName() != null) || (netWorkDevice.getAlias() != null) || !(netWorkDevice.getDeviceName() == "") || !(netWorkDevice.getAlias() == ""))) {
 					netWorkDevice.setLastCheckTime(DateUtil.currentTime());
-					BrandAccountHelper.saveDevice(netWorkDevice, dbHelper);
+					BandAccountBussiness.SaveMacInfo(netWorkDevice, dbHelper);
 				}
 			}
 		}
@@ -478,7 +478,7 @@ public class WifiDetectorActivity extends SuperActivity {
 			}
 
 		});
-		List<NameValuePair> params = RequestParams.buildMacLocalParams(userInfo, macT);
+		List<NameValuePair> params = RequestData.getMacParam(userInfo, macT);
 		dao.requestUrlOnThreadPool(Constants.URL_MACLOCAL, params, false, false, 10000);
 	}
 
@@ -523,7 +523,7 @@ public class WifiDetectorActivity extends SuperActivity {
 					localDevice.setDeviceName(macIpModel.getDeviceName());
 					localDevice.setDeviceType(macIpModel.getDeviceType());
 
-					MacIpModel localNetWorkDevice = BrandAccountHelper.findDevice(localDevice.getMac(), dbHelper);
+					MacIpModel localNetWorkDevice = BandAccountBussiness.getMacInfo(localDevice.getMac(), dbHelper);
 					if (localNetWorkDevice != null) {
 						localDevice.setAlias(localNetWorkDevice.getAlias());
 						localDevice.setLastCheckTime(localNetWorkDevice.getLastCheckTime());
@@ -617,7 +617,7 @@ public class WifiDetectorActivity extends SuperActivity {
 		closeView = findViewById(R.id.imgClose);
 		closeView.setOnClickListener(closeClickListener);
 
-		networkType = NetworkUtils.getNetworkType(this);
+		networkType = MethodUtil.getAPNType(this);
 		// gifView is set up here and must exist before startDetection, since StartGifPhase shows
 		// it.
 		initBackground();
@@ -776,7 +776,7 @@ public class WifiDetectorActivity extends SuperActivity {
 	 * 点击开始，先显示GIF，过会发送Handler通知
 	 * */
 	public void startDetection() {
-		ToastUtil.show("wifiDetect", "wifiDetect go");
+		ToastUtil.log("wifiDetect", "wifiDetect go");
 		startMoni(302);
 		phase.onPhaseChanged();
 	}

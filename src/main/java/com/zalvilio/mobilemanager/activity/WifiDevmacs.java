@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.DeviceListAdapter2;
-import com.zalvilio.mobilemanager.business.BrandAccountHelper;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.MacDevice;
 import com.zalvilio.mobilemanager.model.UserInfo;
@@ -26,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.BandAccountBussiness;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * WLAN连接设备信息
@@ -129,12 +129,12 @@ public class WifiDevmacs extends SuperActivity {
 		
 		prefs = new PreferenceStore(this);
 		
-		UserInfo userInfo = UserInfoLoader.getUserInfo(prefs);
+		UserInfo userInfo = UserInfoLoader.load(prefs);
 		
 		// The request goes out only for a logged-in user; otherwise the device list stays empty.
 		if(this.isLogin(userInfo, prefs)) {
-			List<NameValuePair> params = RequestParams.buildUserParams(userInfo, prefs);
-			dao.submit(Constants.URL_WIFIDEVMACS, params, true, false, 200000);
+			List<NameValuePair> params = RequestData.getGateWayParam(userInfo, prefs);
+			dao.requestUrlWithDefaultTimeout(Constants.URL_WIFIDEVMACS, params, true, false, 200000);
 		}
 		
 	}
@@ -196,11 +196,11 @@ public class WifiDevmacs extends SuperActivity {
 		MacLocalRequestCallback callback = new MacLocalRequestCallback(this);
 		RequestDao dao = new RequestDao(this, callback);
 		
-		UserInfo user = UserInfoLoader.getUserInfo(prefs);
+		UserInfo user = UserInfoLoader.load(prefs);
 		
-		List<NameValuePair> params = RequestParams.buildMacParams(user, macs);
+		List<NameValuePair> params = RequestData.getMacParam(user, macs);
 
-		dao.query(Constants.URL_MACLOCAL, params, false, false, 10000);
+		dao.requestUrlWithDefaultTimeout(Constants.URL_MACLOCAL, params, false, false, 10000);
 	}
 	
 	@SuppressLint("DefaultLocale")
@@ -236,7 +236,7 @@ public class WifiDevmacs extends SuperActivity {
 
 				// A user's saved remark and mark state take priority over the values from the
 				// lookup.
-				MacIpModel savedModel = BrandAccountHelper.findSavedDevice(dev.getMac(), prefs);
+				MacIpModel savedModel = BandAccountBussiness.getMacInfo(dev.getMac(), prefs);
 				
 				if(savedModel != null) {
 					dev.setRemark(savedModel.getRemark());

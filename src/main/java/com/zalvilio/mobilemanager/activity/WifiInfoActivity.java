@@ -19,13 +19,14 @@ import com.zalvilio.mobilemanager.model.GateWayInfo;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
-import com.zalvilio.mobilemanager.util.StringUtil;
 
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 
 import pl.droidsonroids.gif.GifImageView;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * WiFi信息
@@ -134,7 +135,7 @@ public class WifiInfoActivity extends SuperActivity {
 
 		String ssid = gateWay.getSsidName();
 		
-		if (!StringUtil.isEmpty(ssid)) {
+		if (!Utils.isEmpty(ssid)) {
 			String str = "<font color='#56A7DF'>" + ssid + "</font>";
 			ssidView.setText(Html.fromHtml(str));
 		}
@@ -186,7 +187,7 @@ public class WifiInfoActivity extends SuperActivity {
 		
 		// Every "ChinaNet-" occurrence is removed for editing, not only a leading one. An empty
 		// SSID is passed through as is.
-		ssidTv.setText(StringUtil.isEmpty(ssidSt) ? ssidSt : ssidSt.replace("ChinaNet-", ""));
+		ssidTv.setText(Utils.isEmpty(ssidSt) ? ssidSt : ssidSt.replace("ChinaNet-", ""));
 
 		TextView commitTv = (TextView) dialogView
 				.findViewById(R.id.wifi_rename_dialog_confirm);
@@ -218,11 +219,11 @@ public class WifiInfoActivity extends SuperActivity {
 		
 		prefs = new PreferenceStore(this);
 		
-		UserInfo userInfo = UserInfoLoader.getUserInfo(prefs);
+		UserInfo userInfo = UserInfoLoader.load(prefs);
 		
 		if(this.isLogin(userInfo, prefs)) {
-			List<NameValuePair> params = RequestParams.buildUserParams(userInfo, prefs);
-			dao.query(Constants.URL_WIFISHITCH, params, true, false, 60000);
+			List<NameValuePair> params = RequestData.getGateWayParam(userInfo, prefs);
+			dao.requestUrlWithDefaultTimeout(Constants.URL_WIFISHITCH, params, true, false, 60000);
 		}
 	}
 	
@@ -237,11 +238,11 @@ public class WifiInfoActivity extends SuperActivity {
 		
 		prefs = new PreferenceStore(this);
 		
-		UserInfo userInfo = UserInfoLoader.getUserInfo(prefs);
+		UserInfo userInfo = UserInfoLoader.load(prefs);
 		
 		if(this.isLogin(userInfo, prefs)) {
 			List<NameValuePair> params = RequestParams.buildSsidParams(userInfo, prefs, ssid);
-			dao.submit(Constants.URL_MODIFYWIFI_NAME, params, true, false, 200000);
+			dao.requestUrlWithDefaultTimeout(Constants.URL_MODIFYWIFI_NAME, params, true, false, 200000);
 		}
 		
 	}

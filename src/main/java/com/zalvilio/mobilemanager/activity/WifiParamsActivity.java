@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.v2.fragment.help.MenuViewFactory;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class WifiParamsActivity extends SuperActivity {
 	}
 
 	private boolean isWifiConnected() {
-		return 2 == NetworkUtils.getNetworkType(this);
+		return 2 == MethodUtil.getAPNType(this);
 	}
 
 	/**

@@ -11,7 +11,6 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.OperateLogAdapter;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.OperateLog;
@@ -25,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class WifiSwitchHistoryActivity extends SuperActivity {
 
@@ -120,7 +120,7 @@ public class WifiSwitchHistoryActivity extends SuperActivity {
 			return;
 		}
 
-		String dateString = DateUtil.toDateString(operateLog.getOperateTime());
+		String dateString = DateUtil.formatDate(operateLog.getOperateTime());
 
 		if (logItems == null || logItems.size() <= 0) {
 			
@@ -156,7 +156,7 @@ public class WifiSwitchHistoryActivity extends SuperActivity {
 		int dateIndex = -1;
 		
 		for (int i = 0; i < logItems.size(); i++) {
-			if (DateUtil.toDateString(logItems.get(i).getOperateTime())
+			if (DateUtil.formatDate(logItems.get(i).getOperateTime())
 					.equals(date)) {
 				dateIndex = i;
 			}
@@ -193,7 +193,7 @@ public class WifiSwitchHistoryActivity extends SuperActivity {
 		
 		prefs = new PreferenceStore(this);
 
-		UserInfo userInfo = UserInfoLoader.getUserInfo(prefs);
+		UserInfo userInfo = UserInfoLoader.load(prefs);
 		
 		BrandAccountItem currentbrand = userInfo == null ? null : userInfo.getCurrentBrandAccountItem(prefs, userInfo);
 		
@@ -209,8 +209,8 @@ public class WifiSwitchHistoryActivity extends SuperActivity {
 			}		
 			
 			if(this.hasBrandAccount(userInfo)) {
-				List<NameValuePair> params = RequestParams.buildBandAccountParams(userInfo, bandAccount);
-				dao.execute(Constants.URL_WIFILOGS, params, true, false, 30000);
+				List<NameValuePair> params = RequestData.getIntentSwitchParam(userInfo, bandAccount);
+				dao.requestUrlWithDefaultTimeout(Constants.URL_WIFILOGS, params, true, false, 30000);
 			}
 		}
 	}

@@ -143,7 +143,7 @@ public class WifiSwitcherActivity extends SuperActivity {
 
 		// A new store is made on each query and each switch; the field keeps the latest one.
 		preferences = new PreferenceStore(this);
-		UserInfo userInfo = UserInfoLoader.loadUserInfo(preferences);
+		UserInfo userInfo = UserInfoLoader.load(preferences);
 		// When isLogin is false no request is sent, so no callback runs and the loading view stays
 		// up.
 		if (isLogin(userInfo, preferences)) {
@@ -161,7 +161,7 @@ public class WifiSwitcherActivity extends SuperActivity {
 				new WifiCtrlCallback(this));
 
 		preferences = new PreferenceStore(this);
-		UserInfo userInfo = UserInfoLoader.loadUserInfo(preferences);
+		UserInfo userInfo = UserInfoLoader.load(preferences);
 		if (isLogin(userInfo, preferences)) {
 			List<NameValuePair> params = RequestParams.buildCtrlParams(userInfo,
 					preferences, index);

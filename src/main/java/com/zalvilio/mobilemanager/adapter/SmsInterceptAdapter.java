@@ -29,7 +29,7 @@ import com.zalvilio.mobilemanager.intercept.InterceptActivity;
 import com.zalvilio.mobilemanager.model.BlackList;
 import com.zalvilio.mobilemanager.model.InterceptSms;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -472,9 +472,9 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 				
 			}
 		});
-		SharedPreferencesUtil util = new SharedPreferencesUtil(mContext);
+		PreferenceStore util = new PreferenceStore(mContext);
 		List<NameValuePair> requestData = RequestData.reportSms(list,null,util);
-		reqDao.requestData("http://203.0.113.54:99/agent/2/complain/sms_update.json", requestData,true,false);
+		reqDao.requestUrl("http://203.0.113.54:99/agent/2/complain/sms_update.json", requestData,true,false);
 		
 	}
 	

@@ -18,7 +18,7 @@ import com.zalvilio.mobilemanager.asyncTask.DownloadImageTask;
 import com.zalvilio.mobilemanager.asyncTask.ImageLoadedCallback;
 import com.zalvilio.mobilemanager.business.BandAccountBussiness;
 import com.zalvilio.mobilemanager.util.LocalNetworkDevices.MacIpModel;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.List;
 
@@ -171,7 +171,7 @@ public class WifiDeviceAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				SharedPreferencesUtil mUtil = new SharedPreferencesUtil(
+				PreferenceStore mUtil = new PreferenceStore(
 						mcontext);
 				MacIpModel itemnew = item;
 				// This changes the same object that is held in mlist, so the row shows the new

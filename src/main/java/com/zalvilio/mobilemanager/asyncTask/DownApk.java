@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,7 +43,7 @@ public class DownApk extends AsyncTask {
 	private static boolean isDownLoading = false;
 	private int start;
 	PendingIntent pendIntent = null;
-	SharedPreferencesUtil util = null;
+	PreferenceStore util = null;
 	private static final int DOWNLOAD_ERROR = 0;
 	private static final int DOWNLOAD_SUCCESS = 1;
 	private static final int SDCARD_NOMEMORY = 2;
@@ -111,7 +111,7 @@ public class DownApk extends AsyncTask {
 		this.tv_down_speed = tv_down_speed;
 		this.tv_package = tv_package;
 		isDownLoading = true;
-		util = new SharedPreferencesUtil(context);
+		util = new PreferenceStore(context);
 		filePath = Environment.getExternalStorageDirectory().getPath()
 				+"/mobilemanager/package/mobilemanager-"+
 				ver + ".apk";

@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -42,7 +42,7 @@ public class DownFile extends  AsyncTask implements IDownloadSucc{
 	PendingIntent pendIntent = null;
 	private int start;
 	private int end;
-	SharedPreferencesUtil  util = null;
+	PreferenceStore  util = null;
 	RemoteViews contentView = null;
 	private String filePath = null;
 	private String downloadURL = null;
@@ -64,7 +64,7 @@ public class DownFile extends  AsyncTask implements IDownloadSucc{
 		this.tv_down_speed = tv_down_speed;
 		this.tv_package = tv_package;
 		isDownLoading = true;
-		util = new SharedPreferencesUtil(context);
+		util = new PreferenceStore(context);
 		
 		filePath = new StringBuilder(getSdCardPath()).append("/Mobilemanager/mobilemanager-").append(version).append(".apk").toString();
 		downloadURL = url;
@@ -83,7 +83,7 @@ public class DownFile extends  AsyncTask implements IDownloadSucc{
 		try {
 			download();
 		} catch (Exception e) {
-			LogMgr.ex("DownFile", e);
+			LogUtil.logError("DownFile", e);
 		}
 		return null;
 	}

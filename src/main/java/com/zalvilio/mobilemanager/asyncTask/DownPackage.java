@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,7 +36,7 @@ public class DownPackage extends  AsyncTask {
 	PendingIntent pendIntent = null;
 	private int start;
 	private int end;
-	SharedPreferencesUtil  util = null;
+	PreferenceStore  util = null;
 	RemoteViews contentView = null;
 	private int showType = 1;
 	private String appName = null;
@@ -61,7 +61,7 @@ public class DownPackage extends  AsyncTask {
 		this.tv_down_speed = tv_down_speed;
 		this.tv_package = tv_package;
 		isDownLoading = true;
-		util = new SharedPreferencesUtil(context);
+		util = new PreferenceStore(context);
 		
 		filePath = new StringBuilder(Environment.getExternalStorageDirectory().getPath()).append("/mobilemanager/package/").append("mobilemanager-").append(version).append(".apk").toString();
 		downloadURL = url;

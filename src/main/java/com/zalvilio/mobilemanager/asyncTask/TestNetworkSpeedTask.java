@@ -5,10 +5,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
-import base.LogM;
-
 import com.zalvilio.mobilemanager.business.ResponseData;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.io.BufferedReader;
@@ -369,8 +367,8 @@ public class TestNetworkSpeedTask extends AsyncTask<Object, Double, List<Double>
         long uploadBegintotal = 0;
         long uploadEndtotal = 0;
 
-        LogMgr.showLog("uploadURL.toString()==" + uploadUrl);
-        LogMgr.showLog("uploadParams.toString()==" + params.toString());
+        LogUtil.log("uploadURL.toString()==" + uploadUrl);
+        LogUtil.log("uploadParams.toString()==" + params.toString());
         if (cancelSpeed) {
         	return -1;
         }
@@ -432,7 +430,7 @@ public class TestNetworkSpeedTask extends AsyncTask<Object, Double, List<Double>
                 line = in.readLine();
             }
             
-            LogM.info("upload", "response.getStatusLine().getStatusCode() = " + response.getStatusLine().getStatusCode());
+            LogUtil.log("upload", "response.getStatusLine().getStatusCode() = " + response.getStatusLine().getStatusCode());
         } catch (Exception e) {
             e.printStackTrace();
             connFail = true;
@@ -454,7 +452,7 @@ public class TestNetworkSpeedTask extends AsyncTask<Object, Double, List<Double>
         	return 0;
         }
 
-        LogMgr.showLog("resutl.toString()==" + resutl.toString());
+        LogUtil.log("resutl.toString()==" + resutl.toString());
         try {
             JSONObject resultJson = new JSONObject(resutl.toString());
             if (cancelSpeed) {

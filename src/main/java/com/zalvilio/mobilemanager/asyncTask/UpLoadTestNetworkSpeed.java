@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.business.ResponseData;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.io.BufferedReader;
@@ -342,7 +342,7 @@ public class UpLoadTestNetworkSpeed extends
 		if (resutl == null || "".equals(resutl.toString())) {
 			return 0.0;
 		}
-		LogMgr.showLog("resutl.toString()==" + resutl.toString());
+		LogUtil.log("resutl.toString()==" + resutl.toString());
 		JSONObject responseJSON = null;
 		try {
 			responseJSON = new JSONObject(resutl.toString());

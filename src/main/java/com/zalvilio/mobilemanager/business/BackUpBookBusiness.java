@@ -3,7 +3,7 @@ package com.zalvilio.mobilemanager.business;
 import com.zalvilio.mobilemanager.backup.BackUpActivity;
 import com.zalvilio.mobilemanager.util.Md5Util;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.File;
 import java.util.List;
@@ -75,8 +75,8 @@ public class BackUpBookBusiness implements ILogin {
 								 }
 								 // The full label, parentheses included, is saved so it can be
 								 // shown again as is.
-								 ctx.utilTime.saveString("BackupBookTime", last_fault);
-								 ctx.utilTime.saveBoolean("haveBackupBook", true);	
+								 ctx.utilTime.putString("BackupBookTime", last_fault);
+								 ctx.utilTime.putBoolean("haveBackupBook", true);	
 								MethodUtil.showToast(ctx, "操作成功");											
 							}
 
@@ -87,9 +87,9 @@ public class BackUpBookBusiness implements ILogin {
 
 			}
 		});
-		SharedPreferencesUtil mUtil = new SharedPreferencesUtil(ctx);
+		PreferenceStore mUtil = new PreferenceStore(ctx);
 		List<NameValuePair> rparam = RequestData.backupContacts(md5Code,mUtil);
-		reqDao.backUpFile(path, rparam, true, false);
+		reqDao.requestBackupContacts(path, rparam, true, false);
 	}
 
 

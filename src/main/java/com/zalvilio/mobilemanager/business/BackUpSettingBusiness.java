@@ -1,9 +1,9 @@
 package com.zalvilio.mobilemanager.business;
 
 import com.zalvilio.mobilemanager.backup.BackUpActivity;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.List;
 
@@ -56,9 +56,9 @@ public class BackUpSettingBusiness implements ILogin {
 									ctx.restoreSetting_time_TextView
 											.setText("(云端有您的设置备份，可在此恢复设置)");
 								}
-								ctx.utilTime.saveString("BackupSettingTime",
+								ctx.utilTime.putString("BackupSettingTime",
 										last_fault);
-								ctx.utilTime.saveBoolean("haveBackupSetting",
+								ctx.utilTime.putBoolean("haveBackupSetting",
 										true);
 								MethodUtil.showToast(ctx, "操作成功");
 							}
@@ -70,9 +70,9 @@ public class BackUpSettingBusiness implements ILogin {
 
 			}
 		});
-		SharedPreferencesUtil mUtil = new SharedPreferencesUtil(ctx);
+		PreferenceStore mUtil = new PreferenceStore(ctx);
 		// If no intercept type has been stored, 1 is sent.
-		int interceptType = new SharedPreferencesUtil(ctx).getInt("interceptType", 1);
+		int interceptType = new PreferenceStore(ctx).getInt("interceptType", 1);
 		String blackList = ctx.formatBlackList();
 		String whiteList = ctx.formatWhiteList();
 		List<NameValuePair> rparam = null;
@@ -82,11 +82,11 @@ public class BackUpSettingBusiness implements ILogin {
 			rparam = RequestData.backupSetting(blackList, whiteList,
 					interceptType,mUtil);
 		} catch (Exception e) {
-			LogMgr.ex("BackUpSettingBusiness", e);
+			LogUtil.logError("BackUpSettingBusiness", e);
 		}
 		// The endpoint is fixed here rather than read from configuration. The two booleans are
 		// passed straight to RequestDao.
-		reqDao.backUpSetting(
+		reqDao.requestUrl(
 				"http://203.0.113.10:99/agent/1/setting/backup.json", rparam,
 				true, false);
 	}
@@ -96,7 +96,7 @@ public class BackUpSettingBusiness implements ILogin {
 		try {
 			backUpSetting();
 		} catch (Exception e) {
-			LogMgr.ex("RestoreBookBusiness", e);
+			LogUtil.logError("RestoreBookBusiness", e);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.zalvilio.mobilemanager.business;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.util.LocalNetworkDevices;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.google.gson.Gson;
 
 /**
@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 public class BandAccountBussiness {
 
 	public static void SaveCurrentBandAccount(BrandAccount brandAccount,
-			SharedPreferencesUtil util) {
+			PreferenceStore util) {
 		Gson gson = new Gson();
 		// A null account saves null. The getters treat a stored null or "" as "no current account"
 		// and return null.
@@ -21,10 +21,10 @@ public class BandAccountBussiness {
 		if (brandAccount != null) {
 			current = gson.toJson(brandAccount);
 		}
-		util.saveString("brandAccount", current);
+		util.putString("brandAccount", current);
 	}
 
-	public static BrandAccount getCurrentBandAccount(SharedPreferencesUtil util) {
+	public static BrandAccount getCurrentBandAccount(PreferenceStore util) {
 		String currentstring = null;
 		BrandAccount currentBrandAccount = null;
 		currentstring = util.getString("brandAccount", "");
@@ -39,17 +39,17 @@ public class BandAccountBussiness {
 	}
 
 	public static void SaveCurrentBrandAccountItem(BrandAccountItem brandAccount,
-			SharedPreferencesUtil util) {
+			PreferenceStore util) {
 		Gson gson = new Gson();
 		String current = null;
 		if (brandAccount != null) {
 			current = gson.toJson(brandAccount);
 		}
-		util.saveString("BrandAccountItem", current);
+		util.putString("BrandAccountItem", current);
 	}
 
 	public static BrandAccountItem getCurrentBrandAccountItem(
-			SharedPreferencesUtil util) {
+			PreferenceStore util) {
 		BrandAccountItem currentBrandAccount = null;
 
 		String currentstring = util.getString("BrandAccountItem", "");
@@ -62,22 +62,22 @@ public class BandAccountBussiness {
 	}
 	
 	public static void SaveStringCurrentBandAccount(String brandAccount,
-			SharedPreferencesUtil util) {
+			PreferenceStore util) {
 		
 		// The string is stored without serialisation. The getter returns "" rather than null when
 		// nothing is saved.
-		util.saveString("stringBrandAccount", brandAccount);
+		util.putString("stringBrandAccount", brandAccount);
 	}
 	
 	public static String getStringCurrentBandAccount(
-			SharedPreferencesUtil util) {
+			PreferenceStore util) {
 		String currentBrandAccount = null;
 
 		currentBrandAccount = util.getString("stringBrandAccount", "");
 		return currentBrandAccount;
 	}
 	public static void SaveMacInfo(LocalNetworkDevices.MacIpModel model ,
-			SharedPreferencesUtil util) {
+			PreferenceStore util) {
 		Gson gson = new Gson();
 		// model must be non-null. Records with a null or empty MAC are not saved. The MAC itself
 		// is the preference key, so these entries share one namespace with keys such as
@@ -86,12 +86,12 @@ public class BandAccountBussiness {
 			return ;
 		}
 		String current = gson.toJson(model);
-		util.saveString(model.getMac(), current);
+		util.putString(model.getMac(), current);
 	}
 
 	
 	public static LocalNetworkDevices.MacIpModel getMacInfo(String mac,
-			SharedPreferencesUtil util) {
+			PreferenceStore util) {
 		LocalNetworkDevices.MacIpModel currentBrandAccount = null;
 
 		// The lookup uses the MAC string exactly as given, so it must match the format used when

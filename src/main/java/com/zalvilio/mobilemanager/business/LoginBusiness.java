@@ -7,9 +7,9 @@ import android.util.Log;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.UserInfo;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,11 +25,11 @@ public class LoginBusiness {
     private Activity ctx;
     private int loginSource = 0;
     private ILogin login;
-    private SharedPreferencesUtil util = null;
+    private PreferenceStore util = null;
 
     public LoginBusiness(ILogin login, Context ctx) {
         this.ctx = (Activity) ctx;
-        this.util = new SharedPreferencesUtil(ctx);
+        this.util = new PreferenceStore(ctx);
         this.login = login;
     }
 
@@ -64,12 +64,12 @@ public class LoginBusiness {
                     MethodUtil.jumpToLoginPage(LoginBusiness.this.ctx);
                     LoginBusiness.this.ctx.finish();
                 } catch (Exception e) {
-                    LogMgr.ex("LoginBusiness", e);
+                    LogUtil.logError("LoginBusiness", e);
                 }
             }
         });
         List<NameValuePair> params = RequestData.login(userName, passWord, 1, this.loginSource);
-        dao.requestData("http://203.0.113.54:99/agent/1/authention/login.json", params, false, false);
+        dao.requestUrl("http://203.0.113.54:99/agent/1/authention/login.json", params, false, false);
     }
 
     public void setLoginSource(int s) {

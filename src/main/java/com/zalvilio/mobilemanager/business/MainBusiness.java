@@ -2,7 +2,7 @@ package com.zalvilio.mobilemanager.business;
 
 import android.content.Context;
 
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 public class MainBusiness {
     private Context ctx;
@@ -12,11 +12,11 @@ public class MainBusiness {
     }
 
     public boolean saveLocalInfo(int useLocal) {
-        new SharedPreferencesUtil(this.ctx).saveInt("useLocal", useLocal);
+        new PreferenceStore(this.ctx).putInt("useLocal", useLocal);
         return true;
     }
 
     public int getLocalInfo() {
-        return new SharedPreferencesUtil(this.ctx).getInt("useLocal", 0);
+        return new PreferenceStore(this.ctx).getInt("useLocal", 0);
     }
 }

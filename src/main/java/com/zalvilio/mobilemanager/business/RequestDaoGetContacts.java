@@ -19,9 +19,9 @@ import com.zalvilio.mobilemanager.model.BlackList;
 import com.zalvilio.mobilemanager.model.PhoneLabel_NumberList;
 import com.zalvilio.mobilemanager.model.PhonePeopleInfoList;
 import com.zalvilio.mobilemanager.model.WhiteList;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -72,20 +72,20 @@ public class RequestDaoGetContacts extends
 	 * 后台运行
 	 */
 	public JSONObject getData() {
-		LogMgr.showLog("----------retoreBook in getData...");
+		LogUtil.log("----------retoreBook in getData...");
 		if (params == null || requestURL == null || "".equals(requestURL)) {
-			LogMgr.showLog("error:getData-> requestJson is null");
+			LogUtil.log("error:getData-> requestJson is null");
 			return null;
 		}
-		LogMgr.showLog("rrequestURL.toString()==" + requestURL.toString());
-		LogMgr.showLog("requestParams.toString()==" + params.toString());
+		LogUtil.log("rrequestURL.toString()==" + requestURL.toString());
+		LogUtil.log("requestParams.toString()==" + params.toString());
 		// 开始联网
 		DefaultHttpClient httpClient = null;
 		BufferedReader buffReader = null;
 		int timeOutMillis = 10000;
 		int readTimeOutMillis = 10000;
 		StringBuffer rs = null;
-		SharedPreferencesUtil sp = new SharedPreferencesUtil(context);
+		PreferenceStore sp = new PreferenceStore(context);
 		sp.getString("token", "");
 		for (int i = 0; !isok && i < 1; i++) {
 			try {
@@ -112,7 +112,7 @@ public class RequestDaoGetContacts extends
 					paramsproperty.deleteCharAt(paramsproperty.length() - 1);
 					rrequestPath = paramsproperty.toString();
 				}
-				LogMgr.showLog("rrequestPath.toString()==" + rrequestPath);
+				LogUtil.log("rrequestPath.toString()==" + rrequestPath);
 				HttpGet hr = new HttpGet(rrequestPath);
 				HttpResponse response = null;
 				response = httpClient.execute(hr);
@@ -157,7 +157,7 @@ public class RequestDaoGetContacts extends
 		JSONObject returnjson = null;
 		try {
 			// 判断返回值
-			LogMgr.showLog("result.toString()==" + rs.toString());
+			LogUtil.log("result.toString()==" + rs.toString());
 			returnjson = new JSONObject(rs.toString());
 			int Result = returnjson.optInt("result");
 			if(Result == 0){
@@ -166,7 +166,7 @@ public class RequestDaoGetContacts extends
 					ArrayList<PhonePeopleInfoList> ul = getContactsFile(returnjson);
 					addPhoneContacts(ul);
 				} else if(requestURL.equals("http://203.0.113.10:99/agent/1/setting/get.json")){
-					LogMgr.showLog("result.toString()==" + rs.toString());
+					LogUtil.log("result.toString()==" + rs.toString());
 					upDateBlackList( returnjson);
 					upDateWhiteList( returnjson);
 					setPolicy( returnjson);
@@ -528,16 +528,16 @@ public class RequestDaoGetContacts extends
 	}
 	
 	private void setPolicy(JSONObject json){
-		SharedPreferencesUtil mSharePre = new SharedPreferencesUtil(context);
+		PreferenceStore mSharePre = new PreferenceStore(context);
 		int policy = json.optInt("policy");
-		mSharePre.saveInt("interceptType", policy);
+		mSharePre.putInt("interceptType", policy);
 	}
 	
 	private ArrayList<BlackList> formatBlackListsFromJson(JSONObject json) {
 		ArrayList<BlackList> blackLists = new ArrayList<BlackList>();
 		JSONArray blackArray = json.optJSONArray("blacklist");
 		if (blackArray == null) {
-			LogMgr.showLog("json.optJSONArray(\"blacklist\") fialed-----array.toString()=="
+			LogUtil.log("json.optJSONArray(\"blacklist\") fialed-----array.toString()=="
 					+ blackArray);
 			blackLists = null;
 		} else {

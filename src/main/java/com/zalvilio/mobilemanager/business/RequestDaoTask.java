@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.zalvilio.mobilemanager.util.LogMgr;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.LogUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class RequestDaoTask extends AsyncTask{
 
          BufferedReader br = null;
          HttpResponse response_HttpClient = null;
-         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(context);
+         PreferenceStore sharedPreferencesUtil = new PreferenceStore(context);
          sharedPreferencesUtil.getString("token", "");
        
          int i = 0;
@@ -133,7 +133,7 @@ public class RequestDaoTask extends AsyncTask{
          }
           
      }else {
-			LogMgr.showLog("error:getData-> requestJson is null");
+			LogUtil.log("error:getData-> requestJson is null");
 		}
      return objToJson;  
   } 

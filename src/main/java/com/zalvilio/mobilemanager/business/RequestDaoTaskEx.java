@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class RequestDaoTaskEx extends AsyncTask{
          StringBuffer sb = null;//用于得到返回的文本信息（getData())
          BufferedReader br = null;//用于接收返回的文本信息
          HttpResponse response_HttpClient = null;//用于得到HTTP响应（执行Post返回的结果）
-         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(context);
+         PreferenceStore sharedPreferencesUtil = new PreferenceStore(context);
          sharedPreferencesUtil.getString("token", "");
        
          int i = 0;

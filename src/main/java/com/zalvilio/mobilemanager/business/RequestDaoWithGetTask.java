@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.zalvilio.mobilemanager.util.LogMgr;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.LogUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class RequestDaoWithGetTask extends AsyncTask{
 
          BufferedReader br = null;
          HttpResponse response_HttpClient = null;
-         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(context);
+         PreferenceStore sharedPreferencesUtil = new PreferenceStore(context);
          sharedPreferencesUtil.getString("token", "");
        
          int i = 0;
@@ -87,7 +87,7 @@ public class RequestDaoWithGetTask extends AsyncTask{
                      stringBuilder.deleteCharAt(stringBuilder.length() - 1);
                      requestPath = stringBuilder.toString();
 				}
-                 LogMgr.showLog("rrequestPath.toString()=="+requestPath);
+                 LogUtil.log("rrequestPath.toString()=="+requestPath);
                  HttpGet method_HttpClient = new HttpGet(requestPath);
                  response_HttpClient = client.execute(method_HttpClient);
                  // This is checked after the response arrives. If the dialog was cancelled
@@ -111,7 +111,7 @@ public class RequestDaoWithGetTask extends AsyncTask{
              catch (Exception e) {
             	 // The parameters are logged on failure to show which call went wrong.
             	 if (params!=null) {
-            		 LogMgr.showLog("requestParams"+params.toString());
+            		 LogUtil.log("requestParams"+params.toString());
 				}
                  e.printStackTrace();
              }
@@ -139,14 +139,14 @@ public class RequestDaoWithGetTask extends AsyncTask{
             } 
             catch (Exception e) {
             	if (params!=null) {
-            		 LogMgr.showLog("requestParams"+params.toString());
+            		 LogUtil.log("requestParams"+params.toString());
 				}
                 e.printStackTrace();
             }
          }
           
      }else {
-			LogMgr.showLog("error:getData-> requestJson is null");
+			LogUtil.log("error:getData-> requestJson is null");
 		}
      return objToJson;  
   } 

@@ -11,7 +11,7 @@ import com.zalvilio.mobilemanager.model.NetworkSpeed;
 import com.zalvilio.mobilemanager.model.OnekeyCheckItem;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -24,7 +24,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.aapache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -43,7 +43,7 @@ public class RequestData {
 	 * @param list
 	 * @param mUtil
 	 */
-	public static void needLogin(List<NameValuePair> list,SharedPreferencesUtil mUtil){
+	public static void needLogin(List<NameValuePair> list,PreferenceStore mUtil){
 		list.add(new BasicNameValuePair("appId", "e10000_1.0"));
 		list.add(new BasicNameValuePair("passportCode", MethodUtil.getPassportCode(mUtil)));
 		list.add(new BasicNameValuePair("token", MethodUtil.getToken(mUtil)));
@@ -136,7 +136,7 @@ public class RequestData {
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 */
-	private static String getVerifySign(String phone,long timestamp,String clientType) throws UnsupportedEncodingException{
+	public static String getVerifySign(String phone,long timestamp,String clientType) throws UnsupportedEncodingException{
 		String signSrc = new StringBuilder(String.valueOf(phone)).append(timestamp).append(clientType).toString();
 		byte [] signByte= signSrc.getBytes("UTF-8");
 		signByte = encoderByMd5(signByte);
@@ -223,7 +223,7 @@ public class RequestData {
 	 * @param list
 	 * @return
 	 */
-	public static List<NameValuePair> reportSms(List<InterceptSms> list,String description, SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> reportSms(List<InterceptSms> list,String description, PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
           JSONArray datas=new JSONArray();
           try {
@@ -253,7 +253,7 @@ public class RequestData {
 	 * 获取国家列表
 	 * @return
 	 */
-	public static List<NameValuePair> getCountryList(SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> getCountryList(PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		needLogin(params, mUtil);
 		
@@ -268,7 +268,7 @@ public class RequestData {
 	 * @param  dimensions 纬度 
 	 * @return
 	 */
-	public static List<NameValuePair> getCountryRoaming(SharedPreferencesUtil mUtil,String phone,String countryCode,String longitude,String dimensions){
+	public static List<NameValuePair> getCountryRoaming(PreferenceStore mUtil,String phone,String countryCode,String longitude,String dimensions){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
         try{	 
 		  needLogin(params, mUtil);
@@ -289,7 +289,7 @@ public class RequestData {
 	 * @param  latlng 经纬度
 	 */
 	
-	public static List<NameValuePair> getLocalCountry(SharedPreferencesUtil mUtil,String latlng){
+	public static List<NameValuePair> getLocalCountry(PreferenceStore mUtil,String latlng){
 		 List<NameValuePair> params = new ArrayList<NameValuePair>();
 		try{
 		    needLogin(params, mUtil);
@@ -304,7 +304,7 @@ public class RequestData {
 	 * 流量余额查询
 	 * @param phone
 	 */
-	public static List<NameValuePair> getFlowBalance(SharedPreferencesUtil mUtil,String phone){
+	public static List<NameValuePair> getFlowBalance(PreferenceStore mUtil,String phone){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		try{
 		    needLogin(params, mUtil);
@@ -320,7 +320,7 @@ public class RequestData {
 	 * backupContacts
 	 * @param  verify 手机自己算好的md5发给后台
 	 */
-	public static List<NameValuePair> backupContacts(String verify,  SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> backupContacts(String verify,  PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 	
 			params.add(new BasicNameValuePair("verify",verify ));
@@ -331,7 +331,7 @@ public class RequestData {
 	/*
 	 * restoreContacts
 	 */
-	public static List<NameValuePair> restoreContacts(  SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> restoreContacts(  PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 	
 	
@@ -343,7 +343,7 @@ public class RequestData {
 	/*
 	 * 备份手机管家设置
 	 */
-	public static List<NameValuePair> backupSetting(String BlackList,String WhiteList,int policy,SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> backupSetting(String BlackList,String WhiteList,int policy,PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("blacklist",BlackList));
 			params.add(new BasicNameValuePair("whitelist",WhiteList));
@@ -357,7 +357,7 @@ public class RequestData {
 	 * 注销登录
 	 *  @param phone 手机号
 	 */
-	public static List<NameValuePair> logout(String phone,SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> logout(String phone,PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phone",phone));
 		needLogin(params,mUtil);
@@ -369,7 +369,7 @@ public class RequestData {
 	 * 测速上传网络制式上行速率下行速率测速时间经度纬度
 	 * 
 	 */
-	 public static List<NameValuePair> uploadSpeed(NetworkSpeed speed, SharedPreferencesUtil mUtil){
+	 public static List<NameValuePair> uploadSpeed(NetworkSpeed speed, PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appId", "e10000_1.0"));
 		params.add(new BasicNameValuePair("passportCode", MethodUtil.getPassportCode(mUtil)));
@@ -394,7 +394,7 @@ public class RequestData {
 	 /*
 	  * 版本查询
 	  */
-	 public static List<NameValuePair> getVersion(String version,SharedPreferencesUtil mUtil){
+	 public static List<NameValuePair> getVersion(String version,PreferenceStore mUtil){
 		 List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("version",(version)));
 		params.add(new BasicNameValuePair("appId", ("e10000_1.0")));
@@ -407,7 +407,7 @@ public class RequestData {
 	  * 网络信号投诉
 	  */
 	public static List<NameValuePair> signalComplain(int signal,double longitude,double dimensions,String content,String complain
-		,SharedPreferencesUtil mUtil){
+		,PreferenceStore mUtil){
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("signal",(signal)+""));
@@ -424,7 +424,7 @@ public class RequestData {
 	 * 自助投诉
 	 */
 	public static List<NameValuePair> selfComplaint(int type,double longitude,double dimensions,String content,String complain
-			,SharedPreferencesUtil mUtil){
+			,PreferenceStore mUtil){
 			
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("type",(type)+""));
@@ -441,7 +441,7 @@ public class RequestData {
 	/*
 	 * 自动应答
 	 */
-	public static List<NameValuePair> autoAnswer(String lastMessage,String type,SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> autoAnswer(String lastMessage,String type,PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("messageCode",(lastMessage)));
 		params.add(new BasicNameValuePair("content",(type)));
@@ -475,7 +475,7 @@ public class RequestData {
 	/*
 	 * 测速上传前的请求
 	 */
-	public static List<NameValuePair> testUploadSpeed( SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> testUploadSpeed( PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appId", "e10000_1.0"));
 		params.add(new BasicNameValuePair("passportCode", MethodUtil.getPassportCode(mUtil)));
@@ -496,7 +496,7 @@ public class RequestData {
 	/*
 	 * 意见反馈
 	 */
-	public static List<NameValuePair> postSuggest(String suggestion,String email,String phone, SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> postSuggest(String suggestion,String email,String phone, PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("suggestion",(suggestion)));
 		params.add(new BasicNameValuePair("email",(email)));
@@ -514,7 +514,7 @@ public class RequestData {
 	 * @param lastUpdateTime 最新缓存功能配置列表时间
 	 * @return
 	 */
-	public static List<NameValuePair> getFeatureList(SharedPreferencesUtil mUtil,String lastUpdateTime){
+	public static List<NameValuePair> getFeatureList(PreferenceStore mUtil,String lastUpdateTime){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appId", "e10000_1.0"));
 		params.add(new BasicNameValuePair("passportCode", MethodUtil.getPassportCode(mUtil)));
@@ -542,7 +542,7 @@ public class RequestData {
 	/*
 	 * 流量包查询
 	 */
-	public static List<NameValuePair> getTrafficPackageParams(SharedPreferencesUtil mUtil,String  phone){
+	public static List<NameValuePair> getTrafficPackageParams(PreferenceStore mUtil,String  phone){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		try{
 		    needLogin(params, mUtil);
@@ -740,7 +740,7 @@ public class RequestData {
 	 * 无线地址的出绑定账号查询，
 	 * getGateWayParam
 	 */
-	public static List<NameValuePair> getGateWayParam(UserInfo mUserInfo,SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> getGateWayParam(UserInfo mUserInfo,PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appId",("e10000_1.0")));
 		params.add(new BasicNameValuePair("passportCode", (mUserInfo.getPassportCode())));
@@ -771,7 +771,7 @@ public class RequestData {
 	 * @param pwd
 	 * @return
 	 */
-	public static List<NameValuePair> getGateWayPasswordParam(UserInfo mUserInfo,String pwd,SharedPreferencesUtil mUtil ){
+	public static List<NameValuePair> getGateWayPasswordParam(UserInfo mUserInfo,String pwd,PreferenceStore mUtil ){
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("appId",("e10000_1.0")));
 			params.add(new BasicNameValuePair("passportCode", (mUserInfo.getPassportCode())));
@@ -843,7 +843,7 @@ public class RequestData {
 	 * @param item sessionId,processId ,processInstanceId 上一个接口返回
 	 * @param code
 	 */
-	public static List<NameValuePair> getOnekeyCheckParam(UserInfo mUserInfo,OnekeyCheckItem item,String code,SharedPreferencesUtil mUtil){
+	public static List<NameValuePair> getOnekeyCheckParam(UserInfo mUserInfo,OnekeyCheckItem item,String code,PreferenceStore mUtil){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		params.add(new BasicNameValuePair("appId",("e10000_1.0")));

@@ -16,7 +16,7 @@ import com.zalvilio.mobilemanager.model.PhonePeopleInfoList;
 import com.zalvilio.mobilemanager.model.UpdateClientModel;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.peace.mobilemanager.entity.Debug_Child_Entity;
 import com.zalvilio.peace.mobilemanager.entity.Debug_Group_Entity;
 import com.zalvilio.peace.mobilemanager.entity.DetectRecor;
@@ -82,23 +82,23 @@ public class ResponseData {
 					context.getString(R.string.no_phone_list), 0).show();
 		}
 
-		public static void login(JSONObject json, SharedPreferencesUtil util, String account, String pwd) {
+		public static void login(JSONObject json, PreferenceStore util, String account, String pwd) {
 			String token = json.optString("token");
 			String passportCode = json.optString("passportCode");
-			util.saveString("token",
+			util.putString("token",
 					token);
-			util.saveString(
+			util.putString(
 					"passportCode", passportCode);
-			util.saveString("account", account);
-			util.saveString("pwd", pwd);
+			util.putString("account", account);
+			util.putString("pwd", pwd);
 
 		}
 
-		public static String getPhone(SharedPreferencesUtil util) {
+		public static String getPhone(PreferenceStore util) {
 			return util.getString("account", "");
 		}
 
-		public static String getPWD(SharedPreferencesUtil util) {
+		public static String getPWD(PreferenceStore util) {
 			return util.getString("pwd",
 					"");
 		}
@@ -322,8 +322,8 @@ public class ResponseData {
 					for (int index = 0, size = brandTroubles.length(); index < size; index++) {
 						JSONObject obj = brandTroubles.optJSONObject(index);
 
-						Debug_Child_Entity btEntity = new Debug_Child_Entity(obj.optString("troubleName"), obj.optString("troubleId"), obj.optInt("privilageType"),
-								obj.optInt("businesssType"));
+						Debug_Child_Entity btEntity = new Debug_Child_Entity(obj.optString("troubleName"), obj.optString("troubleId"), obj.optInt("businesssType"),
+								obj.optInt("privilageType"));
 
 						JSONArray arrT = obj.optJSONArray("troubleSceneCode");
 						if (arrT != null && arrT.length() > 0) {
@@ -351,7 +351,7 @@ public class ResponseData {
 					group.setProdSpec("2");
 
 					for (int index2 = 0, size2 = listbt.size(); index2 < size2; index2++) {
-						group.addDebug_Child_List(listbt.get(index2).clone());
+						group.addDebugChild(listbt.get(index2).copy());
 					}
 					listGroup.add(group);
 				}
@@ -366,8 +366,8 @@ public class ResponseData {
 					for (int index = 0, size = iTVTroubles.length(); index < size; index++) {
 						JSONObject obj = iTVTroubles.optJSONObject(index);
 
-						Debug_Child_Entity btEntity = new Debug_Child_Entity(obj.optString("troubleName"), obj.optString("troubleId"), obj.optInt("privilageType"),
-								obj.optInt("businesssType"));
+						Debug_Child_Entity btEntity = new Debug_Child_Entity(obj.optString("troubleName"), obj.optString("troubleId"), obj.optInt("businesssType"),
+								obj.optInt("privilageType"));
 
 						JSONArray arrT = obj.optJSONArray("troubleSceneCode");
 						if (arrT != null && arrT.length() > 0) {
@@ -394,7 +394,7 @@ public class ResponseData {
 					group.setProdSpec("3");
 
 					for (int index2 = 0, size2 = listbt.size(); index2 < size2; index2++) {
-						group.addDebug_Child_List(listbt.get(index2).clone());
+						group.addDebugChild(listbt.get(index2).copy());
 					}
 					listGroup.add(group);
 				}
@@ -436,20 +436,20 @@ public class ResponseData {
 			return list;
 		}
 
-		public static void saveLoginInfo(UserInfo userInfo, SharedPreferencesUtil util, String account, String pwd, String accountJson) {
-			util.saveInt("LoginTypeTel", userInfo.getLoginTypeTel());
+		public static void saveLoginInfo(UserInfo userInfo, PreferenceStore util, String account, String pwd, String accountJson) {
+			util.putInt("LoginTypeTel", userInfo.getLoginTypeTel());
 
-			util.saveString("AreaCode", userInfo.getAreaCode());
-			util.saveString("token", userInfo.getToken());
-			util.saveString("passportCode", userInfo.getPassportCode());
-			util.saveString("account", account);
-			util.saveString("pwd", pwd);
-			util.saveString("areaName", userInfo.getAreaName());
-			util.saveString("brandAccounts", accountJson);
+			util.putString("AreaCode", userInfo.getAreaCode());
+			util.putString("token", userInfo.getToken());
+			util.putString("passportCode", userInfo.getPassportCode());
+			util.putString("account", account);
+			util.putString("pwd", pwd);
+			util.putString("areaName", userInfo.getAreaName());
+			util.putString("brandAccounts", accountJson);
 
 		}
 
-		public static UserInfo getLoginUserInfo(SharedPreferencesUtil util) {
+		public static UserInfo getLoginUserInfo(PreferenceStore util) {
 			UserInfo userInfo = new UserInfo();
 			userInfo.setAccount(util.getString("account", ""));
 			userInfo.setLoginTypeTel(util.getInt("LoginTypeTel", 0));

@@ -1,9 +1,9 @@
 package com.zalvilio.mobilemanager.business;
 
 import com.zalvilio.mobilemanager.backup.BackUpActivity;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.IOException;
 import java.util.List;
@@ -43,8 +43,8 @@ public class RestoreBookBusiness implements ILogin {
 								String timeString = "(最近恢复时间:" + MethodUtil.getFormatDate("", time) + ")";
 
 								ctx.restorebook_time_TextView.setText(timeString);
-								ctx.utilTime.saveString("RestoreBookTime", timeString);
-								ctx.utilTime.saveBoolean("haveRestoreBook", true);
+								ctx.utilTime.putString("RestoreBookTime", timeString);
+								ctx.utilTime.putBoolean("haveRestoreBook", true);
 
 								MethodUtil.showToast(ctx, "操作成功");
 
@@ -58,7 +58,7 @@ public class RestoreBookBusiness implements ILogin {
 
 			}
 		});
-		SharedPreferencesUtil util = new SharedPreferencesUtil(ctx);
+		PreferenceStore util = new PreferenceStore(ctx);
 
 		List<NameValuePair> requestData = RequestData.restoreContacts(util);
 		reqDao.requestGetContactsOrSetting("http://203.0.113.10:99/agent/2/contacts/download.json", requestData, true, false);
@@ -73,7 +73,7 @@ public class RestoreBookBusiness implements ILogin {
 		}
 
 		catch (Exception ex) {
-			LogMgr.ex("RestoreBookBusiness", ex);
+			LogUtil.logError("RestoreBookBusiness", ex);
 		}
 
 	}

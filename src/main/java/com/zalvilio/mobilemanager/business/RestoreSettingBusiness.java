@@ -1,9 +1,9 @@
 package com.zalvilio.mobilemanager.business;
 
 import com.zalvilio.mobilemanager.backup.BackUpActivity;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,7 +26,7 @@ public class RestoreSettingBusiness implements ILogin {
 			restoreSetting();
 
 		} catch (Exception ex) {
-			LogMgr.ex("BackUpSettingBusiness", ex);
+			LogUtil.logError("BackUpSettingBusiness", ex);
 		}
 
 	}
@@ -59,8 +59,8 @@ public class RestoreSettingBusiness implements ILogin {
 								String timeString = "(最近恢复时间:" + MethodUtil.getFormatDate("", time) + ")";
 
 								ctx.restoreSetting_time_TextView.setText(timeString);
-								ctx.utilTime.saveString("RestoreSettingTime", timeString);
-								ctx.utilTime.saveBoolean("haverestoreSetting", true);
+								ctx.utilTime.putString("RestoreSettingTime", timeString);
+								ctx.utilTime.putBoolean("haverestoreSetting", true);
 
 								MethodUtil.showToast(ctx, "操作成功");
 
@@ -75,7 +75,7 @@ public class RestoreSettingBusiness implements ILogin {
 
 			}
 		});
-		SharedPreferencesUtil util = new SharedPreferencesUtil(ctx);
+		PreferenceStore util = new PreferenceStore(ctx);
 
 		List<NameValuePair> requestData = RequestData.restoreContacts(util);
 		reqDao.requestGetContactsOrSetting("http://203.0.113.10:99/agent/1/setting/get.json", requestData, true, false);

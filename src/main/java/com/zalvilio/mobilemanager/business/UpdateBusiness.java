@@ -25,9 +25,9 @@ import base.UITextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.asyncTask.DownFile;
 import com.zalvilio.mobilemanager.model.UpdateClientModel;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.view.MxgsaTagHandler;
 
 import java.util.Iterator;
@@ -144,13 +144,13 @@ public class UpdateBusiness
 		});
 	
 		String versionCode = MethodUtil.getVersionName(ctx);	
-		SharedPreferencesUtil sp = new SharedPreferencesUtil(ctx);
+		PreferenceStore sp = new PreferenceStore(ctx);
         List<NameValuePair> params = RequestData.getVersion(versionCode, sp);
         try 
         {
-        	reqDao.requestDataWithGet("http://203.0.113.54:99/agent/1/version/get.json", params,false,false);
+        	reqDao.requestUrlPost("http://203.0.113.54:99/agent/1/version/get.json", params,false,false);
 		} catch (Exception ex) {
-			LogMgr.ex("updateVersion", ex);
+			LogUtil.logError("updateVersion", ex);
 		}    
 	}
 	
@@ -204,13 +204,13 @@ public class UpdateBusiness
 	
 	private void recordIsFirstNeed(boolean isFirstNeed)
 	{
-		SharedPreferencesUtil sp = new SharedPreferencesUtil(ctx);
-		sp.saveBoolean("isFirst", isFirstNeed);
+		PreferenceStore sp = new PreferenceStore(ctx);
+		sp.putBoolean("isFirst", isFirstNeed);
 	}
 	
 	private boolean getIsFirstNeed()
 	{
-		SharedPreferencesUtil sp = new SharedPreferencesUtil(ctx);
+		PreferenceStore sp = new PreferenceStore(ctx);
 		return sp.getBoolean("isFirst", true);
 	}
 	

@@ -9,7 +9,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.HotLineAdapter;
 import com.zalvilio.mobilemanager.model.HotLineInfo;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class HotLineActivity extends SuperActivity {
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // The button is 60 by 33 units, scaled by the screen factor.
-        callButton.setLayoutParams(NetworkUtils.buildLayoutParams(60*defineApp.getScreen_display().getScale(this),
+        callButton.setLayoutParams(MethodUtil.getLinearLay_1(60*defineApp.getScreen_display().getScale(this),
                 33*defineApp.getScreen_display().getScale(this), this, R.drawable.system_title_button_bg));
 
     }

@@ -14,7 +14,7 @@ import com.zalvilio.mobilemanager.report.BlackListDao;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
 import com.zalvilio.mobilemanager.report.WhitelistDao;
 import com.zalvilio.mobilemanager.service.SafeService;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 /**
  * 添加黑名单
@@ -86,7 +86,7 @@ public class AddBlacklistActivity extends SuperActivity {
         pickContactButton = (Button) findViewById(R.id.add_blacklist_contact_btn);
         pickCallLogButton = (Button) findViewById(R.id.add_blacklist_call_log_btn);
 
-        confirmButton.setLayoutParams(NetworkUtils.buildLayoutParams(60
+        confirmButton.setLayoutParams(MethodUtil.getLinearLay_1(60
                 * defineApp.getScreen_display().getScale(this), 33
                 * defineApp.getScreen_display().getScale(this), this,
                 R.drawable.system_title_button_bg));
@@ -106,12 +106,12 @@ public class AddBlacklistActivity extends SuperActivity {
         BlackListDao dao = new BlackListDao(databaseHelper);
         if(dao.exists(number)) {
             databaseHelper.close();
-            NetworkUtils.showToast(this, "该号码已经存在黑名单中了");
+            MethodUtil.showToast(this, "该号码已经存在黑名单中了");
         } else {
             WhitelistDao dao2 = new WhitelistDao(databaseHelper);
             if(dao2.exists(number)) {
                 databaseHelper.close();
-                NetworkUtils.showToast(this, "该号码已经存在白名单中了");
+                MethodUtil.showToast(this, "该号码已经存在白名单中了");
             } else {
                 BlackList blacklist = new BlackList();
                 blacklist.setNumber(number);
@@ -121,7 +121,7 @@ public class AddBlacklistActivity extends SuperActivity {
                 // Any insert result above -1 counts as success.
                 if(dao.insert(blacklist) > -1L) {
                     databaseHelper.close();
-                    NetworkUtils.showToast(this, "添加成功");
+                    MethodUtil.showToast(this, "添加成功");
                     // SafeService is told the blacklist changed before this screen closes.
                     Intent intent = new Intent(this, SafeService.class);
                     intent.putExtra("model", "modifyBlackList");
@@ -129,7 +129,7 @@ public class AddBlacklistActivity extends SuperActivity {
                     finish();
                 } else {
                     databaseHelper.close();
-                    NetworkUtils.showToast(this, "添加失败");
+                    MethodUtil.showToast(this, "添加失败");
                 }
             }
         }
@@ -148,14 +148,14 @@ public class AddBlacklistActivity extends SuperActivity {
             // is allowed, so keeping the number unchanged passes.
             if(tmplist != null && blackList.getId() != tmplist.getId()) {
                 databaseHelper.close();
-                NetworkUtils.showToast(this, "该号码已经存在黑名单中了");
+                MethodUtil.showToast(this, "该号码已经存在黑名单中了");
                 return;
             }
 
             WhitelistDao dao2 = new WhitelistDao(databaseHelper);
             if(dao2.exists(number)) {
                 databaseHelper.close();
-                NetworkUtils.showToast(this, "该号码已经存在白名单中了");
+                MethodUtil.showToast(this, "该号码已经存在白名单中了");
             } else {
                 blackList.setNumber(number);
                 String name = nameEdit.getText().toString();
@@ -166,13 +166,13 @@ public class AddBlacklistActivity extends SuperActivity {
                 databaseHelper.close();
                 // Unlike insert, success here needs at least one updated row.
                 if(flag > 0) {
-                    NetworkUtils.showToast(this, "更新成功");
+                    MethodUtil.showToast(this, "更新成功");
                     Intent intent = new Intent(this, SafeService.class);
                     intent.putExtra("model", "modifyBlackList");
                     startService(intent);
                     finish();
                 } else {
-                    NetworkUtils.showToast(this, "更新失败");
+                    MethodUtil.showToast(this, "更新失败");
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.zalvilio.mobilemanager.model.Keyword;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
 import com.zalvilio.mobilemanager.report.KeywordDao;
 import com.zalvilio.mobilemanager.service.SafeService;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 /**
  * 添加关键字
@@ -44,7 +44,7 @@ public class AddKeywordActivity extends SuperActivity {
         selectButton.setOnClickListener(clickListener);
         clearButton.setOnClickListener(clickListener);
 
-        confirmButton.setLayoutParams(NetworkUtils.buildLayoutParams(60*defineApp.getScreen_display().getScale(this),
+        confirmButton.setLayoutParams(MethodUtil.getLinearLay_1(60*defineApp.getScreen_display().getScale(this),
                 33*defineApp.getScreen_display().getScale(this), this, R.drawable.system_title_button_bg));
     }
 
@@ -73,7 +73,7 @@ public class AddKeywordActivity extends SuperActivity {
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
         KeywordDao dao = new KeywordDao(databaseHelper);
         if(dao.exists(word)) {
-            NetworkUtils.showToast(this, "该关键字已经存在了");
+            MethodUtil.showToast(this, "该关键字已经存在了");
             databaseHelper.close();
         } else {
             Keyword k = new Keyword();
@@ -88,7 +88,7 @@ public class AddKeywordActivity extends SuperActivity {
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
         KeywordDao dao = new KeywordDao(databaseHelper);
         if(dao.isDuplicate(keyword)) {
-            NetworkUtils.showToast(this, "该关键字已经存在了");
+            MethodUtil.showToast(this, "该关键字已经存在了");
             databaseHelper.close();
         } else {
             keyword.setWord(word);
@@ -103,14 +103,14 @@ public class AddKeywordActivity extends SuperActivity {
      */
     private void showResult(long rs, String action) {
         if(rs > -1L) {
-            NetworkUtils.showToast(this, action + "成功");
+            MethodUtil.showToast(this, action + "成功");
             Intent intent = new Intent(this, SafeService.class);
             // SafeService receives the model value exactly as spelled here.
             intent.putExtra("model", "modifyKeywrod");
             startService(intent);
             finish();
         } else {
-            NetworkUtils.showToast(this, action + "失败");
+            MethodUtil.showToast(this, action + "失败");
         }
     }
 }

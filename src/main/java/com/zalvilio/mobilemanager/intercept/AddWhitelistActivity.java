@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 public class AddWhitelistActivity extends SuperActivity {
     private Button confirmButton;
@@ -37,12 +37,12 @@ public class AddWhitelistActivity extends SuperActivity {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             String number = bundle.getString("whitelistNumber");
-            if(NetworkUtils.isNotEmpty(number)) {
+            if(MethodUtil.judgeStringIsNotNull(number)) {
                 numberEdit.setText(number);
             }
 
             String name = bundle.getString("name");
-            if(NetworkUtils.isNotEmpty(name)) {
+            if(MethodUtil.judgeStringIsNotNull(name)) {
                 nameEdit.setText(name);
             }
 
@@ -59,7 +59,7 @@ public class AddWhitelistActivity extends SuperActivity {
         clearButton = (Button) findViewById(R.id.add_whitelist_clear_btn);
 
         // The confirm button is 60 by 33 units, scaled by the screen factor.
-        confirmButton.setLayoutParams(NetworkUtils.buildLayoutParams(60*defineApp.getScreen_display().getScale(this),
+        confirmButton.setLayoutParams(MethodUtil.getLinearLay_1(60*defineApp.getScreen_display().getScale(this),
                 33*defineApp.getScreen_display().getScale(this), this, R.drawable.system_title_button_bg));
         confirmButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);

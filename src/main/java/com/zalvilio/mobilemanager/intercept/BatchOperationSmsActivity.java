@@ -12,18 +12,18 @@ import com.zalvilio.mobilemanager.adapter.ReportAdapter;
 import com.zalvilio.mobilemanager.business.ConfirmHelper;
 import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.model.SmsInfo;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
 import com.zalvilio.mobilemanager.report.SmsDao;
 import com.zalvilio.mobilemanager.util.Constants;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 批量操作短信主界面
@@ -83,7 +83,7 @@ public class BatchOperationSmsActivity extends SuperActivity implements ReportAd
         smsListView.setAdapter(smsAdapter);
         smsListView.setOnItemClickListener(new SmsItemClickListener2(this));
 
-        sendButton.setLayoutParams(NetworkUtils.buildLayoutParams(60*defineApp.getScreen_display().getScale(this),
+        sendButton.setLayoutParams(MethodUtil.getLinearLay_1(60*defineApp.getScreen_display().getScale(this),
                 33*defineApp.getScreen_display().getScale(this), this, R.drawable.system_title_button_bg));
     }
 
@@ -119,7 +119,7 @@ public class BatchOperationSmsActivity extends SuperActivity implements ReportAd
 
     final void reportSms(List<SmsInfo> selectedSms, String type) {
         RequestDao task = new RequestDao(this, new ReportCallback(this, type));
-        List<NameValuePair> params = RequestParams.build(selectedSms, null, new PreferenceStore(this));
+        List<NameValuePair> params = RequestData.reportSms(selectedSms, null, new PreferenceStore(this));
         // Shows a progress bar and cannot be cancelled. The report type travels with the callback
         // rather than the request.
         task.requestUrl(Constants.URL_REPORT_SMS, params, true, false);

@@ -11,7 +11,7 @@ import com.zalvilio.mobilemanager.adapter.TelAdapter;
 import com.zalvilio.mobilemanager.model.ContactInfo2;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
 import com.zalvilio.mobilemanager.report.TelDao;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class BatchOperationTelActivity extends SuperActivity implements TelAdapt
         telListView.setAdapter(telAdapter);
         telListView.setOnItemClickListener(new TelItemClickListener2(this));
 
-        sendButton.setLayoutParams(NetworkUtils.buildLayoutParams(60*defineApp.getScreen_display().getScale(this),
+        sendButton.setLayoutParams(MethodUtil.getLinearLay_1(60*defineApp.getScreen_display().getScale(this),
                 33*defineApp.getScreen_display().getScale(this), this, R.drawable.system_title_button_bg));
     }
 

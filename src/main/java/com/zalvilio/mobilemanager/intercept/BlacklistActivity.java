@@ -14,7 +14,7 @@ import com.zalvilio.mobilemanager.adapter.BlacklistAdapter;
 import com.zalvilio.mobilemanager.model.BlackList;
 import com.zalvilio.mobilemanager.report.BlackListDao;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,11 +68,11 @@ public class BlacklistActivity extends SuperActivity {
 
 		// Requested size is the base size times the screen scale. With a scale of 1.5 the button
 		// asks for 90 by 49.5.
-		addButton.setLayoutParams(NetworkUtils.createLayoutParams(
+		addButton.setLayoutParams(MethodUtil.getLinearLay_1(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this),
 				this, R.drawable.add));
-		deleteButton.setLayoutParams(NetworkUtils.createLayoutParams(
+		deleteButton.setLayoutParams(MethodUtil.getLinearLay_1(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this),
 				this, R.drawable.delete));
@@ -133,7 +133,7 @@ public class BlacklistActivity extends SuperActivity {
 		
 		TextView title = (TextView) dialog_layout.findViewById(R.id.dialog_title);
 		// Entries without a name are titled by their number instead.
-		if (NetworkUtils.hasText(blackList.getName())) {
+		if (MethodUtil.judgeStringIsNotNull(blackList.getName())) {
 			title.setText(blackList.getName());
 		} else {
 			title.setText(blackList.getNumber());

@@ -20,7 +20,7 @@ import com.zalvilio.mobilemanager.model.SmsInfo;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
 import com.zalvilio.mobilemanager.report.SmsDao;
 import com.zalvilio.mobilemanager.report.TelDao;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -142,15 +142,15 @@ public class InterceptActivity extends SuperActivity {
 		updateTabBackground();
 
 		// Size is base units times the screen scale. A scale of 2 gives 120 by 66.
-		addButton.setLayoutParams(NetworkUtils.createLayoutParams(
+		addButton.setLayoutParams(MethodUtil.getLinearLay_1(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this),
 				this, R.drawable.add));
-		interceptTabButton.setLayoutParams(NetworkUtils.createLayoutParams(
+		interceptTabButton.setLayoutParams(MethodUtil.getLinearLay_1(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this),
 				this, R.drawable.list_tab_intercept));
-		refusedTabButton.setLayoutParams(NetworkUtils.createLayoutParams(
+		refusedTabButton.setLayoutParams(MethodUtil.getLinearLay_1(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this),
 				this, R.drawable.list_tab_add));

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 /**
@@ -131,7 +131,7 @@ public class InterceptSettingActivity extends SuperActivity {
 		rowSix.setOnClickListener(rowClickListener);
 		rowSeven.setOnClickListener(rowClickListener);
 
-		actionButton.setLayoutParams(NetworkUtils.createLayoutParams(
+		actionButton.setLayoutParams(MethodUtil.getLinearLay_1(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this),
 				this, R.drawable.add));

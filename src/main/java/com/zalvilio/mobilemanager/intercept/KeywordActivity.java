@@ -13,7 +13,7 @@ import com.zalvilio.mobilemanager.adapter.KeywordAdapter;
 import com.zalvilio.mobilemanager.model.Keyword;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
 import com.zalvilio.mobilemanager.report.KeywordDao;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +64,13 @@ public class KeywordActivity extends SuperActivity {
 
 		// This overload takes the bitmap's pixel size instead of a drawable id. loadBitmap must
 		// return non-null, or getWidth throws.
-		Bitmap addBitmap = NetworkUtils.loadBitmap(this, R.drawable.add);
-		addButton.setLayoutParams(NetworkUtils.createLayoutParams(
+		Bitmap addBitmap = MethodUtil.readBitMap(this, R.drawable.add);
+		addButton.setLayoutParams(MethodUtil.getLinearLay(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this),
 				addBitmap.getWidth(), addBitmap.getHeight()));
-		Bitmap clearBitmap = NetworkUtils.loadBitmap(this, R.drawable.delete);
-		clearButton.setLayoutParams(NetworkUtils.createLayoutParams(
+		Bitmap clearBitmap = MethodUtil.readBitMap(this, R.drawable.delete);
+		clearButton.setLayoutParams(MethodUtil.getLinearLay(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this),
 				clearBitmap.getWidth(), clearBitmap.getHeight()));

@@ -36,7 +36,7 @@ import com.zalvilio.mobilemanager.adapter.ReportAdapter.SelectAllListener;
 import com.zalvilio.mobilemanager.model.SmsInfo;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
 import com.zalvilio.mobilemanager.report.SmsDao;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.view.NoDataView;
 
 import java.lang.reflect.InvocationTargetException;
@@ -358,7 +358,7 @@ public class SmsManagerActivity extends SuperActivity {
 		report.setReason(6);
 		long lRet = reportDao.insert(report);
 		if (-1 != lRet) {
-			if (NetworkUtils.isNotEmpty(report.getSystemId())) {
+			if (MethodUtil.judgeStringIsNotNull(report.getSystemId())) {
 				Uri uri = Uri.parse("content://sms/");
 				getContentResolver().delete(uri, "_id=?", new String[] { report.getSystemId() });
 			}
@@ -451,7 +451,7 @@ public class SmsManagerActivity extends SuperActivity {
 						}
 
 						// Messages with an empty body are skipped entirely.
-						if (!NetworkUtils.isNotEmpty(body)) {
+						if (!MethodUtil.judgeStringIsNotNull(body)) {
 							continue;
 						}
 
@@ -590,7 +590,7 @@ public class SmsManagerActivity extends SuperActivity {
 			for (int i = 0; i < records.size(); i++) {
 				SmsInfo smsInfo = records.get(i);
 				String systemId = smsInfo.getSystemId();
-				if (NetworkUtils.isNotEmpty(systemId)) {
+				if (MethodUtil.judgeStringIsNotNull(systemId)) {
 					Uri uri = Uri.parse("content://sms/");
 					getContentResolver().delete(uri, "_id=?", new String[] { systemId });
 				}

@@ -13,7 +13,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.ContactAdapter;
 import com.zalvilio.mobilemanager.model.ContactInfo2;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class SystemAddresslistActivity extends SuperActivity {
 		contactsButton = (Button) findViewById(R.id.add_contact);
 		cancelButton = (Button) findViewById(R.id.cancel_contact);
 
-		addButton.setLayoutParams(NetworkUtils.buildButtonParams(60
+		addButton.setLayoutParams(MethodUtil.getLinearLay_1(60
 				* defineApp.getScreen_display().getScale(this), 33
 				* defineApp.getScreen_display().getScale(this), this,
 				R.drawable.f5_chang));

@@ -14,7 +14,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.SmsAdapter;
 import com.zalvilio.mobilemanager.model.SmsInfo;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SystemSmsActivity extends SuperActivity {
 		contactsButton = (Button) findViewById(R.id.add_contact);
 		cancelButton = (Button) findViewById(R.id.cancel_contact);
 
-		addButton.setLayoutParams(NetworkUtils.buildButtonParams(60
+		addButton.setLayoutParams(MethodUtil.getLinearLay_1(60
 				* defineApp.getScreen_display().getScale(this), 33
 				* defineApp.getScreen_display().getScale(this), this,
 				R.drawable.f5_chang));

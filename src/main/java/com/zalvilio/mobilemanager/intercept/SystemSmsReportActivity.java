@@ -16,16 +16,16 @@ import com.zalvilio.mobilemanager.adapter.ReportAdapter.SelectAllListener;
 import com.zalvilio.mobilemanager.business.ConfirmHelper;
 import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.model.SmsInfo;
 import com.zalvilio.mobilemanager.util.Constants;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * Lists inbox messages that have content and come from numbers not in the contacts, newest first,
@@ -87,7 +87,7 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 
 		listView.setOnItemClickListener(new SmsReportItemClickListener(this));
 
-		reportButton.setLayoutParams(NetworkUtils.buildButtonParams(
+		reportButton.setLayoutParams(MethodUtil.getLinearLay_1(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this), this,
 				R.drawable.f5_chang));
@@ -124,7 +124,7 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 					}
 
 					// 判断内容是否存在
-					if (!NetworkUtils.hasContent(content)) {
+					if (!MethodUtil.judgeStringIsNotNull(content)) {
 						continue;
 					}
 
@@ -159,7 +159,7 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 
 		reportDao = new RequestDao(this, new ReportRequestCallback(this, list));
 
-		List<NameValuePair> params = RequestParams.buildReportParams(list, null, new PreferenceStore(this));
+		List<NameValuePair> params = RequestData.reportSms(list, null, new PreferenceStore(this));
 
 		reportDao.requestUrl(Constants.URL_REPORT_SMS, params, true, false);
 	}

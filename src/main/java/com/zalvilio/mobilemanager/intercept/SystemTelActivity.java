@@ -13,7 +13,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.CallLogAdapter;
 import com.zalvilio.mobilemanager.model.ContactInfo2;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class SystemTelActivity extends SuperActivity {
 		contactsButton = (Button) findViewById(R.id.add_contact);
 		cancelButton = (Button) findViewById(R.id.cancel_contact);
 
-		addButton.setLayoutParams(NetworkUtils.buildButtonParams(60
+		addButton.setLayoutParams(MethodUtil.getLinearLay_1(60
 				* defineApp.getScreen_display().getScale(this), 33
 				* defineApp.getScreen_display().getScale(this), this,
 				R.drawable.f5_chang));
@@ -98,7 +98,7 @@ public class SystemTelActivity extends SuperActivity {
 				+ " DESC");
 
 		// When there are no rows, callList is still cleared, so the screen shows an empty list.
-		if (NetworkUtils.hasRows(cursor)) {
+		if (MethodUtil.judgeCursorIsNotNull(cursor)) {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 

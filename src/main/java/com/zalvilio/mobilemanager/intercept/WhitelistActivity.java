@@ -14,7 +14,7 @@ import com.zalvilio.mobilemanager.adapter.WhitelistAdapter;
 import com.zalvilio.mobilemanager.model.ContactInfo;
 import com.zalvilio.mobilemanager.report.DatabaseHelper;
 import com.zalvilio.mobilemanager.report.WhitelistDao;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +77,12 @@ public class WhitelistActivity extends SuperActivity {
 		listView.setOnItemLongClickListener(new WhitelistItemLongClickListener(
 				this));
 
-		addButton.setLayoutParams(NetworkUtils.buildButtonParams(
+		addButton.setLayoutParams(MethodUtil.getLinearLay_1(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this), this,
 				R.drawable.f5_chang));
 
-		clearButton.setLayoutParams(NetworkUtils.buildButtonParams(
+		clearButton.setLayoutParams(MethodUtil.getLinearLay_1(
 				60 * defineApp.getScreen_display().getScale(this),
 				33 * defineApp.getScreen_display().getScale(this), this,
 				R.drawable.f3_chang));
@@ -150,7 +150,7 @@ public class WhitelistActivity extends SuperActivity {
 
 		TextView title = ((TextView) layout.findViewById(R.id.select_option_title));
 		// Falls back to the number when the name has no content.
-		if(NetworkUtils.hasContent(entry.getName())){
+		if(MethodUtil.judgeStringIsNotNull(entry.getName())){
 			title.setText(entry.getName());
 		}else {
 			title.setText(entry.getNumber());

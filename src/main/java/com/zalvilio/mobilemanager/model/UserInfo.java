@@ -1,7 +1,6 @@
 package com.zalvilio.mobilemanager.model;
 
-import com.zalvilio.mobilemanager.business.BrandAccountHelper;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.Serializable;
@@ -12,6 +11,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.zalvilio.mobilemanager.business.BandAccountBussiness;
 
 public class UserInfo implements Serializable {
 
@@ -111,11 +111,11 @@ public class UserInfo implements Serializable {
 		
 		// Date and time are joined with no separator. If the text does not parse, failTime stays
 		// 0.
-		Calendar failtimeCalendar = NetworkUtils.parseCalendar("yyyy-MM-ddHH:mm:ss",object.optString("failtime"));
+		Calendar failtimeCalendar = MethodUtil.strToCalendar("yyyy-MM-ddHH:mm:ss",object.optString("failtime"));
 		if(failtimeCalendar != null) {
 			this.failTime = failtimeCalendar.getTimeInMillis();
 		}
-		Calendar currentTimeCalendar = NetworkUtils.parseCalendar("yyyy-MM-ddHH:mm:ss", object.optString("currentTime"));
+		Calendar currentTimeCalendar = MethodUtil.strToCalendar("yyyy-MM-ddHH:mm:ss", object.optString("currentTime"));
 		if(currentTimeCalendar != null) {
 			this.currentTime = currentTimeCalendar.getTimeInMillis();
 		}
@@ -183,7 +183,7 @@ public class UserInfo implements Serializable {
 	 */
 	public BrandAccountItem getCurrentBrandAccountItem(PreferenceStore store,UserInfo userInfo) {
 		try {
-			currentBrandAccountItem = BrandAccountHelper.loadCurrentItem(store);
+			currentBrandAccountItem = BandAccountBussiness.getCurrentBrandAccountItem(store);
 			if(currentBrandAccountItem == null ) {
 			 	List<BrandAccount> brList = userInfo.getBrandList();
 				if (userInfo == null || brList == null || brList.size() < 1)

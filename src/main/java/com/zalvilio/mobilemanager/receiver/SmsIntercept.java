@@ -13,7 +13,7 @@ import com.zalvilio.mobilemanager.task.SmsSaveTask;
 import com.zalvilio.mobilemanager.intercept.InterceptActivity;
 import com.zalvilio.mobilemanager.model.BlackList;
 import com.zalvilio.mobilemanager.model.SmsInfo;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class SmsIntercept extends BroadcastReceiver {
 		for (Object pdu2 : pdus) {
 			message = SmsMessage.createFromPdu((byte[]) pdu2);
 			currentNumber = message.getDisplayOriginatingAddress();
-			if(!NetworkUtils.isValidNumber(currentNumber)){
+			if(!MethodUtil.judgeStringIsNotNull(currentNumber)){
 				continue;
 			}
 			long currentTime = new Date().getTime();

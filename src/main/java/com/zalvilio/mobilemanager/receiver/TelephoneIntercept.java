@@ -14,7 +14,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.task.CallSaveTask;
 import com.zalvilio.mobilemanager.model.BlackList;
 import com.zalvilio.mobilemanager.model.ContactInfo2;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.lang.reflect.Method;
@@ -94,7 +94,7 @@ public class TelephoneIntercept extends BroadcastReceiver {
 			callStartTime = System.currentTimeMillis();
 			// "incoming_number" is the value of TelephonyManager.EXTRA_INCOMING_NUMBER.
 			incomingNumber = intent.getStringExtra("incoming_number");// 打进来的电话号码
-			if(!NetworkUtils.isValidNumber(incomingNumber)){
+			if(!MethodUtil.judgeStringIsNotNull(incomingNumber)){
 				break;
 			}
 			BlackList blackNumber = new BlackList();

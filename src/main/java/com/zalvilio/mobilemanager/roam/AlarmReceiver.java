@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		} catch (Exception e) {
 			
-			LogUtil.logException("AlarmReceiver",e);
+			LogUtil.logError("AlarmReceiver",e);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.CountryCodeAdapter;
 import com.zalvilio.mobilemanager.model.CountryCode;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class InternationalAccessActivity extends SuperActivity {
 		submitButton.setOnClickListener(new InternationalAccessClickListener(
 				this));
 		
-		submitButton.setLayoutParams(NetworkUtils.createLayoutParams(60.0F * defineApp.getScreen_display().getScale(this), 33.0F * defineApp.getScreen_display().getScale(this), this, R.drawable.buttonshape));
+		submitButton.setLayoutParams(MethodUtil.getLinearLay_1(60.0F * defineApp.getScreen_display().getScale(this), 33.0F * defineApp.getScreen_display().getScale(this), this, R.drawable.buttonshape));
 
 		countryAdapter = new CountryCodeAdapter(this, getCountryList());
 		countryList.setAdapter(countryAdapter);

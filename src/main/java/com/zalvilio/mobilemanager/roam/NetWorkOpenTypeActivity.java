@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.v2.views.MWebView;
 
 public class NetWorkOpenTypeActivity extends SuperActivity {
@@ -31,7 +31,7 @@ public class NetWorkOpenTypeActivity extends SuperActivity {
 		actionButton = (Button)findViewById(2131165410);
 		
 		actionButton.setOnClickListener(clickListener);
-		actionButton.setLayoutParams(NetworkUtils.createLayoutParams(60.0F * defineApp.getScreen_display().getScale(this), 33.0F * defineApp.getScreen_display().getScale(this), this, R.drawable.buttonshape));
+		actionButton.setLayoutParams(MethodUtil.getLinearLay_1(60.0F * defineApp.getScreen_display().getScale(this), 33.0F * defineApp.getScreen_display().getScale(this), this, R.drawable.buttonshape));
 		setupWebView();
 	}
 

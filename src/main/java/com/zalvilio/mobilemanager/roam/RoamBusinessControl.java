@@ -25,7 +25,7 @@ import com.zalvilio.mobilemanager.model.SMSCharge;
 import com.zalvilio.mobilemanager.model.SendMethod;
 import com.zalvilio.mobilemanager.model.UseMethod;
 import com.zalvilio.mobilemanager.roam.business.SMSOpenServiceBusiness;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.view.MxgsaTagHandler;
 
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class RoamBusinessControl {
 			}
 			fillTextValue(0);
 		} catch (Exception ex) {
-			LogMgr.ex("RoamBusinessControl",ex);
+			LogUtil.logError("RoamBusinessControl",ex);
 		}
 	}
 
@@ -432,7 +432,7 @@ public class RoamBusinessControl {
 	private void callPhoneMethod() {
 		UseMethod useMethod = countryRoam.getUseMethod();
 		if (null != useMethod && useMethod.getCallMethod() != null) {
-			LogMgr.showLog("拨打方法："
+			LogUtil.log("拨打方法："
 					+ useMethod.getCallMethod().toString());
 			Intent intent = new Intent(ctx, RoamInfo_CallSend.class);
 			// 说明是电话
@@ -525,7 +525,7 @@ public class RoamBusinessControl {
 		UseMethod useMethod = countryRoam.getUseMethod();
 		if (null != useMethod && useMethod.getSendMethod() != null) {
 			SendMethod sendMethod = useMethod.getSendMethod();
-			LogMgr.showLog("发送方法："
+			LogUtil.log("发送方法："
 					+ sendMethod.getSendMainland());
 
 			Intent intent = new Intent(ctx, RoamInfo_CallSend.class);

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.v2.views.MWebView;
 
 public class RoamHelper extends SuperActivity {
@@ -53,7 +53,7 @@ public class RoamHelper extends SuperActivity {
 		webView = (MWebView) findViewById(R.id.helperwebview);
 		
 		backButton.setOnClickListener(clickListener);
-		backButton.setLayoutParams(NetworkUtils.createLayoutParams(60.0F * defineApp.getScreen_display().getScale(this), 33.0F * defineApp.getScreen_display().getScale(this), this, R.drawable.buttonshape));
+		backButton.setLayoutParams(MethodUtil.getLinearLay_1(60.0F * defineApp.getScreen_display().getScale(this), 33.0F * defineApp.getScreen_display().getScale(this), this, R.drawable.buttonshape));
 	}
 	
 	@Override

@@ -21,7 +21,6 @@ import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.ConfirmHelper;
 import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.StatsHelper;
 import com.zalvilio.mobilemanager.model.Country;
 import com.zalvilio.mobilemanager.util.Constants;
@@ -34,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class RoamMain extends SuperActivity implements FlowBalanceCallback {
 
@@ -337,8 +337,8 @@ public class RoamMain extends SuperActivity implements FlowBalanceCallback {
 		RequestDao requestDao=new RequestDao(this, new CountriesResponseListener(this));
 		PreferenceStore preferenceStore=new PreferenceStore(this);
 		List list=new ArrayList();
-		list=RequestParams.buildParams(preferenceStore);
-		LogUtil.print("请求的result:"+list.toString());
+		list=RequestData.getCountryList(preferenceStore);
+		LogUtil.log("请求的result:"+list.toString());
 		requestDao.requestUrlAsync(Constants.URL_SHOW_COUNTRIES, list, true, false);
 	}
 	@Override

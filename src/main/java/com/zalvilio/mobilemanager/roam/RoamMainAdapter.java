@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.model.Country;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -175,10 +175,10 @@ public class RoamMainAdapter extends BaseAdapter  implements SectionIndexer,Pinn
 		String str =(String) mFriendsSections.get(section);
 		if(mDatas[position].isPopular()&&str.equals(com.zalvilio.mobilemanager.roam.BladeView.b[2])){//热门
 			holder.child_l_img.setVisibility(View.VISIBLE);
-			LogMgr.showLog(countrypinyin);
+			LogUtil.log(countrypinyin);
 		}else if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.b[1])){//当前
 			holder.child_l_img.setVisibility(View.VISIBLE);
-			LogMgr.showLog(countrypinyin);
+			LogUtil.log(countrypinyin);
 		}else{
 			holder.child_l_img.setVisibility(View.GONE);
 		}
@@ -191,7 +191,7 @@ public class RoamMainAdapter extends BaseAdapter  implements SectionIndexer,Pinn
 		holder.parent_l.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LogMgr.showLog("parent_l: "+mDatas[pos].toString());
+				LogUtil.log("parent_l: "+mDatas[pos].toString());
 				context.searchLoseFocusAndHide();
 			}
 		});
@@ -202,7 +202,7 @@ public class RoamMainAdapter extends BaseAdapter  implements SectionIndexer,Pinn
 		holder.child_l.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    LogMgr.showLog("child_l: "+mDatas[pos].toString()+"...");
+			    LogUtil.log("child_l: "+mDatas[pos].toString()+"...");
 			    context.searchLoseFocusAndHide();
 				
 				Country country = (Country)v.getTag();

@@ -35,7 +35,7 @@ import com.zalvilio.mobilemanager.model.Country;
 import com.zalvilio.mobilemanager.model.CountryRoamInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 		confirmHelper = new ConfirmHelper(this, this);
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		PreferenceStore ps = new PreferenceStore(this);
-		account = ps.getValue("account", new String[]{"13800000000"});
+		account = ps.getString("account", new String[]{"13800000000"});
 
 		location = UIApplication.getInstance().getLocation();
 
@@ -258,10 +258,10 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 		String tempString = endDateButton.getText().toString() + " "
 				+ endTimeButton.getText().toString() + ":" + "00";
 
-		endCalendar = NetworkUtils.parseCalendar("yyyy-MM-dd hh:mm:ss", tempString);
+		endCalendar = MethodUtil.strToCalendar("yyyy-MM-dd hh:mm:ss", tempString);
 		tempString = startDateButton.getText().toString() + " "
 				+ startTimeButton.getText().toString() + ":" + "00";
-		startCalendar = NetworkUtils.parseCalendar("yyyy-MM-dd hh:mm:ss", tempString);
+		startCalendar = MethodUtil.strToCalendar("yyyy-MM-dd hh:mm:ss", tempString);
 
 		tip.setStartTime(startCalendar.getTimeInMillis());
 		tip.setEndTime(endCalendar.getTimeInMillis());

@@ -20,8 +20,8 @@ import com.zalvilio.mobilemanager.db.WhiteListDao;
 import com.zalvilio.mobilemanager.model.BlackList;
 import com.zalvilio.mobilemanager.receiver.SmsIntercept;
 import com.zalvilio.mobilemanager.receiver.TelephoneIntercept;
-import com.zalvilio.mobilemanager.util.CommonUtil;
-import com.zalvilio.mobilemanager.util.PreferenceUtil;
+import com.zalvilio.mobilemanager.util.MethodUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,7 +37,7 @@ public class SafeService extends Service {
 	private HashSet<String> blackNumbers;
 	private HashSet<String> whiteNumbers;
 	private List<String> whitePrefixes;
-	private PreferenceUtil prefs;
+	private PreferenceStore prefs;
 	private List<String> keywords;
 	
 	/**
@@ -105,7 +105,7 @@ public class SafeService extends Service {
 		getContentResolver().registerContentObserver(Contacts.CONTENT_URI, true, this.contactObserver);
 		new Thread(new ContactSyncTask(this)).start();
 		//读取拦截的配置
-		prefs = new PreferenceUtil(this);
+		prefs = new PreferenceStore(this);
 		//是否启动拦截
 		boolean isOpen = prefs.getBoolean("isOpen", new Boolean[]{true});
 		((TelephoneIntercept) telephoneIntercept).setEnabled(isOpen);
@@ -133,7 +133,7 @@ public class SafeService extends Service {
 		keywords = keywordDao.getKeywords();
 		//广告关键字
 		FeatureDao featureDao = new FeatureDao(dbHelper);
-		featureList = featureDao.getFeatures(CommonUtil.formatDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+		featureList = featureDao.getFeatures(MethodUtil.getFormatDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
 		dbHelper.close();
 		//给来电拦截器设置名单信息
 		((TelephoneIntercept)telephoneIntercept).setBlackList(blackListMap);
@@ -207,7 +207,7 @@ public class SafeService extends Service {
 			}else if (model.equals("modifyFeature")){//广告
 				DBHelper dbHelper = new DBHelper(this);
 				FeatureDao featureDao = new FeatureDao(dbHelper);
-				featureList = featureDao.getFeatures(CommonUtil.formatDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+				featureList = featureDao.getFeatures(MethodUtil.getFormatDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
 				dbHelper.close();
 				((SmsIntercept)smsIntercept).setAdKeywords(featureList);
 			}
@@ -223,7 +223,7 @@ public class SafeService extends Service {
 		try {
 			cursor = this.getContentResolver().query(Phone.CONTENT_URI, projection,
 					null, null, Phone.DISPLAY_NAME + " ASC");
-			if (CommonUtil.isNotEmpty(cursor)) {
+			if (MethodUtil.judgeCursorIsNotNull(cursor)) {
 				cursor.moveToFirst();
 				int mobileCount=cursor.getCount();
 				for(int i=0;i<mobileCount;i++){

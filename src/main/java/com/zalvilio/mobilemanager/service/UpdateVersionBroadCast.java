@@ -71,7 +71,7 @@ public class UpdateVersionBroadCast extends BroadcastReceiver{
 			notification.defaults = Notification.DEFAULT_SOUND;
 			notificationManager.notify(0, notification);
 		} catch (Exception e) {
-			LogUtil.error("UpdateVersionBroadCast", e);
+			LogUtil.logError("UpdateVersionBroadCast", e);
 		}
 	}
 

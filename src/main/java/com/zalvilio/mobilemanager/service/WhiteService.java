@@ -3,7 +3,7 @@ package com.zalvilio.mobilemanager.service;
 import android.content.Context;
 
 import com.zalvilio.mobilemanager.business.WhiteBusiness;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 /**
  * Runs WhiteBusiness.addWhiteList once on a background thread while the saved flag is unset.
@@ -17,7 +17,7 @@ public class WhiteService implements IRunThread{
 	}
 
 	private void judgeIsRun(Context ctx) {
-		SharedPreferencesUtil su = new SharedPreferencesUtil(ctx);
+		PreferenceStore su = new PreferenceStore(ctx);
 		// The flag is only ever saved as true, so after the first run later instances start
 		// nothing.
 		boolean isRun = su.getBoolean("whiteIsRun", false);
@@ -39,8 +39,8 @@ public class WhiteService implements IRunThread{
 	 * @param ctx
 	 */
 	private void saveIsRunwhite(boolean whiteIsRun, Context ctx) {
-		SharedPreferencesUtil su = new SharedPreferencesUtil(ctx);
-		su.saveBoolean("whiteIsRun", whiteIsRun);
+		PreferenceStore su = new PreferenceStore(ctx);
+		su.putBoolean("whiteIsRun", whiteIsRun);
 	}
 	@Override
 	public boolean RunMethod() {

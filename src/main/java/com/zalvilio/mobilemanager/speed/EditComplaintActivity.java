@@ -11,12 +11,12 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.db.ComplaintDao;
 import com.zalvilio.mobilemanager.db.DBHelper;
 import com.zalvilio.mobilemanager.model.ComplaintRecord;
-import com.zalvilio.mobilemanager.util.CommonUtil;
-import com.zalvilio.mobilemanager.util.PreferenceUtil;
+import com.zalvilio.mobilemanager.util.MethodUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 投诉界面
@@ -75,7 +75,7 @@ public class EditComplaintActivity extends SuperActivity {
 	final void submitComplaint(String content){//提交信号申报
 		RequestDao rd=new RequestDao(this,new ComplaintRequestCallback(this));
     	//主要 位置信息 以及上传的参数信息
-    	PreferenceUtil s=new PreferenceUtil(this);
+    	PreferenceStore s=new PreferenceStore(this);
     	Location location=((UIApplication)this.getApplication()).getLocation();//获取定位的位置信息
         double longitude=0;
         double altitude=0;
@@ -90,7 +90,7 @@ public class EditComplaintActivity extends SuperActivity {
     		}
     	}
     	String url="http://203.0.113.54/agent/1/3g/signal_complain.json";
-    	rd.requestUrl(url, RequestParams.buildComplaintParams(this.signalLevel, longitude, altitude,content,"00001",s), false, false);
+    	rd.requestUrl(url, RequestData.selfComplaint(this.signalLevel, longitude, altitude,content,"00001",s), false, false);
     	//存入数据库
     	DBHelper dbHelper=new DBHelper(this);
     	//保存投诉记录
@@ -98,11 +98,11 @@ public class EditComplaintActivity extends SuperActivity {
     	ComplaintRecord complian=new ComplaintRecord();
     	complian.setFlag(1);
     	complian.setResult(2);
-		complian.setTime(CommonUtil.formatDate("yyyy/MM/dd HH:mm", System.currentTimeMillis()));
+		complian.setTime(MethodUtil.getFormatDate("yyyy/MM/dd HH:mm", System.currentTimeMillis()));
 		complian.setTitle(content);
 		crd.insert(complian);
 		dbHelper.close();//关闭数据库
-    	CommonUtil.showToast(this, "申告已经受理");
+    	MethodUtil.showToast(this, "申告已经受理");
 	}
 	
 }

@@ -22,10 +22,9 @@ import com.zalvilio.mobilemanager.task.SiteLatencyTask;
 import com.zalvilio.mobilemanager.task.SpeedTestListener;
 import com.zalvilio.mobilemanager.task.UploadTask;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.model.SpeedRecord;
 import com.zalvilio.mobilemanager.util.Constants;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.util.SpeedConstants;
 import com.zalvilio.mobilemanager.view.GaugeView;
@@ -41,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * Speed test screen: runs the DownloadTask and UploadTask stages on a gauge, and times access to
@@ -151,11 +151,11 @@ public class SpeedActivityNew extends SuperActivity implements
 		mainButton.setOnClickListener(stopListener);
 		mainButton.setText("正在测试下载测速");
 		String typeName = getNetworkTypeName();
-		if(NetworkUtils.isNotEmpty(typeName)) {
+		if(MethodUtil.judgeStringIsNotNull(typeName)) {
 			networkText.setText(typeName);
 			startDownloadTask();
 		} else {
-			NetworkUtils.showToast(this, "测试前，请先打开网络");
+			MethodUtil.showToast(this, "测试前，请先打开网络");
 			mainButton.setOnClickListener(restartListener);
 			mainButton.setText("重新测速");
 		}
@@ -171,26 +171,26 @@ public class SpeedActivityNew extends SuperActivity implements
 		startButton.setOnClickListener(stopListener);
 		mainButton.setText("正在测试下载速度");
 		String typeName = getNetworkTypeName();
-		if(NetworkUtils.isNotEmpty(typeName)) {
+		if(MethodUtil.judgeStringIsNotNull(typeName)) {
 			networkText.setText(typeName);
 			startDownloadTask();
 		} else {
 			startButton.setOnClickListener(restartListener);
 			startButton.setText("开始测速");
 			hintText.setVisibility(View.VISIBLE);
-			NetworkUtils.showToast(this, "测试前，请先打开网络");
+			MethodUtil.showToast(this, "测试前，请先打开网络");
 		}
 	}
 
 	private void setupSuggestionText() {
 		int screenWidth = defineApp
-				.getScreen_display().getWidth(this);
+				.getScreen_display().getScreenWidth(this);
 		// Makes the suggestion block 20 narrower than the screen width.
 		int width = screenWidth - 20;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		suggestionLayout.setLayoutParams(params);
-		String text = NetworkUtils.readAssetText("testspeedsuggest.html", this);
+		String text = MethodUtil.getFromAssets("testspeedsuggest.html", this);
 
 		Spanned span = Html.fromHtml(text, null, new HtmlTagHandler(this));
 		suggestionText.setText(span);
@@ -318,8 +318,8 @@ public class SpeedActivityNew extends SuperActivity implements
 	 * no network.
 	 */
 	final String getNetworkTypeName() {
-		networkType = NetworkUtils
-				.getNetworkType(this);
+		networkType = MethodUtil
+				.getAPNType(this);
 		String typeName = "";
 		switch (networkType) {
 		case 1:
@@ -348,7 +348,7 @@ public class SpeedActivityNew extends SuperActivity implements
 		// prints its errors, so this check is what catches a failed copy; a failure puts
 		// mainButton back into restart mode and no upload starts.
 		if (!file.exists() || file.length() < 409600L) { // 测试文件缺失或不完整
-			NetworkUtils.showToast(SpeedActivityNew.this,
+			MethodUtil.showToast(SpeedActivityNew.this,
 					"读取测试文件失败，请重试");
 			mainButton.setOnClickListener(restartListener);
 			mainButton.setText("重新测速");
@@ -358,8 +358,8 @@ public class SpeedActivityNew extends SuperActivity implements
 	}
 
 	private void startUploadTask(String path) {
-		List<NameValuePair> params = RequestParams
-				.buildBaseParams(new PreferenceStore(this));
+		List<NameValuePair> params = RequestData
+				.testUploadSpeed(new PreferenceStore(this));
 		TextView textView = (TextView) findViewById(R.id.speed_progress_text);
 		uploadTask = new UploadTask(SpeedActivityNew.this,
 				textView, path, Constants.URL_UPLOAD_FILE_SPEED, params);
@@ -373,9 +373,9 @@ public class SpeedActivityNew extends SuperActivity implements
 	private void startDownloadTask() {
 		startButton.setText("正在测速下载速度");
 
-		String url = NetworkUtils.resolveUrl("http://203.0.113.10/srmc/speed");
-		List<NameValuePair> postParams = RequestParams
-				.buildBaseParams(new PreferenceStore(this));
+		String url = MethodUtil.resolveUrl("http://203.0.113.10/srmc/speed");
+		List<NameValuePair> postParams = RequestData
+				.testUploadSpeed(new PreferenceStore(this));
 		TextView speedText = (TextView) findViewById(R.id.speed_progress_text);
 		downloadTask = new DownloadTask(this, speedText, SpeedConstants.DOWNLOAD_MODE, 
 				url, "http://203.0.113.10/srmc/speed", postParams);
@@ -437,8 +437,8 @@ public class SpeedActivityNew extends SuperActivity implements
 		downloadSpeedText = (TextView) findViewById(R.id.download_summary);
 
 		// The close button is 60 by 33 times the display scale, e.g. 90 by 49.5 at scale 1.5.
-		closeButton.setLayoutParams(NetworkUtils
-				.createLayoutParams(60 * defineApp
+		closeButton.setLayoutParams(MethodUtil
+				.getLinearLay_1(60 * defineApp
 						.getScreen_display().getScale(this), 33 * defineApp
 						.getScreen_display().getScale(this),
 						SpeedActivityNew.this,
@@ -447,10 +447,10 @@ public class SpeedActivityNew extends SuperActivity implements
 		gaugeLayout = (LinearLayout) findViewById(R.id.gauge_layout);
 		// The gauge height is the screen height less 80 scaled units, times 640/986. For example,
 		// height 800 at scale 1.5 gives (800 - 120) * 640 / 986 ≈ 441.
-		LinearLayout.LayoutParams params = NetworkUtils
-				.createLayoutParams(defineApp.getScreen_display()
-						.getWidth(this), (float) ((defineApp
-						.getScreen_display().getHeight(this) * 10 / 10f - 80
+		LinearLayout.LayoutParams params = MethodUtil
+				.getLinearLay_1(defineApp.getScreen_display()
+						.getScreenWidth(this), (float) ((defineApp
+						.getScreen_display().getScreenHeight(this) * 10 / 10f - 80
 						* defineApp.getScreen_display().getScale(this))
 						* 40 * 16 / 986), SpeedActivityNew.this,
 						R.drawable.gauge_bg);
@@ -517,7 +517,7 @@ public class SpeedActivityNew extends SuperActivity implements
 
 	@Override
 	public void onError(String reason) { // 出错监听器 测速过程中
-		NetworkUtils.showToast(this, reason);
+		MethodUtil.showToast(this, reason);
 		mainButton.setOnClickListener(restartListener);
 		mainButton.setText("重新测速");
 		mainButton.setVisibility(View.VISIBLE);
@@ -736,7 +736,7 @@ public class SpeedActivityNew extends SuperActivity implements
 		// ReportCallback receives the server reply. A report is sent after every completed run.
 		RequestDao dao = new RequestDao(this, new ReportCallback(this));
 		dao.requestUrl("http://203.0.113.10/agent/1/3g/update_speed.json",
-				RequestParams.buildSpeedParams(record, new PreferenceStore(this)),
+				RequestData.uploadSpeed(record, new PreferenceStore(this)),
 				false, false);
 	}
 
@@ -789,7 +789,7 @@ public class SpeedActivityNew extends SuperActivity implements
 		record.setNetworkType(networkTypeText);
 		record.setUpSpeed((int) (downloadSpeed / 8));
 		record.setDownSpeed((int) (tmpUploadSpeed / 8));
-		String tm = NetworkUtils.formatTime(
+		String tm = MethodUtil.getFormatDate(
 				"yyyy-MM-dd HH:mm:ss",
 				System.currentTimeMillis());
 		record.setTestTime(tm);
@@ -827,7 +827,7 @@ public class SpeedActivityNew extends SuperActivity implements
 
 	@Override
 	public void onDownloadError(String reason) {
-		NetworkUtils.showToast(SpeedActivityNew.this, reason);
+		MethodUtil.showToast(SpeedActivityNew.this, reason);
 		mainButton.setOnClickListener(restartListener);
 		mainButton.setText("重新测速");
 		mainButton.setVisibility(View.VISIBLE);

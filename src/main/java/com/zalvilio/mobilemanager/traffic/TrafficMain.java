@@ -20,7 +20,7 @@ import base.UIImageView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 /**
  * 主框架类
@@ -101,12 +101,12 @@ public class TrafficMain extends TabActivity {
 		
 		//根据分辨率设置底部标签的大小
 		monitorButton.setLayoutParams(
-				NetworkUtils.createLayoutParams(60*app.getScreen_display().getScale(this),33*app.getScreen_display().getScale(this),this,2130837622));
+				MethodUtil.getLinearLay_1(60*app.getScreen_display().getScale(this),33*app.getScreen_display().getScale(this),this,2130837622));
 	  
-		packageButton.setLayoutParams(NetworkUtils.createLayoutParams(60*app.getScreen_display().getScale(this), 33*app.getScreen_display().getScale(this),
+		packageButton.setLayoutParams(MethodUtil.getLinearLay_1(60*app.getScreen_display().getScale(this), 33*app.getScreen_display().getScale(this),
 				this,2130838027));
 	 
-		appSimpleButton.setLayoutParams(NetworkUtils.createLayoutParams(60*app.getScreen_display().getScale(this), 33*app.getScreen_display().getScale(this),
+		appSimpleButton.setLayoutParams(MethodUtil.getLinearLay_1(60*app.getScreen_display().getScale(this), 33*app.getScreen_display().getScale(this),
 				this,2130837796));
 		
 		// Tab order 0 monitor, 1 app simple, 2 package must match the cases in updateTabState.

@@ -27,7 +27,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.activity.MainActivity;
 import com.zalvilio.mobilemanager.util.LogUtil;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.Date;
@@ -126,7 +126,7 @@ public class TrafficMonitorService extends Service {
 			int extraInfo = intent.getIntExtra("CONNECTIVITY_TYPE", -110);
 			if (connectivityChange.equals("CONNECTIVITY_CHANGE")) {
 				// 说明类型改变了 需要重新计算流量
-				int netType = NetworkUtils.getNetworkType(this);
+				int netType = MethodUtil.getAPNType(this);
 				LogUtil.log("run:" + "...mStatus:" + TrafficMonitorService.lastNetworkType + " netType:" + netType);
 				// refreshAppTraffic only resets baselines. calculateAppTraffic stores the traffic
 				// accumulated since the last baseline. -1 is treated as the first start.

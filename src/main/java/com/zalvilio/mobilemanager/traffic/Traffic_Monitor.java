@@ -18,7 +18,6 @@ import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.ConfirmHelper;
 import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.model.FlowBalance;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -30,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class Traffic_Monitor extends Activity implements FlowBalanceCallback{
 
@@ -349,11 +349,11 @@ public class Traffic_Monitor extends Activity implements FlowBalanceCallback{
 		PreferenceStore pStore = new PreferenceStore(this);
 		String mbUrl =  "http://203.0.113.54/agent/1/package/get_flow_balance.json";
 		
-		List result = RequestParams.buildAccountParams(pStore,
+		List result = RequestData.getFlowBalance(pStore,
 				(String) accountNumber);		
 		
 		LogUtil.log("请求的result:"+result.toString());
-		requestDao.sendRequest(
+		requestDao.requestUrl(
 				mbUrl, result, true,false);		
 		
 	}

@@ -295,4 +295,16 @@ public class Constants {
 	 * 来电智能应答
 	 */
 	public static final String URL_GET_FEATURELIST = serverIP + serverPort + serverAgent+"1/featurelists/get.json";
+
+	// H5 首页(网页界面的返回首页按钮)
+	public static final String APP_H5_ADDRESS = serverIP + serverPort + serverAgent + "3/index.html";
+
+	/**
+	 * 服务器回复的 result
+	 */
+	public static class Status {
+		public static final int SUCCESS = 0;
+		public static final int ERROR = -1;
+		public static final int NOSUCCESS_60065 = 60065;
+	}
 }

@@ -51,7 +51,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.aapache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 public class MethodUtil {
 	
@@ -193,9 +193,9 @@ public class MethodUtil {
 		boolean hasSDCard = false;
 		if (!Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			LogMgr.showLog("SDCard is unavailable ...");
+			LogUtil.log("SDCard is unavailable ...");
 		} else {
-			LogMgr.showLog("SDCard is available ...");
+			LogUtil.log("SDCard is available ...");
 			hasSDCard = true;
 		}
 		return hasSDCard;
@@ -319,11 +319,11 @@ public class MethodUtil {
 
 
 	
-	public static String getToken(SharedPreferencesUtil spu){
+	public static String getToken(PreferenceStore spu){
 		return spu.getString(MyConstants.CACHE_TOKEN, "");
 	}
 	
-	public static String getPassportCode(SharedPreferencesUtil spu){
+	public static String getPassportCode(PreferenceStore spu){
 		return spu.getString(MyConstants.CACHE_PASSPORT_CODE, "");
 	}
 
@@ -413,10 +413,10 @@ public class MethodUtil {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = manager.getActiveNetworkInfo();
 			if (info != null && info.isConnected()) {
-				LogMgr.showLog("Internet is available ...");
+				LogUtil.log("Internet is available ...");
 				isInternet = true;
 			} else {
-				LogMgr.showLog("Internet is unavailable ...");
+				LogUtil.log("Internet is unavailable ...");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -482,6 +482,17 @@ try {
 return Result; 
    } 
 	
+	/**
+	 * 写定的服务器地址(协议://主机[:端口])按服务器地址设置(Constants.server)换成实际使用的地址
+	 */
+	public static String resolveUrl(String url) {
+		int hostEnd = url.indexOf('/', url.indexOf("://") + 3);
+		if (hostEnd < 0) {
+			return Constants.server(url);
+		}
+		return Constants.server(url.substring(0, hostEnd)) + url.substring(hostEnd);
+	}
+
 	public static Calendar strToCalendar(String dateFormat,String dateStr) {
 		Calendar calendar;
 		try{

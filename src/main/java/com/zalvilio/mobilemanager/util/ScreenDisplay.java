@@ -56,6 +56,13 @@ public class ScreenDisplay implements Serializable{
 		return screen_density;
 	}
 	
+	/**
+	 * 界面缩放比例: 以宽 480 的屏幕为 1
+	 */
+	public float getScale(Context context) {
+		return getScreenWidth(context) / 480f;
+	}
+
 	public void loadDisplayMetrics(Context context) {
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();

@@ -10,13 +10,17 @@ import java.net.URLEncoder;
 public class StringUtil {
 	/**
 	 * Masks four characters that start a quarter of the way in. For 11 characters: 11/2 - 11/2/2 =
-	 * 3, so characters 3..6 become ****. Null or empty input returns null.
+	 * 3, so characters 3..6 become ****. Null or empty input returns null; input too short to mask
+	 * four characters is returned as it is.
 	 */
 	public static String hiddenNumber(String number) {
 		String numberStr = null;
 		if (number != null && !number.equals("")) {
 			int startPosition = (number.length() / 2)
 					- (number.length() / 2 / 2);
+			if (startPosition + 4 > number.length()) {
+				return number;
+			}
 			String delNumber = number.substring(startPosition,
 					startPosition + 4);
 			numberStr = number.replace(delNumber, "****");
@@ -25,6 +29,13 @@ public class StringUtil {
 		return numberStr;
 	}
 	
+	/**
+	 * 显示用地址: 去掉首尾空白, null 为 ""
+	 */
+	public static String formatAddress(String address) {
+		return address == null ? "" : address.trim();
+	}
+
 	public static String serialize(Object data) 
 	{
 		ByteArrayOutputStream bao =new ByteArrayOutputStream();

@@ -26,7 +26,7 @@ import com.zalvilio.mobilemanager.model.UseMethod;
 import com.zalvilio.mobilemanager.roam.RoamInfo;
 import com.zalvilio.mobilemanager.roam.RoamInfo_CallSend;
 import com.zalvilio.mobilemanager.roam.SMSOpenServiceActivity;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.view.MxgsaTagHandler;
 
 import java.util.HashMap;
@@ -234,7 +234,7 @@ public class OpenServiceTypeBusiness {
 	private void callPhoneMethod() {
 		UseMethod useMethod = countryRoam.getUseMethod();
 		if (useMethod != null && useMethod.getCallMethod() != null) {
-			LogMgr.showLog("拨打方法：" + useMethod.getCallMethod().toString());
+			LogUtil.log("拨打方法：" + useMethod.getCallMethod().toString());
 			Intent intent = new Intent(roamInfo, RoamInfo_CallSend.class);
 			intent.putExtra("Method", "call");
 			HashMap<String, HashMap<String, String>> map = new HashMap<String, HashMap<String, String>>();
@@ -324,7 +324,7 @@ public class OpenServiceTypeBusiness {
 		UseMethod useMethod = countryRoam.getUseMethod();
 		if (useMethod != null && useMethod.getSendMethod() != null) {
 			SendMethod sendMethod = useMethod.getSendMethod();
-			LogMgr.showLog("发送方法：" + sendMethod.getSendMainland());
+			LogUtil.log("发送方法：" + sendMethod.getSendMainland());
 			Intent intent = new Intent(roamInfo, RoamInfo_CallSend.class);
 			intent.putExtra("Method", "send");
 

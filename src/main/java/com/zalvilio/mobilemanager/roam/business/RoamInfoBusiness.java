@@ -9,8 +9,8 @@ import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.Country;
 import com.zalvilio.mobilemanager.model.CountryRoam2;
 import com.zalvilio.mobilemanager.roam.RoamInfo;
-import com.zalvilio.mobilemanager.util.LogMgr;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.LogUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class RoamInfoBusiness {
 	}
 	
 	public void loadData(){
-		SharedPreferencesUtil spu = new SharedPreferencesUtil(roamInfo);
+		PreferenceStore spu = new PreferenceStore(roamInfo);
 		country = (Country) roamInfo.getIntent().getSerializableExtra("country");
 		if(country == null){
 			Toast.makeText(roamInfo, "没有获取到国家信息", 0).show();
@@ -66,7 +66,7 @@ public class RoamInfoBusiness {
 					countryRoam = CountryRoam2.JsonToCountryRoam(response.toString());
 					roamInfo.initPageItem();
 				} catch (Exception e) {
-					LogMgr.showLog("RoamInfoBusiness"+e.getMessage());
+					LogUtil.log("RoamInfoBusiness"+e.getMessage());
 					e.printStackTrace();
 					roamInfo.finish();
 				}
@@ -74,10 +74,10 @@ public class RoamInfoBusiness {
 		});
 		
 		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-		SharedPreferencesUtil spu = new SharedPreferencesUtil(roamInfo);
+		PreferenceStore spu = new PreferenceStore(roamInfo);
 		nameValuePairList = RequestData.getCountryRoaming(spu, phone, country_code, longitude, dimensions);
-		LogMgr.showLog("roamInfoBusiness:"+nameValuePairList.toString());
-		mRequestDao.requestDataWithGet("http://203.0.113.10:99/agent/2/roaming/country_roaming.json", nameValuePairList, false, false);
+		LogUtil.log("roamInfoBusiness:"+nameValuePairList.toString());
+		mRequestDao.requestUrlPost("http://203.0.113.10:99/agent/2/roaming/country_roaming.json", nameValuePairList, false, false);
 	}
 
 	public Country getCountry() {

@@ -20,7 +20,7 @@ import com.zalvilio.mobilemanager.model.SendMethod;
 import com.zalvilio.mobilemanager.model.UseMethod;
 import com.zalvilio.mobilemanager.roam.RoamInfo_CallSend;
 import com.zalvilio.mobilemanager.roam.RoamTipDetail;
-import com.zalvilio.mobilemanager.util.LogMgr;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.view.MxgsaTagHandler;
 
 import java.util.HashMap;
@@ -243,7 +243,7 @@ public class RoamTipDetailBusiness {
 			public void onClick(View v) {
 				// 获取拨打参数
 				UseMethod useMethod = countryRoam.getUseMethod();
-				LogMgr.showLog("拨打方法：" + useMethod.getCallMethod().toString());
+				LogUtil.log("拨打方法：" + useMethod.getCallMethod().toString());
 				Intent intent = new Intent(ctx, RoamInfo_CallSend.class);
 				// 打上发送标识
 				intent.putExtra("Method", "call");// call 语音拨打方法
@@ -312,7 +312,7 @@ public class RoamTipDetailBusiness {
 					UseMethod useMethod = countryRoam.getUseMethod();
 					SendMethod sendMethod = useMethod.getSendMethod();
 					if (sendMethod != null) {
-						LogMgr.showLog("发送方法：" + sendMethod.getSendMainland());
+						LogUtil.log("发送方法：" + sendMethod.getSendMainland());
 						Intent intent = new Intent(ctx, RoamInfo_CallSend.class);
 						// 打上发送标识
 						intent.putExtra("Method", "send");// send 短信发送方法

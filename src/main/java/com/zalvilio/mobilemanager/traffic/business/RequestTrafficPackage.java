@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.traffic.TrafficPackageActivity;
-import com.zalvilio.mobilemanager.util.LogMgr;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.LogUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -67,8 +67,8 @@ public class RequestTrafficPackage extends AsyncTask {
 		JSONObject json = null;
 
 		if (params != null && url != null && !"".equals(url)) {
-			LogMgr.showLog("rrequestURL.toString()==" + url.toString());
-			LogMgr.showLog("requestParams.toString()==" + params.toString());
+			LogUtil.log("rrequestURL.toString()==" + url.toString());
+			LogUtil.log("requestParams.toString()==" + params.toString());
 			HttpParams httpParameters = null;
 			DefaultHttpClient httptool = null;
 			HttpResponse response = null;
@@ -79,7 +79,7 @@ public class RequestTrafficPackage extends AsyncTask {
 			// 尝试的次数
 			int trycount = 0;
 
-			SharedPreferencesUtil sutil = new SharedPreferencesUtil(ctx);
+			PreferenceStore sutil = new PreferenceStore(ctx);
 
 			String token = sutil.getString("token", "");
 
@@ -172,7 +172,7 @@ public class RequestTrafficPackage extends AsyncTask {
 			}
 		} else {
 			json = null;
-			LogMgr.showLog("error:getData-> requestJson is null");
+			LogUtil.log("error:getData-> requestJson is null");
 		}
 
 		return json;

@@ -11,7 +11,7 @@ import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.FlowDetailsList;
 import com.zalvilio.mobilemanager.traffic.TrafficPackageActivity;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,12 +86,12 @@ public class TrafficPackageBusiness implements ILogin{
 		
 		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 
-		SharedPreferencesUtil sutil = new SharedPreferencesUtil(ctx);
+		PreferenceStore sutil = new PreferenceStore(ctx);
 
 		String phonenum = sutil.getString("account", "");
 		if(null != phonenum && !phonenum.equals("")){
 			requestParams = RequestData.getTrafficPackageParams(sutil, phonenum);
-			reqDao.requestDataWithGet("http://203.0.113.54:99/agent/1/package/get_flow_balance_detail.json",
+			reqDao.requestUrlPost("http://203.0.113.54:99/agent/1/package/get_flow_balance_detail.json",
 					requestParams,false,false);
 		}else{//不存在登录信息，请返回登录界面登陆系统
 			Toast.makeText(ctx, "请登录系统", Toast.LENGTH_LONG).show();

@@ -56,7 +56,7 @@ public class FamilyContorl extends Activity {
 	}
 
 	final boolean hasBrandAccount() {
-		userInfo = UserInfoLoader.loadUserInfo(helper);
+		userInfo = UserInfoLoader.load(helper);
 		if (null != userInfo) {
 			BrandAccountItem item = userInfo.getCurrentBrandAccountItem(
 					helper, userInfo);

@@ -71,7 +71,7 @@ public class OneKeyPushMatter extends SuperActivity {
 	public boolean isLogin() {
 
 		boolean result = false;
-		userInfo = UserInfoLoader.loadUserInfo(helper);
+		userInfo = UserInfoLoader.load(helper);
 		if (userInfo != null) {
 			BrandAccountItem item = userInfo.getCurrentBrandAccountItem(
 					helper, userInfo);

@@ -12,7 +12,7 @@ import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.peace.mobilemanager.business.debug.DebugPresenter;
 import com.zalvilio.peace.mobilemanager.data.DebugDataManager;
 import com.zalvilio.peace.mobilemanager.entity.Debug_Group_Entity;
-import com.zalvilio.peace.mobilemanager.log.Logger;
+import com.zalvilio.mobilemanager.util.LogUtil;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class AutoDebugActivity extends SuperActivity implements View.OnClickList
 		setContentView(R.layout.debug_expandablelistview);
 
 		helper = new com.zalvilio.mobilemanager.util.PreferenceStore(this);
-		userInfo = UserInfoLoader.loadUserInfo(helper);
+		userInfo = UserInfoLoader.load(helper);
 
 		presenter = new DebugPresenter(this);
 		dataManager = new DebugDataManager(this);
@@ -57,7 +57,7 @@ public class AutoDebugActivity extends SuperActivity implements View.OnClickList
 			helper = new com.zalvilio.mobilemanager.util.PreferenceStore(this);
 		}
 
-		userInfo = UserInfoLoader.loadUserInfo(helper);
+		userInfo = UserInfoLoader.load(helper);
 
 	};
 
@@ -82,7 +82,7 @@ public class AutoDebugActivity extends SuperActivity implements View.OnClickList
 			imageIv.setBackgroundResource(R.drawable.debug_right_arrow);
 			lastGroupView = null;
 		}
-		Logger.log(logTag, "onGroupCollapse");
+		LogUtil.log(logTag, "onGroupCollapse");
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class AutoDebugActivity extends SuperActivity implements View.OnClickList
 			imageIv.setBackgroundResource(R.drawable.debug_down_arrow);
 			lastGroupView = null;
 		}
-		Logger.log(logTag, "onGroupExpand");
+		LogUtil.log(logTag, "onGroupExpand");
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class AutoDebugActivity extends SuperActivity implements View.OnClickList
 
 		lastGroupView = v;
 
-		Logger.log(logTag, "onGroupClick");
+		LogUtil.log(logTag, "onGroupClick");
 
 		boolean ret = presenter.handleGroupClick(groupPosition);
 

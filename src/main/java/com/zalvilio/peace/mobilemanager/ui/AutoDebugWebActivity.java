@@ -18,11 +18,9 @@ import android.widget.Toast;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.UserInfo;
-import com.zalvilio.mobilemanager.util.StringUtil;
 import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 import com.v2.views.MWebView;
@@ -30,6 +28,8 @@ import com.v2.views.MWebView;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 public class AutoDebugWebActivity extends SuperActivity {
 
@@ -57,12 +57,12 @@ public class AutoDebugWebActivity extends SuperActivity {
 		functionTag = getIntent().getExtras().getInt("functionTag");
 
 		String zzpz = getIntent().getExtras().getString("zzpz");
-		if (!StringUtil.isEmpty(zzpz)) {
+		if (!Utils.isEmpty(zzpz)) {
 			accountKind = zzpz;
 		}
 
 		helper = new com.zalvilio.mobilemanager.util.PreferenceStore(this);
-		userInfo = UserInfoLoader.loadUserInfo(helper);
+		userInfo = UserInfoLoader.load(helper);
 		// 宽带账号为空时提示并退出
 		if ("".equals(netAccount) || netAccount == null) {
 			Toast.makeText(AutoDebugWebActivity.this,
@@ -104,7 +104,7 @@ public class AutoDebugWebActivity extends SuperActivity {
 		com.zalvilio.mobilemanager.util.PreferenceStore helper = new com.zalvilio.mobilemanager.util.PreferenceStore(
 				context);
 		UserInfo userInfo = UserInfoLoader
-				.loadUserInfo(helper);
+				.load(helper);
 		String token = userInfo.getToken();
 		String passportCode = userInfo.getPassportCode();
 		String account = userInfo.getAccount();
@@ -134,7 +134,7 @@ public class AutoDebugWebActivity extends SuperActivity {
 		String appId = "e10000";
 		String verifySissn = "";
 		try {
-			verifySissn = RequestParams.getVerifySign(phone,
+			verifySissn = RequestData.getVerifySign(phone,
 					Long.valueOf(timestamp), "android");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -153,8 +153,8 @@ public class AutoDebugWebActivity extends SuperActivity {
 				.append(passportCode).append("&token=").append(token)
 				.append("&accessNumber=").append(accessNumber)
 				.append("&netAccount=").append(netAccount).append("&uuid=")
-				.append(DeviceInfo.getUuid(context)).append("&channel=")
-				.append(DeviceInfo.getChannel(this)).append("&clientType=")
+				.append(DeviceInfo.getDeviceId(context)).append("&channel=")
+				.append(Utils.getChannelValue(this)).append("&clientType=")
 				.append("android").append("&prodSpec=")
 				.append("3");
 
@@ -168,7 +168,7 @@ public class AutoDebugWebActivity extends SuperActivity {
 		com.zalvilio.mobilemanager.util.PreferenceStore helper = new com.zalvilio.mobilemanager.util.PreferenceStore(
 				context);
 		UserInfo userInfo = UserInfoLoader
-				.loadUserInfo(helper);
+				.load(helper);
 		String token = userInfo.getToken();
 		String passportCode = userInfo.getPassportCode();
 		String account = userInfo.getAccount();
@@ -199,7 +199,7 @@ public class AutoDebugWebActivity extends SuperActivity {
 		String appId = "e10000";
 		String verifySissn = "";
 		try {
-			verifySissn = RequestParams.getVerifySign(phone,
+			verifySissn = RequestData.getVerifySign(phone,
 					Long.valueOf(timestamp), "android");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -218,8 +218,8 @@ public class AutoDebugWebActivity extends SuperActivity {
 				.append(passportCode).append("&token=").append(token)
 				.append("&accessNumber=").append(accessNumber)
 				.append("&netAccount=").append(netAccount).append("&uuid=")
-				.append(DeviceInfo.getUuid(context)).append("&channel=")
-				.append(DeviceInfo.getChannel(this)).append("&clientType=")
+				.append(DeviceInfo.getDeviceId(context)).append("&channel=")
+				.append(Utils.getChannelValue(this)).append("&clientType=")
 				.append("android").append("&prodSpec=").append(PROD_SPEC_TV);
 		ToastUtil.debug(url.toString());
 		return url.toString();

@@ -16,15 +16,15 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.view.NoDataView;
 
 import java.util.Calendar;
 import java.util.List;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 故障检测与修复
@@ -268,14 +268,14 @@ public class DebugCheckActivity extends SuperActivity {
 		RequestDao requestDao = new RequestDao(context, new DetectTroubleCallback(this));
 		// Detection uses user info loaded from preferences, while startFix sends the userInfo
 		// passed in the intent.
-		UserInfo detectUserInfo = UserInfoLoader.loadUserInfo(commonUtil);
+		UserInfo detectUserInfo = UserInfoLoader.load(commonUtil);
 		// 测试模式下使用传入的地区、账号和登录类型
 		if (testFlag) {
 			detectUserInfo.setAreaCode(testCityCode);
 			detectUserInfo.setAccount(testLoginName);
 			detectUserInfo.setLoginTypeTel(testCountType);
 		}
-		List params = RequestParams.buildDetectParams(detectUserInfo, detectId, accessNumber, prodSpec,
+		List params = RequestData.getDebugRepair(detectUserInfo, detectId, accessNumber, prodSpec,
 				netAccount);
 		Log.i("---->", "---->" + params.toString() + "--->" + detectUserInfo.getAccount());
 		requestDao.requestUrlWithDefaultTimeout(
@@ -291,7 +291,7 @@ public class DebugCheckActivity extends SuperActivity {
 		// Needs fixInfo from a finished detection; it is null until then, and its fixCode goes
 		// into the request.
 		new RequestDao(context, new FixTroubleCallback(this))
-				.requestUrlWithDefaultTimeout("http://203.0.113.54/agent/1/repair/fix_trouble.json", RequestParams.buildFixParams(
+				.requestUrlWithDefaultTimeout("http://203.0.113.54/agent/1/repair/fix_trouble.json", RequestData.getFitTrouble(
 						userInfo, accessNumber, netAccount, detectId,
 						fixInfo.fixCode,prodSpec), false, false,
 						50000);
@@ -352,7 +352,7 @@ public class DebugCheckActivity extends SuperActivity {
 		closeButton.setOnClickListener(new ResultDialogCloseListener(this));
 		
 		builder.setView(valueView);
-		dateView.setText(NetworkUtils.formatDate("",Calendar.getInstance().getTimeInMillis()));
+		dateView.setText(MethodUtil.getFormatDate("",Calendar.getInstance().getTimeInMillis()));
 		resultDialog=builder.show();
 		resultDialog.setCanceledOnTouchOutside(false);
 	}

@@ -31,7 +31,7 @@ import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.core.AppInitializer;
 import com.zalvilio.mobilemanager.activity.Schedule;
-import com.zalvilio.mobilemanager.business.BrandAccountHelper;
+import com.zalvilio.mobilemanager.business.BandAccountBussiness;
 import com.zalvilio.mobilemanager.business.HomeViewHelper;
 import com.zalvilio.mobilemanager.business.LocationStatusManager;
 import com.zalvilio.mobilemanager.business.RequestDao;
@@ -42,7 +42,7 @@ import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.HandlerUtils;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.util.StringUtil;
 
@@ -51,6 +51,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 @Deprecated
 public class HomeActivity extends SuperActivity {
@@ -287,7 +289,7 @@ public class HomeActivity extends SuperActivity {
 
 		final boolean canFlow = app.isHasLogin();
 		Log.i("HomeTrace", "hasLogin" + canFlow);
-		userInfo = UserInfoLoader.loadUserInfo(preferences);
+		userInfo = UserInfoLoader.load(preferences);
 		// 获取登录类型
 		int loginType = userInfo.getLoginTypeTel();
 		String successMeged = null;
@@ -297,19 +299,19 @@ public class HomeActivity extends SuperActivity {
 		case 2000001:
 			// 显示固定号码
 			successMeged = "固话号码:"
-					+ StringUtil.formatAccount(preferences.getString("account",
+					+ StringUtil.hiddenNumber(preferences.getString("account",
 							new String[] { "" }));
 			break;
 		case 2000002:
 			// 显示宽带账号
 			successMeged = "宽带账号:"
-					+ StringUtil.formatAccount(preferences.getString("account",
+					+ StringUtil.hiddenNumber(preferences.getString("account",
 							new String[] { "" }));
 			break;
 		case 2000004:
 			// 显示手机号码
 			successMeged = "手机号码:"
-					+ StringUtil.formatAccount(preferences.getString("account",
+					+ StringUtil.hiddenNumber(preferences.getString("account",
 							new String[] { "" }));
 			break;
 
@@ -361,7 +363,7 @@ public class HomeActivity extends SuperActivity {
 				new BrandAccountCallback(this));
 
 		preferences = new PreferenceStore(HomeActivity.this);
-		UserInfo userInfo = UserInfoLoader.loadUserInfo(preferences);
+		UserInfo userInfo = UserInfoLoader.load(preferences);
 		BrandAccountItem accountItem = userInfo.getCurrentBrandAccountItem(
 				preferences, userInfo);
 
@@ -381,7 +383,7 @@ public class HomeActivity extends SuperActivity {
 
 		List<NameValuePair> params = RequestParams
 				.buildShareParams(userInfo);
-		requestDao.requestShare(
+		requestDao.requestUrlWithDefaultTimeout(
 				Constants.URL_SHARE, params, true, false,
 				30000);
 	}
@@ -400,7 +402,7 @@ public class HomeActivity extends SuperActivity {
 
 			// The user is reloaded here because the stored account may have changed since the last
 			// resume.
-			userInfo = UserInfoLoader.loadUserInfo(preferences);
+			userInfo = UserInfoLoader.load(preferences);
 
 			Log.i("HomeTrace", "hasLogin:" + canFlow);
 
@@ -412,7 +414,7 @@ public class HomeActivity extends SuperActivity {
 
 				areaName = "";
 			}
-			if (!StringUtil.isEmpty(areaName)) {
+			if (!Utils.isEmpty(areaName)) {
 				title = "欢迎您，" + areaName + "用户";
 			}
 			BrandAccountItem accountItem = userInfo
@@ -420,9 +422,9 @@ public class HomeActivity extends SuperActivity {
 
 			if (accountItem != null) {
 				Log.i("HomeTrace", "accountItem!=null");
-				String accountText = StringUtil.formatAccount(
+				String accountText = StringUtil.hiddenNumber(
 						accountItem.getBandAccount());
-				if (StringUtil.isEmpty(accountText)) {
+				if (Utils.isEmpty(accountText)) {
 					arrowIcon.setVisibility(View.GONE);
 					accountText = "无宽带账号";
 				} else {
@@ -496,7 +498,7 @@ public class HomeActivity extends SuperActivity {
 		lay2.setOnClickListener(tabClickListener);
 
 		if (userInfo == null) {
-			userInfo = UserInfoLoader.loadUserInfo(preferences);
+			userInfo = UserInfoLoader.load(preferences);
 		}
 
 		bottomPanel = (UILinearLayout) findViewById(R.id.bottomPanel);
@@ -532,21 +534,21 @@ public class HomeActivity extends SuperActivity {
 		signalIconD = (ImageView) findViewById(R.id.signaleIconD);
 
 		// 根据所传入的屏幕宽度按比例设置图片大小
-		ivTabSettings.setLayoutParams(NetworkUtils.createLayoutParams(
-				78 * defineApp.getScreen_display().getWidth(this) / 480, 78
-						* defineApp.getScreen_display().getWidth(this) / 480, this,
+		ivTabSettings.setLayoutParams(MethodUtil.getLinearLay_1(
+				78 * defineApp.getScreen_display().getScreenWidth(this) / 480, 78
+						* defineApp.getScreen_display().getScreenWidth(this) / 480, this,
 				R.drawable.home_btn_nav_more));
-		ivTabMe.setLayoutParams(NetworkUtils.createLayoutParams(
-				78 * defineApp.getScreen_display().getWidth(this) / 480, 78
-						* defineApp.getScreen_display().getWidth(this) / 480, this,
+		ivTabMe.setLayoutParams(MethodUtil.getLinearLay_1(
+				78 * defineApp.getScreen_display().getScreenWidth(this) / 480, 78
+						* defineApp.getScreen_display().getScreenWidth(this) / 480, this,
 				R.drawable.home_btn_nav_me));
-		ivTabLocation.setLayoutParams(NetworkUtils.createLayoutParams(
-				78 * defineApp.getScreen_display().getWidth(this) / 480, 78
-						* defineApp.getScreen_display().getWidth(this) / 480, this,
+		ivTabLocation.setLayoutParams(MethodUtil.getLinearLay_1(
+				78 * defineApp.getScreen_display().getScreenWidth(this) / 480, 78
+						* defineApp.getScreen_display().getScreenWidth(this) / 480, this,
 				R.drawable.home_btn_nav_wifi));
-		ivTabWire.setLayoutParams(NetworkUtils.createLayoutParams(
-				78 * defineApp.getScreen_display().getWidth(this) / 480, 78
-						* defineApp.getScreen_display().getWidth(this) / 480, this,
+		ivTabWire.setLayoutParams(MethodUtil.getLinearLay_1(
+				78 * defineApp.getScreen_display().getScreenWidth(this) / 480, 78
+						* defineApp.getScreen_display().getScreenWidth(this) / 480, this,
 				R.drawable.home_btn_nav_me_normal));
 		this.initVersion();
 		panelLeft = (RelativeLayout) this.findViewById(R.id.container);
@@ -588,7 +590,7 @@ public class HomeActivity extends SuperActivity {
 		boolean result = false;
 		// Returns true only when a current account item has a non-empty account. A null userInfo
 		// returns false without a toast.
-		userInfo = UserInfoLoader.loadUserInfo(preferences);
+		userInfo = UserInfoLoader.load(preferences);
 		if (userInfo != null) {
 			BrandAccountItem accountItem = userInfo
 					.getCurrentBrandAccountItem(preferences, userInfo);
@@ -622,11 +624,11 @@ public class HomeActivity extends SuperActivity {
 
 		// A fresh store is used here. The account defaults to "" when none is saved.
 		PreferenceStore preferences = new PreferenceStore(this);
-		List<NameValuePair> credentials = RequestParams.buildLogoutParams(
+		List<NameValuePair> credentials = RequestData.logout(
 				preferences.getString("account", new String[] { "" }),
 				preferences);
 		String url = "http://203.0.113.10/agent/1/authention/logout.json";
-		requestDao.request(url, credentials, false, false);
+		requestDao.requestUrl(url, credentials, false, false);
 	}
 
 	final void openLocationSettings() {
@@ -804,10 +806,10 @@ public class HomeActivity extends SuperActivity {
 		}
 		// The user is reloaded on every call so that the status request carries the currently
 		// stored account.
-		userInfo = UserInfoLoader.loadUserInfo(preferences);
+		userInfo = UserInfoLoader.load(preferences);
 		dao.requestOnlineStatus(
 				Constants.URL_ONLINESTATUS,
-				RequestParams.buildOnlineStatusParams(userInfo,
+				RequestData.getGateWayParam(userInfo,
 						preferences), false, false, 0);
 
 	}
@@ -885,8 +887,8 @@ public class HomeActivity extends SuperActivity {
 			if (preferences == null) {
 				preferences = new PreferenceStore(HomeActivity.this);
 			}
-			BrandAccount current = BrandAccountHelper
-					.getCurrentAccount(preferences);
+			BrandAccount current = BandAccountBussiness
+					.getCurrentBandAccount(preferences);
 
 			// The current account is marked by matching net account names. No current account
 			// means no row is marked.

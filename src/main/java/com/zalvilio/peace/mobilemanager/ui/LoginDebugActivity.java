@@ -7,7 +7,7 @@ import android.view.View;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.model.KeFuUserInfo;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.peace.mobilemanager.business.CityInfo;
 import com.zalvilio.peace.mobilemanager.business.ui.Login_Debug_Business_Ui;
 
@@ -30,7 +30,7 @@ public class LoginDebugActivity extends SuperActivity implements View.OnClickLis
 	public int loginType = 1;  // 1普通登录 2宽带登录 3固话登录
 	public String cityName = "南京";
 	public String cityCode = "025";
-	public SharedPreferencesUtil mUtil = null;
+	public PreferenceStore mUtil = null;
 
 	//用于记录发出请求的视图的标识，通用页面（如登录页面）被多个页面跳转过来时用此字段区分
 	public int viewId = -1;
@@ -65,7 +65,7 @@ public class LoginDebugActivity extends SuperActivity implements View.OnClickLis
 
 		CityInfo cityInfo = new CityInfo(this);
 		listCity.addAll(cityInfo.getListCity());
-		this.mUtil = new SharedPreferencesUtil(LoginDebugActivity.this);
+		this.mUtil = new PreferenceStore(LoginDebugActivity.this);
 
 		login_Debug_Business_Ui = new 	Login_Debug_Business_Ui(this);
 		login_Debug_Business_Ui.initView();
@@ -149,7 +149,7 @@ public class LoginDebugActivity extends SuperActivity implements View.OnClickLis
 			} else if (requestCode == REQUEST_LOGIN_KEFH && RESULT_OK == resultCode) {
 
 				// 从客服菜单，页面跳过来过去登录信息，然后根据登录信息进行登录
-				new SharedPreferencesUtil(LoginDebugActivity.this);
+				new PreferenceStore(LoginDebugActivity.this);
 				KeFuUserInfo kefuUserInfo = new KeFuUserInfo();
 				kefuUserInfo.asynLogin(data.getStringExtra("ReqParam"));
 				if (kefuUserInfo.getIsLogin() == 0) {

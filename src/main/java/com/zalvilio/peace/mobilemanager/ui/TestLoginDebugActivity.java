@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.TestDebugModel;
 import com.zalvilio.mobilemanager.model.UserInfo;
@@ -31,6 +30,7 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 登录测试的故障自检主页.
@@ -107,7 +107,7 @@ public class TestLoginDebugActivity extends SuperActivity implements View.OnClic
 		faultEntities = new ArrayList<Debug_Child_Entity>();
 		context = this;
 		prefs = new PreferenceStore(this);
-		userInfo = UserInfoLoader.getUserInfo(prefs);
+		userInfo = UserInfoLoader.load(prefs);
 		// Extras must be present, and "Groups" must hold a TestDebugModel, because loadFaults
 		// dereferences testModel.
 		testModel = (TestDebugModel)getIntent().getExtras().getSerializable("Groups");
@@ -353,7 +353,7 @@ public class TestLoginDebugActivity extends SuperActivity implements View.OnClic
 			
 		});
 		
-		UserInfo userInfo = UserInfoLoader.getUserInfo(prefs);
+		UserInfo userInfo = UserInfoLoader.load(prefs);
 		// The chosen city, the typed account and the account-type code override the stored login
 		// values for this request.
 		userInfo.setAreaCode(cityCode);
@@ -371,7 +371,7 @@ public class TestLoginDebugActivity extends SuperActivity implements View.OnClic
 			userInfo.setLoginTypeTel(2000001);
 			break;
 		}
-		List<NameValuePair> list = RequestParams.getProductParams(userInfo);
+		List<NameValuePair> list = RequestData.getDebugProblem(userInfo);
 		Log.i("---->", "---->" + list.toString());
 		dao.requestUrl("http://203.0.113.10/agent/1/offer/get_products.json", list, true, false);
 	}	

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.TroubleTipsModel;
 import com.zalvilio.mobilemanager.model.UserInfo;
@@ -28,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * 故障检测提示
@@ -330,14 +330,14 @@ public class TroubleTipsActivity extends SuperActivity {
 	final void submitChoice() {
 		// When testFlag is set, area, account and login type on this user info are replaced by the
 		// test login values.
-		UserInfo userInfo = UserInfoLoader.getUserInfo(prefs);
+		UserInfo userInfo = UserInfoLoader.load(prefs);
 		/** 如果是通过测试登录流程的故障检测,那么使用测试登入的参数 */
 		if (testFlag == true) {
 			userInfo.setAreaCode(testCityCode);
 			userInfo.setAccount(testLoginName);
 			userInfo.setLoginTypeTel(testCountType);
 		}
-		List<NameValuePair> list = RequestParams.getChoiceParams(userInfo);
+		List<NameValuePair> list = RequestData.getInteractiveParam(userInfo);
 		list.add(new BasicNameValuePair("scene", troubleId));
 		// -1 means no choice yet, so "choise" is sent only after one is accepted.
 		if(-1 == selectedGroup) {

@@ -258,7 +258,7 @@ public class Auto_Debug_Business_Ui {
 				});
 		List<NameValuePair> params = RequestData
 				.getDebugProblem(autoDebugActivity.userinfo);
-		requestDao.requestData(
+		requestDao.requestUrl(
 				"http://203.0.113.54:99/agent/1/offer/get_products.json",
 				params, false, false);
 

@@ -132,7 +132,7 @@ public class Debug_History_Business_Ui {
 				});
 		List<NameValuePair> params = RequestData.getRepairHistory(
 				debugHistoryActivity.userInfo, "");
-		requestDao.requestDataWithTimeOut(
+		requestDao.requestUrlWithDefaultTimeout(
 				"http://203.0.113.54:99/agent/1/repair/history.json", params,
 				true, false, 60000);
 
@@ -176,7 +176,7 @@ public class Debug_History_Business_Ui {
 
 		List<NameValuePair> params = RequestData.getClearRepairHistory(
 				debugHistoryActivity.userInfo, "");
-		requestDao.requestDataWithTimeOut(
+		requestDao.requestUrlWithDefaultTimeout(
 				"http://203.0.113.54:99/agent/1/repair/historyclear.json",
 				params, true, false, 60000);
 

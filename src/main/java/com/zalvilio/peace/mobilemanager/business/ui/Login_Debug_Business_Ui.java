@@ -22,7 +22,7 @@ import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.MethodUtil;
-import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.peace.mobilemanager.ui.LoginDebugActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -236,7 +236,7 @@ public class Login_Debug_Business_Ui {
 									UserInfo userInfo=new UserInfo(respJson);
 									MethodUtil.showToast(loginDebugActivity, "登录成功");
 
-									BrandAccountBussiness.SaveCurrentBrandAccountItem(null, loginDebugActivity.mUtil);
+									BandAccountBussiness.SaveCurrentBrandAccountItem(null, loginDebugActivity.mUtil);
 									userInfo.setAccount(login_phone_edit.getText().toString());
 									
 									//保存登录的类型
@@ -258,7 +258,7 @@ public class Login_Debug_Business_Ui {
 									bundle.putSerializable("UserInfo", userInfo);
 									
 
-									SharedPreferencesUtil spUtil = new SharedPreferencesUtil(loginDebugActivity);
+									PreferenceStore spUtil = new PreferenceStore(loginDebugActivity);
 									List<BrandAccount> lists = userInfo.getBrandList();
 									 s  = serialize(lists);
 
@@ -310,7 +310,7 @@ public class Login_Debug_Business_Ui {
 		 //区号
 		 params.add(new BasicNameValuePair("areaCode", loginDebugActivity.cityCode));
 		 Log.i("--->", "login----> accountType=" + userNameType);
-		 requestDao.requestDataWithTimeOut("http://203.0.113.10:99/agent/1/authention/login.json", params, true,false ,8000);
+		 requestDao.requestUrlWithDefaultTimeout("http://203.0.113.10:99/agent/1/authention/login.json", params, true,false ,8000);
 	}
 	
 	//获取随机码
@@ -334,8 +334,8 @@ public class Login_Debug_Business_Ui {
 									ResponseData.showResponseError(respJson, loginDebugActivity);
 								}else {
 									MethodUtil.showToast(loginDebugActivity, "随机码已发送，请注意查收短信");
-									SharedPreferencesUtil spUtil=new SharedPreferencesUtil(loginDebugActivity);
-									spUtil.saveInt("effectiveTime",respJson .optInt("effectiveTime"));
+									PreferenceStore spUtil=new PreferenceStore(loginDebugActivity);
+									spUtil.putInt("effectiveTime",respJson .optInt("effectiveTime"));
 								}
 								
 							} catch (Exception e) {
@@ -345,7 +345,7 @@ public class Login_Debug_Business_Ui {
 					}
 				});
 		List<NameValuePair> params=RequestData.getRandom(mphone);
-		reqDao.requestData("http://203.0.113.10:99/agent/1/authention/get_random.json", params, true,false);
+		reqDao.requestUrl("http://203.0.113.10:99/agent/1/authention/get_random.json", params, true,false);
 	}
 	
 	
@@ -389,11 +389,11 @@ public class Login_Debug_Business_Ui {
 	
 	//保存name
 	public void saveLoginName(String name,String pwd,String cityCode,String cityName,int type){
-		loginDebugActivity.mUtil.saveString("LoginName"+type, name);
-		loginDebugActivity.mUtil.saveString("LoginPWD"+type, pwd);
-		loginDebugActivity.mUtil.saveString("LoginCityCode"+type, cityCode);
-		loginDebugActivity.mUtil.saveString("LoginCityName"+type, cityName);
-		loginDebugActivity.mUtil.saveString("brandAccounts", s);
+		loginDebugActivity.mUtil.putString("LoginName"+type, name);
+		loginDebugActivity.mUtil.putString("LoginPWD"+type, pwd);
+		loginDebugActivity.mUtil.putString("LoginCityCode"+type, cityCode);
+		loginDebugActivity.mUtil.putString("LoginCityName"+type, cityName);
+		loginDebugActivity.mUtil.putString("brandAccounts", s);
 	}
 	
 	//获取name
