@@ -9,11 +9,15 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.v2.util.ToastUtil;
 
 import java.util.regex.Pattern;
 import com.zalvilio.mobilemanager.business.RequestData;
+
+import org.json.JSONObject;
 
 //忘记密码界面
 public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClickListener {
@@ -109,4 +113,45 @@ public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClick
 
 	TextView accountView,sendCodeView;
 	EditText codeInput,newPasswordInput,confirmPasswordInput;
+
+	/** 验证码回复 */
+	static class RandomCodeCallback implements UICallBackDao {
+		final V2_ForgetCodeActivity activity;
+
+		RandomCodeCallback(V2_ForgetCodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(activity);
+			} else if (ResponseData.responseStatus((JSONObject) data)) {
+				ToastUtil.show(activity, "验证码已发送");
+			} else {
+				ResponseData.showResponseError((JSONObject) data, activity);
+			}
+		}
+	}
+
+	/** 重置密码回复: 成功时关闭页面 */
+	static class ResetPasswordCallback implements UICallBackDao {
+		final V2_ForgetCodeActivity activity;
+
+		ResetPasswordCallback(V2_ForgetCodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(activity);
+			} else if (ResponseData.responseStatus((JSONObject) data)) {
+				ToastUtil.show(activity, "密码已重置");
+				activity.finish();
+			} else {
+				ResponseData.showResponseError((JSONObject) data, activity);
+			}
+		}
+	}
 }

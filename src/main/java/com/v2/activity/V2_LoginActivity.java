@@ -8,11 +8,12 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.peace.mobilemanager.business.CityInfo;
 import com.v2.fragment.LoginAccountFragment;
 import com.v2.fragment.LoginProductFragment;
-import com.v2.helper.LoginHelper;
+import com.v2.util.LoginHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,25 @@ public class V2_LoginActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	public int cityIndex;
 	public int cityRequestCode = 1000;
+
+	/**
+	 * 产品登录的账号类型 1：手机号，2：宽带，3：固话
+	 */
+	public int loginType = 1;
+	/**
+	 * 登录的用户类型 0：手机、固话，2：宽带
+	 */
+	public int userType;
+	/**
+	 * 离开登录时首页要显示的页签
+	 */
+	public int targetTab;
+	/**
+	 * 关闭方式
+	 */
+	public int exitMode;
+
+	public final Navigator navigator = new Navigator();
 
 	/**
 	 * 城市列表
@@ -218,4 +238,31 @@ public class V2_LoginActivity extends BaseFragmentActivity implements View.OnCli
 		ps.putString("brandAccounts", brandAccounts);
 	}
 
+	/**
+	 * 回到首页: 关闭登录, 把要显示的页签交回首页
+	 */
+	public void enterHome(Bundle bundle) {
+		Intent intent = new Intent();
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		intent.putExtra("targetTab", targetTab);
+		setResult(RESULT_CANCELED, intent);
+		finish();
+	}
+
+	/**
+	 * 登录页的跳转
+	 */
+	public class Navigator {
+		/** 换用产品登录 */
+		public void openWebLogin() {
+			curFragmentTab = 1;
+			onPrepare(null);
+		}
+
+		public void openRegister() {
+			startActivityForResult(new Intent(V2_LoginActivity.this, V2_RegisterActivity.class), registerRequestCode);
+		}
+	}
 }

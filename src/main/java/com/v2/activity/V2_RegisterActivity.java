@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Message;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.util.HandlerUtils;
 import com.zalvilio.mobilemanager.util.MethodUtil;
@@ -22,6 +25,9 @@ import com.v2.util.ToastUtil;
 
 import java.util.regex.Pattern;
 import com.zalvilio.mobilemanager.business.RequestData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class V2_RegisterActivity extends SuperActivity implements View.OnClickListener{
 	public Handler messageHandler = null;
@@ -173,4 +179,86 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 			V2_RegisterActivity.this.finish();
 		}
 	};
+
+	/** 消息 100: 提示 msg.obj */
+	static class MessageCallback implements Handler.Callback {
+		final V2_RegisterActivity activity;
+
+		MessageCallback(V2_RegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			if (msg.what == 100) {
+				ToastUtil.show(activity, String.valueOf(msg.obj));
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** 注册成功提示框: 点击即去关联宽带 */
+	static class DismissClickListener implements View.OnClickListener {
+		final V2_RegisterActivity activity;
+		final AlertDialog dialog;
+
+		DismissClickListener(V2_RegisterActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
+	}
+
+	/** 注册回复: 成功时保存账号并提示 */
+	static class RegisterCallback implements UICallBackDao {
+		final V2_RegisterActivity activity;
+		final String phone;
+		final String password;
+
+		RegisterCallback(V2_RegisterActivity activity, String phone, String password) {
+			this.activity = activity;
+			this.phone = phone;
+			this.password = password;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(activity);
+			} else if (ResponseData.responseStatus((JSONObject) data)) {
+				JSONArray accounts = ((JSONObject) data).optJSONArray("brandAccounts");
+				activity.saveLoginInfo(phone, password, "", "", 201, accounts == null ? "" : accounts.toString());
+				activity.showSuccessDialog();
+			} else {
+				HandlerUtils.sendMessage(activity.messageHandler, 100, ((JSONObject) data).optString("description"));
+			}
+		}
+	}
+
+	/** 验证码回复 */
+	static class RandomCodeCallback implements UICallBackDao {
+		final V2_RegisterActivity activity;
+
+		RandomCodeCallback(V2_RegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(activity);
+			} else if (ResponseData.responseStatus((JSONObject) data)) {
+				ToastUtil.show(activity, "验证码已发送");
+			} else {
+				HandlerUtils.sendMessage(activity.messageHandler, 100, ((JSONObject) data).optString("description"));
+			}
+		}
+	}
 }

@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			menuItemViews = new ArrayList<>();
 		}
 
-		PreferenceStore store = activity.getPreferenceStore();
+		PreferenceStore store = activity.getPrefsHelper();
 		// Menus are cached per account, so switching accounts switches the stored menu list.
 		String menuKey = "dyn_menu_" + activity.getAccountKey();
 		String menuJson = store.getString(menuKey, "");
@@ -479,7 +479,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * 更新签到信息
 	 */
 	public void updateSignInHint() {
-		PreferenceStore store = activity.getPreferenceStore();
+		PreferenceStore store = activity.getPrefsHelper();
 
 		UserInfo userInfo = UserInfoLoader.load(store);
 		BrandAccountItem brand = userInfo.getCurrentBrandAccountItem(store,
@@ -530,7 +530,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (hasLogin) {
 			loginInfoView.setVisibility(View.VISIBLE);
 			loginPromptView.setVisibility(View.GONE);
-			PreferenceStore store = activity.getPreferenceStore();
+			PreferenceStore store = activity.getPrefsHelper();
 			UserInfo userInfo = UserInfoLoader.load(store);
 			BrandAccountItem brand = userInfo.getCurrentBrandAccountItem(store,
 					userInfo);
@@ -643,7 +643,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			switch (model.getMenuCode()) { // 根据菜单Code
 			case 1001: // 宽带信号侦测
 				activity.startMoni(201);
-				ActivityNavigator.start(activity, WifiDetectorActivity.class);
+				ActivityNavigator.startActivity(activity, WifiDetectorActivity.class);
 				break;
 			case 1002: // 智能路由器
 				// Code 1002 checks login and account binding itself, whatever the menu's flags
@@ -659,7 +659,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				activity.startMoni(202);
 				activity.startMoni(401);
 				activity.startMoni(411);
-				ActivityNavigator.start(activity, HomeRouterActivity.class);
+				ActivityNavigator.startActivity(activity, HomeRouterActivity.class);
 
 				break;
 			case 1004: // 故障单

@@ -11,14 +11,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
+import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.model.AuthModel;
+import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.v2.activity.V2_ForgetCodeActivity;
@@ -27,6 +32,9 @@ import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.util.Utils;
 import com.zalvilio.mobilemanager.business.RequestData;
 
@@ -51,7 +59,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 	}
 
 	final PreferenceStore getPrefs() {
-		return activity.getPreferenceStore();
+		return activity.getPrefsHelper();
 	}
 
 	@Override
@@ -75,10 +83,10 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 		phoneInput = (EditText) view.findViewById(R.id.edittext_phone);
 		passwordInput = (EditText) view.findViewById(R.id.edittext_pwd);
 		// 从本地取出账号密码
-		phoneInput.setText(activity.getSavedAccount(Integer
+		phoneInput.setText(activity.loadLoginName(Integer
 				.parseInt("201")));
 
-		passwordInput.setText(activity.getSavedPassword(Integer
+		passwordInput.setText(activity.loadLoginPwd(Integer
 				.parseInt("201")));
 
 		phoneInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -89,7 +97,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 				.setOnCheckedChangeListener(new LoginTypeCheckedListener(this));
 
 		view.findViewById(R.id.btn_forgetPassword).setOnClickListener(this);
-		activity.currentTab = 4;
+		activity.curFragmentTab = 4;
 		return view;
 	}
 
@@ -195,5 +203,96 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 
 		mRequestDao.requestUrl("http://203.0.113.54/agent/1/authention/get_random.json",
 				RequestData.getRandom(account), true, false);
+	}
+
+	/** 记住密码: 取消时忘掉保存的密码 */
+	static class SavePasswordCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		final LoginAccountFragment fragment;
+
+		SavePasswordCheckedListener(LoginAccountFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (!isChecked) {
+				fragment.getPrefs().putString("LoginPWD201", "");
+			}
+		}
+	}
+
+	/** 登录方式: 第一项为密码登录, 其余为验证码登录 */
+	static class LoginTypeCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		final LoginAccountFragment fragment;
+
+		LoginTypeCheckedListener(LoginAccountFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			if (group.indexOfChild(group.findViewById(checkedId)) == 0) {
+				fragment.switchToPasswordLogin();
+			} else {
+				fragment.switchToCodeLogin();
+			}
+		}
+	}
+
+	/** 登录回复: 成功时保存登录信息并关闭登录页 */
+	static class LoginCallback implements UICallBackDao {
+		final LoginAccountFragment fragment;
+		final String account;
+		final String password;
+
+		LoginCallback(LoginAccountFragment fragment, String account, String password) {
+			this.fragment = fragment;
+			this.account = account;
+			this.password = password;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			V2_LoginActivity activity = fragment.activity;
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(activity);
+				return;
+			}
+			JSONObject json = (JSONObject) data;
+			if (!ResponseData.responseStatus(json)) {
+				ResponseData.showResponseError(json, activity);
+				return;
+			}
+			JSONArray brandAccounts = json.optJSONArray("brandAccounts");
+			String accounts = brandAccounts == null ? "" : brandAccounts.toString();
+			UserInfo userInfo = new UserInfo(json);
+			userInfo.setLoginTypeTel(2000004);
+			ResponseData.saveLoginInfo(userInfo, fragment.getPrefs(), account, password, accounts);
+			activity.saveLoginInfo(account, fragment.savePasswordBox.isChecked() ? password : "", "", "", 201,
+					accounts);
+			((UIApplication) activity.getApplication()).setHasLogin(true);
+			activity.setResult(Activity.RESULT_OK);
+			activity.finish();
+		}
+	}
+
+	/** 验证码回复 */
+	static class LoginRandomCodeCallback implements UICallBackDao {
+		final LoginAccountFragment fragment;
+
+		LoginRandomCodeCallback(LoginAccountFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(fragment.activity);
+			} else if (ResponseData.responseStatus((JSONObject) data)) {
+				ToastUtil.show(fragment.activity, "验证码已发送");
+			} else {
+				ResponseData.showResponseError((JSONObject) data, fragment.activity);
+			}
+		}
 	}
 }

@@ -15,20 +15,28 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
+import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
-import com.zalvilio.peace.mobilemanager.R;
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.peace.mobilemanager.ui.CityActivity;
 import com.v2.activity.V2_LoginActivity;
 import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 import com.zalvilio.mobilemanager.business.RequestData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 登录碎片
@@ -57,7 +65,7 @@ public class LoginProductFragment extends Fragment implements
 	}
 	
 	final PreferenceStore getPreferenceUtil() {
-		return loginActivity.getPreferenceStore();
+		return loginActivity.getPrefsHelper();
 	}
 
 	@Override
@@ -148,13 +156,13 @@ public class LoginProductFragment extends Fragment implements
 		accountInput.setText("");
 		secondaryInput.setText("");
 
-		String accountStr = loginActivity.getSavedAccount(preType);
+		String accountStr = loginActivity.loadLoginName(preType);
 		if (!"".equals(accountStr)) {
 			accountInput.setText(accountStr);
-			String pass = loginActivity.getSavedPassword(preType);
+			String pass = loginActivity.loadLoginPwd(preType);
 			secondaryInput.setText(pass);
-			loginActivity.cityCode = loginActivity.getSavedCityCode(preType);// 地市code
-			loginActivity.cityName= loginActivity.getCityName(loginActivity.cityCode);// 地市名字
+			loginActivity.cityCode = loginActivity.loadLoginCityCode(preType);// 地市code
+			loginActivity.cityName= loginActivity.findCityName(loginActivity.cityCode);// 地市名字
 			cityText.setText(loginActivity.cityName);// 地市
 		}
 	}
@@ -317,5 +325,150 @@ public class LoginProductFragment extends Fragment implements
 			}
 			return result;
 		}
+	}
+
+	/** 记住账号: 取消时忘掉当前账号类型保存的账号与密码 */
+	static class RememberAccountListener implements CompoundButton.OnCheckedChangeListener {
+		final LoginProductFragment fragment;
+
+		RememberAccountListener(LoginProductFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (!isChecked) {
+				int index = fragment.loginModule();
+				fragment.getPreferenceUtil().putString("LoginName" + index, "");
+				fragment.getPreferenceUtil().putString("LoginPWD" + index, "");
+			}
+		}
+	}
+
+	/** 用户类型: 手机、宽带、固话 */
+	static class UserTypeListener implements RadioGroup.OnCheckedChangeListener {
+		final LoginProductFragment fragment;
+
+		UserTypeListener(LoginProductFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			int type = checkedId == R.id.broadband_user ? 2 : checkedId == R.id.fixed_user ? 3 : 1;
+			fragment.getPreferenceUtil().putInt("v2_defaultlogintype", type);
+			fragment.switchLoginType(type);
+		}
+	}
+
+	/** 登录方式: 第一项为密码登录, 其余为验证码登录 */
+	static class LoginTypeListener implements RadioGroup.OnCheckedChangeListener {
+		final LoginProductFragment fragment;
+
+		LoginTypeListener(LoginProductFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			if (group.indexOfChild(group.findViewById(checkedId)) == 0) {
+				fragment.usePasswordLogin();
+			} else {
+				fragment.useCodeLogin();
+			}
+		}
+	}
+
+	/** 点输入框时光标移到末尾 */
+	static class SecondaryInputClickListener implements View.OnClickListener {
+		final LoginProductFragment fragment;
+
+		SecondaryInputClickListener(LoginProductFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.secondaryInput.setSelection(fragment.secondaryInput.getText().length());
+		}
+	}
+
+	/** 验证码回复 */
+	static class RandomCodeCallback implements UICallBackDao {
+		final LoginProductFragment fragment;
+
+		RandomCodeCallback(LoginProductFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(fragment.loginActivity);
+			} else if (ResponseData.responseStatus((JSONObject) data)) {
+				ToastUtil.show(fragment.loginActivity, "验证码已发送");
+			} else {
+				ResponseData.showResponseError((JSONObject) data, fragment.loginActivity);
+			}
+		}
+	}
+
+	/** 登录回复: 成功时保存登录信息并关闭登录页, 失败时提示 */
+	static class LoginCallback implements UICallBackDao {
+		final LoginProductFragment fragment;
+
+		LoginCallback(LoginProductFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			V2_LoginActivity activity = fragment.loginActivity;
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(activity);
+				return;
+			}
+			JSONObject json = (JSONObject) data;
+			if (!ResponseData.responseStatus(json)) {
+				fragment.showMessageDialog(json.optString("description"));
+				return;
+			}
+			int module = fragment.loginModule();
+			String account = fragment.accountInput.getText().toString();
+			String password = fragment.secondaryInput.getText().toString();
+			JSONArray brandAccounts = json.optJSONArray("brandAccounts");
+			String accounts = brandAccounts == null ? "" : brandAccounts.toString();
+			UserInfo userInfo = new UserInfo(json);
+			userInfo.setLoginTypeTel(module);
+			ResponseData.saveLoginInfo(userInfo, fragment.getPreferenceUtil(), account, password, accounts);
+			if (fragment.checkBox.isChecked()) {
+				activity.saveLoginInfo(account, fragment.loginMode == 1 ? password : "", activity.cityCode,
+						activity.cityName, module, accounts);
+			}
+			((UIApplication) activity.getApplication()).setHasLogin(true);
+			activity.setResult(Activity.RESULT_OK);
+			activity.finish();
+		}
+	}
+
+	/** 提示框的确定 */
+	static class DialogConfirmListener implements View.OnClickListener {
+		final LoginProductFragment fragment;
+		final AlertDialog dialog;
+
+		DialogConfirmListener(LoginProductFragment fragment, AlertDialog dialog) {
+			this.fragment = fragment;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 当前账号类型的登录方式代码(也是保存账号的序号) */
+	final int loginModule() {
+		return loginActivity.loginType == 2 ? 2000002 : loginActivity.loginType == 3 ? 2000001 : 2000004;
 	}
 }

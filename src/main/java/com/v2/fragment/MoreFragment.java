@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.activity.AboutManagerActivity;
 import com.zalvilio.mobilemanager.activity.CommonProblemActivity;
 import com.zalvilio.mobilemanager.activity.VersionInfoActivity;
-import com.zalvilio.peace.mobilemanager.R;
+import com.zalvilio.mobilemanager.R;
 import com.umeng.analytics.MobclickAgent;
 import com.v2.activity.V2_HomeActivity;
 import com.v2.util.ToastUtil;

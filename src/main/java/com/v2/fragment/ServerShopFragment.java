@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalvilio.mobilemanager.util.PreferenceStore;
-import com.zalvilio.peace.mobilemanager.R;
+import com.zalvilio.mobilemanager.R;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.v2.activity.V2_HomeActivity;
