@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalvilio.mobilemanager.R;
-import com.zalvilio.peace.mobilemanager.ui.LoginDebugActivity;
+import com.v2.activity.V2_LoginActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -379,7 +379,7 @@ public class MethodUtil {
 	 * @param context
 	 */
 	public static void jumpToLoginPage(Context context) {
-		Intent loginIntent = new Intent(context, LoginDebugActivity.class);
+		Intent loginIntent = new Intent(context, V2_LoginActivity.class);
 		context.startActivity(loginIntent);
 
 	}

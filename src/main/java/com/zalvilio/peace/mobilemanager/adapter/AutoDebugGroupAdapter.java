@@ -55,7 +55,7 @@ public class AutoDebugGroupAdapter extends BaseExpandableListAdapter implements 
         // as zero children.
         return (debug_Group_List != null && debug_Group_List.size() > groupPosition)
                 && (debug_Group_List.get(groupPosition) != null && debug_Group_List.get(groupPosition)
-                        .getDebug_Child_List() != null) ? debug_Group_List.get(groupPosition).getDebug_Child_List()
+                        .getDebugChildList() != null) ? debug_Group_List.get(groupPosition).getDebugChildList()
                 .size() : 0;
     }
     
@@ -74,8 +74,8 @@ public class AutoDebugGroupAdapter extends BaseExpandableListAdapter implements 
         // Returns null when the group, its child list or the child index is missing.
         return ((debug_Group_List != null && debug_Group_List.size() > groupPosition)
                 && (debug_Group_List.get(groupPosition) != null && debug_Group_List.get(groupPosition)
-                        .getDebug_Child_List() != null) && debug_Group_List.get(groupPosition).getDebug_Child_List()
-                .size() > childPosition) ? debug_Group_List.get(groupPosition).getDebug_Child_List().get(childPosition)
+                        .getDebugChildList() != null) && debug_Group_List.get(groupPosition).getDebugChildList()
+                .size() > childPosition) ? debug_Group_List.get(groupPosition).getDebugChildList().get(childPosition)
                 : null;
     }
     

@@ -71,6 +71,10 @@ public class Debug_Group_Entity implements Serializable{
 		return debug_Child_List;
 	}
 
+	public void setDebugChildList(List<Debug_Child_Entity> debugChildList) {
+		this.debug_Child_List = debugChildList;
+	}
+
 	public void addDebugChild(Debug_Child_Entity child) {
 		if (debug_Child_List == null) {
 			debug_Child_List = new ArrayList<Debug_Child_Entity>();

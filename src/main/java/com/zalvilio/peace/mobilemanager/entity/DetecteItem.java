@@ -13,12 +13,24 @@ public class DetecteItem implements Serializable {
 	private String result;
 	private int state;
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
 
+	public String getResult() {
+		return result;
+	}
+
 	public void setResult(String result) {
 		this.result = result;
+	}
+
+	public int getState() {
+		return state;
 	}
 
 	public void setState(int state) {

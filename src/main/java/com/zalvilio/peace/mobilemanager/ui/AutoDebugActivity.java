@@ -9,8 +9,8 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
-import com.zalvilio.peace.mobilemanager.business.debug.DebugPresenter;
-import com.zalvilio.peace.mobilemanager.data.DebugDataManager;
+import com.zalvilio.peace.mobilemanager.business.ui.Auto_Debug_Business_Ui;
+import com.zalvilio.peace.mobilemanager.data.Auto_Debug_Data;
 import com.zalvilio.peace.mobilemanager.entity.Debug_Group_Entity;
 import com.zalvilio.mobilemanager.util.LogUtil;
 
@@ -25,8 +25,8 @@ public class AutoDebugActivity extends SuperActivity implements View.OnClickList
 	private String logTag = AutoDebugActivity.class.getSimpleName();
 	com.zalvilio.mobilemanager.util.PreferenceStore helper;
 	public UserInfo userInfo = null;
-	DebugPresenter presenter;
-	DebugDataManager dataManager;
+	Auto_Debug_Business_Ui presenter;
+	Auto_Debug_Data dataManager;
 	View lastGroupView;
 
 	@Override
@@ -38,13 +38,13 @@ public class AutoDebugActivity extends SuperActivity implements View.OnClickList
 		helper = new com.zalvilio.mobilemanager.util.PreferenceStore(this);
 		userInfo = UserInfoLoader.load(helper);
 
-		presenter = new DebugPresenter(this);
-		dataManager = new DebugDataManager(this);
+		presenter = new Auto_Debug_Business_Ui(this);
+		dataManager = new Auto_Debug_Data(this);
 		// 取出节点组数据
-		groupList = dataManager.loadGroupList();
-		presenter.initViews();
+		groupList = dataManager.getInitData();
+		presenter.initView();
 		// 绑定事件
-		presenter.bindListeners();
+		presenter.initControl();
 		
 		
 		addMoni(6, 601);
@@ -64,13 +64,13 @@ public class AutoDebugActivity extends SuperActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 
-		if (v == presenter.backView) {
+		if (v == presenter.top_back_text) {
 			// 返回
 			finish();
 
-		} else if (v == presenter.historyView) {
+		} else if (v == presenter.debug_history_text) {
 			// 诊断历史记录
-			presenter.openActivity(this, DebugHistoryActivity.class);
+			presenter.changeActivity(this, DebugHistoryActivity.class);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class AutoDebugActivity extends SuperActivity implements View.OnClickList
 
 		LogUtil.log(logTag, "onGroupClick");
 
-		boolean ret = presenter.handleGroupClick(groupPosition);
+		boolean ret = presenter.testCheck(groupPosition);
 
 		return ret;
 	}

@@ -350,4 +350,31 @@ public class AutoDebugWebActivity extends SuperActivity {
 		}
 	}
 
+	/** 返回: 关闭页面 */
+	static class OnBackClickListener implements View.OnClickListener {
+		final AutoDebugWebActivity activity;
+
+		OnBackClickListener(AutoDebugWebActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 网页内返回上一页 */
+	static class OnWebBackClickListener implements View.OnClickListener {
+		final AutoDebugWebActivity activity;
+
+		OnWebBackClickListener(AutoDebugWebActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.goBack(v);
+		}
+	}
 }

@@ -1,6 +1,8 @@
 package com.zalvilio.peace.mobilemanager.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,4 +61,37 @@ public class CityActivity extends SuperActivity {
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new OnCityItemClickListener(this);
+
+	/** 返回 */
+	static class OnCityBackClickListener implements View.OnClickListener {
+		final CityActivity activity;
+
+		OnCityBackClickListener(CityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 选中城市: 以 CityName、CityCode 交回 */
+	static class OnCityItemClickListener implements AdapterView.OnItemClickListener {
+		final CityActivity activity;
+
+		OnCityItemClickListener(CityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CityInfo.CityItem item = activity.cityItems.get(position);
+			Intent data = new Intent();
+			data.putExtra("CityName", item.getName());
+			data.putExtra("CityCode", item.getCode());
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.MethodUtil;
@@ -25,6 +28,8 @@ import com.zalvilio.mobilemanager.view.NoDataView;
 import java.util.Calendar;
 import java.util.List;
 import com.zalvilio.mobilemanager.business.RequestData;
+
+import org.json.JSONObject;
 
 /**
  * 故障检测与修复
@@ -127,7 +132,7 @@ public class DebugCheckActivity extends SuperActivity {
 		contentLayout = (LinearLayout) findViewById(R.id.layout_content);
 		
 	noDataView.setVisibility(View.GONE);
-	noDataView.setRetryListener(new DebugCheckRetryListener(this));
+	noDataView.setOnRetryListener(new DebugCheckRetryListener(this));
 	
 	// Loaded before setScanning(true) below, which starts this animation.
 	scanAnimation = (AnimationDrawable) getResources().getDrawable(R.anim.g_star_anim);
@@ -397,4 +402,231 @@ public class DebugCheckActivity extends SuperActivity {
 		
 	int retryCount = 1;
 	int fixResult = 1;
+
+	/** 重试: 重新检测 */
+	static class DebugCheckRetryListener implements NoDataView.OnRetryListener {
+		final DebugCheckActivity activity;
+
+		DebugCheckRetryListener(DebugCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRetry() {
+			activity.noDataView.setVisibility(View.GONE);
+			activity.contentLayout.setVisibility(View.VISIBLE);
+			activity.setScanning(true);
+			activity.startDetect();
+		}
+	}
+
+	/** 页面上的点击: 返回、更多、重新检测、修复、拨打客服 */
+	static class DebugCheckClickListener implements View.OnClickListener {
+		final DebugCheckActivity activity;
+
+		DebugCheckClickListener(DebugCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.back) {
+				activity.finish();
+			} else if (id == R.id.update_in_bottom) {
+				activity.showOptionDialog();
+			} else if (id == R.id.text_scan_status || id == R.id.btn_check_again) {
+				if (!activity.checking) {
+					activity.setScanning(true);
+					activity.startDetect();
+				}
+			} else if (id == R.id.btn_fix) {
+				if (activity.fixInfo != null) {
+					activity.fixButton.setText(activity.fixingLabel);
+					activity.resultText.setText(activity.fixingMessage);
+					activity.setButtonsEnabled(false);
+					activity.startFix();
+				}
+			} else if (id == R.id.btn_call_service) {
+				MethodUtil.onPhoneCall(activity, "10000");
+			}
+		}
+	}
+
+	/** 检测回复: 解析为 FixInfo 并显示结果 */
+	static class DetectTroubleCallback implements UICallBackDao {
+		final DebugCheckActivity activity;
+
+		DetectTroubleCallback(DebugCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			activity.checking = true;
+			activity.setScanning(false);
+			if (!(data instanceof JSONObject)) {
+				activity.noDataView.setVisibility(View.VISIBLE);
+				activity.contentLayout.setVisibility(View.GONE);
+				return;
+			}
+			JSONObject json = (JSONObject) data;
+			if (!ResponseData.responseStatus(json)) {
+				ResponseData.showResponseError(json, activity);
+				return;
+			}
+			FixInfo info = activity.new FixInfo();
+			info.errorCount = json.optInt("errorCount");
+			info.warningCount = json.optInt("warningCount");
+			info.errorCode = json.optInt("errorCode");
+			info.errorMessage = json.optString("errorMessage");
+			info.fixCode = json.optString("fixCode");
+			info.severity = json.optInt("severity");
+			activity.fixInfo = info;
+			activity.checking = false;
+			activity.setStatusImage(info.errorCount > 0);
+			activity.fixButton.setText(activity.fixLabel);
+			if (info.errorCount <= 0) {
+				activity.resultText.setText(activity.noAnomalyText);
+				activity.detailText.setText(activity.tipText);
+				activity.fixButton.setEnabled(false);
+			} else if (info.severity == 1) {
+				activity.resultText.setText(activity.outageText);
+				activity.detailText.setText(activity.impactText);
+				activity.fixButton.setEnabled(false);
+			} else if (info.severity == 2) {
+				activity.resultText.setText(activity.arrearsText);
+				activity.detailText.setText(activity.payFirstText);
+				activity.fixButton.setEnabled(false);
+			} else if (info.fixCode.length() == 0) {
+				activity.resultText.setText(activity.unfixableText);
+				activity.detailText.setText(activity.reportText);
+				activity.fixButton.setEnabled(false);
+			} else {
+				activity.resultText.setText(activity.anomalyText + "," + activity.suggestFixText);
+				activity.detailText.setText(info.errorMessage);
+				activity.fixButton.setEnabled(true);
+			}
+		}
+	}
+
+	/** 修复回复: 成功时倒计时后才可重新检测, 并显示修复结果 */
+	static class FixTroubleCallback implements UICallBackDao {
+		final DebugCheckActivity activity;
+
+		FixTroubleCallback(DebugCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			activity.fixButton.setText(activity.fixLabel);
+			if (data instanceof JSONObject && ResponseData.responseStatus((JSONObject) data)) {
+				activity.fixResult = 1;
+				activity.resultText.setText(activity.fixedText);
+				activity.countdown = activity.new CountdownState();
+				activity.handler.sendEmptyMessage(1);
+			} else {
+				activity.fixResult = 0;
+				activity.resultText.setText(activity.fixFailedText);
+				activity.setButtonsEnabled(true);
+			}
+			activity.showResultDialog();
+		}
+	}
+
+	/** 修复历史 */
+	static class FixHistoryClickListener implements View.OnClickListener {
+		final DebugCheckActivity activity;
+
+		FixHistoryClickListener(DebugCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.optionDialog.dismiss();
+			activity.openHistory();
+		}
+	}
+
+	/** 操作历史 */
+	static class OperationHistoryClickListener implements View.OnClickListener {
+		final DebugCheckActivity activity;
+
+		OperationHistoryClickListener(DebugCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.optionDialog.dismiss();
+			activity.openHistory();
+		}
+	}
+
+	/** 客服帮助: 拨打 10000 */
+	static class CustomServiceClickListener implements View.OnClickListener {
+		final DebugCheckActivity activity;
+
+		CustomServiceClickListener(DebugCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.optionDialog.dismiss();
+			MethodUtil.onPhoneCall(activity, "10000");
+		}
+	}
+
+	/** 关闭修复结果 */
+	static class ResultDialogCloseListener implements View.OnClickListener {
+		final DebugCheckActivity activity;
+
+		ResultDialogCloseListener(DebugCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.resultDialog.dismiss();
+		}
+	}
+
+	/** 消息 1: 修复后的倒计时, 每秒一次, 到时可重新检测 */
+	static class DebugCheckHandler extends Handler {
+		final DebugCheckActivity activity;
+
+		DebugCheckHandler(DebugCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			CountdownState state = activity.countdown;
+			if (msg.what != 1 || state == null || activity.isFinishing()) {
+				return;
+			}
+			int left = state.countdownSeconds - state.elapsedSeconds;
+			if (left > 0) {
+				state.countdownMessage = String.format(activity.fixWaitFormat, left);
+				activity.detailText.setText(state.countdownMessage);
+				state.elapsedSeconds++;
+				sendEmptyMessageDelayed(1, 1000);
+			} else {
+				activity.detailText.setText("");
+				activity.setButtonsEnabled(true);
+			}
+		}
+	}
+
+	/** 打开故障历史 */
+	final void openHistory() {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("UserInfo", userInfo);
+		android.content.Intent intent = new android.content.Intent(this, DebugHistoryActivity.class);
+		intent.putExtras(bundle);
+		startActivity(intent);
+	}
 }

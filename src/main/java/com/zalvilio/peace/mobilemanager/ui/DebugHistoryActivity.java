@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.model.UserInfo;
-import com.zalvilio.peace.mobilemanager.business.history.DebugHistoryController;
+import com.zalvilio.peace.mobilemanager.business.ui.Debug_History_Business_Ui;
 import com.zalvilio.peace.mobilemanager.entity.DetectRecor;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class DebugHistoryActivity extends SuperActivity implements View.OnClickL
 
 	public List<DetectRecor> records = null;
 
-	DebugHistoryController historyController;
+	Debug_History_Business_Ui historyController;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,11 +34,11 @@ public class DebugHistoryActivity extends SuperActivity implements View.OnClickL
 		// Created before the controller so the controller always finds a list, empty until
 		// loadHistory fills it.
 		records = new ArrayList<DetectRecor>();
-		historyController = new DebugHistoryController(this);
+		historyController = new Debug_History_Business_Ui(this);
 		// Views are found first, then listeners attach to them, then history loads into them.
-		historyController.initViews();
-		historyController.initListeners();
-		historyController.loadHistory();
+		historyController.initView();
+		historyController.initControl();
+		historyController.getHistoryData();
 	}
 
 	/**
@@ -50,10 +50,10 @@ public class DebugHistoryActivity extends SuperActivity implements View.OnClickL
 	public void onClick(View v) {
 		// Compared by identity against the controller's views; clicks on any other view do
 		// nothing.
-		if (v == historyController.backView) {// 点击返回
+		if (v == historyController.top_back_text) {// 点击返回
 			finish();
-		}else if(v==historyController.actionView){
-			historyController.handleActionClick();
+		}else if(v==historyController.debug_history_text){
+			historyController.clearRepariHistory();
 		}
 	}
 

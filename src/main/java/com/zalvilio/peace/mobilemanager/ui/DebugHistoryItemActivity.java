@@ -69,4 +69,17 @@ public class DebugHistoryItemActivity extends SuperActivity {
 	 */
 	private View.OnClickListener backListener = new DebugHistoryItemBackListener(this);
 
+	/** 返回 */
+	static class DebugHistoryItemBackListener implements View.OnClickListener {
+		final DebugHistoryItemActivity activity;
+
+		DebugHistoryItemBackListener(DebugHistoryItemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user pick an iTV exception symptom, then hands the typed text and its matching code to
- * SubmitCheckActivity and closes this screen.
+ * Lets the user pick an iTV exception symptom, then hands the typed text and its matching code (as
+ * the detect id) to DebugCheckActivity and closes this screen.
  */
 public class ITVProblemCodeActivity extends SuperActivity{
 	Context context = null;
@@ -114,7 +114,7 @@ public class ITVProblemCodeActivity extends SuperActivity{
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClass(context, SubmitCheckActivity.class);
+			intent.setClass(context, DebugCheckActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("accessNumber", accessNumber);
 			bundle.putString("prodSpec", prodSpec);
@@ -123,7 +123,7 @@ public class ITVProblemCodeActivity extends SuperActivity{
 			// from that same text.
 			bundle.putString("faultInfo", codeInput.getText().toString());
 			String codeValue = findCodeValue(codeInput.getText().toString());
-			bundle.putString("codeValue", codeValue);
+			bundle.putString("detectId", codeValue);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			finish();

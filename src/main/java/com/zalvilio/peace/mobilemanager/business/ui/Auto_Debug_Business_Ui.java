@@ -27,7 +27,7 @@ import com.zalvilio.peace.mobilemanager.ui.AutoDebugActivity;
 import com.zalvilio.peace.mobilemanager.ui.AutoDebugWebActivity;
 import com.zalvilio.peace.mobilemanager.ui.DebugCheckActivity;
 import com.zalvilio.peace.mobilemanager.ui.ITVProblemCodeActivity;
-import com.zalvilio.peace.mobilemanager.ui.LoginDebugActivity;
+import com.v2.activity.V2_LoginActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class Auto_Debug_Business_Ui {
 				.findViewById(R.id.debug_group_list);
 		autoDebugGroupAdapter = new AutoDebugGroupAdapter(autoDebugActivity);
 		autoDebugGroupAdapter
-				.setDebug_Group_List(autoDebugActivity.debug_Group_List);
+				.setDebug_Group_List(autoDebugActivity.groupList);
 
 		debug_group_list.setDivider(null);
 		debug_group_list.setDividerHeight(0);
@@ -102,7 +102,7 @@ public class Auto_Debug_Business_Ui {
 
 	public void changeActivity(Activity activity, Class<?> cls) {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("UserInfo", autoDebugActivity.userinfo);
+		bundle.putSerializable("UserInfo", autoDebugActivity.userInfo);
 		Intent intent = new Intent(activity, cls);
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
@@ -119,7 +119,7 @@ public class Auto_Debug_Business_Ui {
 				debug_group_list.setVisibility(View.VISIBLE);
 
 				debug_group_list.setVisibility(View.VISIBLE);
-				if (autoDebugActivity.debug_Group_List.size() <= 0) {
+				if (autoDebugActivity.groupList.size() <= 0) {
 					debug_group_list.setVisibility(View.GONE);
 					lay_nodata.setVisibility(View.VISIBLE);
 
@@ -158,24 +158,24 @@ public class Auto_Debug_Business_Ui {
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
-			List<TroubleSceneCode> tList = ((Debug_Child_Entity) autoDebugActivity.debug_Group_List
-					.get(groupPosition).getDebug_Child_List()
+			List<TroubleSceneCode> tList = ((Debug_Child_Entity) autoDebugActivity.groupList
+					.get(groupPosition).getDebugChildList()
 					.get(childPosition)).getTroubleSceneCodeList();
 			if (tList != null && 1 < tList.size()) {
 				// several scene codes: let the user pick one first
 				Bundle bundle = new Bundle();
 				bundle.putString("accessNumber",
-						autoDebugActivity.debug_Group_List.get(groupPosition)
+						autoDebugActivity.groupList.get(groupPosition)
 								.getAccessNumber());
 				bundle.putString("prodSpec",
-						autoDebugActivity.debug_Group_List.get(groupPosition)
+						autoDebugActivity.groupList.get(groupPosition)
 								.getProdSpec());
 				bundle.putString("netAccount",
-						autoDebugActivity.debug_Group_List.get(groupPosition)
+						autoDebugActivity.groupList.get(groupPosition)
 								.getNetAccount());
 				bundle.putSerializable("Debug_Child_Entity",
-						(Serializable) autoDebugActivity.debug_Group_List
-								.get(groupPosition).getDebug_Child_List()
+						(Serializable) autoDebugActivity.groupList
+								.get(groupPosition).getDebugChildList()
 								.get(childPosition));
 				Intent codeIntent = new Intent();
 				codeIntent.putExtras(bundle);
@@ -184,19 +184,19 @@ public class Auto_Debug_Business_Ui {
 				autoDebugActivity.startActivity(codeIntent);
 			} else {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("UserInfo", autoDebugActivity.userinfo);
+				bundle.putSerializable("UserInfo", autoDebugActivity.userInfo);
 				bundle.putString("detectId",
-						((Debug_Child_Entity) autoDebugActivity.debug_Group_List
-								.get(groupPosition).getDebug_Child_List()
+						((Debug_Child_Entity) autoDebugActivity.groupList
+								.get(groupPosition).getDebugChildList()
 								.get(childPosition)).getTroubleId());
 				bundle.putString("accessNumber",
-						autoDebugActivity.debug_Group_List.get(groupPosition)
+						autoDebugActivity.groupList.get(groupPosition)
 								.getAccessNumber());
 				bundle.putString("prodSpec",
-						autoDebugActivity.debug_Group_List.get(groupPosition)
+						autoDebugActivity.groupList.get(groupPosition)
 								.getProdSpec());
 				bundle.putString("netAccount",
-						autoDebugActivity.debug_Group_List.get(groupPosition)
+						autoDebugActivity.groupList.get(groupPosition)
 								.getNetAccount());
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
@@ -224,7 +224,7 @@ public class Auto_Debug_Business_Ui {
 								if (-301 == coed) {
 									Intent intent = new Intent();
 									intent.setClass(autoDebugActivity,
-											LoginDebugActivity.class);
+											V2_LoginActivity.class);
 									autoDebugActivity.startActivity(intent);
 
 									((UIApplication) autoDebugActivity
@@ -240,15 +240,15 @@ public class Auto_Debug_Business_Ui {
 								}
 							} else {
 								int mode = respJson.optInt("mode");
-								autoDebugActivity.debug_Group_List.clear();
-								autoDebugActivity.debug_Group_List
+								autoDebugActivity.groupList.clear();
+								autoDebugActivity.groupList
 										.addAll(ResponseData
 												.getAutoProblem(respJson));
 
 								getTestAutoProblem(respJson);
 
 								autoDebugGroupAdapter.setUserName(
-										autoDebugActivity.userinfo.getAccount());
+										autoDebugActivity.userInfo.getAccount());
 								autoDebugGroupAdapter.notifyDataSetChanged();
 								mHandler.sendEmptyMessage(1000);
 
@@ -257,7 +257,7 @@ public class Auto_Debug_Business_Ui {
 					}
 				});
 		List<NameValuePair> params = RequestData
-				.getDebugProblem(autoDebugActivity.userinfo);
+				.getDebugProblem(autoDebugActivity.userInfo);
 		requestDao.requestUrl(
 				"http://203.0.113.54:99/agent/1/offer/get_products.json",
 				params, false, false);
@@ -270,10 +270,10 @@ public class Auto_Debug_Business_Ui {
 	public boolean testCheck(int position) {
 		boolean isGo = true;
 		Bundle bundle = new Bundle();
-		if (autoDebugActivity.debug_Group_List.get(position).getProdSpec()
+		if (autoDebugActivity.groupList.get(position).getProdSpec()
 				.equals("2")) {
 			bundle.putString("netAccount",
-					autoDebugActivity.debug_Group_List.get(position)
+					autoDebugActivity.groupList.get(position)
 							.getNetAccount());
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
@@ -281,7 +281,7 @@ public class Auto_Debug_Business_Ui {
 			autoDebugActivity.startActivity(intent);
 			isGo = true;
 		} else {
-			if (autoDebugActivity.debug_Group_List.get(position).getProId()
+			if (autoDebugActivity.groupList.get(position).getProId()
 					.equals("-1")) {
 				isGo = true;
 			} else {
@@ -302,7 +302,7 @@ public class Auto_Debug_Business_Ui {
 				.setName("输入产品信息测试");
 
 		List<Debug_Child_Entity> child_list_temp = new ArrayList<Debug_Child_Entity>();
-		out_input_Debug_Group_Entity.setDebug_Child_List(child_list_temp);
+		out_input_Debug_Group_Entity.setDebugChildList(child_list_temp);
 
 		return out_input_Debug_Group_Entity;
 	}

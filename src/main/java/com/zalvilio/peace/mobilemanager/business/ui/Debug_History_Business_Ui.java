@@ -45,7 +45,7 @@ public class Debug_History_Business_Ui {
 		debug_group_list = (ListView) debugHistoryActivity
 				.findViewById(R.id.debug_history_list);
 		repairHistoryAdapter = new RepairHistoryAdapter(debugHistoryActivity,
-				debugHistoryActivity.listData);
+				debugHistoryActivity.records);
 		debug_group_list.setAdapter(repairHistoryAdapter);
 		debug_group_list.setOnItemClickListener(itemClickListener);
 		top_back_text = (TextView) debugHistoryActivity
@@ -58,7 +58,7 @@ public class Debug_History_Business_Ui {
 
 		lay_nodata = (NoDataView) debugHistoryActivity
 				.findViewById(R.id.id_layout_nodata);
-		lay_nodata.setNoticeText("暂时还没有检测历史，赶快试试吧~");
+		lay_nodata.setMessage("暂时还没有检测历史，赶快试试吧~");
 	}
 
 	public void initControl() {
@@ -79,7 +79,7 @@ public class Debug_History_Business_Ui {
 				long arg3) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("DetectRecor",
-					debugHistoryActivity.listData.get(arg2));
+					debugHistoryActivity.records.get(arg2));
 			changeActivity(debugHistoryActivity, DebugHistoryItemActivity.class,
 					bundle);
 		}
@@ -106,13 +106,13 @@ public class Debug_History_Business_Ui {
 							} else {
 								int coed = respJson.optInt("result");
 								if (coed == 0) {
-									debugHistoryActivity.listData
+									debugHistoryActivity.records
 											.addAll(ResponseData
 													.getDetectRecor(respJson));
 									repairHistoryAdapter
 											.notifyDataSetChanged();
 
-									if (debugHistoryActivity.listData.size() <= 0) {
+									if (debugHistoryActivity.records.size() <= 0) {
 										lay_nodata
 												.setVisibility(View.VISIBLE);
 										lay_history.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class Debug_History_Business_Ui {
 							} else {
 								int coed = respJson.optInt("result");
 								if (coed == 0) {
-									debugHistoryActivity.listData.clear();
+									debugHistoryActivity.records.clear();
 									repairHistoryAdapter
 											.notifyDataSetChanged();
 									lay_nodata.setVisibility(View.VISIBLE);
