@@ -14,7 +14,7 @@ import cc.talletro.ihome.wan.entity.SceneInfo;
 import cc.talletro.ihome.wan.entity.TaskInfo;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.util.JSUtil;
@@ -76,9 +76,9 @@ final class HandleCallBack implements MessageCallback{
 	public void ConnectGateway(int gatewayId, String gatewayCode, GatewayInfo gatewayInfo) {
 		checkGatewayResult(gatewayId);
 		
-		// This expects a "connect" registration made through setCurCB and reads it without a null
-		// check.
+		// Without a "connect" registration made through setCurCB there is no one to answer.
 		Map<String, Object> map = handleMap.get("connect");
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		
@@ -187,6 +187,7 @@ final class HandleCallBack implements MessageCallback{
 		// Every GatewayData event, whatever its content, answers the modifyGWPW registration.
 		// Status 0 maps to OK and anything else to ERROR.
 		Map<String, Object> map = handleMap.get("modifyGWPW");
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		JSUtil.execCallback(pWv ,cbID, "", 
@@ -209,7 +210,7 @@ final class HandleCallBack implements MessageCallback{
 			String cbID = (String) addDevMap.get("cbID");
 			IWebview pWv = (IWebview) addDevMap.get("pWv");
 			JSUtil.execCallback(pWv, cbID, 
-					com.alibaba.fastjson.a_2.toJSONString(device), JSUtil.OK, false);
+					JSON.toJSONString(device), JSUtil.OK, false);
 			handleMap.remove("devAddedListener");
 		}
 		
@@ -219,14 +220,15 @@ final class HandleCallBack implements MessageCallback{
 		if(map != null){
 			String cbID = (String) map.get("cbID");
 			IWebview pWv = (IWebview) map.get("pWv");
-			JSUtil.execCallback(pWv, cbID, a_2.toJSONString(device), JSUtil.OK, false);
+			JSUtil.execCallback(pWv, cbID, JSON.toJSONString(device), JSUtil.OK, false);
 			handleMap.remove(key);
 		}else {
 			// 发现设备的走这里
 			map = handleMap.get("sendRefreshDevListMsg");
+			if(map == null) return;
 			String cbID = (String) map.get("cbID");
 			IWebview pWv = (IWebview) map.get("pWv");
-			JSUtil.execCallback(pWv, cbID, a_2.toJSONString(device), JSUtil.OK, true);
+			JSUtil.execCallback(pWv, cbID, JSON.toJSONString(device), JSUtil.OK, true);
 		}
 	}
 
@@ -234,6 +236,7 @@ final class HandleCallBack implements MessageCallback{
 	public void DeviceDown(String gatewayCode, String devID, String ep) {
 		log("DeviceDown", "gwID", gatewayCode, "devID", devID);
 		Map<String, Object> map = this.handleMap.get("sendRefreshDevListMsg");
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		JSUtil.execCallback(pWv, cbID, devID, JSUtil.OK, true);
@@ -284,6 +287,7 @@ final class HandleCallBack implements MessageCallback{
 	@Override
 	public void PermitDevJoin(String gwID, String devID, String data) {
 		Map<String, Object> map = this.handleMap.get("openAddDevStatus");
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		JSUtil.execCallback(pWv, cbID, 
@@ -298,6 +302,7 @@ final class HandleCallBack implements MessageCallback{
 	@Override
 	public void QueryDevRssiInfo(String gwId, String devID, String ep, String data) {
 		Map<String, Object> map = this.handleMap.get("refreshDev");
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		JSUtil.execCallback(pWv, cbID, 
@@ -344,10 +349,11 @@ final class HandleCallBack implements MessageCallback{
 	@Override
 	public void GetSceneInfo(String gatewayCode, Set<SceneInfo> sceneInfo) {
 		Map<String, Object> map = handleMap.get("sendGetSceneMsg");
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		JSUtil.execCallback(pWv, cbID, 
-				a_2.toJSONString(sceneInfo),
+				JSON.toJSONString(sceneInfo),
 				JSUtil.OK, false);
 	}
 	
@@ -441,11 +447,17 @@ final class HandleCallBack implements MessageCallback{
 	@Override
 	public void GetAutoProgramTaskInfo(String gwId, List<AutoProgramTaskInfo> taskList) {
 		Map<String, Object> map = handleMap.get("getProgramTasks");
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		JSUtil.execCallback(pWv, cbID,
-				a_2.toJSONString(taskList),
+				JSON.toJSONString(taskList),
 				JSUtil.OK, false);
+	}
+
+	@Override
+	public void SetTimerSceneInfo(String gwId, String mode, String groupID, String groupName, String status, JSONArray data) {
+
 	}
 
 	@Override
@@ -472,10 +484,11 @@ final class HandleCallBack implements MessageCallback{
 	@Override
 	public void SetAutoProgramTaskInfo(String gwId, String operType, AutoProgramTaskInfo taskInfo) {
 		Map<String, Object> map = this.handleMap.get("SceneAction");
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		JSUtil.execCallback(pWv, cbID, 
-				a_2.toJSONString(taskInfo),
+				JSON.toJSONString(taskInfo),
 				JSUtil.OK, false);
 	}
 
@@ -493,13 +506,14 @@ final class HandleCallBack implements MessageCallback{
 	@Override
 	public void SetDeviceInfo(String gwId, DeviceInfo device, DeviceEPInfo epInfo) {
 		// A pending rename takes precedence over a pending delete. Only the key that was answered
-		// is removed, and one of the two must be registered.
+		// is removed; with neither registered there is no one to answer.
 		Map<String, Object> map = this.handleMap.get("renameDev");
 		String key = "renameDev";
 		if(map == null) {
 			map = handleMap.get("deleteDev");
 			key = "deleteDev";
 		}
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		JSUtil.execCallback(pWv, cbID,
@@ -520,18 +534,19 @@ final class HandleCallBack implements MessageCallback{
 	
 	@Override
 	public void SetSceneInfo(String gwId, SceneInfo sceneInfo) {
-		// The scene is matched first by ID key, then by name key. One of them must exist, and the
-		// matched entry is removed after it is answered.
+		// The scene is matched first by ID key, then by name key. The matched entry is removed
+		// after it is answered; with neither registered there is no one to answer.
 		String key = "addScene_ID_" + sceneInfo.getSceneID();
 		Map<String, Object> map = this.handleMap.get(key);
 		if(map == null) {
 			key = "addScene_" + sceneInfo.getName();
 			map = this.handleMap.get(key);
 		}
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		JSUtil.execCallback(pWv, cbID,
-				com.alibaba.fastjson.a_2.toJSONString(sceneInfo),
+				JSON.toJSONString(sceneInfo),
 				JSUtil.OK, false);
 		handleMap.remove(key);
 	}
@@ -557,6 +572,7 @@ final class HandleCallBack implements MessageCallback{
 			String gwSerIP, String gwSerDomain, String gwSerPort) {
 		// Of all the gateway fields, only gwVer is passed to the getGatewayInfo callback.
 		Map<String, Object> map = this.handleMap.get("getGatewayInfo");
+		if(map == null) return;
 		String cbID = (String) map.get("cbID");
 		IWebview pWv = (IWebview) map.get("pWv");
 		
