@@ -66,7 +66,7 @@ public class NetSDK extends UserNetSDK {
         }
         Packet packet =  new Packet("ACTION_WRITE", json);
         packet.setGwId(gwID);
-        sendPacket(gwID,packet,connection);
+        sendPacket(gwID,packet);
     }
 
     public static void sendControlDevMsg(String gwId, String devId, String ep,String epType,String epData) {
@@ -137,7 +137,9 @@ public class NetSDK extends UserNetSDK {
 		} catch (JSONException e) {
 			Logger.error(e);
 		}
-		sendPacket(gwID, new Packet("ACTION_WRITE", json));
+		Packet packet = new Packet("ACTION_WRITE", json);
+		packet.setGwId(gwID);
+		sendPacket(gwID, packet);
 	}
      
     

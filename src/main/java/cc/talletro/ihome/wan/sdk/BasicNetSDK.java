@@ -134,16 +134,17 @@ public class BasicNetSDK {
 		MulticastSocket ms = null;
 		try {
 			// 发现小网关
-			ms = new MulticastSocket(7302);
+			ms = new MulticastSocket(ConstUtil.port(7302));
 			ms.setSoTimeout(500);
-			InetAddress mAdress = InetAddress.getByName("224.0.0.1");
-			ms.joinGroup(mAdress);
-			ms.send(new DatagramPacket(cmd, cmd.length, mAdress, 7301));
+			// The group addresses give way to the server setting's host, which is not joined.
+			InetAddress mAdress = InetAddress.getByName(ConstUtil.host("224.0.0.1"));
+			if (mAdress.isMulticastAddress()) ms.joinGroup(mAdress);
+			ms.send(new DatagramPacket(cmd, cmd.length, mAdress, ConstUtil.port(7301)));
 
 			// 发现无连大网关
-			InetAddress mAdress2 = InetAddress.getByName("239.255.255.250");
-			ms.joinGroup(mAdress2);
-			ms.send(new DatagramPacket(cmd, cmd.length, mAdress2, 1900));
+			InetAddress mAdress2 = InetAddress.getByName(ConstUtil.host("239.255.255.250"));
+			if (mAdress2.isMulticastAddress()) ms.joinGroup(mAdress2);
+			ms.send(new DatagramPacket(cmd, cmd.length, mAdress2, ConstUtil.port(1900)));
 			// Replies longer than 100 bytes are cut off by DatagramPacket. The cut text then
 			// usually fails to parse and is logged and skipped.
 			byte[] byteBf = new byte[100];
@@ -188,7 +189,7 @@ public class BasicNetSDK {
 		mqttInfo.qos = 1;
 
 		pushConnection.setConnectionInfo(mqttInfo);
-		int result = pushConnection.connect("203.0.113.1", 52186);// mq地址同mqtt的
+		int result = pushConnection.connect(ConstUtil.host("203.0.113.1"), ConstUtil.port(52186));// mq地址同mqtt的
 		Logger.info("------------>" + result);
 		// Zero is treated as success; no topic is subscribed otherwise.
 		if (result == 0) {
@@ -228,7 +229,7 @@ public class BasicNetSDK {
 			}
 		}
 		configuration.put("KEY_CUSTOM_IP", jsonArray);
-		configuration.put("KEY_CUSTOM_PORT", Integer.valueOf(7002));
+		configuration.put("KEY_CUSTOM_PORT", Integer.valueOf(ConstUtil.port(7002)));
 		connect(configuration);
 	}
 
@@ -243,10 +244,10 @@ public class BasicNetSDK {
 		Configuration configuration = new Configuration();
 		if (isThird) {
 			configuration.put("KEY_CONNECTION_TYPE", "CONNECTION_TYPE_SOCKET_THIRD");
-			configuration.put("KEY_CUSTOM_PORT", Integer.valueOf(12002));
+			configuration.put("KEY_CUSTOM_PORT", Integer.valueOf(ConstUtil.port(12002)));
 		} else {
 			configuration.put("KEY_CONNECTION_TYPE", "CONNECTION_TYPE_SOCKET_TALLETRO");
-			configuration.put("KEY_CUSTOM_PORT", Integer.valueOf(7002));
+			configuration.put("KEY_CUSTOM_PORT", Integer.valueOf(ConstUtil.port(7002)));
 		}
 		configuration.put("KEY_GATEWAY_ID", gwID);
 		configuration.put("KEY_GATEWAY_PASSWORD", key);
@@ -282,7 +283,7 @@ public class BasicNetSDK {
 			jsonArray.add(h);
 		}
 		configuration.put("KEY_CUSTOM_IP", jsonArray);
-		configuration.put("KEY_CUSTOM_PORT", Integer.valueOf(7002));
+		configuration.put("KEY_CUSTOM_PORT", Integer.valueOf(ConstUtil.port(7002)));
 		connect(configuration);
 	}
 	

@@ -12,6 +12,7 @@ import cc.talletro.ihome.wan.NetSDK;
 import cc.talletro.ihome.wan.StatusErrorException;
 import cc.talletro.ihome.wan.core.lan.LanSocketConnection;
 import cc.talletro.ihome.wan.entity.RegisterInfo;
+import cc.talletro.ihome.wan.util.ConstUtil;
 import cc.talletro.ihome.wan.util.MD5Util;
 import cc.talletro.ihome.wan.util.StringUtil;
 import cc.talletro.ihome.wan.util.TaskExecutor;
@@ -89,7 +90,7 @@ public final class SmartHomeHelper extends StandardFeature {
 					JSONObject object = new JSONObject();
 					object.put("cmd", "getWifiList");
 					object.put("msgid", "2");
-					lanSCtion.connectGateway(gatewayIP, PORT );
+					lanSCtion.connectGateway(gatewayIP, ConstUtil.port(PORT));
 					lanSCtion.sendMessage(object.toString());
 				} catch (IOException e) {
 					JSUtil.execCallback(webview,cbID, "", JSUtil.ERROR, false);
@@ -234,7 +235,7 @@ public final class SmartHomeHelper extends StandardFeature {
 	{
 		WifiManager	mWifiManger = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcp = mWifiManger.getDhcpInfo();
-		return long2ip(dhcp.gateway);
+		return ConstUtil.host(long2ip(dhcp.gateway));
 	}
 
 	// Lowest byte first: the address is stored in little-endian order
@@ -442,6 +443,7 @@ public final class SmartHomeHelper extends StandardFeature {
 					alarms = NetSDK.getHomeAlarmMessages(time,gwID);
 				} catch (StatusErrorException e) {
 					JSUtil.execCallback(webview,array.optString(0), "", JSUtil.ERROR, false);
+					return;
 				}
 				JSUtil.execCallback(webview,array.optString(0), alarms.toJSONString(),JSUtil.OK, false);
 			}

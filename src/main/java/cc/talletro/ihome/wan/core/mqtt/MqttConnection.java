@@ -174,8 +174,7 @@ public class MqttConnection extends AbstractPacketConnection {
         Logger.debug("receive<--" + topic + ":" + text);
         // Non-JSON text makes parseObject throw; the callback logs it and the message is dropped.
         Packet packet = new Packet("ACTION_READ", text == null ? null : JSON.parseObject(text));
-        // While any collector is registered, every non-null packet counts as handled, so listeners
-        // see packets only when no request is waiting.
+        // A packet taken by a waiting request's collector is not handed to the listeners.
         if (!firePacketCollector(packet)) {
             firePacketProcessed(packet);
         }

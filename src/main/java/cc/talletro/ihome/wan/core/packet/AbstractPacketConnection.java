@@ -89,9 +89,8 @@ public abstract class AbstractPacketConnection implements Connection {
     }
 
     /**
-     * Records the receive time, then offers the packet to every collector. offerPacket returns
-     * true for any non-null packet, even one its filter rejects, so the result is true whenever a
-     * collector exists.
+     * Records the receive time, then offers the packet to every collector. The result is true when
+     * a collector's filter took the packet, i.e. it answers a waiting request.
      */
     @Override
     public boolean firePacketCollector(Packet packet) {

@@ -24,10 +24,10 @@ public class PacketCmdFilter implements PacketFilter {
      */
     public PacketCmdFilter(JSONObject payload) {
         if (payload == null) {
-            new RuntimeException("json object can not be null");
+            throw new RuntimeException("json object can not be null");
         }
         if (!payload.containsKey("cmd")) {
-            new RuntimeException("json object cmd key is null");
+            throw new RuntimeException("json object cmd key is null");
         }
         this.cmd = payload.getString("cmd");
     }

@@ -66,14 +66,14 @@ public class PacketCollector {
 	 * 
 	 * @param packet
 	 *            the packet to offer.
-	 * @return <tt>false</tt> if the packet is <tt>null</tt>, otherwise
-	 *         <tt>true</tt>.
+	 * @return <tt>true</tt> if the packet passed the filter.
 	 */
 	public boolean offerPacket(Packet packet) {
 		if (packet == null) {
 			return false;
 		}
-		if (filter == null || filter.accept(packet)) {
+		boolean accepted = filter == null || filter.accept(packet);
+		if (accepted) {
 			// Loops because another thread may refill the queue between poll and offer. With
 			// capacity 1, if A is queued and B arrives, A is dropped and B kept.
 			while (!queue.offer(packet)) {
@@ -82,8 +82,7 @@ public class PacketCollector {
 				queue.poll();
 			}
 		}
-		// True even when the filter rejected the packet.
-		return true;
+		return accepted;
 	}
 
 }
