@@ -5,20 +5,17 @@ import cc.talletro.ihome.wan.core.http.HttpRequesterProvider;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Addresses of the cloud's gateway data service. Requests about a gateway travel DES-encrypted
- * with the key taken from MD5(gwID), as hex text; the gateway id goes along in clear in the header
- * "gwID" so the service can pick the key. The answer comes back encrypted the same way.
+ * with the key taken from MD5(gwID), as hex text; the gateway id goes along in clear in the
+ * address so the service can pick the key. The answer comes back encrypted the same way.
  */
 public class GatewayAddressHelper {
 
     public static final String DATA_SERVER = "https://data.cloud.example";
 
     public static String buildQueryDeviceUrl(String gwId) {
-        return ConstUtil.server(DATA_SERVER) + "/gateway/device/query";
+        return ConstUtil.server(DATA_SERVER) + "/gateway/device/query?gwID=" + gwId;
     }
 
     /**
@@ -28,9 +25,7 @@ public class GatewayAddressHelper {
     public static String sendEncryptedRequest(String url, String gwId, JSONObject body) throws StatusErrorException {
         DesCipher cipher = new DesCipher();
         cipher.setKey(MD5Util.encrypt(gwId).substring(0, 8));
-        Map<String, String> headers = new HashMap<String, String>();
-        headers.put("gwID", gwId);
-        JSONObject result = HttpRequesterProvider.getRequester().postString(url, headers, cipher.encrypt(body.toJSONString()));
+        JSONObject result = HttpRequesterProvider.getRequester().postString(url, null, cipher.encrypt(body.toJSONString()));
         if (!result.containsKey("body")) {
             throw new StatusErrorException("request failed: " + url);
         }
