@@ -10,13 +10,15 @@ public class HttpRequesterProvider {
     private static HttpRequester fallbackRequester;
     private static HttpFactory factory = null;
 
-    // use the Apache client factory only when Apache HttpClients is on the classpath
+    // use the Apache client factory only when Apache HttpClients is on the classpath and its classes
+    // fit together (a platform's older org.apache.http can stand in front of some of them)
     static {
         try {
             Class.forName("org.apache.http.impl.client.HttpClients");
+            Class.forName("org.apache.http.conn.ssl.SSLConnectionSocketFactory");
             factory = new DefaultHttpFactory();
-        } catch (Exception e) {
-            // Reached when the class lookup fails with ClassNotFoundException.
+        } catch (Exception | LinkageError e) {
+            // Reached when the class lookup fails with ClassNotFoundException or a class does not link.
             factory = new AlternativeHttpFactory();
         }
     }
