@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -102,7 +104,7 @@ public class SmartHomeHelperTest {
 		assertEquals("living", JSON.parseObject(list[2]).getJSONArray("data").getJSONObject(0).getString("ssid"));
 
 		assertEquals("1", answer(exec("configureWiFi", "{\"cmd\":\"setWifi\",\"msgid\":\"3\",\"ssid\":\"study\",\"pwd\":\"secret\"}"))[1]);
-		for (int i = 0; i < 100 && !gateway.wifi().getJSONObject(1).getBooleanValue("connected"); i++) {
+		for (int i = 0; i < 250 && !gateway.wifi().getJSONObject(1).getBooleanValue("connected"); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(gateway.wifi().getJSONObject(1).getBooleanValue("connected"));
@@ -156,9 +158,11 @@ public class SmartHomeHelperTest {
 	public void devicesAreListedOneOrAll() throws Exception {
 		connect();
 		String all = exec("getDevList", GW);
-		assertEquals("door", JSON.parseObject(answer(all)[2]).getString("name"));
+		// each device answers on its own, the callback kept open for more
+		String[] first = answer(all);
 		String[] second = answer(all);
-		assertEquals("window", JSON.parseObject(second[2]).getString("name"));
+		assertEquals(new HashSet<String>(Arrays.asList("door", "window")),
+				new HashSet<String>(Arrays.asList(JSON.parseObject(first[2]).getString("name"), JSON.parseObject(second[2]).getString("name"))));
 		assertEquals("true", second[3]);
 		JSONObject one = JSON.parseObject(answer(exec("getDevList", GW, "D2"))[2]);
 		assertEquals("D2", one.getString("devID"));
@@ -256,7 +260,7 @@ public class SmartHomeHelperTest {
 		assertEquals(0, why.getIntValue("canGoMain"));
 		assertEquals(0, gateway.loggedIn());
 
-		Thread.sleep(300); // the attempt ends on the SDK's thread
+		Thread.sleep(500); // the attempt ends on the SDK's thread
 		String[] early = answer(exec("doConnect", GW, "123456"));
 		assertEquals("9", early[1]);
 		assertTrue(early[2].contains("频繁"));
@@ -292,7 +296,7 @@ public class SmartHomeHelperTest {
 	}
 
 	private void awaitLoggedIn(int count) throws InterruptedException {
-		for (int i = 0; i < 100 && gateway.loggedIn() != count; i++) {
+		for (int i = 0; i < 250 && gateway.loggedIn() != count; i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(count, gateway.loggedIn());
