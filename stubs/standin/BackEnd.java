@@ -108,8 +108,19 @@ public final class BackEnd {
 	/** State shared between areas (accounts, sessions), by name. */
 	public final Map<String, Object> state = new ConcurrentHashMap<String, Object>();
 
+	/** The port of the first start; later starts in the same run take it again, since the app keeps
+	 * addresses built from the server setting in static constants. */
+	private static int port;
+
 	private BackEnd() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		HttpServer created;
+		try {
+			created = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		} catch (IOException e) {
+			created = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		}
+		server = created;
+		port = server.getAddress().getPort();
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

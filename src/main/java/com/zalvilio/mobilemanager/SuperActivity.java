@@ -259,41 +259,41 @@ public class SuperActivity extends BaseActivity implements
 			break;
 
 		case TYPE_YZJJDCX:
-			loadURL(webView, "http://203.0.113.54/agent/3/zwgd/index.html?", true);
+			loadURL(webView, Constants.server("http://203.0.113.54") + "/agent/3/zwgd/index.html?", true);
 			break;
 		case TYPE_SBLW:
-			loadURL(webView, "http://203.0.113.54/agent/1/common/allcommon2.html?", true);
+			loadURL(webView, Constants.server("http://203.0.113.54") + "/agent/1/common/allcommon2.html?", true);
 			break;
 		case TYPE_LYSZZN:
-			loadURL(webView, "http://203.0.113.54/agent/1/common/common_setup.html?", true);
+			loadURL(webView, Constants.server("http://203.0.113.54") + "/agent/1/common/common_setup.html?", true);
 			break;
 		case TYPE_KDSWWT:
-			loadURL(webView, "http://203.0.113.54/srmc/common/menu.jsp?", true);
+			loadURL(webView, Constants.server("http://203.0.113.54") + "/srmc/common/menu.jsp?", true);
 			break;
 		case TYPE_XYHSYH:
 			 loadURL(webView, "http://wap.portal.example/tysh/pages/broadbandSimpleVersion/index.html?ztInterSource=100003&platform=wap&cmpid=WAP-kdzs-BBSV", true);
 			break;
 		case TYPE_FWPJ:
-			loadURL(webView, "http://203.0.113.54/agent/1/offerwarning/doingquerywarninglist.html?", true);
+			loadURL(webView, Constants.server("http://203.0.113.54") + "/agent/1/offerwarning/doingquerywarninglist.html?", true);
 			break;
 		case TYPE_MMFW:
-			loadURL(webView, "http://203.0.113.54/agent/1/pwdtrouble/pwd_view.html?", true);
+			loadURL(webView, Constants.server("http://203.0.113.54") + "/agent/1/pwdtrouble/pwd_view.html?", true);
 			
 			break;
 		case TYPE_XZJDCX:
 			loadURL(webView, "http://wap.portal.example/ztws/pages/zhuangyixiu/xz_Schedule.html?", true);
 			break;
 		case TYPE_HQBZ:
-			loadURL(webView, "http://203.0.113.54/agent/1/more/prevent_loiter_net.html?", true);
+			loadURL(webView, Constants.server("http://203.0.113.54") + "/agent/1/more/prevent_loiter_net.html?", true);
 			break;
 		case TYPE_GZD:
-			loadURL(webView, "http://203.0.113.54/agent/1/offerwarning/doingquerywarninglist.html?", true);
+			loadURL(webView, Constants.server("http://203.0.113.54") + "/agent/1/offerwarning/doingquerywarninglist.html?", true);
 			break;
 		case TYPE_CSLS:
-			 loadURL(webView, "http://203.0.113.54/agent/3/velocity/list.html?",  true);
+			 loadURL(webView, Constants.server("http://203.0.113.54") + "/agent/3/velocity/list.html?",  true);
 			break;
 		case TYPE_QZTS:
-			loadURL(webView, "http://203.0.113.54/agent/2/activity/qianzhaotisu.html?", true);
+			loadURL(webView, Constants.server("http://203.0.113.54") + "/agent/2/activity/qianzhaotisu.html?", true);
 			break;
 		case TYPE_CSHB:
 			break;
@@ -310,10 +310,10 @@ public class SuperActivity extends BaseActivity implements
 			loadURL(webView, "http://e.eqxiu.com/s/Yfh2V0RV", false, 80);
 			break;
 		case TYPE_ITV:
-			loadURL(webView, "http://203.0.113.54/agent/3/itvfamilyctrl/itv_ctrl_show.html?", true);
+			loadURL(webView, Constants.server("http://203.0.113.54") + "/agent/3/itvfamilyctrl/itv_ctrl_show.html?", true);
 			break;
 		case TYPE_YJFK:
-			loadURL(webView,"http://203.0.113.54/agent/3/question/hot.html?", true);
+			loadURL(webView,Constants.server("http://203.0.113.54") + "/agent/3/question/hot.html?", true);
 			break;
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
@@ -195,7 +196,7 @@ public class RequestDaoWithGetTask extends AsyncTask{
 				progressDlg = new ProgressDialog(context);
 				// Only this one endpoint gets a message. For any other URL the dialog shows with
 				// no text and no title.
-				if(requestURL.equals("http://203.0.113.10:99/agent/1/suggestion/get.json")){
+				if(requestURL.equals(Constants.server("http://203.0.113.10:99") + "/agent/1/suggestion/get.json")){
 					progressDlg.setMessage("正在下载历史反馈意见，请稍后...");
 				}
 				
