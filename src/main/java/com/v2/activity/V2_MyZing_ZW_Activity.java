@@ -148,7 +148,7 @@ public class V2_MyZing_ZW_Activity extends SuperActivity implements View.OnClick
 					}
 					String deviceId = "";
 					if(isOn4GWithNetwork()||ToastUtil.debugMode){
-						deviceId = NetworkUtil.getDeviceId(this);
+						deviceId = DeviceInfo.getDeviceId(this);
 					}
 					submitAuth("", channel, "", deviceId, userType);
 					return;

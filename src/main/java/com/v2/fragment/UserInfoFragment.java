@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.activity.SuggestionFeedBackActivity;
+import com.zalvilio.mobilemanager.business.BaseRequestCallBackListener;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;

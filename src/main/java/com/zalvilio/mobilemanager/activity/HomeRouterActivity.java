@@ -1185,7 +1185,7 @@ public class HomeRouterActivity extends SuperActivity {
 
         // onlineStatus is never null here, because it is created in onCreate and only replaced by
         // non-null replies.
-        toTime.setText(DateUtil.format(onlineStatus.getLoginTime()));
+        toTime.setText(DateUtil.formatTime(onlineStatus.getLoginTime()));
 
 
         TextView okBtn = (TextView) view.findViewById(R.id.net_detect_ok);

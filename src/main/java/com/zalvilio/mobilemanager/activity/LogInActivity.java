@@ -202,7 +202,7 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 		if (validateInput(phoneNumber, password)) {
 			RequestDao rd = new RequestDao(LogInActivity.this,
 					new LogInLoginCallback(this, phoneNumber, password));
-			JSONObject message = RequestParams.loginParams(phoneNumber,
+			JSONObject message = RequestParams.buildLoginParams(phoneNumber,
 					password, passwordLoginMode ? 1 : 2, 2, LogInActivity.this,
 					"", "", "");
 			rd.requestUrl("http://203.0.113.10/agent/1/authention/login.json",

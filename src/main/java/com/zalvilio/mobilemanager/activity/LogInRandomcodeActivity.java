@@ -57,7 +57,7 @@ public class LogInRandomcodeActivity extends SuperActivity {
 		if (validateInput()) {
 			RequestDao rd = new RequestDao(this, new RandomCodeLoginCallback(
 					this));
-			JSONObject messageObject = RequestParams.loginParams(phone,
+			JSONObject messageObject = RequestParams.buildLoginParams(phone,
 					randomCode, 2, 0, this, "", "", "");
 			rd.requestUrl("http://203.0.113.10/agent/1/authention/login.json",
 					messageObject, true, false);

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import com.v2.util.DeviceInfo;
 
 public class WelcomeActivity extends SuperActivity {
 
@@ -113,7 +114,7 @@ public class WelcomeActivity extends SuperActivity {
 		ToastUtil.debug("getMobileAccout ");
 		startMoni(101);
 		RequestDao dao = new RequestDao(this, new MobileAccountCallback(this));
-		List<NameValuePair> list = RequestParams.buildMobileParams(NetworkUtil.getDeviceInfo(this));
+		List<NameValuePair> list = RequestParams.buildMobileParams(DeviceInfo.getDeviceInfo(this));
 		dao.requestUrlWithDefaultTimeout(Constants.URL_MOBILE, list, true, false, 30000);
 	}
 

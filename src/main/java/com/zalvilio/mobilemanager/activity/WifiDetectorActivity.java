@@ -29,6 +29,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.DeviceListAdapter;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;

@@ -30,21 +30,21 @@ public class RequestDao {
         this.callback = requestCallback;
     }
     public void requestUrl(String url, List<NameValuePair> params, boolean progressBar,boolean cancelable) {
-        begin();
+        begin(url);
         new RequestDaoTask(context, url, params, progressBar,cancelable, callback).execute();
     }
     /**
      * Despite its name, this starts a RequestDaoTaskEx (POST, the reply handed on as text).
      */
     public void requestUrlAsync(String url, List<NameValuePair> params, boolean progressBar,boolean cancelable) {
-        begin();
+        begin(url);
         new RequestDaoTaskEx(context, url, params, progressBar,cancelable, callback).execute();
     }
     /**
      * Despite its name, this starts a RequestDaoWithGetTask (GET).
      */
     public void requestUrlPost(String url, List<NameValuePair> params, boolean progressBar,boolean cancelable) {
-        begin();
+        begin(url);
         new RequestDaoWithGetTask(context, url, params, progressBar,cancelable, callback).execute();
     }
 
@@ -52,7 +52,7 @@ public class RequestDao {
      * 联系人备份专用请求,增加第二个url
      * */
     public void requestBackupContacts(String url2, List<NameValuePair> params, boolean progressBar,boolean cancelable){
-        begin();
+        begin(Constants.URL_BACKUP_CONTACTS);
         // The first URL is always Constants.URL_BACKUP_CONTACTS. The caller supplies only the
         // second one.
         new BackupContactsTask(context, Constants.URL_BACKUP_CONTACTS, url2, params, progressBar, callback).execute();
@@ -60,12 +60,12 @@ public class RequestDao {
     /** 请求地址 **/
     public void requestUrlDefault(String url, List<NameValuePair> params,
             boolean progressBar,boolean cancelable) {
-        begin();
+        begin(url);
         new RequestDaoTask(context, url, params, progressBar,cancelable, callback).execute();
     }
     public void requestUrlWithMinTimeout(String url, List<NameValuePair> params,
             boolean progressBar,boolean cancelable, int timeout){
-        begin();
+        begin(url);
         RequestDaoTask requestTask = new RequestDaoTask(context, url, params, progressBar,cancelable, callback);
         // Any value under 10 is replaced by 20000, the same figure as the timeout field. For
         // example, 5 becomes 20000, while 10 and above are passed through unchanged.
@@ -78,7 +78,7 @@ public class RequestDao {
     }
     public void requestUrlWithDefaultTimeout(String url, List<NameValuePair> params,
             boolean progressBar,boolean cancelable, int timeout){
-        begin();
+        begin(url);
         RequestDaoTask requestTask = new RequestDaoTask(context, url, params, progressBar,cancelable, callback);
         if(timeout < 10){
             requestTask.setTimeOut(20*1000);
@@ -89,7 +89,7 @@ public class RequestDao {
     }
     public void requestUrlWithTimeout(String url, List<NameValuePair> params,
             boolean progressBar,boolean cancelable, int timeout) {
-        begin();
+        begin(url);
         RequestDaoTask requestTask = new RequestDaoTask(context, url, params, progressBar,cancelable, callback);
         // params must not be null here, because its toString() is logged. The timeout is passed on
         // unchecked, so zero or negative values reach the task.
@@ -100,7 +100,7 @@ public class RequestDao {
     }
     public void requestUrlWithTimeoutLogged(String url, List<NameValuePair> params,
             boolean progressBar,boolean cancelable, int timeout) {
-        begin();
+        begin(url);
         RequestDaoTask requestTask = new RequestDaoTask(context, url, params, progressBar,cancelable, callback);
         Log.i("requestUrlWithTimeOut0 params", url);
         Log.i("requestUrlWithTimeOut0 params", params.toString());
@@ -113,7 +113,7 @@ public class RequestDao {
     }
     public void requestUrlOnThreadPool(String url, List<NameValuePair> params,
             boolean progressBar,boolean cancelable, int timeout) {
-        begin();
+        begin(url);
         PooledRequestTask pooledTask = new PooledRequestTask(context, url, params, progressBar, cancelable, callback);
         Log.i("requestUrl ThreadPool params", url);
         // This cutoff differs from the other methods: only zero or below falls back to 20000, so a
@@ -134,10 +134,12 @@ public class RequestDao {
         threadPool.submit(pooledTask);
     }
 
-    /** 请求开始时通知 IRequestCallback */
-    private void begin() {
+    /** 请求开始时通知 IRequestCallback; IRequestParseAdapter 记下请求的地址, 按地址解析回复 */
+    private void begin(String url) {
         if (callback instanceof IRequestCallback) {
             ((IRequestCallback) callback).onBegin();
+        } else if (callback instanceof IRequestParseAdapter) {
+            ((IRequestParseAdapter) callback).url = url;
         }
     }
 

@@ -19,8 +19,6 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 提供网络请求所需要的参数列表(RequestData 之外的接口). 以 req_param 方式提交的接口返回 URL 编码后的 JSON 文字.
@@ -80,24 +78,6 @@ public class RequestParams {
 		list.add(new BasicNameValuePair("roleType", roleType));
 		list.add(new BasicNameValuePair("uuid", DeviceInfo.getDeviceId(context)));
 		return list;
-	}
-
-	/**
-	 * 登录参数(JSON)
-	 */
-	public static JSONObject loginParams(String phone, String password, int passwordType, int loginSource,
-			Context context, String areaCode, String cityCode, String roleType) {
-		JSONObject json = new JSONObject();
-		try {
-			for (NameValuePair pair : buildLoginParams(phone, password, passwordType, loginSource, context, roleType)) {
-				json.put(pair.getName(), pair.getValue());
-			}
-			json.put("areaCode", areaCode);
-			json.put("cityCode", cityCode);
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		return json;
 	}
 
 	/**

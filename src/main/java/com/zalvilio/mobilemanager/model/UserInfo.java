@@ -210,4 +210,11 @@ public class UserInfo implements Serializable {
 		// empty item, or a filled one.
 		return currentBrandAccountItem;
 	}
+
+	/**
+	 * 当前(家长控制所用)宽带账号: 最近一次 getCurrentBrandAccountItem 得到的账号, 没有时为 null
+	 */
+	public String getCurrentFamilyBandAccount() {
+		return currentBrandAccountItem == null ? null : currentBrandAccountItem.getBandAccount();
+	}
 }

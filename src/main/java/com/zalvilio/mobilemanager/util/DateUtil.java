@@ -27,6 +27,13 @@ public class DateUtil {
 	}
 
 	/**
+	 * 显示用的时间(到分钟)
+	 */
+	public static String formatTime(String time) {
+		return formatTime(time, "yyyy-MM-dd HH:mm");
+	}
+
+	/**
 	 * 时间文字按 pattern 重新格式化, 无法识别时原样返回
 	 */
 	public static String formatTime(String time, String pattern) {

@@ -807,7 +807,7 @@ public class HomeActivity extends SuperActivity {
 		// The user is reloaded on every call so that the status request carries the currently
 		// stored account.
 		userInfo = UserInfoLoader.load(preferences);
-		dao.requestOnlineStatus(
+		dao.requestUrlWithDefaultTimeout(
 				Constants.URL_ONLINESTATUS,
 				RequestData.getGateWayParam(userInfo,
 						preferences), false, false, 0);
