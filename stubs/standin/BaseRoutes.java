@@ -88,44 +88,13 @@ public final class BaseRoutes {
 		records = (List<String>) shared(server, "records", new CopyOnWriteArrayList<String>());
 		sessions = (Map<String, Session>) shared(server, "sessions", new ConcurrentHashMap<String, Session>());
 		server.state.put("baseRoutes", this);
-		BackEnd.Route randomCode = new BackEnd.Route() {
-			@Override
-			public BackEnd.Response serve(BackEnd.Request request) throws Exception {
-				return randomCode(request);
-			}
-		};
-		server.on("/agent/1/authention/get_random.json", randomCode);
-		server.on("/agent/1/authention/get_random2.json", randomCode);
-		server.on("/agent/1/authention/login.json", new BackEnd.Route() {
-			@Override
-			public BackEnd.Response serve(BackEnd.Request request) throws Exception {
-				return login(request);
-			}
-		});
-		server.on("/agent/1/authention/logout.json", new BackEnd.Route() {
-			@Override
-			public BackEnd.Response serve(BackEnd.Request request) throws Exception {
-				return logout(request);
-			}
-		});
-		server.on("/agent/3/uc/login.json", new BackEnd.Route() {
-			@Override
-			public BackEnd.Response serve(BackEnd.Request request) throws Exception {
-				return accountLogin(request);
-			}
-		});
-		server.on("/agent/3/uc/reg.json", new BackEnd.Route() {
-			@Override
-			public BackEnd.Response serve(BackEnd.Request request) throws Exception {
-				return register(request);
-			}
-		});
-		server.on("/agent/3/uc/resetPassword.json", new BackEnd.Route() {
-			@Override
-			public BackEnd.Response serve(BackEnd.Request request) throws Exception {
-				return resetPassword(request);
-			}
-		});
+		server.on("/agent/1/authention/get_random.json", this::randomCode);
+		server.on("/agent/1/authention/get_random2.json", this::randomCode);
+		server.on("/agent/1/authention/login.json", this::login);
+		server.on("/agent/1/authention/logout.json", this::logout);
+		server.on("/agent/3/uc/login.json", this::accountLogin);
+		server.on("/agent/3/uc/reg.json", this::register);
+		server.on("/agent/3/uc/resetPassword.json", this::resetPassword);
 	}
 
 	/** The base's paths of a running server. */

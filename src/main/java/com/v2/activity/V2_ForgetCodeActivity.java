@@ -17,8 +17,6 @@ import com.v2.util.ToastUtil;
 import java.util.regex.Pattern;
 import com.zalvilio.mobilemanager.business.RequestData;
 
-import org.json.JSONObject;
-
 //忘记密码界面
 public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClickListener {
 	
@@ -124,13 +122,7 @@ public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClick
 
 		@Override
 		public void callBack(Object data) {
-			if (!(data instanceof JSONObject)) {
-				ResponseData.showError(activity);
-			} else if (ResponseData.responseStatus((JSONObject) data)) {
-				ToastUtil.show(activity, "验证码已发送");
-			} else {
-				ResponseData.showResponseError((JSONObject) data, activity);
-			}
+			ResponseData.showResult(data, activity, "验证码已发送");
 		}
 	}
 
@@ -144,13 +136,8 @@ public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClick
 
 		@Override
 		public void callBack(Object data) {
-			if (!(data instanceof JSONObject)) {
-				ResponseData.showError(activity);
-			} else if (ResponseData.responseStatus((JSONObject) data)) {
-				ToastUtil.show(activity, "密码已重置");
+			if (ResponseData.showResult(data, activity, "密码已重置")) {
 				activity.finish();
-			} else {
-				ResponseData.showResponseError((JSONObject) data, activity);
 			}
 		}
 	}

@@ -286,13 +286,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void callBack(Object data) {
-			if (!(data instanceof JSONObject)) {
-				ResponseData.showError(fragment.activity);
-			} else if (ResponseData.responseStatus((JSONObject) data)) {
-				ToastUtil.show(fragment.activity, "验证码已发送");
-			} else {
-				ResponseData.showResponseError((JSONObject) data, fragment.activity);
-			}
+			ResponseData.showResult(data, fragment.activity, "验证码已发送");
 		}
 	}
 }

@@ -403,13 +403,7 @@ public class LoginProductFragment extends Fragment implements
 
 		@Override
 		public void callBack(Object data) {
-			if (!(data instanceof JSONObject)) {
-				ResponseData.showError(fragment.loginActivity);
-			} else if (ResponseData.responseStatus((JSONObject) data)) {
-				ToastUtil.show(fragment.loginActivity, "验证码已发送");
-			} else {
-				ResponseData.showResponseError((JSONObject) data, fragment.loginActivity);
-			}
+			ResponseData.showResult(data, fragment.loginActivity, "验证码已发送");
 		}
 	}
 

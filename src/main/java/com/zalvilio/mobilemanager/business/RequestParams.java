@@ -274,45 +274,35 @@ public class RequestParams {
 	 * 网关信息(按端口)
 	 */
 	public static List<NameValuePair> buildInfoParams(UserInfo userInfo, PreferenceStore store, String wanPortKey) {
-		List<NameValuePair> list = RequestData.getGateWayParam(userInfo, store);
-		list.add(new BasicNameValuePair("wanPortKey", wanPortKey));
-		return list;
+		return gateWayParams(userInfo, store, "wanPortKey", wanPortKey);
 	}
 
 	/**
 	 * 打开或关闭无线
 	 */
 	public static List<NameValuePair> buildCtrlParams(UserInfo userInfo, PreferenceStore store, int operate) {
-		List<NameValuePair> list = RequestData.getGateWayParam(userInfo, store);
-		list.add(new BasicNameValuePair("operate", operate + ""));
-		return list;
+		return gateWayParams(userInfo, store, "operate", operate + "");
 	}
 
 	/**
 	 * 修改无线名称
 	 */
 	public static List<NameValuePair> buildSsidParams(UserInfo userInfo, PreferenceStore store, String ssid) {
-		List<NameValuePair> list = RequestData.getGateWayParam(userInfo, store);
-		list.add(new BasicNameValuePair("ssid", ssid));
-		return list;
+		return gateWayParams(userInfo, store, "ssid", ssid);
 	}
 
 	/**
 	 * 修改终端数
 	 */
 	public static List<NameValuePair> buildUpdateTerminalParams(UserInfo userInfo, PreferenceStore store, int count) {
-		List<NameValuePair> list = RequestData.getGateWayParam(userInfo, store);
-		list.add(new BasicNameValuePair("count", count + ""));
-		return list;
+		return gateWayParams(userInfo, store, "count", count + "");
 	}
 
 	/**
 	 * 网关操作(诊断、重启)
 	 */
 	public static List<NameValuePair> buildWithType(UserInfo userInfo, PreferenceStore store, String type) {
-		List<NameValuePair> list = RequestData.getGateWayParam(userInfo, store);
-		list.add(new BasicNameValuePair("type", type));
-		return list;
+		return gateWayParams(userInfo, store, "type", type);
 	}
 
 	/**
@@ -359,6 +349,13 @@ public class RequestParams {
 		list.add(new BasicNameValuePair("kind", kind));
 		list.add(new BasicNameValuePair("os", os));
 		list.add(new BasicNameValuePair("areaCode", user.getAreaCode()));
+		return list;
+	}
+
+	/** 网关类请求: 当前宽带的网关参数加一项 */
+	private static List<NameValuePair> gateWayParams(UserInfo userInfo, PreferenceStore store, String name, String value) {
+		List<NameValuePair> list = RequestData.getGateWayParam(userInfo, store);
+		list.add(new BasicNameValuePair(name, value));
 		return list;
 	}
 

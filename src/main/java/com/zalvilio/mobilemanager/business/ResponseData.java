@@ -72,6 +72,24 @@ public class ResponseData {
 			}
 		}
 
+		/**
+		 * 提示回复的结果: 无回复或失败时提示原因, 成功时提示 okText
+		 * 
+		 * @return 是否成功
+		 */
+		public static boolean showResult(Object json, Context context, String okText) {
+			if (!(json instanceof JSONObject)) {
+				showError(context);
+				return false;
+			}
+			if (!responseStatus((JSONObject) json)) {
+				showResponseError((JSONObject) json, context);
+				return false;
+			}
+			Toast.makeText(context, okText, 0).show();
+			return true;
+		}
+
 		public static void showError(Context context) {
 			Toast.makeText(context,
 					context.getString(R.string.requesterror), 0).show();

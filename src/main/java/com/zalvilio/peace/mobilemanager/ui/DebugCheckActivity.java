@@ -550,18 +550,10 @@ public class DebugCheckActivity extends SuperActivity {
 		}
 	}
 
-	/** 操作历史 */
-	static class OperationHistoryClickListener implements View.OnClickListener {
-		final DebugCheckActivity activity;
-
+	/** 操作历史: 与修复历史同一页 */
+	static class OperationHistoryClickListener extends FixHistoryClickListener {
 		OperationHistoryClickListener(DebugCheckActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.optionDialog.dismiss();
-			activity.openHistory();
+			super(activity);
 		}
 	}
 
