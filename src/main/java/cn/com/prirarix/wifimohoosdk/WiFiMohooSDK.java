@@ -35,13 +35,13 @@ public class WiFiMohooSDK {
     }
 
     /**
-     * Stores the caller's token, package name and the value from getSignatureSha1 for later use,
+     * Stores the caller's token, package name and the value from getSignatureFingerprint for later use,
      * then prepares files and caches.
      */
     public static void init(Context context, String token) {
         mContext = context;
         mToken = token;
-        mMd5 = NetworkUtils.getSignatureSha1(context);
+        mMd5 = NetworkUtils.getSignatureFingerprint(context);
         mPn = context.getPackageName();
         initEnvi(context);
     }

@@ -67,6 +67,7 @@ import cn.com.prirarix.wifimohoosdk.task.ProgressPostTask;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.device.model.util.DeviceModel;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -194,7 +195,7 @@ public class WifiCheckActivity extends AppCompatActivity {
     private JSONObject resultJson = null;
     private String localIp, deviceAddress, subnetPrefix, serverUrl;
     private TestConfig thresholds;
-    private com.nhaarman.listviewanimations.a.a.a animatedAdapter;
+    private AlphaInAnimationAdapter animatedAdapter;
     private LinearLayout resultLayout;
     private LinearLayout locationLayout;
 
@@ -233,7 +234,7 @@ public class WifiCheckActivity extends AppCompatActivity {
     private boolean speedTestDone = false;
 
     private boolean serverNotFound = false;
-    private NetworkUtils.SignalLevelComparator signalComparator;
+    private NetworkUtils.KeyComparator signalComparator;
 
     /**
      * Keyed by BSSID. Each keeps the strongest level seen across the five scans.
@@ -273,9 +274,9 @@ public class WifiCheckActivity extends AppCompatActivity {
         setContentView(R.layout.activity_wifi_check);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
         contentHeight = getIntent().getIntExtra("height", 0);
         Logger2.logError(LOG_TAG, "mHeight " + contentHeight);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -830,8 +831,8 @@ public class WifiCheckActivity extends AppCompatActivity {
                 TextView subjectText;
             }
         };
-        animatedAdapter = new com.nhaarman.listviewanimations.a.a.a(checkItemAdapter);
-        animatedAdapter.a(checkStatusList);
+        animatedAdapter = new AlphaInAnimationAdapter(checkItemAdapter);
+        animatedAdapter.setAbsListView(checkStatusList);
         checkStatusList.setAdapter(animatedAdapter);
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setDisplayZoomControls(false);
@@ -947,12 +948,12 @@ public class WifiCheckActivity extends AppCompatActivity {
     private void initConnectionInfo() {
         thresholds = TestConfig.load(getApplicationContext());
         currentSsid = NetworkUtils.stripQuotes(wifiManager.getConnectionInfo().getSSID());
-        signalComparator = new NetworkUtils.SignalLevelComparator(keySignal);
+        signalComparator = new NetworkUtils.KeyComparator(keySignal);
         checkResult = new TestResult();
-        checkResult.setLabel(timeFormat.format(new Date()));
+        checkResult.setCode(timeFormat.format(new Date()));
         WifiDeviceInfo deviceInfo = new WifiDeviceInfo(getApplicationContext());
         checkResult.setName(MacUtils.formatMac(deviceInfo.getMacAddress()));
-        checkResult.setDetail(currentSsid);
+        checkResult.setLabel(currentSsid);
         currentBssid = wifiManager.getConnectionInfo().getBSSID();
         // getFrequency is available from API 21. Older versions look up the BSSID in the scan
         // results, and channel stays 0 when it is not found.
@@ -1220,7 +1221,7 @@ public class WifiCheckActivity extends AppCompatActivity {
         phoneTypeText.setText(phone_type);
         reportRecord.setPhoneType(phone_type);
 
-        signalTestResultText.setText(reportRecord.getSafetyText());
+        signalTestResultText.setText(reportRecord.getSignalResult());
         DecimalFormat df = new DecimalFormat("0.00");
         Double speed_Mbps = checkResult.getScore() / 1024;
         speedTestResultText.setText(df.format(speed_Mbps) + "Mbps");
@@ -1763,13 +1764,13 @@ public class WifiCheckActivity extends AppCompatActivity {
      */
     private void shareResult() {
         buttonsLayout.setVisibility(View.GONE);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         findViewById(R.id.textView_look_buddy).setVisibility(View.INVISIBLE);
         headerLayout.invalidate();
         ShareUtil.saveScreenshot(this, headerLayout, captureShareBitmap(getApplicationContext(), headerLayout), "WIFICHECK_" + checkResult.getCode().replaceAll(":", "-"));
         findViewById(R.id.textView_look_buddy).setVisibility(View.VISIBLE);
         buttonsLayout.setVisibility(View.VISIBLE);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void showBuddyDialog() {
@@ -1863,11 +1864,11 @@ public class WifiCheckActivity extends AppCompatActivity {
                         capabilities = scanResult.BSSID.equals(wifiManager.getConnectionInfo().getBSSID()) ? scanResult.capabilities : capabilities;
                     }
                 }
-                // The saved configuration is consulted when NetworkUtils.bandFromSsid returns 0
+                // The saved configuration is consulted when NetworkUtils.categoryOf returns 0
                 // for the capabilities. That includes the empty string left when the current BSSID
                 // was not in the scan or scanning was not permitted. If no saved network matches
                 // the current id, the network is rated unencrypted.
-                if (NetworkUtils.bandFromSsid(capabilities) == 0) {
+                if (NetworkUtils.categoryOf(capabilities) == 0) {
                     boolean gotSecurity = false;
                     for (WifiConfiguration wifiConfiguration : wifiManager.getConfiguredNetworks()) {
                         if (wifiConfiguration.networkId == wifiManager.getConnectionInfo().getNetworkId()) {

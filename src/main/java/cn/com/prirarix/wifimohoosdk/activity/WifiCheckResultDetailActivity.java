@@ -69,7 +69,7 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
             // Name is the wifi_check string, an underscore, then the timestamp, e.g.
             // "<wifi_check>_yyyy-MM-dd HH-mm-ss".
             String imgName = getString(R.string.wifi_check) + "_" + dateFormat.format(new Date());
-            ShareUtil.shareBitmap(this, headLayout, bitmap, imgName);
+            ShareUtil.saveScreenshot(this, headLayout, bitmap, imgName);
         } else {
             Snackbar.make(headLayout, getString(R.string.nothing_to_share), Snackbar.LENGTH_SHORT).show();
         }
@@ -292,7 +292,7 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         if (null != actionBar) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The launching intent must carry extras. getExtras() returns null without them, and this
         // line then throws.

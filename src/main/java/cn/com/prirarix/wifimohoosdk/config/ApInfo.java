@@ -22,6 +22,24 @@ public class ApInfo {
     int signalLevel;
     String model;
     String serial;
+    String checkTime;
+    String totalRate;
+    String overall;
+    String result;
+    String apType;
+    String location;
+    String mobileType;
+    String speed;
+    int safetyScore;
+    String safetyResult;
+    int expScore;
+    String expResult;
+    int signalScore;
+    String signalResult;
+    String buddyList;
+    String locAddress;
+    String jsonSummary;
+    String safety;
 
     public String getSsid() {
         return ssid;
@@ -185,5 +203,146 @@ public class ApInfo {
 
     public String getSerial() {
         return serial;
+    }
+
+    public void setTestTime(String checkTime) {
+        this.checkTime = checkTime;
+    }
+
+    public String getCheckTime() {
+        return checkTime;
+    }
+
+    public void setRate(String totalRate) {
+        this.totalRate = totalRate;
+    }
+
+    public String getTotalRate() {
+        return totalRate;
+    }
+
+    public void setGrade(String overall) {
+        this.overall = overall;
+    }
+
+    public String getOverall() {
+        return overall;
+    }
+
+    public void setSummary(String result) {
+        this.result = result;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setApType(String apType) {
+        this.apType = apType;
+    }
+
+    public String getApType() {
+        return apType;
+    }
+
+    public void setAddress(String location) {
+        this.location = location;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setPhoneType(String mobileType) {
+        this.mobileType = mobileType;
+    }
+
+    public String getMobileType() {
+        return mobileType;
+    }
+
+    public void setSpeed(String speed) {
+        this.speed = speed;
+    }
+
+    public String getSpeed() {
+        return speed;
+    }
+
+    public void setSafetyScore(int safetyScore) {
+        this.safetyScore = safetyScore;
+    }
+
+    public int getSafetyScore() {
+        return safetyScore;
+    }
+
+    public void setSafetyText(String safetyResult) {
+        this.safetyResult = safetyResult;
+    }
+
+    public String getSafetyResult() {
+        return safetyResult;
+    }
+
+    public void setExpScore(int expScore) {
+        this.expScore = expScore;
+    }
+
+    public int getExpScore() {
+        return expScore;
+    }
+
+    public void setExperienceText(String expResult) {
+        this.expResult = expResult;
+    }
+
+    public String getExpResult() {
+        return expResult;
+    }
+
+    public void setSignalScore(int signalScore) {
+        this.signalScore = signalScore;
+    }
+
+    public int getSignalScore() {
+        return signalScore;
+    }
+
+    public void setSignalText(String signalResult) {
+        this.signalResult = signalResult;
+    }
+
+    public String getSignalResult() {
+        return signalResult;
+    }
+
+    public void setIpList(String buddyList) {
+        this.buddyList = buddyList;
+    }
+
+    public String getBuddyList() {
+        return buddyList;
+    }
+
+    public void setSubnetPrefix(String locAddress) {
+        this.locAddress = locAddress;
+    }
+
+    public String getLocAddress() {
+        return locAddress;
+    }
+
+    public void setResultJson(String jsonSummary) {
+        this.jsonSummary = jsonSummary;
+    }
+
+    public String getJsonSummary() {
+        return jsonSummary;
+    }
+
+    // nothing in the check writes this column
+    public String getSafety() {
+        return safety;
     }
 }

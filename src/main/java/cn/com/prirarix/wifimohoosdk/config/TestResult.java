@@ -57,6 +57,7 @@ public class TestResult {
     private String summary;
     private String name2;
     private String resultText;
+    private String code;
 
     public void recordSuccessfulSample() {
         this.successSamples++;
@@ -317,5 +318,21 @@ public class TestResult {
 
     public String getReason() {
         return reason;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void addIntListE(int value) {
+        this.intListE.add(value);
+    }
+
+    public List<Integer> getIntListE() {
+        return intListE;
     }
 }

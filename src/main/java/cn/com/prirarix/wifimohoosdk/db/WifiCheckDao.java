@@ -22,7 +22,7 @@ public class WifiCheckDao {
 		ContentValues values = new ContentValues() ;
 		values.put("ssid", ss);
 		values.put("bssid", apInfo.getBssid());
-		values.put("ip", apInfo.getIp());
+		values.put("ip", apInfo.getIpAddress());
 		values.put("result", apInfo.getResult());
 		values.put("signal_result", apInfo.getSignalResult());
 		values.put("signal_score", apInfo.getSignalScore());

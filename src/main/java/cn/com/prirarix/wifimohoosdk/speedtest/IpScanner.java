@@ -60,10 +60,10 @@ public class IpScanner {
 
 	public void scanNetwork() {		
         WifiDeviceInfo mWifiDevInfo=new WifiDeviceInfo(mContext);
-        mDevAddress = MacUtils.formatIp(mWifiDevInfo.getIpAddress());
+        mDevAddress = NetworkUtils.ipToString(mWifiDevInfo.getIpAddress());
         
 		if(mWifiDevInfo.getWifiManager() != null && mWifiDevInfo.getWifiManager().getDhcpInfo() != null){
-			mGateWay = MacUtils.formatIp(mWifiDevInfo.getWifiManager().getDhcpInfo().gateway);
+			mGateWay = NetworkUtils.ipToString(mWifiDevInfo.getWifiManager().getDhcpInfo().gateway);
 			Logger2.logInfo(tag, "mGatewayAddress" + mGateWay);
 		}
 		String localAddress = subnetOf(mDevAddress); // 获取本地设备网段

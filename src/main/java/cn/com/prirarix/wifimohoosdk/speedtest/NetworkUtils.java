@@ -582,6 +582,9 @@ public class NetworkUtils {
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
+        // without package info or a signing certificate there is no fingerprint
+        if (pi == null || pi.signatures == null || pi.signatures.length == 0)
+            return null;
         Signature[] ss = pi.signatures;
         InputStream is = new ByteArrayInputStream(ss[0].toByteArray());
         CertificateFactory cf = null;
@@ -590,6 +593,9 @@ public class NetworkUtils {
         } catch (CertificateException e) {
             e.printStackTrace();
         }
+        // an unknown certificate type leaves no factory: no fingerprint
+        if (cf == null)
+            return null;
         X509Certificate x509 = null;
         try {
             x509 = (X509Certificate) cf.generateCertificate(is);

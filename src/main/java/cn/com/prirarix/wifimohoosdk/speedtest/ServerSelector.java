@@ -43,7 +43,7 @@ public class ServerSelector {
                 .equals(NetworkUtils.currentDate())) {
             new Thread(new Runnable() {
                 public void run() {
-                    new ServerFetcher(context).refresh();
+                    new ServerFetcher(context).updateServers();
                 }
             }).start();
         }
@@ -344,9 +344,9 @@ public class ServerSelector {
                 List<Map<String, String>> serversTemp;
                 ServerFetcher fetcher = new ServerFetcher(context);
 
-                // prepare() runs before useLocation() is checked.
-                fetcher.prepare();
-                if (fetcher.useLocation()) {
+                // loadConfig() runs before isInitFailed() is checked.
+                fetcher.loadConfig();
+                if (fetcher.isInitFailed()) {
                     DefaultPrefs prefs = new DefaultPrefs();
                     // Location mode needs both stored coordinates. If either is empty, failure is
                     // reported and no list is fetched.
@@ -365,9 +365,9 @@ public class ServerSelector {
                     Double latitude = Double.parseDouble(prefs.getStringValue(context, "LOCATION_LAT"));
 
                     Logger2.logError("QQ", "try to getServersByLocation, longtitude " + longtitude + "latitude" + latitude);
-                    serversTemp = fetcher.getServersByLocation(longtitude, latitude);
+                    serversTemp = fetcher.findServersNearby(longtitude, latitude);
                 } else {
-                    serversTemp = fetcher.getServers();
+                    serversTemp = fetcher.getNearbyServers();
                 }
                 //sort by distance
                 Collections.sort(serversTemp, new DistanceComparator());

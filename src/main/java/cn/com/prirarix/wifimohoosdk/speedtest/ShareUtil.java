@@ -25,7 +25,7 @@ public class ShareUtil {
 		public static void saveScreenshot(Context context, View rootView, Bitmap bitmap, String mImageName) {
 			
 			if(getExternalStorageDir() == null){
-				Snackbar.make(rootView, "SD卡不存在，无法保存图片进行分享", Snackbar.LENGTH_LONG).a();
+				Snackbar.make(rootView, "SD卡不存在，无法保存图片进行分享", Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			String sTmp = getExternalStorageDir()+"/wifimohoo/screenshot/";
@@ -57,7 +57,7 @@ public class ShareUtil {
 	            }
 	            bitmap.recycle();
 	        } catch (Exception e) {
-					Snackbar.make(rootView, "保存截屏时发生异常", Snackbar.LENGTH_LONG).a();
+					Snackbar.make(rootView, "保存截屏时发生异常", Snackbar.LENGTH_LONG).show();
 				}
 
 		}
