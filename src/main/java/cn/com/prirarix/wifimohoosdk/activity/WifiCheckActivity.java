@@ -284,6 +284,7 @@ public class WifiCheckActivity extends AppCompatActivity {
             || wifiManager.getConnectionInfo().getSSID() == null || wifiManager.getConnectionInfo().getBSSID() == null) {
             Toast.makeText(getApplicationContext(), "未连接WiFi", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         // This must run before initConnectionInfo. checkServer, reached through initHandlers,
         // reads the cached server URL, and the first run each day resets it to "-1" so a new
@@ -487,6 +488,9 @@ public class WifiCheckActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // ping could not be run at all: the fallback measures, so this address still gets
+            // its one entry per list
+            res = evaluatePingResult(collectPingStats(address, pingTimes), pingTimes, timeThreshold, lossRate);
         }
         return res;
     }
@@ -508,7 +512,7 @@ public class WifiCheckActivity extends AppCompatActivity {
             checkResult.addFloatListF(-1.0f);
         } else {
             int recv = (int) result.get("recv");
-            float loss = (totalCount - recv) / totalCount;
+            float loss = (totalCount - recv) * 100f / totalCount;
             double min = (double) result.get("min");
             double max = (double) result.get("max");
             if (avg > timeThreshold || loss > lossRate) {
@@ -652,7 +656,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                 case 707: {
                     // result of the first ping method
                     Bundle subBundle = message.getData();
-                    primaryPingDelay = subBundle.getDouble("dt");
+                    primaryPingDelay = subBundle.getDouble("");
                     primaryPingRecv = subBundle.getInt("recv");
                     primaryPingMin = subBundle.getDouble("min");
                     primaryPingMax = subBundle.getDouble("max");
@@ -662,7 +666,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                 case 708: {
                     // result of the second ping method
                     Bundle subBundle = message.getData();
-                    secondaryPingDelay = subBundle.getDouble("dt");
+                    secondaryPingDelay = subBundle.getDouble("");
                     secondaryPingRecv = subBundle.getInt("recv");
                     secondaryPingMin = subBundle.getDouble("min");
                     secondaryPingMax = subBundle.getDouble("max");
@@ -1110,7 +1114,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                 jsonResult.put("ip", thresholds.getPingAddresses().get(i));
                 jsonResult.put("bytes", thresholds.getPingBytes());
                 jsonResult.put("sendNum", thresholds.getPingTimes());
-                jsonResult.put("receiveNum", checkResult.getIntListD().get(i));
+                jsonResult.put("receiveNum", checkResult.getIntListE().get(i));
                 jsonResult.put("lossPercent", checkResult.getFloatListF().get(i));
                 jsonResult.put("min", checkResult.getFloatListD().get(i));
                 jsonResult.put("max", checkResult.getFloatListE().get(i));
@@ -1133,7 +1137,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                 jsonResult = new JSONObject();
                 jsonResult.put("sameFreq", checkResult.getIntListF().get(i));
                 jsonResult.put("sameFreqRssi", checkResult.getIntListB().get(i));
-                jsonResult.put("neibFreq", checkResult.getIntListE().get(i));
+                jsonResult.put("neibFreq", checkResult.getIntListJ().get(i));
                 jsonResult.put("neibFreqRssi", checkResult.getIntListC().get(i));
                 jsonArrayChannelResultList.add(jsonResult);
             }
@@ -1393,8 +1397,8 @@ public class WifiCheckActivity extends AppCompatActivity {
                     maxSameFreq = checkResult.getIntListF().get(i);
                     curSameFreqSameNameFreq = checkResult.getIntListG().get(i);
                 }
-                if (maxNeibFreq < checkResult.getIntListE().get(i)) {
-                    maxNeibFreq = checkResult.getIntListE().get(i);
+                if (maxNeibFreq < checkResult.getIntListJ().get(i)) {
+                    maxNeibFreq = checkResult.getIntListJ().get(i);
                 }
                 if (maxSameFreqRssi < checkResult.getIntListB().get(i)) {
                     maxSameFreqRssi = checkResult.getIntListB().get(i);
@@ -2256,9 +2260,9 @@ public class WifiCheckActivity extends AppCompatActivity {
                     } else {
                         checkResult.recordWebAttempt();
                     }
-                    checkResult.addIntListD(wifiManager.getConnectionInfo().getRssi());
+                    checkResult.addIntListA(wifiManager.getConnectionInfo().getRssi());
                 } else {
-                    checkResult.addIntListD(-1);
+                    checkResult.addIntListA(-1);
                     checkResult.recordWebAttempt();
                 }
                 SystemClock.sleep(1000);
@@ -2384,7 +2388,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                     } else {
                         checkResult.recordSample();
                     }
-                    checkResult.addIntListA(sameFreq);
+                    checkResult.addIntListF(sameFreq);
                     checkResult.addIntListB(sameFreqSameRssi);
                     checkResult.addIntListI(sameFreqDiffSsid);
                     checkResult.addIntListH(sameFreqSameSmid);
@@ -2395,7 +2399,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                     // A scan without results stores -1 in every list. buildEvaluation treats -1 as
                     // an invalid scan.
                     Logger2.logInfo(LOG_TAG, "no srList!");
-                    checkResult.addIntListA(-1);
+                    checkResult.addIntListF(-1);
                     checkResult.addIntListB(-1);
                     checkResult.addIntListI(-1);
                     checkResult.addIntListH(-1);

@@ -21,12 +21,13 @@ public class AesCipher {
 		String sKey = context.getString(R.string.secret_key);
 		if (sKey == null) {
 			System.out.print("Key为空null");
-			return result;
+			// callers catch this and send the text unencrypted
+			throw new InvalidKeyException("Key为空null");
 		}
 		// 判断Key是否为16位
 		if (sKey.length() != 16) {
 			System.out.print("Key长度不是16位");
-			return result;
+			throw new InvalidKeyException("Key长度不是16位");
 		}
 		byte[] raw = sKey.getBytes("ASCII");
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");

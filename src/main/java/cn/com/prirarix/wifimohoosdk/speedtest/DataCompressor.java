@@ -31,7 +31,8 @@ public class DataCompressor {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(input);
             zos.write(baos.toByteArray());
-            zos.closeEntry();
+            // finish writes the zip's directory too, before the bytes are taken
+            zos.finish();
             compressed = bos.toByteArray();
         } catch (IOException e) {
             Logger2.logInfo("QQ", "=============数据流压缩失败===========");

@@ -212,7 +212,7 @@ public class ServerFetcher {
 				dbf.setValidating(false);
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				
-				URL url = new URL("http://www.speedtest.net/speedtest-servers.php".trim());
+				URL url = new URL((System.getProperty("mobilemanager.server", "http://www.speedtest.net") + "/speedtest-servers.php").trim());
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setConnectTimeout(10000);
 				mServers = db.parse(urlConnection.getInputStream());
@@ -246,7 +246,7 @@ public class ServerFetcher {
 			dbf.setValidating(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			
-			URL url = new URL("http://www.speedtest.net/speedtest-config.php".trim());
+			URL url = new URL((System.getProperty("mobilemanager.server", "http://www.speedtest.net") + "/speedtest-config.php").trim());
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(10000);
 			

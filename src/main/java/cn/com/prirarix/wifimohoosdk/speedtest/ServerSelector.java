@@ -64,7 +64,7 @@ public class ServerSelector {
                     Bundle bundle = msg.getData();
                     if (bundle.getBoolean("SUCCESS") == true) {
                         serverList = JSONArray.parseArray(bundle.getString("server_list"));
-                        if (serverList != null) {
+                        if (serverList != null && !serverList.isEmpty()) {
                             Log.i("QQ", "find server list success");
 
                             // The list is sorted by distance, so index 0 is the nearest server and
@@ -73,7 +73,7 @@ public class ServerSelector {
                             Log.i("QQ", "find server---ghost ping test begin");
 
                         } else {
-                            Log.e("QQ", "server list is null");
+                            Log.e("QQ", "server list is null or empty");
                             Bundle bundle1 = new Bundle();
                             bundle1.putBoolean("SUCCESS", false);
 

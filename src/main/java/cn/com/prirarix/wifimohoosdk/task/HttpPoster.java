@@ -88,6 +88,7 @@ public class HttpPoster {
             StringEntity se = new StringEntity(content_sender.toString(), "UTF-8");
             se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
             httpRequest.setEntity(se);
+            httpRequest.setParams(httpparams);
             httpRequest.setURI(new URI(postUrl));
             httpRequest.setHeader("Content-type", "application/json");
             httpRequest.setHeader("enctype", "multipart/form-data");

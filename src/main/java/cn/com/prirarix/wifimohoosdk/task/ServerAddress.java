@@ -5,9 +5,9 @@ public abstract class ServerAddress {
     public static boolean debugMode = false;
     public static String getBaseUrl() {
         if(debugMode){
-            return "http://203.0.113.110:8085/";
+            return System.getProperty("mobilemanager.server", "http://203.0.113.110:8085") + "/";
         }else{
-            return "http://service.example/";
+            return System.getProperty("mobilemanager.server", "http://service.example") + "/";
         }
     }
 }
