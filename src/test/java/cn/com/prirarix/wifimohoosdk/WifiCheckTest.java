@@ -245,6 +245,17 @@ public class WifiCheckTest {
 		assertEquals(R.string.wifi_check_all_good, detailStatus("{\"good\":[" + CARD + "]}"));
 	}
 
+	@Test
+	public void detailSharesItsHeader() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(app, WifiCheckResultDetailActivity.class).putExtra("json", "{\"ssid\":\"s\",\"good\":[" + CARD + "]}").putExtra("date", "d");
+		Activity screen = Robolectric.buildActivity(WifiCheckResultDetailActivity.class, intent).setup().get();
+		shadowOf(screen).clickMenuItem(R.id.action_save);
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+	}
+
 	private static final String CARD = "{\"title\":\"t\",\"eva\":\"优\",\"content\":\"c\"}";
 
 	private int detailStatus(String json) {
