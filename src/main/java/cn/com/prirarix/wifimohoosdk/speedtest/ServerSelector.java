@@ -43,7 +43,7 @@ public class ServerSelector {
                 .equals(NetworkUtils.currentDate())) {
             new Thread(new Runnable() {
                 public void run() {
-                    new ServerFetcher(context).refresh();
+                    new ServerFetcher(context).updateServers();
                 }
             }).start();
         }
@@ -64,7 +64,7 @@ public class ServerSelector {
                     Bundle bundle = msg.getData();
                     if (bundle.getBoolean("SUCCESS") == true) {
                         serverList = JSONArray.parseArray(bundle.getString("server_list"));
-                        if (serverList != null) {
+                        if (serverList != null && !serverList.isEmpty()) {
                             Log.i("QQ", "find server list success");
 
                             // The list is sorted by distance, so index 0 is the nearest server and
@@ -73,7 +73,7 @@ public class ServerSelector {
                             Log.i("QQ", "find server---ghost ping test begin");
 
                         } else {
-                            Log.e("QQ", "server list is null");
+                            Log.e("QQ", "server list is null or empty");
                             Bundle bundle1 = new Bundle();
                             bundle1.putBoolean("SUCCESS", false);
 
@@ -344,9 +344,9 @@ public class ServerSelector {
                 List<Map<String, String>> serversTemp;
                 ServerFetcher fetcher = new ServerFetcher(context);
 
-                // prepare() runs before useLocation() is checked.
-                fetcher.prepare();
-                if (fetcher.useLocation()) {
+                // loadConfig() runs before isInitFailed() is checked.
+                fetcher.loadConfig();
+                if (fetcher.isInitFailed()) {
                     DefaultPrefs prefs = new DefaultPrefs();
                     // Location mode needs both stored coordinates. If either is empty, failure is
                     // reported and no list is fetched.
@@ -365,9 +365,9 @@ public class ServerSelector {
                     Double latitude = Double.parseDouble(prefs.getStringValue(context, "LOCATION_LAT"));
 
                     Logger2.logError("QQ", "try to getServersByLocation, longtitude " + longtitude + "latitude" + latitude);
-                    serversTemp = fetcher.getServersByLocation(longtitude, latitude);
+                    serversTemp = fetcher.findServersNearby(longtitude, latitude);
                 } else {
-                    serversTemp = fetcher.getServers();
+                    serversTemp = fetcher.getNearbyServers();
                 }
                 //sort by distance
                 Collections.sort(serversTemp, new DistanceComparator());
