@@ -112,6 +112,22 @@ public class SignInTest {
 	}
 
 	@Test
+	public void theChosenBroadbandAccountWinsOverTheFirstOne() throws Exception {
+		BaseRoutes.Account account = routes.accounts.get(PHONE);
+		account.bindBroadband("025kd0009", "02584000009");
+		signIn(PHONE, PASSWORD);
+		PreferenceStore store = new PreferenceStore(app);
+		UserInfo user = UserInfoLoader.load(store);
+		assertEquals("025kd0001", user.getCurrentBrandAccountItem(store, user).getBandAccount());
+
+		BrandAccountItem chosen = new BrandAccountItem();
+		chosen.setBandAccount("025kd0009");
+		BandAccountBussiness.SaveCurrentBrandAccountItem(chosen, store);
+		user = UserInfoLoader.load(store);
+		assertEquals("025kd0009", user.getCurrentBrandAccountItem(store, user).getBandAccount());
+	}
+
+	@Test
 	public void wrongPasswordAndUnknownPhoneAreRefused() throws Exception {
 		JSONObject wrong = (JSONObject) post(Constants.URL_LOGIN, productLogin(PHONE, "abc123456", 1));
 		assertFalse(ResponseData.responseStatus(wrong));
