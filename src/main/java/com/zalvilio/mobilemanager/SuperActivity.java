@@ -19,12 +19,14 @@ import android.widget.Toast;
 import base.BaseActivity;
 
 import com.zalvilio.mobilemanager.activity.Schedule;
+import com.zalvilio.mobilemanager.business.RequestData;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.zalvilio.mobilemanager.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -40,8 +42,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import com.zalvilio.mobilemanager.util.Utils;
-import com.zalvilio.mobilemanager.business.RequestData;
 
 @SuppressLint("NewApi")
 public class SuperActivity extends BaseActivity implements
