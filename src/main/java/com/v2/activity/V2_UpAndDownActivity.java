@@ -7,7 +7,7 @@ import android.view.View;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.umeng.analytics.MobclickAgent;
-import com.v2.login.LoginHelper;
+import com.v2.util.LoginHelper;
 
 /**
  * 上行下行提速介绍页
