@@ -85,6 +85,10 @@ public class UIApplication extends Application {
 		return countrys;
 	}
 
+	public void setCountrys(ArrayList<Country> countrys) {
+		this.countrys = countrys;
+	}
+
 	/**
 	 * 最近一次定位结果, 无定位权限或无结果时为 null
 	 */

@@ -84,10 +84,10 @@ public class EmbassyTelAdapter extends BaseAdapter
 			// 实例化ViewHolder
 			holder = new ViewHolder();
 			// 实例化显示信息布局
-			holder.country = (TextView) convertView.findViewById(R.id.embassy$country$text);
-			holder.gsm = (TextView) convertView.findViewById(R.id.embassy$gsm$text);
-			holder.cdma = (TextView) convertView.findViewById(R.id.embassy$cdma$text);
-			holder.tel = (TextView) convertView.findViewById(R.id.embassy$tel$text);
+			holder.country = (TextView) convertView.findViewById(R.id.embassy_country_text);
+			holder.gsm = (TextView) convertView.findViewById(R.id.embassy_gsm_text);
+			holder.cdma = (TextView) convertView.findViewById(R.id.embassy_cdma_text);
+			holder.tel = (TextView) convertView.findViewById(R.id.embassy_tel_text);
 			// 保存ViewHolder
 			convertView.setTag(holder);
 		}

@@ -105,13 +105,13 @@ public class HotLineAdapter extends BaseAdapter
 						LayoutInflater factory = LayoutInflater.from(mcontext);
 						final View dialogView = factory.inflate(R.layout.dialog_login_reminder, null);
 						// 标题
-						TextView title = (TextView) dialogView.findViewById(R.id.dialog$title$text);
+						TextView title = (TextView) dialogView.findViewById(R.id.dialog_title_text);
 						title.setText("操作确认");
 						// 内容
-						TextView content = (TextView) dialogView.findViewById(R.id.dialog$content$text);
+						TextView content = (TextView) dialogView.findViewById(R.id.dialog_content_text);
 						content.setText("您确认要拨打电话？");
 						// 确定
-						Button sureBtn = (Button) dialogView.findViewById(R.id.dialog$sure$btn);
+						Button sureBtn = (Button) dialogView.findViewById(R.id.dialog_sure_btn);
 						sureBtn.setText("确认");
 						View.OnClickListener sureListener = new View.OnClickListener() {
 
@@ -130,7 +130,7 @@ public class HotLineAdapter extends BaseAdapter
 						};
 						sureBtn.setOnClickListener(sureListener);
 						// 取消
-						Button DownBtn = (Button) dialogView.findViewById(R.id.dialog$cancle$btn);
+						Button DownBtn = (Button) dialogView.findViewById(R.id.dialog_cancle_btn);
 						DownBtn.setText("取消");
 						View.OnClickListener DownListener = new View.OnClickListener() {
 							@Override

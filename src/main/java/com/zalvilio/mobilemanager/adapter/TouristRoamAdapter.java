@@ -57,13 +57,13 @@ public class TouristRoamAdapter extends BaseAdapter {
 			
 			holder = new ViewHolder();
 			
-			holder.country = (TextView)convertView.findViewById(R.id.embassy$country$text);
+			holder.country = (TextView)convertView.findViewById(R.id.embassy_country_text);
 			
-			holder.gsm = (TextView)convertView.findViewById(R.id.embassy$gsm$text);
+			holder.gsm = (TextView)convertView.findViewById(R.id.embassy_gsm_text);
 			
-			holder.cdma = (TextView)convertView.findViewById(R.id.embassy$cdma$text);
+			holder.cdma = (TextView)convertView.findViewById(R.id.embassy_cdma_text);
 
-			holder.tel = (TextView)convertView.findViewById(R.id.embassy$tel$text);
+			holder.tel = (TextView)convertView.findViewById(R.id.embassy_tel_text);
 			
 			convertView.setTag(holder);
 			

@@ -14,7 +14,7 @@ import base.UITextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.model.FlowBalanceDetail;
-import com.zalvilio.mobilemanager.view.CircleView;
+import com.zalvilio.mobilemanager.view.MobileSignalView;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -62,7 +62,7 @@ public class TrafficPackageAdapter extends BaseAdapter {
 			control.tv_offerName = (UITextView)view.findViewById(R.id.tv_offerName);
 			control.tv_condition = (UITextView)view.findViewById(R.id.tv_condition);
 			control.tv_dayAvg = (UITextView)view.findViewById(R.id.tv_dayAvg);
-			control.mv_circle = (CircleView)view.findViewById(R.id.circle_view);
+			control.mv_circle = (MobileSignalView)view.findViewById(R.id.circle_view);
 			control.tv_circle = (TextView)view.findViewById(R.id.tv_circle);
 			view.setTag(control);
 		}else{
@@ -99,7 +99,7 @@ public class TrafficPackageAdapter extends BaseAdapter {
 		}
 		// The fraction is scaled to degrees and percent, both truncated. For example, 62.5 of 100
 		// gives 0.625, an arc of 225 and "62%". Usage above the total exceeds 360 and 100.
-		control.mv_circle.setSweepAngle((int)(360*flowPercent), 1);
+		control.mv_circle.setAngle((int)(360*flowPercent), 1);
 		int flow = (int)(100*flowPercent);
 		control.tv_circle.setText(String.valueOf(flow)+"%");
 		return view;
@@ -109,7 +109,7 @@ public class TrafficPackageAdapter extends BaseAdapter {
 		private UITextView tv_offerName;
 		private UITextView tv_condition;
 		private UITextView tv_dayAvg;
-		private CircleView mv_circle;
+		private MobileSignalView mv_circle;
 		private TextView tv_circle;
 	}	
 }

@@ -2,13 +2,14 @@ package com.zalvilio.mobilemanager.hotline;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.HotLineAdapter;
-import com.zalvilio.mobilemanager.model.HotLineInfo;
+import com.zalvilio.mobilemanager.model.HotLineItem;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class HotLineActivity extends SuperActivity {
     private ListView listView;
     private HotLineAdapter adapter;
     private Button callButton;
-    private final List<HotLineInfo> hotlines = new ArrayList<HotLineInfo>();
+    private final List<HotLineItem> hotlines = new ArrayList<HotLineItem>();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +41,7 @@ public class HotLineActivity extends SuperActivity {
         // differ, no entries are added and the list shows nothing.
         if(length != 0 && numbers.length != 0 && length == numbers.length){
             for(int i=0;i<length;i++){
-                HotLineInfo hotLineInfo = new HotLineInfo();
+                HotLineItem hotLineInfo = new HotLineItem();
                 hotLineInfo.setName(stringArray[i]);
                 hotLineInfo.setNumber(numbers[i]);
                 // An exact name match selects the limited service hours. Every other line is shown
@@ -65,5 +66,19 @@ public class HotLineActivity extends SuperActivity {
 
     public void setListeners(){
         callButton.setOnClickListener(new HotLineCallListener(this));
+    }
+
+    /** 标题栏的拨号按钮: 拨打客服热线 10000 */
+    static class HotLineCallListener implements View.OnClickListener {
+        private final HotLineActivity activity;
+
+        HotLineCallListener(HotLineActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            MethodUtil.onPhoneCall(activity, "10000");
+        }
     }
 }

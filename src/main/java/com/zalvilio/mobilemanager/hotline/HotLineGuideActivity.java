@@ -1,5 +1,6 @@
 package com.zalvilio.mobilemanager.hotline;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -35,5 +36,33 @@ public class HotLineGuideActivity extends SuperActivity {
     private void initButton() {
         guideButton = (Button) findViewById(R.id.hotline_guide_button);
         guideButton.setOnClickListener(clickListener);
+    }
+
+    /** 进入客服热线列表 */
+    static class GuideClickListener implements View.OnClickListener {
+        private final HotLineGuideActivity activity;
+
+        GuideClickListener(HotLineGuideActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, HotLineActivity.class));
+        }
+    }
+
+    /** 返回 */
+    static class ServiceClickListener implements View.OnClickListener {
+        private final HotLineGuideActivity activity;
+
+        ServiceClickListener(HotLineGuideActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
     }
 }

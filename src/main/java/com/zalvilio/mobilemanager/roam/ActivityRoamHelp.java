@@ -1,5 +1,6 @@
 package com.zalvilio.mobilemanager.roam;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.hotline.HotLineActivity;
+import com.zalvilio.mobilemanager.hotline.HotLineGuideActivity;
 
 /**
  * Roaming help menu. Eleven buttons, the back text and four menu rows all share one click
@@ -98,6 +101,47 @@ public class ActivityRoamHelp extends SuperActivity{
         menuLayoutFour.setOnClickListener(clickListener);
         
     }
-    
-    
+
+    /** 帮助菜单: 各按钮(前四个连同所在的行)打开对应的帮助页, 返回键关闭 */
+    static class RoamHelpClickListener implements View.OnClickListener {
+        private final ActivityRoamHelp activity;
+
+        RoamHelpClickListener(ActivityRoamHelp activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActivityRoamHelp a = activity;
+            Class<?> page = null;
+            if (v == a.backText) {
+                a.finish();
+            } else if (v == a.menuButtonOne || v == a.menuLayoutOne) {
+                page = RoamHelper.class;
+            } else if (v == a.menuButtonTwo || v == a.menuLayoutTwo) {
+                page = NetWorkOpenTypeActivity.class;
+            } else if (v == a.menuButtonThree || v == a.menuLayoutThree) {
+                page = TouristRoamActivity.class;
+            } else if (v == a.menuButtonFour || v == a.menuLayoutFour) {
+                page = InternationalAccessActivity.class;
+            } else if (v == a.menuButtonFive) {
+                page = EmbassyTelActivity.class;
+            } else if (v == a.menuButtonSix) {
+                page = Activity_Country_Area_Code.class;
+            } else if (v == a.menuButtonSeven) {
+                page = TabActivityRoamhelpMan.class;
+            } else if (v == a.menuButtonEight) {
+                page = TabActivityRoamhelpCall.class;
+            } else if (v == a.menuButtonNine) {
+                page = SMSOpenServiceActivity.class;
+            } else if (v == a.menuButtonTen) {
+                page = HotLineActivity.class;
+            } else if (v == a.menuButtonEleven) {
+                page = HotLineGuideActivity.class;
+            }
+            if (page != null) {
+                a.startActivity(new Intent(a, page));
+            }
+        }
+    }
 }

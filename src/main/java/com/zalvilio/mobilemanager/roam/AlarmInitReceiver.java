@@ -34,10 +34,10 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 		
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		TipDatabase tipDatabase = new TipDatabase(context);
+		TipDatabaseHelper tipDatabase = new TipDatabaseHelper(context);
 
 		Date now = new Date();
-		tipCursor = tipDatabase.queryAll();
+		tipCursor = tipDatabase.query();
 		Tip tip;
 		while (tipCursor.moveToNext()) {
 			tip = new Tip();
@@ -55,20 +55,14 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 				if (calendar.getTimeInMillis() > now.getTime()) {
 					Intent i = new Intent(context.getApplicationContext(),
 							AlarmReceiver.class);
-					i.putExtra(
-							"tip",
-							new String[] { tip.getTitle(), tip.getContent(),
-									String.valueOf(tip.getRate()),
-									String.valueOf(tip.getTripDate()),
-									String.valueOf(tip.getDate()) });
-					i.putExtra("id", tip.getId());
+					i.putExtra("model", tip);
 				
 					// The request code is the tip id cast to int, so each tip gets its own
 					// PendingIntent. FLAG_CANCEL_CURRENT replaces any left over. Ids beyond int
 					// range wrap and can collide.
 					PendingIntent pi = PendingIntent.getBroadcast(
 							context.getApplicationContext(), (int) tip.getId(), i,
-							PendingIntent.FLAG_CANCEL_CURRENT);
+							PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					// Tips with rate 0 are read but never scheduled.
 					if(tip.getRate() != 0){
 					am.set(AlarmManager.RTC_WAKEUP, tip.getDate(), pi);

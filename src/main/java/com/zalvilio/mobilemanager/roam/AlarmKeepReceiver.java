@@ -19,31 +19,31 @@ public class AlarmKeepReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(
 				"com.zalvilio.mobilemanager.roam.AlarmKeepReceiverAction")) {
 			Intent i = new Intent(
-					"com.zalvilio.mobilemanager.roam.ALARMSERVICE");
+					"com.zalvilio.mobilemanager.roam.ALARMSERVICE").setPackage(context.getPackageName());
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startService(i);
 
 		}
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Intent i = new Intent(
-					"com.zalvilio.mobilemanager.roam.ALARMSERVICE");
+					"com.zalvilio.mobilemanager.roam.ALARMSERVICE").setPackage(context.getPackageName());
 			context.startService(i);
 		}
 		if (intent.getAction().equals(Intent.ACTION_DATE_CHANGED)) {
 			Intent i = new Intent(
-					"com.zalvilio.mobilemanager.roam.ALARMSERVICE");
+					"com.zalvilio.mobilemanager.roam.ALARMSERVICE").setPackage(context.getPackageName());
 			context.startService(i);
 		}
 		if (intent.getAction().equals(Intent.ACTION_TIME_CHANGED)) {
 			Log.i("AlarmKeepReceiver", "AlarmKeepReceiver->ACTION_TIME_CHANGED");
 			Intent i = new Intent(
-					"com.zalvilio.mobilemanager.roam.ALARMSERVICE");
+					"com.zalvilio.mobilemanager.roam.ALARMSERVICE").setPackage(context.getPackageName());
 			context.startService(i);
 		}
 		if (intent.getAction().equals(Intent.ACTION_SET_WALLPAPER)) {
 			Log.i("AlarmKeepReceiver", "AlarmKeepReceiver->ACTION_SET_WALLPAPER");
 			Intent i = new Intent(
-					"com.zalvilio.mobilemanager.roam.ALARMSERVICE");
+					"com.zalvilio.mobilemanager.roam.ALARMSERVICE").setPackage(context.getPackageName());
 			context.startService(i);
 		}
 		

@@ -47,9 +47,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.navigation,
 				tickerText, System.currentTimeMillis());
-		// neither the pending intent nor the content view is attached to the notification
-		PendingIntent.getActivity(context, 0, new Intent(context,
-				MainActivity.class), 0);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,
+				MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.audioStreamType = -1;
@@ -62,6 +61,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				R.layout.notificationbar);
 		
 		contentView.setTextViewText(R.id.notice_context,tickerText);
+		notification.contentView = contentView;
 
 		// The id is the tip id cast to int, so a later notify for the same tip replaces only that
 		// tip's notification.

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 
 import com.zalvilio.mobilemanager.R;
 
@@ -21,22 +20,21 @@ public class AlarmSRActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((View)null);
 		Log.v("AlarmSRActivity", "AlarmSRActivity->onCreate....");
 
-		TipDatabase tipDatabase = new TipDatabase(this);
+		TipDatabaseHelper tipDatabase = new TipDatabaseHelper(this);
 		tipDatabase.open();
 		Intent i = getIntent();
 		
 		
 		// A missing "id" extra falls back to 0.
 		Log.v("tag->id:", i.getLongExtra("id", 0) + "hh");
-		Tip tip = tipDatabase.getTip(i.getLongExtra("id", 0));
+		Tip tip = tipDatabase.selectById(i.getLongExtra("id", 0));
 		
 		
 		Log.v("tag->tip0:", tip.toString() + "");
 		// The tip is read before deletion so its data is still at hand for the notification.
-		tipDatabase.deleteTip(i.getLongExtra("id", 0));
+		tipDatabase.deleteById(i.getLongExtra("id", 0));
 		
 		tipDatabase.close();
 		// The "tip" extra holds the title at index 0 and the content at 1, in the order
@@ -49,7 +47,6 @@ public class AlarmSRActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		setContentView((View)null);
 		Log.v("AlarmSRActivity", "AlarmSRActivity->onStop....");
 
 	}
@@ -67,7 +64,7 @@ public class AlarmSRActivity extends Activity {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("http://www.baidu.com"));
 		i.setData(Uri.parse("http://homepage.example/"));
-		PendingIntent.getActivity(context, 0, i, 0);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.audioStreamType = -1;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;

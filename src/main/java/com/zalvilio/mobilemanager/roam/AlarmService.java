@@ -30,10 +30,11 @@ public class AlarmService extends Service {
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent();
 		i.setAction("com.zalvilio.mobilemanager.roam.AlarmKeepReceiverAction");
+		i.setPackage(getPackageName());
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so re-arming in
 		// onCreate and onStart replaces the single repeating alarm instead of adding another.
 		PendingIntent sender = PendingIntent.getBroadcast(this, 0, i,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// First fire 56 s from now, then roughly every 56 s, with inexact timing. Each fire
 		// reaches AlarmKeepReceiver, which starts this service again.
 		am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System
@@ -49,8 +50,9 @@ public class AlarmService extends Service {
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent();
 		i.setAction("com.zalvilio.mobilemanager.roam.AlarmKeepReceiverAction");
+		i.setPackage(getPackageName());
 		PendingIntent sender = PendingIntent.getBroadcast(this, 0, i,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System
 				.currentTimeMillis() + 56000, 56000, sender);
 		LogUtil.log("AlarmService...oo成功...");
@@ -69,7 +71,8 @@ public class AlarmService extends Service {
 			Intent RTReceiver = new Intent();
 			RTReceiver
 					.setAction("com.zalvilio.mobilemanager.roam.ALARMRECEIVER");
-			RTReceiver.putExtra("id", tip.getId());
+			RTReceiver.setPackage(getPackageName());
+			RTReceiver.putExtra("model", tip);
 
 			AlarmManager alarmManager = (AlarmManager) this
 					.getSystemService(ALARM_SERVICE);
@@ -77,28 +80,28 @@ public class AlarmService extends Service {
 			if (action.equals("set")) {
 				// The tip id as request code plus the same action lets the cancel branch find this
 				// PendingIntent. Extras are ignored when PendingIntents are matched.
-				PendingIntent sender = PendingIntent.getBroadcast(this,
-						(int) tip.getId(), RTReceiver, 0);
+				PendingIntent tipSender = PendingIntent.getBroadcast(this,
+						(int) tip.getId(), RTReceiver, PendingIntent.FLAG_IMMUTABLE);
 				alarmManager
-						.set(AlarmManager.RTC_WAKEUP, tip.getDate(), sender);
+						.set(AlarmManager.RTC_WAKEUP, tip.getDate(), tipSender);
 				Log.v("tag", "alarmManager->send->...");
 
 				Toast.makeText(this, "添加成功", Toast.LENGTH_LONG).show();
 			} else if (action.equals("cancel")) {
 				// FLAG_NO_CREATE returns null when no alarm was set for this tip.
-				PendingIntent sender = PendingIntent.getBroadcast(this,
+				PendingIntent tipSender = PendingIntent.getBroadcast(this,
 						(int) tip.getId(), RTReceiver,
-						PendingIntent.FLAG_NO_CREATE);
-				if (sender != null) {
+						PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+				if (tipSender != null) {
 					Log.i("tip", "cancel alarm!   ->成功...");
 					
-					alarmManager.cancel(sender);
+					alarmManager.cancel(tipSender);
 					
 				} else {
 					Log.i("tip", "sender == null");
 				}
 				try {
-					alarmManager.cancel(sender);
+					alarmManager.cancel(tipSender);
 					Log.v("tag", "alarmManager->cancel->...");
 					Toast.makeText(this, "删除成功", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {

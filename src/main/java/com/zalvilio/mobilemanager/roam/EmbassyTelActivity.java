@@ -1,13 +1,14 @@
 package com.zalvilio.mobilemanager.roam;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.EmbassyAdapter;
-import com.zalvilio.mobilemanager.model.CountryCode;
+import com.zalvilio.mobilemanager.adapter.EmbassyTelAdapter;
+import com.zalvilio.mobilemanager.model.EmbassyTel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ public class EmbassyTelActivity extends SuperActivity {
     private TextView backText;
     private ListView embassyListView;
     private TextView headerText;
-    private EmbassyAdapter embassyAdapter;
+    private EmbassyTelAdapter embassyAdapter;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,31 +38,31 @@ public class EmbassyTelActivity extends SuperActivity {
         // The title is set here, not taken from the layout.
         headerText.setText("常用驻外使馆电话");
         
-        embassyAdapter = new EmbassyAdapter(this,buildEmbassyList());
+        embassyAdapter = new EmbassyTelAdapter(this,buildEmbassyList());
         embassyListView.setAdapter(embassyAdapter);
     }
     
     
-    private List<CountryCode> buildEmbassyList(){
-        List<CountryCode> list = new ArrayList<CountryCode>();
+    private List<EmbassyTel> buildEmbassyList(){
+        List<EmbassyTel> list = new ArrayList<EmbassyTel>();
         
         // The first row holds the column titles: country, GSM access code, CDMA access code,
         // embassy phone. The adapter receives it as an ordinary item.
-        CountryCode one = new CountryCode("国家","GSM国际接入码","CDMA国际接入码","使馆电话");
+        EmbassyTel one = new EmbassyTel("国家","GSM国际接入码","CDMA国际接入码","使馆电话");
         // Access codes are display text and may list alternatives, such as "011 or \"+\"", so they
         // cannot be dialed as they stand.
-        CountryCode two = new CountryCode("美国","011 or \"+\"","011","+1-202-3282500");
+        EmbassyTel two = new EmbassyTel("美国","011 or \"+\"","011","+1-202-3282500");
         // An empty string leaves that column blank for the row.
-        CountryCode three = new CountryCode("加拿大","011 or \"+\"011","","+1-613-7893434");
-        CountryCode four = new CountryCode("日本","\"+\"","010","+81-3-34033388");
-        CountryCode five = new CountryCode("韩国","002, 008 or \"+\"","00700","+82-2-7381038");
-        CountryCode six = new CountryCode("澳大利亚","0011 or \"+\"","","+61-2-62734780");
-        CountryCode seven = new CountryCode("德国","00 or \"+\"","","+49-30-27588-0");
-        CountryCode eight = new CountryCode("法国","00 or \"+\"","","+33-1-49521950");
-        CountryCode nine = new CountryCode("泰国","001 or \"+\"","001","+66-2-2457044");
-        CountryCode ten = new CountryCode("新加坡","\"+\"","","+65-64180252");
-        CountryCode eleven = new CountryCode("中国台湾","002 or \"+\"","005","");
-        CountryCode twelve = new CountryCode("中国香港","001 or \"+\"","001","");
+        EmbassyTel three = new EmbassyTel("加拿大","011 or \"+\"011","","+1-613-7893434");
+        EmbassyTel four = new EmbassyTel("日本","\"+\"","010","+81-3-34033388");
+        EmbassyTel five = new EmbassyTel("韩国","002, 008 or \"+\"","00700","+82-2-7381038");
+        EmbassyTel six = new EmbassyTel("澳大利亚","0011 or \"+\"","","+61-2-62734780");
+        EmbassyTel seven = new EmbassyTel("德国","00 or \"+\"","","+49-30-27588-0");
+        EmbassyTel eight = new EmbassyTel("法国","00 or \"+\"","","+33-1-49521950");
+        EmbassyTel nine = new EmbassyTel("泰国","001 or \"+\"","001","+66-2-2457044");
+        EmbassyTel ten = new EmbassyTel("新加坡","\"+\"","","+65-64180252");
+        EmbassyTel eleven = new EmbassyTel("中国台湾","002 or \"+\"","005","");
+        EmbassyTel twelve = new EmbassyTel("中国香港","001 or \"+\"","001","");
         list.add(one);
         list.add(two);
         list.add(three);
@@ -77,7 +78,18 @@ public class EmbassyTelActivity extends SuperActivity {
         
         return list;
     }
-    
-    
-    
+
+    /** 返回 */
+    static class EmbassyClickListener implements View.OnClickListener {
+        private final EmbassyTelActivity activity;
+
+        EmbassyClickListener(EmbassyTelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
 }

@@ -1,13 +1,14 @@
 package com.zalvilio.mobilemanager.roam;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.CountryCodeAdapter;
-import com.zalvilio.mobilemanager.model.CountryCode;
+import com.zalvilio.mobilemanager.adapter.InternationalAccessAdapter;
+import com.zalvilio.mobilemanager.model.EmbassyTel;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class InternationalAccessActivity extends SuperActivity {
 
 	private Button submitButton;
 	private ListView countryList;
-	private CountryCodeAdapter countryAdapter;
+	private InternationalAccessAdapter countryAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,20 +37,20 @@ public class InternationalAccessActivity extends SuperActivity {
 		
 		submitButton.setLayoutParams(MethodUtil.getLinearLay_1(60.0F * defineApp.getScreen_display().getScale(this), 33.0F * defineApp.getScreen_display().getScale(this), this, R.drawable.buttonshape));
 
-		countryAdapter = new CountryCodeAdapter(this, getCountryList());
+		countryAdapter = new InternationalAccessAdapter(this, getCountryList());
 		countryList.setAdapter(countryAdapter);
 	}
 
-	private List<CountryCode> getCountryList() {
-		List<CountryCode> list = new ArrayList<CountryCode>();
-		CountryCode header = new CountryCode("国家地区", "国际接入码");
-		CountryCode taiwan = new CountryCode("台湾", "005");
-		CountryCode japan = new CountryCode("日本","010");
-        CountryCode mongolia = new CountryCode("蒙古", "002");
-		CountryCode korea = new CountryCode("韩国", "00700");
-		CountryCode northAmerica = new CountryCode("加拿大、美国", "011");
-		CountryCode hongKongIndonesia = new CountryCode("香港、印度尼西亚","001");
-		CountryCode others = new CountryCode("澳门、孟加拉、墨西哥、以色列、印度", "00");
+	private List<EmbassyTel> getCountryList() {
+		List<EmbassyTel> list = new ArrayList<EmbassyTel>();
+		EmbassyTel header = new EmbassyTel("国家地区", "国际接入码");
+		EmbassyTel taiwan = new EmbassyTel("台湾", "005");
+		EmbassyTel japan = new EmbassyTel("日本","010");
+        EmbassyTel mongolia = new EmbassyTel("蒙古", "002");
+		EmbassyTel korea = new EmbassyTel("韩国", "00700");
+		EmbassyTel northAmerica = new EmbassyTel("加拿大、美国", "011");
+		EmbassyTel hongKongIndonesia = new EmbassyTel("香港、印度尼西亚","001");
+		EmbassyTel others = new EmbassyTel("澳门、孟加拉、墨西哥、以色列、印度", "00");
         
 		list.add(header);
 		list.add(taiwan);
@@ -61,5 +62,19 @@ public class InternationalAccessActivity extends SuperActivity {
 		list.add(others);
 		
 		return list;
+	}
+
+	/** 返回 */
+	static class InternationalAccessClickListener implements View.OnClickListener {
+		private final InternationalAccessActivity activity;
+
+		InternationalAccessClickListener(InternationalAccessActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

@@ -3,7 +3,10 @@ package com.zalvilio.mobilemanager.roam;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.zalvilio.mobilemanager.R;
@@ -50,5 +53,36 @@ public class NetWorkOpenTypeActivity extends SuperActivity {
 		webView.setWebViewClient(new NetWorkWebViewClient(this));
 
 	}
-	
+
+	/** 返回 */
+	static class NetWorkOpenClickListener implements View.OnClickListener {
+		private final NetWorkOpenTypeActivity activity;
+
+		NetWorkOpenClickListener(NetWorkOpenTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 页面标题与进度无需处理, 交给默认的实现 */
+	static class NetWorkChromeClient extends WebChromeClient {
+		NetWorkChromeClient(NetWorkOpenTypeActivity activity) {
+		}
+	}
+
+	/** 页面内的链接仍在本页打开 */
+	static class NetWorkWebViewClient extends WebViewClient {
+		NetWorkWebViewClient(NetWorkOpenTypeActivity activity) {
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+	}
 }

@@ -4,11 +4,15 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.v2.views.MWebView;
 
@@ -39,7 +43,7 @@ public class RoamHelper extends SuperActivity {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setSupportZoom(true);
 		
-		webView.loadUrl("http://203.0.113.1/srmc/roaming/helper.html");
+		webView.loadUrl(Constants.server("http://203.0.113.1") + "/srmc/roaming/helper.html");
 		// 提供一个类来处理JS 不调用这个让JS效果不显示
 		webView.setWebChromeClient(new RoamHelperChromeClient(this));
 		// 提供一个类来处理UI事件，例如处理连接url事件
@@ -66,4 +70,35 @@ public class RoamHelper extends SuperActivity {
 		return handled;
 	}
 
+	/** 返回 */
+	static class RoamHelperClickListener implements View.OnClickListener {
+		private final RoamHelper activity;
+
+		RoamHelperClickListener(RoamHelper activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 页面标题与进度无需处理, 交给默认的实现 */
+	static class RoamHelperChromeClient extends WebChromeClient {
+		RoamHelperChromeClient(RoamHelper activity) {
+		}
+	}
+
+	/** 页面内的链接仍在本页打开 */
+	static class RoamHelperWebViewClient extends WebViewClient {
+		RoamHelperWebViewClient(RoamHelper activity) {
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+	}
 }

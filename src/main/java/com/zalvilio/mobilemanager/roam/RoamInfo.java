@@ -9,48 +9,48 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.business.ConfirmHelper;
-import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
-import com.zalvilio.mobilemanager.roam.info.RoamDataLoader;
-import com.zalvilio.mobilemanager.roam.info.RoamDetailLoader;
-import com.zalvilio.mobilemanager.roam.info.RoamPageSwitcher;
+import com.zalvilio.mobilemanager.business.ILogin;
+import com.zalvilio.mobilemanager.business.LoginBusiness;
+import com.zalvilio.mobilemanager.roam.business.OpenServiceTypeBusiness;
+import com.zalvilio.mobilemanager.roam.business.RoamInfoBusiness;
+import com.zalvilio.mobilemanager.roam.business.RoamInfoInit;
 
-public class RoamInfo extends SuperActivity implements FlowBalanceCallback {
+public class RoamInfo extends SuperActivity implements ILogin {
 
 	private long refreshInterval = 1000L;
 	
-	public RoamDataLoader dataLoader;
-	public RoamDetailLoader detailLoader;
-	private RoamPageSwitcher pageSwitcher;
+	public RoamInfoInit roamInfoInit;
+	public RoamInfoBusiness roamInfoBusiness;
+	private OpenServiceTypeBusiness pageSwitcher;
 	
-	private ConfirmHelper serviceChecker;
+	private LoginBusiness serviceChecker;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.roam_info_activity);
 		
-		serviceChecker = new ConfirmHelper(this, this);
+		serviceChecker = new LoginBusiness(this, this);
 		
-		dataLoader = new RoamDataLoader(this);
-		detailLoader = new RoamDetailLoader(this);
-		pageSwitcher = new RoamPageSwitcher(this);
+		roamInfoInit = new RoamInfoInit(this);
+		roamInfoBusiness = new RoamInfoBusiness(this);
+		pageSwitcher = new OpenServiceTypeBusiness(this);
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		dataLoader.init();
-		detailLoader.load();
+		roamInfoInit.AnimationInfo();
+		roamInfoBusiness.loadData();
 	}
 	
 	/**
 	 * 加载数据
 	 */
-	public void loadData() {
+	public void initPageItem() {
 		try {
-			dataLoader.showData();
-			pageSwitcher.switchTo(0);
+			roamInfoInit.initBusinessControlInfo();
+			pageSwitcher.fillTextValue(0);
 			
 			showServiceHotline();
 			
@@ -65,7 +65,7 @@ public class RoamInfo extends SuperActivity implements FlowBalanceCallback {
 	 * 显示内容
 	 */
 	private void showContent() {
-		dataLoader.flipper.setDisplayedChild(1);
+		roamInfoInit.mViewFlipper.setDisplayedChild(1);
 	}
 	
 	/**
@@ -80,12 +80,12 @@ public class RoamInfo extends SuperActivity implements FlowBalanceCallback {
 	}
 
 	@Override
-	public void refresh() {
-		detailLoader.load();
+	public void invokBusinss() {
+		roamInfoBusiness.loadData();
 	}
 	
-	public void checkServiceSettings() {
-		serviceChecker.show();
+	public void autoLogin() {
+		serviceChecker.autologIn();
 	}
 
 }

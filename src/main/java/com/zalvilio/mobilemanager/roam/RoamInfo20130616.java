@@ -2,6 +2,7 @@ package com.zalvilio.mobilemanager.roam;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
@@ -111,8 +112,8 @@ public class RoamInfo20130616 extends SuperActivity {
 		Log.i("RoamInfo", "onStart.");
 		
 		// 判断GPS与网络定位是否开启
-		boolean gpsEnabled = LocationProviderChecker.isGpsEnabled(this);
-		boolean networkEnabled = LocationProviderChecker.isNetworkEnabled(this);
+		boolean gpsEnabled = MapUtils.isGPSProviderAvaliable(this);
+		boolean networkEnabled = MapUtils.isWIFIProviderAvaliable(this);
 
 		if (!gpsEnabled && !networkEnabled) {
 			showEnableGpsDialog();
@@ -184,5 +185,74 @@ public class RoamInfo20130616 extends SuperActivity {
 	 * 按钮点击监听
 	 */
 	private View.OnClickListener clickListener = new RoamInfoClickListener(this);
-	
+
+	/** 定位更新时显示新位置 */
+	static class RoamLocationListener implements LocationListener {
+		private final RoamInfo20130616 activity;
+
+		RoamLocationListener(RoamInfo20130616 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+			activity.showLocation(location);
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	}
+
+	/** 去打开定位服务 */
+	static class EnableGpsPositiveListener implements DialogInterface.OnClickListener {
+		private final RoamInfo20130616 activity;
+
+		EnableGpsPositiveListener(RoamInfo20130616 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.openLocationSettings();
+		}
+	}
+
+	static class EnableGpsNegativeListener implements DialogInterface.OnClickListener {
+		EnableGpsNegativeListener(RoamInfo20130616 activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 标题栏: 返回, 漫游帮助, 出访提醒 */
+	static class RoamInfoClickListener implements View.OnClickListener {
+		private final RoamInfo20130616 activity;
+
+		RoamInfoClickListener(RoamInfo20130616 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.firstLink) {
+				activity.finish();
+			} else if (v == activity.secondLink) {
+				activity.startActivity(new Intent(activity, ActivityRoamHelp.class));
+			} else if (v == activity.thirdLink) {
+				activity.startActivity(new Intent(activity, RoamTips.class));
+			}
+		}
+	}
 }

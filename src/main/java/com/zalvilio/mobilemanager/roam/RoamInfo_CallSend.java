@@ -119,4 +119,17 @@ public class RoamInfo_CallSend extends SuperActivity {
 		}
 	}
 
+	/** 返回 */
+	static class CallSendClickListener implements View.OnClickListener {
+		private final RoamInfo_CallSend activity;
+
+		CallSendClickListener(RoamInfo_CallSend activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -2,10 +2,15 @@ package com.zalvilio.mobilemanager.roam;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -18,27 +23,35 @@ import android.widget.ViewFlipper;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
-import com.zalvilio.mobilemanager.business.ConfirmHelper;
-import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
+import com.zalvilio.mobilemanager.business.ILogin;
+import com.zalvilio.mobilemanager.business.LoginBusiness;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.StatsHelper;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.Country;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import com.zalvilio.mobilemanager.business.RequestData;
 
-public class RoamMain extends SuperActivity implements FlowBalanceCallback {
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RoamMain extends SuperActivity implements ILogin {
 
 	private StatsHelper statsHelper;
-	private ConfirmHelper countryLoader;
+	private LoginBusiness countryLoader;
 	
 	private TextView tabOne,tabTwo,tabThree;
 	public boolean fromSearch=false;
@@ -67,9 +80,9 @@ public class RoamMain extends SuperActivity implements FlowBalanceCallback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.roam_main);
 		statsHelper=new StatsHelper(this);
-		// This activity is also the callback, so a retry from the dialog comes back through
-		// onRetry.
-		countryLoader=new ConfirmHelper(this, this);
+		// This activity is also the callback, so a retry after signing in again comes back through
+		// invokBusinss.
+		countryLoader=new LoginBusiness(this, this);
 		initViews();
 		countries=new ArrayList<Country>();
 		fromSearch=false;
@@ -267,7 +280,7 @@ public class RoamMain extends SuperActivity implements FlowBalanceCallback {
 		}
 	}
 
-	public CountryListAdapter adapter;
+	public RoamMainAdapter adapter;
 	View header;
 	View focusLayer;
 	RelativeLayout searchLayout;
@@ -306,7 +319,7 @@ public class RoamMain extends SuperActivity implements FlowBalanceCallback {
 		searchEditText.setOnEditorActionListener(new SearchActionListener(this));
 		searchEditText.addTextChangedListener(new SearchTextWatcher(this));
 		
-		adapter = new CountryListAdapter(RoamMain.this,
+		adapter = new RoamMainAdapter(RoamMain.this,
 				chinaCountries,
 				popularCountries,
 				countries,
@@ -321,7 +334,7 @@ public class RoamMain extends SuperActivity implements FlowBalanceCallback {
 		statsHelper.start();
 	}
 	
-	public void hideKeyboard() {
+	public void searchLoseFocusAndHide() {
 		try {
 			// Focus moves to the cover view first so the search field loses it. Any exception,
 			// such as a null current focus, is only printed.
@@ -349,10 +362,271 @@ public class RoamMain extends SuperActivity implements FlowBalanceCallback {
 		statsHelper.resume();
 	}
 	@Override
-	public void onRetry() {
+	public void invokBusinss() {
 		requestCountries();
 	}
-	public void showConfirm(){
-		countryLoader.show();
+	public void autoLogin(){
+		countryLoader.autologIn();
+	}
+
+	private LocalService localService;
+
+	/** 定位所在国家的查询, 由适配器在建成时发起 */
+	public LocalService getLocalService() {
+		if (localService == null) {
+			localService = new LocalService(this);
+		}
+		return localService;
+	}
+
+	/**
+	 * 按最近一次定位向服务器查询所在国家; 查到且在列表中时, 它取代“当前”一栏中的那一项.
+	 * 没有定位时不查询.
+	 */
+	static class LocalService implements UICallBackDao {
+		private final RoamMain activity;
+
+		LocalService(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		public void requestLocalQuery() {
+			Location location = UIApplication.getInstance().getLocation();
+			if (location == null) {
+				return;
+			}
+			List<NameValuePair> params = RequestData.getLocalCountry(new PreferenceStore(activity),
+					location.getLatitude() + "," + location.getLongitude());
+			new RequestDao(activity, this).requestUrl(Constants.URL_LOCAL_COUNTRY, params, false, false);
+		}
+
+		@Override
+		public void callBack(Object response) {
+			if (!(response instanceof JSONObject) || !ResponseData.responseStatus((JSONObject) response)
+					|| activity.chinaCountries.size() != 1) {
+				return;
+			}
+			String code = ((JSONObject) response).optString("countryCode");
+			for (Country c : activity.allCountries) {
+				if (c.getCountryCode().equals(code)) {
+					activity.chinaCountries.set(0, c);
+					activity.adapter.setIsSearch(activity.adapter.isSearch, activity.chinaCountries,
+							activity.popularCountries, activity.countries);
+					activity.adapter.notifyDataSetChanged();
+					return;
+				}
+			}
+		}
+	}
+
+	/** 上方三个标签: 国家列表、出访提醒、漫游帮助 */
+	static class TabClickListener implements View.OnClickListener {
+		private final RoamMain activity;
+
+		TabClickListener(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.tabTwo) {
+				activity.startActivity(new Intent(activity, RoamTips.class));
+			} else if (v == activity.tabThree) {
+				activity.startActivity(new Intent(activity, ActivityRoamHelp.class));
+			}
+		}
+	}
+
+	/** 载入页之后显示列表 */
+	static class DelayedShowTask implements Runnable {
+		private final RoamMain activity;
+
+		DelayedShowTask(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.flipper.setDisplayedChild(1);
+			((AnimationDrawable) ((ImageView) activity.findViewById(R.id.main_loading)).getDrawable()).stop();
+		}
+	}
+
+	/** 栏目顺序: 先按预设的顺序, 然后是字母, # 在最后 */
+	static class SectionComparator implements Comparator<String> {
+		private final List<String> presets;
+
+		SectionComparator(RoamMain activity, String[] presets) {
+			this.presets = Arrays.asList(presets);
+		}
+
+		@Override
+		public int compare(String a, String b) {
+			return rank(a) != rank(b) ? rank(a) - rank(b) : a.compareTo(b);
+		}
+
+		private int rank(String section) {
+			int preset = presets.indexOf(section);
+			if (preset >= 0) {
+				return preset;
+			}
+			return section.equals("#") ? presets.size() + 1 : presets.size();
+		}
+	}
+
+	/** 索引条: 滚到该栏的第一行; 最上一栏回到搜索框 */
+	static class BladeSelectListener implements BladeView.OnItemClickListener {
+		private final RoamMain activity;
+
+		BladeSelectListener(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(String section) {
+			if (BladeView.TOP_SECTION.equals(section)) {
+				activity.countryList.setSelection(0);
+			} else if (activity.getAlpha.containsKey(section)) {
+				activity.countryList.setSelection(activity.getAlpha.get(section) + activity.countryList.getHeaderViewsCount());
+			}
+		}
+	}
+
+	static class ClearClickListener implements View.OnClickListener {
+		private final RoamMain activity;
+
+		ClearClickListener(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.searchEditText.setText("");
+		}
+	}
+
+	/** 取消搜索: 清空输入, 收起键盘 */
+	static class CancelClickListener implements View.OnClickListener {
+		private final RoamMain activity;
+
+		CancelClickListener(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.searchEditText.setText("");
+			activity.searchLoseFocusAndHide();
+			activity.cancelButton.setVisibility(View.GONE);
+		}
+	}
+
+	/** 搜索框获得焦点时显示取消按钮 */
+	static class SearchFocusListener implements View.OnFocusChangeListener {
+		private final RoamMain activity;
+
+		SearchFocusListener(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				activity.cancelButton.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/** 键盘上的搜索键: 收起键盘, 结果已随输入显示 */
+	static class SearchActionListener implements TextView.OnEditorActionListener {
+		private final RoamMain activity;
+
+		SearchActionListener(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			activity.searchLoseFocusAndHide();
+			return true;
+		}
+	}
+
+	/** 随输入筛选: 有输入时只列出匹配的国家, 清空后恢复分栏列表 */
+	static class SearchTextWatcher implements TextWatcher {
+		private final RoamMain activity;
+
+		SearchTextWatcher(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			boolean searching = s.toString().trim().length() > 0;
+			if (searching) {
+				activity.filterCountries();
+			} else {
+				activity.resetFilter();
+			}
+			activity.clearButton.setVisibility(searching ? View.VISIBLE : View.GONE);
+			activity.adapter.setIsSearch(searching, activity.chinaCountries, activity.popularCountries, activity.countries);
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** 触摸列表时收起键盘 */
+	static class ListTouchListener implements View.OnTouchListener {
+		private final RoamMain activity;
+
+		ListTouchListener(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.searchLoseFocusAndHide();
+			return false;
+		}
+	}
+
+	/** 国家列表的回复: 存入全局缓存后建索引、显示 */
+	static class CountriesResponseListener implements UICallBackDao {
+		private final RoamMain activity;
+
+		CountriesResponseListener(RoamMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object response) {
+			if (response == null) {
+				ResponseData.showError(activity);
+				return;
+			}
+			try {
+				JSONObject json = new JSONObject(response.toString());
+				if (!ResponseData.isTokenAlive(json)) {
+					activity.autoLogin();
+					return;
+				}
+				if (!ResponseData.responseStatus(json)) {
+					ResponseData.showResponseError(json, activity);
+					return;
+				}
+				activity.allCountries = ResponseData.getCountryList(json);
+				UIApplication.getInstance().setCountrys(activity.allCountries);
+				activity.scheduleShow(1);
+			} catch (JSONException e) {
+				LogUtil.logError("RoamMain", e);
+			}
+		}
 	}
 }

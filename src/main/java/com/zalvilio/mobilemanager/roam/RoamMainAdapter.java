@@ -66,9 +66,9 @@ public class RoamMainAdapter extends BaseAdapter  implements SectionIndexer,Pinn
         this.mFriendsSections = mSections;
         this.mFriendsPositions = mPositions;
         this.isSearch = isSearch;//用来判断是不是从查询显示出来的
-        // The flag is copied once, so later changes to context.isComingFromSearch do not affect an
+        // The flag is copied once, so later changes to context.fromSearch do not affect an
         // adapter that already exists.
-        this.RoamMain_isComingFromSearch = context.isComingFromSearch;
+        this.RoamMain_isComingFromSearch = context.fromSearch;
         // Every construction sends a new location query.
         context.getLocalService().requestLocalQuery();//请求定位
 	}

@@ -17,22 +17,27 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
-import com.zalvilio.mobilemanager.business.ConfirmHelper;
-import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
-import com.zalvilio.mobilemanager.business.ReportParamsBuilder;
+import com.zalvilio.mobilemanager.business.ILogin;
+import com.zalvilio.mobilemanager.business.LoginBusiness;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.RequestData;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.Country;
-import com.zalvilio.mobilemanager.model.CountryRoamInfo;
+import com.zalvilio.mobilemanager.model.CountryRoam2;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
@@ -42,21 +47,24 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Screen for creating a roaming reminder. The user picks a country and a start and end time, the
  * server is asked whether that country can be roamed, and on success a Tip is saved and an alarm
- * is scheduled for its end time. retryRoamingQuery is the FlowBalanceCallback entry point.
+ * is scheduled for its end time. invokBusinss is the ILogin entry point.
  */
-public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
+public class RoamTipCreate extends SuperActivity implements ILogin{
 
-	private ConfirmHelper confirmHelper;
+	private LoginBusiness confirmHelper;
 	private final String tag = "RoamTipCreate";
 
 	private EditText countryField;
 	private EditText remarkField;
 	private AlarmManager alarmManager = null;
 
-	CountryAdapter countryAdapter = null;
+	AutoCompleteAdapter countryAdapter = null;
 	private int selectionIndex = 0;
 	private String account;
 	Button startDateButton, startTimeButton, endDateButton,
@@ -74,7 +82,7 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 	Country selectedCountry;
 	ArrayList<Country> countries;
 
-	CountryRoamInfo roamingInfo;
+	CountryRoam2 roamingInfo;
 	private TextView headerView, hiddenViewOne, hiddenViewTwo;
 
 	private Button submitButton;
@@ -88,7 +96,7 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.roam_tip_create);
 
-		confirmHelper = new ConfirmHelper(this, this);
+		confirmHelper = new LoginBusiness(this, this);
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		PreferenceStore ps = new PreferenceStore(this);
 		account = ps.getString("account", new String[]{"13800000000"});
@@ -148,7 +156,7 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 		}
 		countryAutoComplete = (MyAutoCompleteTextView) findViewById(R.id.country_autocomplete_tv);
 
-		countryAdapter = new CountryAdapter(this, countries, selectionIndex);
+		countryAdapter = new AutoCompleteAdapter(this, countries, selectionIndex);
 		countryAutoComplete.setAdapter(countryAdapter);
 		countryAutoComplete.setThreshold(0);
 
@@ -244,7 +252,7 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 			return;
 		}
 
-		TipDatabase tbase = new TipDatabase(this);
+		TipDatabaseHelper tbase = new TipDatabaseHelper(this);
 		tbase.open();
 		Tip tip = new Tip();
 		tip.setCountryName(countryAutoComplete.getText().toString());
@@ -258,15 +266,15 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 		String tempString = endDateButton.getText().toString() + " "
 				+ endTimeButton.getText().toString() + ":" + "00";
 
-		endCalendar = MethodUtil.strToCalendar("yyyy-MM-dd hh:mm:ss", tempString);
+		endCalendar = MethodUtil.strToCalendar("yyyy-MM-dd HH:mm:ss", tempString);
 		tempString = startDateButton.getText().toString() + " "
 				+ startTimeButton.getText().toString() + ":" + "00";
-		startCalendar = MethodUtil.strToCalendar("yyyy-MM-dd hh:mm:ss", tempString);
+		startCalendar = MethodUtil.strToCalendar("yyyy-MM-dd HH:mm:ss", tempString);
 
 		tip.setStartTime(startCalendar.getTimeInMillis());
 		tip.setEndTime(endCalendar.getTimeInMillis());
 
-		tip.setOther(CountryRoamInfo.CountryRoamToJson(roamingInfo));
+		tip.setOther(CountryRoam2.CountryRoamToJson(roamingInfo));
 
 		// Each box sets one decimal digit, not a bit: first = ones, second = tens, third =
 		// hundreds. All three checked gives 111; first and third give 101.
@@ -285,7 +293,7 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 		Log.v("tester: tip.toString()->:", tip.toString());
 
 		// 插入数据
-		long id = tbase.insert(tip);
+		long id = tbase.insertData(tip);
 		Log.v("tag:", "save->insertData->id: " + id);
 
 		tbase.close();
@@ -299,9 +307,9 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 	}
 
 	/**
-	 * Every call uses request code 0 and the same action, so the PendingIntent matches the
-	 * previous one. FLAG_UPDATE_CURRENT swaps in this tip's extras, and set() replaces any alarm
-	 * already registered with that PendingIntent.
+	 * The request code is the tip's id, so each tip keeps its own PendingIntent and alarm. The
+	 * broadcast names this app's package, as a receiver declared in the manifest gets no implicit
+	 * broadcast.
 	 */
 	private void scheduleAlarm(Tip tip, long eTime) {
 
@@ -310,12 +318,13 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 		intent.putExtra("ACTION", "set");
 		intent.putExtra("model", tip);
 		intent.setAction("com.zalvilio.mobilemanager.roam.ALARMRECEIVER");
+		intent.setPackage(getPackageName());
 
 		// The alarm fires 59 000 ms (59 seconds) after the end time, and RTC_WAKEUP wakes the
 		// device for it.
 		am.set(AlarmManager.RTC_WAKEUP, eTime + 59000L,
-				PendingIntent.getBroadcast(this, 0, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getBroadcast(this, (int) tip.getId(), intent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 	}
 
 	/**
@@ -480,7 +489,7 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 				new RoamingResponseHandler(this, asyn_query));
 
 		List keyValuePairs = new ArrayList();
-		keyValuePairs = ReportParamsBuilder.build(
+		keyValuePairs = RequestData.getCountryRoaming(
 				new PreferenceStore(this), account, country_code, longitude,
 				latitude);
 
@@ -592,11 +601,303 @@ public class RoamTipCreate extends SuperActivity implements FlowBalanceCallback{
 	 * Requires selectedCountry to be set; it is dereferenced without a check.
 	 */
 	@Override
-	public void retryRoamingQuery() {
+	public void invokBusinss() {
 		queryRoaming(account, selectedCountry.getCountryCode(), "0", "0", true);
 	}
 
-	public void startConfirm() {
-		confirmHelper.start();
+	public void autoLogin() {
+		confirmHelper.autologIn();
+	}
+
+	/** 标题栏: 与返回键相同, 先确认再离开 */
+	static class HeaderClickListener implements View.OnClickListener {
+		private final RoamTipCreate activity;
+
+		HeaderClickListener(RoamTipCreate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showExitDialog();
+		}
+	}
+
+	/** 从国家列表选择国家(结果由 onActivityResult 的 1284 接收) */
+	static class PickerClickListener implements View.OnClickListener, View.OnFocusChangeListener {
+		private final RoamTipCreate activity;
+
+		PickerClickListener(RoamTipCreate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, RoamMain.class);
+			intent.putExtra("isComingFromSearch", true);
+			activity.startActivityForResult(intent, 1284);
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				onClick(v);
+			}
+		}
+	}
+
+	static class CountryFieldFocusListener extends PickerClickListener {
+		CountryFieldFocusListener(RoamTipCreate activity) {
+			super(activity);
+		}
+	}
+
+	/** 输入框获得焦点时列出候选国家, 失去焦点时按输入的国家查询漫游业务 */
+	static class AutoCompleteFocusListener implements View.OnFocusChangeListener {
+		private final RoamTipCreate activity;
+
+		AutoCompleteFocusListener(RoamTipCreate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				activity.countryAutoComplete.showDropDown();
+			} else {
+				activity.resolveCountry(false);
+			}
+		}
+	}
+
+	/** 选中候选国家 */
+	static class CountryItemClickListener implements AdapterView.OnItemClickListener {
+		private final RoamTipCreate activity;
+
+		CountryItemClickListener(RoamTipCreate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Country country = activity.countryAdapter.getItem(position);
+			activity.selectedCountry = country;
+			activity.countryAutoComplete.setText(country.getCountryName());
+			activity.countryAutoComplete.dismissDropDown();
+			activity.countryField.setText(country.getCountryName());
+			activity.resolveCountry(false);
+		}
+	}
+
+	static class SubmitClickListener implements View.OnClickListener {
+		private final RoamTipCreate activity;
+
+		SubmitClickListener(RoamTipCreate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitTip();
+		}
+	}
+
+	/** 日期、时间按钮被点击或获得焦点时打开 onCreateDialog 中对应的选择框 */
+	static class PickerDialogListener implements View.OnClickListener, View.OnFocusChangeListener {
+		private final RoamTipCreate activity;
+		private final int dialogId;
+
+		PickerDialogListener(RoamTipCreate activity, int dialogId) {
+			this.activity = activity;
+			this.dialogId = dialogId;
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public void onClick(View v) {
+			activity.showDialog(dialogId);
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				onClick(v);
+			}
+		}
+	}
+
+	static class StartDateClickListener extends PickerDialogListener {
+		StartDateClickListener(RoamTipCreate activity) {
+			super(activity, activity.startDateDialogId);
+		}
+	}
+
+	static class StartTimeClickListener extends PickerDialogListener {
+		StartTimeClickListener(RoamTipCreate activity) {
+			super(activity, activity.startTimeDialogId);
+		}
+	}
+
+	static class EndDateClickListener extends PickerDialogListener {
+		EndDateClickListener(RoamTipCreate activity) {
+			super(activity, activity.endDateDialogId);
+		}
+	}
+
+	static class EndTimeClickListener extends PickerDialogListener {
+		EndTimeClickListener(RoamTipCreate activity) {
+			super(activity, activity.endTimeDialogId);
+		}
+	}
+
+	static class StartDateFocusListener extends StartDateClickListener {
+		StartDateFocusListener(RoamTipCreate activity) {
+			super(activity);
+		}
+	}
+
+	static class StartTimeFocusListener extends StartTimeClickListener {
+		StartTimeFocusListener(RoamTipCreate activity) {
+			super(activity);
+		}
+	}
+
+	static class EndDateFocusListener extends EndDateClickListener {
+		EndDateFocusListener(RoamTipCreate activity) {
+			super(activity);
+		}
+	}
+
+	static class EndTimeFocusListener extends EndTimeClickListener {
+		EndTimeFocusListener(RoamTipCreate activity) {
+			super(activity);
+		}
+	}
+
+	/** 选定的日期写回日历与按钮, 格式同 initDateTimeButtons */
+	static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+		private final Calendar calendar;
+		private final Button button;
+
+		DateSetListener(Calendar calendar, Button button) {
+			this.calendar = calendar;
+			this.button = button;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int month, int day) {
+			calendar.set(year, month, day);
+			button.setText(year + "-" + (month + 1) + "-" + day);
+		}
+	}
+
+	static class StartDateSetListener extends DateSetListener {
+		StartDateSetListener(RoamTipCreate activity) {
+			super(activity.startCalendar, activity.startDateButton);
+		}
+	}
+
+	static class EndDateSetListener extends DateSetListener {
+		EndDateSetListener(RoamTipCreate activity) {
+			super(activity.endCalendar, activity.endDateButton);
+		}
+	}
+
+	/** 选定的时间(24小时制)写回日历与按钮 */
+	static class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
+		private final Calendar calendar;
+		private final Button button;
+
+		TimeSetListener(Calendar calendar, Button button) {
+			this.calendar = calendar;
+			this.button = button;
+		}
+
+		@Override
+		public void onTimeSet(TimePicker view, int hour, int minute) {
+			calendar.set(Calendar.HOUR_OF_DAY, hour);
+			calendar.set(Calendar.MINUTE, minute);
+			button.setText(hour + ":" + minute);
+		}
+	}
+
+	static class StartTimeSetListener extends TimeSetListener {
+		StartTimeSetListener(RoamTipCreate activity) {
+			super(activity.startCalendar, activity.startTimeButton);
+		}
+	}
+
+	static class EndTimeSetListener extends TimeSetListener {
+		EndTimeSetListener(RoamTipCreate activity) {
+			super(activity.endCalendar, activity.endTimeButton);
+		}
+	}
+
+	/**
+	 * 国家漫游业务的回复. 提交时发出的查询(asyn_query)得到回复后继续提交; 登录失效时先自动登录,
+	 * 登录后由 invokBusinss 重新查询.
+	 */
+	static class RoamingResponseHandler implements UICallBackDao {
+		private final RoamTipCreate activity;
+		private final boolean submitting;
+
+		RoamingResponseHandler(RoamTipCreate activity, boolean submitting) {
+			this.activity = activity;
+			this.submitting = submitting;
+		}
+
+		@Override
+		public void callBack(Object response) {
+			if (response == null) {
+				ResponseData.showError(activity);
+				return;
+			}
+			try {
+				JSONObject json = new JSONObject(response.toString());
+				if (!ResponseData.isTokenAlive(json)) {
+					activity.autoLogin();
+					return;
+				}
+				if (!ResponseData.responseStatus(json)) {
+					ResponseData.showResponseError(json, activity);
+					return;
+				}
+				activity.roamingInfo = CountryRoam2.JsonToCountryRoam(response.toString());
+				if (submitting && activity.roamingInfo != null) {
+					activity.submitTip();
+				}
+			} catch (JSONException e) {
+				LogUtil.logError("RoamTipCreate", e);
+			}
+		}
+	}
+
+	static class ExitConfirmListener implements View.OnClickListener {
+		private final RoamTipCreate activity;
+		private final AlertDialog dialog;
+
+		ExitConfirmListener(RoamTipCreate activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	static class ExitCancelListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		ExitCancelListener(RoamTipCreate activity, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
 	}
 }

@@ -18,8 +18,9 @@ import android.widget.Toast;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.model.CountryRoamInfo;
-import com.zalvilio.mobilemanager.roam.loader.RoamTipLoader;
+import com.zalvilio.mobilemanager.model.CountryRoam2;
+import com.zalvilio.mobilemanager.roam.business.RoamTipDetailBusiness;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.LogUtil;
 
 import java.util.Calendar;
@@ -55,7 +56,7 @@ public class RoamTipDetail extends SuperActivity {
 	/**
 	 * 漫游业务详情信息；
 	 */
-	public CountryRoamInfo roamingInfo;
+	public CountryRoam2 roamingInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,7 @@ public class RoamTipDetail extends SuperActivity {
 		if (tip == null) {
 			Toast.makeText(this, "数据初始化错误...", Toast.LENGTH_SHORT).show();
 			RoamTipDetail.this.finish();
+			return;
 		}
 
 		Calendar tempCalendar = Calendar.getInstance();
@@ -163,7 +165,7 @@ public class RoamTipDetail extends SuperActivity {
 		try {
 			String jsonStr = tip.getOther();
 			LogUtil.log("tip->other:" + jsonStr);
-			roamingInfo = CountryRoamInfo.JsonToCountryRoam(jsonStr);
+			roamingInfo = CountryRoam2.JsonToCountryRoam(jsonStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -209,8 +211,8 @@ public class RoamTipDetail extends SuperActivity {
 		initServiceLink();
 		
 		try {
-			roamLoader = new RoamTipLoader(this);
-			roamLoader.load(0);
+			roamLoader = new RoamTipDetailBusiness(this);
+			roamLoader.fillTextValue(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -234,7 +236,48 @@ public class RoamTipDetail extends SuperActivity {
 
 	}
 
-	private RoamTipLoader roamLoader;
+	private RoamTipDetailBusiness roamLoader;
 	private Tip tip;
 
+
+	/** 标题栏: 返回 */
+	static class DetailClickListener implements View.OnClickListener {
+		private final RoamTipDetail activity;
+
+		DetailClickListener(RoamTipDetail activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 拨打国际漫游咨询电话 */
+	static class PrimaryActionListener implements View.OnClickListener {
+		private final RoamTipDetail activity;
+
+		PrimaryActionListener(RoamTipDetail activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			MethodUtil.onPhoneCall(activity, activity.getString(R.string.roam_phone_consult_number_01));
+		}
+	}
+
+	static class SecondaryActionListener implements View.OnClickListener {
+		private final RoamTipDetail activity;
+
+		SecondaryActionListener(RoamTipDetail activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			MethodUtil.onPhoneCall(activity, activity.getString(R.string.roam_phone_consult_number_02));
+		}
+	}
 }

@@ -1,11 +1,13 @@
 package com.zalvilio.mobilemanager.roam;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -79,9 +81,9 @@ public class RoamTips extends SuperActivity {
 		final List<Integer> images = new ArrayList<Integer>();
 		final List<Integer> priorities = new ArrayList<Integer>();
 		Log.v("show", "init");
-		TipDatabase database = new TipDatabase(this);
+		TipDatabaseHelper database = new TipDatabaseHelper(this);
 		database.open();
-		List<Tip> list = database.queryTips();		
+		List<Tip> list = database.selectAll();		
 		
 		tipListView = (MyDragListView) this.findViewById(R.id.tipListView);
 		
@@ -183,5 +185,150 @@ public class RoamTips extends SuperActivity {
 		Window window = dialog.getWindow();
 
 		window.setContentView(dialogView);
+	}
+
+	/** 标题栏: 返回, 新建提醒 */
+	static class TipClickListener implements View.OnClickListener {
+		private final RoamTips activity;
+
+		TipClickListener(RoamTips activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.backView) {
+				activity.finish();
+			} else if (v == activity.reminderView) {
+				activity.startActivity(new Intent(activity, RoamTipCreate.class));
+			}
+		}
+	}
+
+	/** 点击提醒: 打开提醒详情 */
+	static class TipItemClickListener implements AdapterView.OnItemClickListener {
+		private final RoamTips activity;
+
+		TipItemClickListener(RoamTips activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent(activity, RoamTipDetail.class);
+			intent.putExtra("tip", (Tip) view.getTag());
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 长按提醒: 确认删除 */
+	static class TipItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final RoamTips activity;
+
+		TipItemLongClickListener(RoamTips activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showDeleteConfirm(((Tip) view.getTag()).getId());
+			return true;
+		}
+	}
+
+	/** 长按提醒: 查看或删除的操作框 */
+	static class TipMenuLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final RoamTips activity;
+
+		TipMenuLongClickListener(RoamTips activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.onTipClick(view);
+			return true;
+		}
+	}
+
+	/** 操作框中的“查看” */
+	static class TipEditClickListener implements View.OnClickListener {
+		private final RoamTips activity;
+		private final AlertDialog dialog;
+		private final Tip tip;
+
+		TipEditClickListener(RoamTips activity, AlertDialog dialog, Tip tip) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.tip = tip;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			Intent intent = new Intent(activity, RoamTipDetail.class);
+			intent.putExtra("tip", tip);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 操作框中的“删除” */
+	static class TipCancelClickListener implements View.OnClickListener {
+		private final RoamTips activity;
+		private final AlertDialog dialog;
+		private final Tip tip;
+
+		TipCancelClickListener(RoamTips activity, AlertDialog dialog, Tip tip) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.tip = tip;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.showDeleteConfirm(tip.getId());
+		}
+	}
+
+	/** 确认删除: 删除提醒, 由 AlarmService 取消它的闹钟, 重新载入列表 */
+	static class DeleteConfirmClickListener implements View.OnClickListener {
+		private final RoamTips activity;
+		private final AlertDialog dialog;
+		private final long id;
+
+		DeleteConfirmClickListener(RoamTips activity, AlertDialog dialog, long id) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.id = id;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			TipDatabaseHelper database = new TipDatabaseHelper(activity);
+			database.open();
+			Tip tip = database.selectById(id);
+			database.deleteById(id);
+			database.close();
+			Intent intent = new Intent(activity, AlarmService.class);
+			intent.putExtra("ACTION", "cancel");
+			intent.putExtra("model", tip);
+			activity.startService(intent);
+			activity.loadTips();
+		}
+	}
+
+	static class DeleteCancelClickListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		DeleteCancelClickListener(RoamTips activity, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
 	}
 }

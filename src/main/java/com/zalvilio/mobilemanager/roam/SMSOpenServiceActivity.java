@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.roam.sms.SmsSender;
+import com.zalvilio.mobilemanager.roam.business.SMSOpenServiceBusiness;
 
 /**
  * Activity for SMS operations
@@ -28,20 +28,20 @@ public class SMSOpenServiceActivity extends SuperActivity
 			// the activity open.
 			if(view == activity.optionOneView)
 			{
-				activity.smsSender.sendSms("10001 ", "3391");
+				activity.smsSender.initPISend("10001 ", "3391");
 				// Finishing right after sending closes the screen, so one tap sends one message.
 				activity.finish();
 			}
 			else if(view == activity.optionTwoView)
 			{
-				activity.smsSender.sendSms("10001 ", "3392");
+				activity.smsSender.initPISend("10001 ", "3392");
 				activity.finish();
 			}
 		}
 		
 	}
 
-	private SmsSender smsSender;
+	private SMSOpenServiceBusiness smsSender;
 	private TextView optionOneView;
 	private TextView optionTwoView;
 	private SmsOptionClickListener clickListener;
@@ -53,7 +53,7 @@ public class SMSOpenServiceActivity extends SuperActivity
 		setContentView(R.layout.smsopenservice);
 		
 		// Must exist before the listeners are attached, because the click path uses it.
-		smsSender = new SmsSender(this);
+		smsSender = new SMSOpenServiceBusiness(this);
 	    optionOneView = (TextView)this.findViewById(R.id.monthlyView);
 	    optionTwoView = (TextView)this.findViewById(R.id.dailyView);
 		

@@ -1,5 +1,6 @@
 package com.zalvilio.mobilemanager.roam;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 
 /**
  * Activity for the roaming help call tab
@@ -37,4 +39,23 @@ public class TabActivityRoamhelpCall extends SuperActivity
 		
 	}
 
+	/** 返回; 拨打国际漫游咨询电话; 以短信开通漫游业务 */
+	static class RoamhelpCallClickListener implements View.OnClickListener {
+		private final TabActivityRoamhelpCall activity;
+
+		RoamhelpCallClickListener(TabActivityRoamhelpCall activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.backView) {
+				activity.finish();
+			} else if (v == activity.hotlineButton) {
+				MethodUtil.onPhoneCall(activity, activity.getString(R.string.roam_phone_consult_number_01));
+			} else if (v == activity.serviceButton) {
+				activity.startActivity(new Intent(activity, SMSOpenServiceActivity.class));
+			}
+		}
+	}
 }

@@ -37,4 +37,17 @@ public class TabActivityRoamhelpMan extends SuperActivity
 		setContentView(R.layout.roamhelp_man);
 	}
 
+	/** 返回 */
+	static class RoamhelpManClickListener implements View.OnClickListener {
+		private final TabActivityRoamhelpMan activity;
+
+		RoamhelpManClickListener(TabActivityRoamhelpMan activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.TouristRoamAdapter;
-import com.zalvilio.mobilemanager.model.CountryCode;
+import com.zalvilio.mobilemanager.model.EmbassyTel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,22 +46,22 @@ public class TouristRoamActivity extends SuperActivity {
 		hintView.setVisibility(View.VISIBLE);
 	}
 	
-	private List<CountryCode> createDestinationList()
+	private List<EmbassyTel> createDestinationList()
 	{
-		List<CountryCode> list = new ArrayList<CountryCode>();
+		List<EmbassyTel> list = new ArrayList<EmbassyTel>();
 
 		// The first entry holds the column headings (destination, country or region, roaming
 		// method, UIM card type). It is added like the other entries, giving eight destinations
 		// plus one heading row. New entries must keep the same argument order as the heading.
-		CountryCode code_1 = new CountryCode("旅游胜地","国家地区" ,"漫游方式","UIM卡类型");
-		CountryCode code_2 = new CountryCode("巴厘岛" ,"印度尼西亚","C网和G网漫游方式","天翼UIM卡或天翼国际卡");
-		CountryCode code_3 = new CountryCode("北海道" ,"日本"    ,"G网方式或C网方式漫游" ,"天翼UIM卡或天翼国际卡");
-		CountryCode code_4 = new CountryCode("迪拜" ,"阿联酋"    ,"G网方式漫游" ,"天翼UIM卡或天翼国际卡");
-		CountryCode code_5 = new CountryCode("济州岛" ,"韩国"    ,"G网方式或C网方式漫游","天翼UIM卡或天翼国际卡");
-		CountryCode code_6 = new CountryCode("普吉岛" ,"泰国"    ,"G网方式漫游" ,"天翼UIM卡或天翼国际卡");
-		CountryCode code_7 = new CountryCode("塔西提岛" ,"法属波利尼西亚" ,"G网方式漫游" ,"天翼UIM卡或天翼国际卡");
-		CountryCode code_8 = new CountryCode("塞班岛" ,"北马里亚纳群岛" ,"G网方式漫游" ,"天翼UIM卡或天翼国际卡");
-		CountryCode code_9 = new CountryCode("天宁岛" ,"北马里亚纳群岛" ,"G网方式漫游" ,"天翼UIM卡或天翼国际卡");
+		EmbassyTel code_1 = new EmbassyTel("旅游胜地","国家地区" ,"漫游方式","UIM卡类型");
+		EmbassyTel code_2 = new EmbassyTel("巴厘岛" ,"印度尼西亚","C网和G网漫游方式","天翼UIM卡或天翼国际卡");
+		EmbassyTel code_3 = new EmbassyTel("北海道" ,"日本"    ,"G网方式或C网方式漫游" ,"天翼UIM卡或天翼国际卡");
+		EmbassyTel code_4 = new EmbassyTel("迪拜" ,"阿联酋"    ,"G网方式漫游" ,"天翼UIM卡或天翼国际卡");
+		EmbassyTel code_5 = new EmbassyTel("济州岛" ,"韩国"    ,"G网方式或C网方式漫游","天翼UIM卡或天翼国际卡");
+		EmbassyTel code_6 = new EmbassyTel("普吉岛" ,"泰国"    ,"G网方式漫游" ,"天翼UIM卡或天翼国际卡");
+		EmbassyTel code_7 = new EmbassyTel("塔西提岛" ,"法属波利尼西亚" ,"G网方式漫游" ,"天翼UIM卡或天翼国际卡");
+		EmbassyTel code_8 = new EmbassyTel("塞班岛" ,"北马里亚纳群岛" ,"G网方式漫游" ,"天翼UIM卡或天翼国际卡");
+		EmbassyTel code_9 = new EmbassyTel("天宁岛" ,"北马里亚纳群岛" ,"G网方式漫游" ,"天翼UIM卡或天翼国际卡");
 		
 		// The order of the adds is the order of the rows, with the heading first.
 		list.add(code_1);
@@ -77,4 +77,17 @@ public class TouristRoamActivity extends SuperActivity {
 		return list;
 	}
 
+	/** 返回 */
+	static class TouristBackClickListener implements View.OnClickListener {
+		private final TouristRoamActivity activity;
+
+		TouristBackClickListener(TouristRoamActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.zalvilio.mobilemanager.traffic;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -51,6 +52,33 @@ public class TrafficGuideActivity extends SuperActivity{
 	 * Created at construction, so it already exists when initInstallButton attaches it.
 	 */
 	private View.OnClickListener clickListener=new GuideClickListener(this);
-	
 
+	/** 返回 */
+	static class GuideInstallListener implements View.OnClickListener {
+		private final TrafficGuideActivity activity;
+
+		GuideInstallListener(TrafficGuideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 自助安装: 进入流量监控 */
+	static class GuideClickListener implements View.OnClickListener {
+		private final TrafficGuideActivity activity;
+
+		GuideClickListener(TrafficGuideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, TrafficMain.class));
+			activity.finish();
+		}
+	}
 }

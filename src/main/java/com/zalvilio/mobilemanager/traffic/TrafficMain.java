@@ -21,6 +21,7 @@ import base.UIImageView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.util.MethodUtil;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 /**
  * 主框架类
@@ -202,5 +203,92 @@ public class TrafficMain extends TabActivity {
 		dialog.show();
 		dialog.getWindow().setContentView(layout);
 	}
-	
+
+	/** 底部三个标签(按钮或所在区域): 切换到对应的页 */
+	static class TrafficTabClickListener implements View.OnClickListener {
+		private final TrafficMain activity;
+
+		TrafficTabClickListener(TrafficMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			TrafficMain a = activity;
+			if (v == a.monitorButton || v == a.monitorLayout) {
+				currentTab = 0;
+			} else if (v == a.appSimpleButton || v == a.appSimpleLayout) {
+				currentTab = 1;
+			} else if (v == a.packageButton || v == a.packageLayout) {
+				currentTab = 2;
+			}
+			a.tabHost.setCurrentTab(currentTab);
+			a.updateTabState();
+		}
+	}
+
+	/** 拖动时显示所选的百分比与对应的流量 */
+	static class WarningSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+		private final int max;
+		private final TextView valueText;
+		private final TextView valueDetailText;
+		private final long flow;
+
+		WarningSeekBarListener(TrafficMain activity, int progress, int max, TextView valueText,
+				TextView valueDetailText, long flow) {
+			this.max = max;
+			this.valueText = valueText;
+			this.valueDetailText = valueDetailText;
+			this.flow = flow;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			valueText.setText(String.valueOf(progress));
+			valueDetailText.setText(Traffic_Monitor.formatTraffic(flow * progress / max));
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
+	}
+
+	/** 确认: 按所选比例算出提醒量(字节), 交给流量监控服务 */
+	static class WarningConfirmListener implements View.OnClickListener {
+		private final TrafficMain activity;
+		private final AlertDialog dialog;
+		private final SeekBar seekBar;
+
+		WarningConfirmListener(TrafficMain activity, AlertDialog dialog, SeekBar seekBar) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.seekBar = seekBar;
+		}
+
+		@Override
+		public void onClick(View v) {
+			long total = new PreferenceStore(activity).getLong("traffic_flow_total_key", 0);
+			Intent intent = new Intent(activity, TrafficMonitorService.class);
+			intent.putExtra("traffic_monitor_status_key", total * seekBar.getProgress() / seekBar.getMax());
+			activity.startService(intent);
+			dialog.dismiss();
+		}
+	}
+
+	static class WarningCancelListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		WarningCancelListener(TrafficMain activity, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
 }

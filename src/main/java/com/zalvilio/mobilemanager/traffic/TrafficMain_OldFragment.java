@@ -1,5 +1,6 @@
 package com.zalvilio.mobilemanager.traffic;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -188,7 +189,20 @@ public class TrafficMain_OldFragment extends FragmentActivity {
 		}
 	}
 
-	
-	
-	
+	/** 标签按钮与所在区域: 翻到对应的页; 套餐按钮打开流量套餐 */
+	class OldTabClickListener implements View.OnClickListener {
+		OldTabClickListener(TrafficMain_OldFragment activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == monitorButton || v == monitorLayout) {
+				viewPager.setCurrentItem(0);
+			} else if (v == appListButton || v == appListLayout) {
+				viewPager.setCurrentItem(1);
+			} else if (v == packageButton) {
+				startActivity(new Intent(TrafficMain_OldFragment.this, TrafficPackageActivity.class));
+			}
+		}
+	}
 }

@@ -18,26 +18,25 @@ public class TrafficMonitorKeepPackageReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) 
 		{ 
 			Log.i("TrafficMonitorKeepPackageReceiver", "TrafficMonitorKeepPackageReceiver->PACKAGE_ADDED");
-			// getDataString returns the "package:" URI form, not the bare package name.
-			String packageName=intent.getDataString(); 
+			String packageName=intent.getData().getSchemeSpecificPart(); 
 			System.out.println("安装了:" +packageName + "包名的程序"); 		
 
 			Intent startTrafficServiceIntent = new Intent(
-					"com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE");
+					"com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE").setPackage(context.getPackageName());
 			startTrafficServiceIntent.putExtra("PACKAGE_TYPE_OPERATE", "PACKAGE_ADDED");
+			startTrafficServiceIntent.putExtra("PACKAGE_NAME",packageName);
 			context.startService(startTrafficServiceIntent);
 		} 
 		// 如果卸载就是REMOVED
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) 
 		{ 
 			Log.i("TrafficMonitorKeepPackageReceiver", "TrafficMonitorKeepPackageReceiver->PACKAGE_REMOVED");
-			String packageName=intent.getDataString(); 
+			String packageName=intent.getData().getSchemeSpecificPart(); 
 			System.out.println("卸载了:" +packageName + "包名的程序"); 
 			
 			Intent startTrafficServiceIntent = new Intent(
-						"com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE");
+						"com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE").setPackage(context.getPackageName());
 			startTrafficServiceIntent.putExtra("PACKAGE_TYPE_OPERATE", "PACKAGE_REMOVED");
-			// Only removals pass the package name; the added case sends the operation alone.
 			startTrafficServiceIntent.putExtra("PACKAGE_NAME",packageName);
 				
 			context.startService(startTrafficServiceIntent);

@@ -25,27 +25,27 @@ public class TrafficMonitorKeepReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i("TrafficMonitorKeepReceiver", "TrafficMonitorKeepReceiver->onReceive");
 		if(intent.getAction().equals("com.zalvilio.mobilemanager.traffic.TrafficMonitorKeepReceiverAction")) {
-			Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE");
+			Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE").setPackage(context.getPackageName());
 			trafficMonitorServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startService(trafficMonitorServiceIntent);
 		}
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-			Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE");
+			Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE").setPackage(context.getPackageName());
 			context.startService(trafficMonitorServiceIntent);
 		}
 		if(intent.getAction().equals(Intent.ACTION_DATE_CHANGED)){
-			Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE");
+			Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE").setPackage(context.getPackageName());
 			context.startService(trafficMonitorServiceIntent);
 		}
 		if(intent.getAction().equals(Intent.ACTION_TIME_CHANGED)){
 			Log.i("TrafficMonitorKeepReceiver", "TrafficMonitorKeepReceiver->ACTION_TIME_CHANGED");
-			Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE");
+			Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE").setPackage(context.getPackageName());
 			context.startService(trafficMonitorServiceIntent);
 		}
 		
 		if (intent.getAction().equals(Intent.ACTION_SET_WALLPAPER)) {
 			Log.i("TrafficMonitorKeepReceiver", "TrafficMonitorKeepReceiver->ACTION_SET_WALLPAPER");
-			Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE");
+			Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE").setPackage(context.getPackageName());
 			context.startService(trafficMonitorServiceIntent);
 		}
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -82,7 +82,7 @@ public class TrafficMonitorKeepReceiver extends BroadcastReceiver {
 			// Only a real change is forwarded, with the new class carried in CONNECTIVITY_TYPE.
 			if (lastNetworkStatus != nowStatus) {
 				Log.i("TrafficMonitorKeepReceiver", "mStatus与改变后的网络不同，网络真的改变了");
-				Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE");
+				Intent trafficMonitorServiceIntent = new Intent("com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE").setPackage(context.getPackageName());
 				trafficMonitorServiceIntent.putExtra("CONNECTIVITY_CHANGE", "CONNECTIVITY_CHANGE");
 				trafficMonitorServiceIntent.putExtra("CONNECTIVITY_TYPE", nowStatus);
 				context.startService(trafficMonitorServiceIntent);

@@ -30,6 +30,7 @@ import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -91,13 +92,15 @@ public class TrafficMonitorService extends Service {
 		Log.i("TrafficMonitorService", "TrafficMonitorService->onCreate");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(connectivityReceiver, intentFilter);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent();
 		intent.setAction("com.zalvilio.mobilemanager.traffic.TrafficMonitorKeepReceiverAction");
+		intent.setPackage(getPackageName());
 		// This uses the same action and request code 0 as onStart. With FLAG_UPDATE_CURRENT both
 		// resolve to one PendingIntent, so re-arming replaces the earlier alarm instead of adding
 		// a second one.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// keep-alive alarm every 29 minutes
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1740000L, 1740000L, pendingIntent);
 
@@ -113,7 +116,8 @@ public class TrafficMonitorService extends Service {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Intent trafficMonitorKeepReceiver = new Intent();
 		trafficMonitorKeepReceiver.setAction("com.zalvilio.mobilemanager.traffic.TrafficMonitorKeepReceiverAction");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, trafficMonitorKeepReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
+		trafficMonitorKeepReceiver.setPackage(getPackageName());
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, trafficMonitorKeepReceiver, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Re-armed on every start command, so the first firing moves to 1740000 ms (29 min) after
 		// the latest start.
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1740000L, 1740000L, pendingIntent);
@@ -159,6 +163,7 @@ public class TrafficMonitorService extends Service {
 
 					}
 				}
+				TrafficMonitorService.lastNetworkType = netType;
 
 			}
 		}
@@ -347,13 +352,15 @@ public class TrafficMonitorService extends Service {
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(R.drawable.icon, tickerText, when);
 		Intent intent = new Intent(context, MainActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notification.contentIntent = contentIntent;
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.traffic_reminder_notification);
 		contentView.setTextViewText(R.id.traffic_reminder_notification_text, content);
+		notification.contentView = contentView;
 		notificationManger.notify(2, notification);
 
 	}
@@ -453,6 +460,66 @@ public class TrafficMonitorService extends Service {
 			}
 		}
 		return apps;
+	}
+
+	/** 网络连接变化时通知本服务重新计算各应用的流量 */
+	static final class ConnectivityChangeReceiver extends BroadcastReceiver {
+		ConnectivityChangeReceiver(TrafficMonitorService service) {
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Intent change = new Intent(context, TrafficMonitorService.class);
+			change.putExtra("CONNECTIVITY_CHANGE", "CONNECTIVITY_CHANGE");
+			change.putExtra("CONNECTIVITY_TYPE", MethodUtil.getAPNType(context));
+			context.startService(change);
+		}
+	}
+
+	/**
+	 * 采样: 每分钟把手机网络自上次采样以来的上下行字节数加进当天的总量(类型 1, uid 0),
+	 * 本月总量达到提醒量时提醒一次.
+	 */
+	static final class TrafficRefreshTask implements Runnable {
+		private final TrafficMonitorService service;
+
+		TrafficRefreshTask(TrafficMonitorService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void run() {
+			TrafficMonitorService s = service;
+			long rx = TrafficStats.getMobileRxBytes();
+			long tx = TrafficStats.getMobileTxBytes();
+			// 计数从开机算起, 读数变小说明重新开了机, 这时整个读数都是新的流量
+			long download = rx >= s.mobileRxBytes ? rx - s.mobileRxBytes : rx;
+			long upload = tx >= s.mobileTxBytes ? tx - s.mobileTxBytes : tx;
+			s.mobileRxBytes = rx;
+			s.mobileTxBytes = tx;
+			TrafficDataStore store = new TrafficDataStore(s);
+			store.open();
+			Date today = new Date();
+			if (upload > 0 || download > 0) {
+				Cursor cursor = store.queryTraffic(0, 1, today);
+				if (cursor.moveToNext()) {
+					store.updateTraffic(0, store.getUploadBytes(0, 1, today) + upload,
+							store.getDownloadBytes(0, 1, today) + download, 1, today);
+				} else {
+					store.insertTraffic(0, upload, download, 1, today);
+				}
+				cursor.close();
+			}
+			Calendar now = Calendar.getInstance();
+			long monthTraffic = store.getMonthTraffic(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1);
+			store.close();
+			if (s.reminderVolume > 0 && monthTraffic >= s.reminderVolume && !s.thisMonthReminded) {
+				s.thisMonthReminded = true;
+				s.showTrafficReminder(s);
+			}
+			cycleCounter++;
+			s.handler.postDelayed(this, 60000L);
+		}
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,6 +162,18 @@ public class TrafficMonitorUtil {
 		return cu_year + "-" + cu_month + "-" + cu_day;
 	}
 
+	/**
+	 * 记下各应用此刻的上传、下载字节数("上传,下载")和记录的日期; 应用列表当天再打开时把它们加上.
+	 */
+	public static void saveTraffic(Context ctx) {
+		for (int uid : getAppUids(ctx)) {
+			long upload = Math.max(TrafficStats.getUidTxBytes(uid), 0);
+			long download = Math.max(TrafficStats.getUidRxBytes(uid), 0);
+			PrefsUtil.putString(ctx, uid + "TraffocMonitorApplication", upload + "," + download);
+		}
+		PrefsUtil.putString(ctx, "trafficmontior_log_time_day", getTodayLogTime());
+	}
+
 	public static void putFloatToDefaultPreferences(Context ctx,
 			String preference, float value) {
 		SharedPreferences setPre = PreferenceManager
@@ -177,42 +190,42 @@ public class TrafficMonitorUtil {
 	}
 
 	public static void saveOperatioin2(Context ctx) {
-		if (UPreference.getBoolean(ctx, "RootEnable", false)) {
-			if (UPreference.getBoolean(ctx, "trafficmonitor_network_switch", true) != true) {
-				Api.saveRules(ctx);
+		if (PrefsUtil.getBoolean(ctx, "RootEnable", false)) {
+			if (PrefsUtil.getBoolean(ctx, "trafficmonitor_network_switch", true) != true) {
+				AppFirewall.saveRules(ctx);
 			} else {
 
 				final SharedPreferences prefs = ctx.getSharedPreferences("DroidWallPrefs", 0);
 				prefs.edit().putString("BlockMode", "whitelist").commit();
-				Api.applyIptablesRules(ctx, true);
+				AppFirewall.applyIptablesRules(ctx, true);
 
 			}
 		}
 	}
 
 	public static void saveOperatioin(final Context ctx) {
-		final boolean enabled = Api.isEnabled(ctx);
+		final boolean enabled = AppFirewall.isEnabled(ctx);
 
 		if(enabled) {
 			final SharedPreferences prefs = ctx.getSharedPreferences("DroidWallPrefs", 0);
 			prefs.edit().putString("BlockMode", "whitelist").commit();
 			Log.d("DroidWall", "Applying rules.");
-			if (!Api.hasRootAccess(ctx, true) || !Api.applyIptablesRules(ctx, true)) {
+			if (!AppFirewall.hasRootAccess(ctx, true) || !AppFirewall.applyIptablesRules(ctx, true)) {
 				Log.d("DroidWall", "Failed - Disabling firewall.");
-				Api.setEnabled(ctx, false);
+				AppFirewall.setEnabled(ctx, false);
 			} else {
 				Toast.makeText(ctx, R.string.rules_applied, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Log.d("DroidWall", "Saving rules.");
-			Api.saveRules(ctx);
+			AppFirewall.saveRules(ctx);
 			Toast.makeText(ctx, R.string.rules_saved, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void applyOrSaveRules(final Context ctx) {
 		final Resources res = ctx.getResources();
-		final boolean enabled = Api.isEnabled(ctx);
+		final boolean enabled = AppFirewall.isEnabled(ctx);
 		final ProgressDialog progress = ProgressDialog.show(ctx, res.getString(R.string.working),
 				res.getString(enabled ? R.string.applying_rules : R.string.saving_rules), true);
 		new Handler() {
@@ -224,15 +237,15 @@ public class TrafficMonitorUtil {
 				}
 				if (enabled) {
 					Log.d("DroidWall", "Applying rules.");
-					if (!Api.hasRootAccess(ctx, true) || !Api.applyIptablesRules(ctx, true)) {
+					if (!AppFirewall.hasRootAccess(ctx, true) || !AppFirewall.applyIptablesRules(ctx, true)) {
 						Log.d("DroidWall", "Failed - Disabling firewall.");
-						Api.setEnabled(ctx, false);
+						AppFirewall.setEnabled(ctx, false);
 					} else {
 						Toast.makeText(ctx, R.string.rules_applied, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Log.d("DroidWall", "Saving rules.");
-					Api.saveRules(ctx);
+					AppFirewall.saveRules(ctx);
 					Toast.makeText(ctx, R.string.rules_saved, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -6,12 +6,12 @@ import android.widget.ListView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.traffic.adapter.PackageTrafficAdapter;
+import com.zalvilio.mobilemanager.traffic.business.TrafficPackageBusiness;
 
 public class TrafficPackageActivity extends SuperActivity {
 
 	public ListView packageList;
-	private PackageTrafficAdapter adapter;
+	private TrafficPackageBusiness adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,8 +21,8 @@ public class TrafficPackageActivity extends SuperActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.traffic_package_layout);
 		packageList = (ListView) findViewById(R.id.traffic_package_list);
-		adapter = new PackageTrafficAdapter(this);
-		adapter.loadData();
+		adapter = new TrafficPackageBusiness(this);
+		adapter.reqeustInterface();
 	}
 
 }

@@ -307,25 +307,25 @@ public class Traffic_AppList extends Activity{
         	// TrafficStats counts since boot. If the stored log day is not today, only the live
         	// counters are shown. On the same day the saved "upload,download" pair for the uid is
         	// added, e.g. live 1000/2000 plus "500,700" shows 1500/2700.
-        	String todayString = TrafficFormatter.getTodayString();
+        	String todayString = TrafficMonitorUtil.getTodayLogTime();
         	String lastTrafficTime = PrefsUtil.getString(Traffic_AppList.this,"trafficmontior_log_time_day",null);
         	long upload = Traffic_AppList.this.uploadBytes(app.uid);
         	long download = Traffic_AppList.this.downloadBytes(app.uid);
         	if(!todayString.equals(lastTrafficTime)){
-        		holder.trafficView.setText("上传:"+TrafficFormatter.formatSize(upload)+"下载:"
-        				+TrafficFormatter.formatSize(download));
+        		holder.trafficView.setText("上传:"+TrafficMonitorUtil.unitHandler(upload)+"下载:"
+        				+TrafficMonitorUtil.unitHandler(download));
         	}else{
         		String key = app.uid + "TraffocMonitorApplication";
         		if(PrefsUtil.contains(Traffic_AppList.this,key)){
         			String value = PrefsUtil.getString(Traffic_AppList.this,key,"10,10");
-        			long [] uploadDownload = TrafficFormatter.parseTraffic(value);
+        			long [] uploadDownload = TrafficMonitorUtil.StringSplit(value);
         			upload += uploadDownload[0];
         			download +=uploadDownload[1];
-        			holder.trafficView.setText("上传:"+TrafficFormatter.formatSize(upload)+"下载:"
-            				+TrafficFormatter.formatSize(download));
+        			holder.trafficView.setText("上传:"+TrafficMonitorUtil.unitHandler(upload)+"下载:"
+            				+TrafficMonitorUtil.unitHandler(download));
         		}else{
-        			holder.trafficView.setText("上传:"+TrafficFormatter.formatSize(upload)+"下载:"
-            				+TrafficFormatter.formatSize(download));
+        			holder.trafficView.setText("上传:"+TrafficMonitorUtil.unitHandler(upload)+"下载:"
+            				+TrafficMonitorUtil.unitHandler(download));
         		}
         	}
         	
@@ -499,7 +499,7 @@ public class Traffic_AppList extends Activity{
 		super.onStop();
     Log.v("myLog", "Traffic_AppList saveOperation = "+PrefsUtil.getBoolean(this, "saveOperation", true));
 		if( PrefsUtil.getBoolean(this, "saveOperation", true) )
-			TrafficFormatter.saveTraffic(this);
+			TrafficMonitorUtil.saveTraffic(this);
 	}
   
 }

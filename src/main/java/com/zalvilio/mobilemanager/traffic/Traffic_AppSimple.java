@@ -205,14 +205,14 @@ public class Traffic_AppSimple extends Activity{
 
             // Names over 20 characters keep the first 20 plus "...", so a 25-character name shows
             // 23 characters.
-            String title = app.names[0];
+            String title = app.labels[0];
             if(title.length() > 20){
 	           	 title = title.substring(0, 20)+"...";
 	        }
             // Set application's label
             holder.nameView.setText(title);
         	
-        	TrafficFormatter.getTodayString();
+        	TrafficMonitorUtil.getTodayLogTime();
         	long upload = Traffic_AppSimple.this.uploadBytes(app.uid);
         	long download = Traffic_AppSimple.this.downloadBytes(app.uid);
         	// The store is opened and closed for each row. Its figures for the uid and current
@@ -235,9 +235,9 @@ public class Traffic_AppSimple extends Activity{
         	long totalTrafficSize = 0;
         	// For example, 1200 bytes up plus 3400 down gives 4600 before formatting.
         	totalTrafficSize = upload+download;
-        	holder.trafficView.setText(TrafficFormatter.formatSize(totalTrafficSize));
-            holder.uploadView.setText("上传 "+TrafficFormatter.formatSize(upload));
-            holder.downloadView.setText("下载 "+TrafficFormatter.formatSize(download));
+        	holder.trafficView.setText(TrafficMonitorUtil.unitHandler(totalTrafficSize));
+            holder.uploadView.setText("上传 "+TrafficMonitorUtil.unitHandler(upload));
+            holder.downloadView.setText("下载 "+TrafficMonitorUtil.unitHandler(download));
           return rowView;
         }
 

@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
-import com.zalvilio.mobilemanager.business.ConfirmHelper;
-import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
+import com.zalvilio.mobilemanager.business.ILogin;
+import com.zalvilio.mobilemanager.business.LoginBusiness;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.FlowBalance;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.view.MobileSignalView;
@@ -31,7 +34,9 @@ import java.util.Calendar;
 import java.util.List;
 import com.zalvilio.mobilemanager.business.RequestData;
 
-public class Traffic_Monitor extends Activity implements FlowBalanceCallback{
+import org.json.JSONObject;
+
+public class Traffic_Monitor extends Activity implements ILogin{
 
     int screenWidth;
 	int screenHeight;
@@ -54,13 +59,13 @@ public class Traffic_Monitor extends Activity implements FlowBalanceCallback{
 	String[] dateLabels;
 	double[] dailyPercents;
 	private int remainingDays;
-	private ConfirmHelper flowBalanceLoader;
+	private LoginBusiness flowBalanceLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.traffic_monitor);
-		flowBalanceLoader = new ConfirmHelper(this, this);
+		flowBalanceLoader = new LoginBusiness(this, this);
 	    screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 	    screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 		
@@ -116,7 +121,7 @@ public class Traffic_Monitor extends Activity implements FlowBalanceCallback{
 		totalTrafficText = (TextView) findViewById(R.id.monthly_traffic_txt);
 		remainingDaysText = (TextView) findViewById(R.id.remaining_days_txt);
 		
-		onAccountLoaded();
+		invokBusinss();
 
 	}
 	
@@ -149,7 +154,7 @@ public class Traffic_Monitor extends Activity implements FlowBalanceCallback{
 		Calendar calendar = Calendar.getInstance();	
 		calendar.set(Calendar.DATE,1);//1. set day to 1, so it's always valid  
 		calendar.roll(Calendar.DATE,-1);      
-		remainingDays = calendar.get(Calendar.DAY_OF_MONTH)-this.calendar.get(Calendar.DATE);
+		remainingDays = calendar.get(Calendar.DAY_OF_MONTH)-this.calendar.get(Calendar.DATE)+1;
 		
 		int maximum = calendar.get(Calendar.DAY_OF_MONTH);
 		dateLabels = new String[maximum];
@@ -347,7 +352,7 @@ public class Traffic_Monitor extends Activity implements FlowBalanceCallback{
 				new BalanceResponseListener(this));
 		List<String> urls = new ArrayList<String>();	
 		PreferenceStore pStore = new PreferenceStore(this);
-		String mbUrl =  "http://203.0.113.54/agent/1/package/get_flow_balance.json";
+		String mbUrl =  Constants.server("http://203.0.113.54") + "/agent/1/package/get_flow_balance.json";
 		
 		List result = RequestData.getFlowBalance(pStore,
 				(String) accountNumber);		
@@ -359,16 +364,42 @@ public class Traffic_Monitor extends Activity implements FlowBalanceCallback{
 	}
 	
 	@Override
-	public void onAccountLoaded() {         
+	public void invokBusinss() {         
 		PreferenceStore ps = new PreferenceStore(this);
 		accountNumber = ps.getString("account",
 				new String[] { "" });
 		requestFlowBalance(accountNumber);
 	}
 
-	public void refreshBalance() {
+	public void autoLogin() {
 
-		flowBalanceLoader.start();
+		flowBalanceLoader.autologIn();
 				
+	}
+
+	/** 流量余额的回复: 取得余额后刷新显示; 登录失效时先自动登录 */
+	static class BalanceResponseListener implements UICallBackDao {
+		private final Traffic_Monitor activity;
+
+		BalanceResponseListener(Traffic_Monitor activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object response) {
+			if (response == null) {
+				ResponseData.showError(activity);
+				return;
+			}
+			JSONObject json = (JSONObject) response;
+			if (!ResponseData.isTokenAlive(json)) {
+				activity.autoLogin();
+			} else if (!ResponseData.responseStatus(json)) {
+				ResponseData.showResponseError(json, activity);
+			} else {
+				activity.flowBalance = ResponseData.getFlowBalance(json);
+				activity.refreshFlowDisplay();
+			}
+		}
 	}
 }

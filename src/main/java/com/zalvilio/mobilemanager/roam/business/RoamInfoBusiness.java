@@ -9,6 +9,7 @@ import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.Country;
 import com.zalvilio.mobilemanager.model.CountryRoam2;
 import com.zalvilio.mobilemanager.roam.RoamInfo;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
@@ -77,7 +78,7 @@ public class RoamInfoBusiness {
 		PreferenceStore spu = new PreferenceStore(roamInfo);
 		nameValuePairList = RequestData.getCountryRoaming(spu, phone, country_code, longitude, dimensions);
 		LogUtil.log("roamInfoBusiness:"+nameValuePairList.toString());
-		mRequestDao.requestUrlPost("http://203.0.113.10:99/agent/2/roaming/country_roaming.json", nameValuePairList, false, false);
+		mRequestDao.requestUrlPost(Constants.server("http://203.0.113.10:99") + "/agent/2/roaming/country_roaming.json", nameValuePairList, false, false);
 	}
 
 	public Country getCountry() {

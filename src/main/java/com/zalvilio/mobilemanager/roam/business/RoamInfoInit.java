@@ -87,7 +87,7 @@ public class RoamInfoInit {
 		mBackBtn.setOnClickListener(roamOnClickItems);
 		mTipsBtn.setOnClickListener(roamOnClickItems);
 		mSetBtn.setOnClickListener(roamOnClickItems);
-		TextView top_title = (TextView) roamInfo.findViewById(R.id.main$title$txt);
+		TextView top_title = (TextView) roamInfo.findViewById(R.id.main_title_txt);
 		top_title.setText(roamInfo.getString(R.string.roam));
 	}
 

@@ -51,7 +51,7 @@ public class RoamTipDetailBusiness {
 	 * setDisplay runs first because it binds the GSM/CDMA views used below.
 	 */
 	public void fillTextValue(int index) throws Exception {
-		countryRoam = ctx.countryRoam;
+		countryRoam = ctx.roamingInfo;
 		if (countryRoam != null) {
 			Card car = countryRoam.getCard();
 			if (car != null) {
@@ -119,32 +119,32 @@ public class RoamTipDetailBusiness {
 	private void setCallChargeTips(String strTips, boolean isDisplayPhone,
 			boolean isFontColor) {
 		// 设置左侧隐藏
-		ctx.middle_call_l.setVisibility(View.GONE);
+		ctx.detailRowOne.setVisibility(View.GONE);
 		// 设置中间提示语音提示语
-		ctx.tv_call_info.setText(strTips);
+		ctx.smsView.setText(strTips);
 		// 显示有费用Linearlayout
-		ctx.middle_call_no.setVisibility(View.VISIBLE);
+		ctx.detailRowTwo.setVisibility(View.VISIBLE);
 		Resources resoure = ctx.getResources();
 
 		// Red marks an unsupported service and light_black a supported one. The same rule is used
 		// in dataRoam and setSMSInfo.
 		if (isFontColor) {
 			// 设置字体颜色为红色
-			ctx.tv_call_info.setTextColor(resoure.getColor(R.color.red));
+			ctx.smsView.setTextColor(resoure.getColor(R.color.red));
 		} else {
 			// 设置字体颜色为灰色
-			ctx.tv_call_info.setTextColor(resoure.getColor(R.color.light_black));
+			ctx.smsView.setTextColor(resoure.getColor(R.color.light_black));
 		}
 
 		// 根据isDisplayPhone显示或隐藏电话图标.true显示.false隐藏
 		if (isDisplayPhone) {// true显示电话
 			// 显示电话
-			ctx.phone_call_method.setVisibility(View.VISIBLE);
+			ctx.queryButton.setVisibility(View.VISIBLE);
 		} else {// false 隐藏电话
 			// 设置提示文本
-			ctx.middle_traffic_info.setText(strTips);
+			ctx.roamingHintView.setText(strTips);
 			// 隐藏电话
-			ctx.phone_call_method.setVisibility(View.INVISIBLE);
+			ctx.queryButton.setVisibility(View.INVISIBLE);
 
 		}
 
@@ -160,13 +160,13 @@ public class RoamTipDetailBusiness {
 		// Any flow rate above zero counts as data support.
 		if (charge.getFlow() > 0) {// 显示有费用
 			strInfo = "漫游地支持数据上网业务";
-			ctx.middle_traffic_info.setTextColor(resoure
+			ctx.roamingHintView.setTextColor(resoure
 					.getColor(R.color.light_black));// 设置字体颜色为灰色
 		} else {// 显示没有费用
 			strInfo = "漫游地不支持数据上网业务";
-			ctx.middle_traffic_info.setTextColor(resoure.getColor(R.color.red));
+			ctx.roamingHintView.setTextColor(resoure.getColor(R.color.red));
 		}
-		ctx.middle_traffic_info.setText(strInfo);
+		ctx.roamingHintView.setText(strInfo);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class RoamTipDetailBusiness {
 	private void sendMethod(final CountryRoam2 countryRoam, int isRoaming,
 			int index) throws Exception {
 		// 语音拨打方法点击事件
-		ctx.phone_call_method.setOnClickListener(new View.OnClickListener() {
+		ctx.queryButton.setOnClickListener(new View.OnClickListener() {
 			// Set on every call, before the SMS checks, so the call icon keeps a handler even when
 			// sendMethod is null. It only starts the activity when sendMethod is present.
 			@Override
@@ -284,7 +284,7 @@ public class RoamTipDetailBusiness {
 			List<Charge> listCharge = countryRoam.getCharge();
 			if (listCharge != null && listCharge.size() > 0) {
 				// 判断是否支持CtoX 国际漫游
-				ctx.tv_frequency.setText(judgeNetWorkType(listCharge));
+				ctx.packageView.setText(judgeNetWorkType(listCharge));
 				SMSCharge smsCharge = listCharge.get(index).getSmsCharge();
 				if (smsCharge != null) {
 					// Needs a mainland send rate above zero and a receive rate of zero or more.
@@ -303,7 +303,7 @@ public class RoamTipDetailBusiness {
 				setSMSInfo("详询国际漫游客服", false, false);
 			}
 			// 短信发送方法点击事件
-			ctx.sms_send_method.setOnClickListener(new View.OnClickListener() {
+			ctx.callButton.setOnClickListener(new View.OnClickListener() {
 				// Rereads countryRoam on each click, so it uses whatever useMethod holds at click
 				// time.
 				@Override
@@ -343,7 +343,7 @@ public class RoamTipDetailBusiness {
 				}
 			});
 			// 填充漫游时数据连接频率
-			ctx.roam_down_net_frequency_tv.setText(countryRoam.getFrequency());
+			ctx.noticeView.setText(countryRoam.getFrequency());
 		}
 	}
 
@@ -353,23 +353,23 @@ public class RoamTipDetailBusiness {
 	private void setSMSInfo(String strTip, boolean isDisplay,
 			boolean isChangeFont) {
 		// 设置左侧隐藏
-		ctx.middle_sms_l.setVisibility(View.GONE);
+		ctx.detailRowThree.setVisibility(View.GONE);
 		// 设置中间文字显示
-		ctx.middle_sms_no.setVisibility(View.VISIBLE);
+		ctx.detailRowFour.setVisibility(View.VISIBLE);
 		// 设置文本信息
-		ctx.tv_sms_info.setText(strTip);
+		ctx.statusView.setText(strTip);
 		// 设置字体颜色
 		Resources resoure = ctx.getResources();
 		if (isChangeFont) {
-			ctx.tv_sms_info.setTextColor(resoure.getColor(R.color.red));
+			ctx.statusView.setTextColor(resoure.getColor(R.color.red));
 		} else {
-			ctx.tv_sms_info.setTextColor(resoure.getColor(R.color.light_black));
+			ctx.statusView.setTextColor(resoure.getColor(R.color.light_black));
 		}
 		// 判断是否显示发送图标
 		if (isDisplay) {
-			ctx.sms_send_method.setVisibility(View.VISIBLE);
+			ctx.callButton.setVisibility(View.VISIBLE);
 		} else {
-			ctx.sms_send_method.setVisibility(View.INVISIBLE);
+			ctx.callButton.setVisibility(View.INVISIBLE);
 		}
 	}
 

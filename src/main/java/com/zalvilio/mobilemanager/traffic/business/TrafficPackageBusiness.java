@@ -11,6 +11,7 @@ import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.FlowDetailsList;
 import com.zalvilio.mobilemanager.traffic.TrafficPackageActivity;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class TrafficPackageBusiness implements ILogin{
 								 */
 								trafficAdapter = new TrafficPackageAdapter(ctx,
 										flow.getFlowDetailsList());
-								ctx.lv_data.setAdapter(trafficAdapter);
+								ctx.packageList.setAdapter(trafficAdapter);
 
 							}
 						}
@@ -91,7 +92,7 @@ public class TrafficPackageBusiness implements ILogin{
 		String phonenum = sutil.getString("account", "");
 		if(null != phonenum && !phonenum.equals("")){
 			requestParams = RequestData.getTrafficPackageParams(sutil, phonenum);
-			reqDao.requestUrlPost("http://203.0.113.54:99/agent/1/package/get_flow_balance_detail.json",
+			reqDao.requestUrlPost(Constants.server("http://203.0.113.54:99") + "/agent/1/package/get_flow_balance_detail.json",
 					requestParams,false,false);
 		}else{//不存在登录信息，请返回登录界面登陆系统
 			Toast.makeText(ctx, "请登录系统", Toast.LENGTH_LONG).show();
