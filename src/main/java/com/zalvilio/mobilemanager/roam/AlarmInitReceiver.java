@@ -53,8 +53,8 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 				calendar.setTimeInMillis(tip.getDate());
 				// only tips whose time is still ahead are scheduled again
 				if (calendar.getTimeInMillis() > now.getTime()) {
-					Intent i = new Intent(context.getApplicationContext(),
-							AlarmReceiver.class);
+					Intent i = new Intent("com.zalvilio.mobilemanager.roam.ALARMRECEIVER");
+					i.setPackage(context.getPackageName());
 					i.putExtra("model", tip);
 				
 					// The request code is the tip id cast to int, so each tip gets its own
