@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 public final class BackEnd {
 	public static final String SERVER_SETTING = "mobilemanager.server";
@@ -40,11 +41,15 @@ public final class BackEnd {
 		/** Query and form parameters, the form's last. */
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final byte[] body;
+		/** The caller's IP address. */
+		public final String remoteAddress;
 
-		Request(String method, String path, String query, byte[] body, String contentType) throws UnsupportedEncodingException {
+		Request(String method, String path, String query, byte[] body, String contentType, String remoteAddress)
+				throws UnsupportedEncodingException {
 			this.method = method;
 			this.path = path;
 			this.body = body;
+			this.remoteAddress = remoteAddress;
 			parse(query);
 			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 				parse(new String(body, "UTF-8"));
@@ -79,11 +84,24 @@ public final class BackEnd {
 		final int status;
 		final String contentType;
 		final byte[] body;
+		/** A body sent as it is read (length bytes), instead of body. */
+		final InputStream stream;
+		final long length;
 
 		public Response(int status, String contentType, byte[] body) {
+			this(status, contentType, body, null, body.length);
+		}
+
+		public Response(int status, String contentType, InputStream stream, long length) {
+			this(status, contentType, new byte[0], stream, length);
+		}
+
+		private Response(int status, String contentType, byte[] body, InputStream stream, long length) {
 			this.status = status;
 			this.contentType = contentType;
 			this.body = body;
+			this.stream = stream;
+			this.length = length;
 		}
 
 		public static Response text(int status, String contentType, String body) {
@@ -116,6 +134,8 @@ public final class BackEnd {
 				serve(exchange);
 			}
 		});
+		// requests are served side by side (a download does not hold up the others)
+		server.setExecutor(Executors.newCachedThreadPool());
 		for (String name : ROUTES) {
 			try {
 				Class.forName(name).getConstructor(BackEnd.class).newInstance(this);
@@ -157,16 +177,26 @@ public final class BackEnd {
 				response = Response.text(404, "text/plain", "no path " + path);
 			} else {
 				response = route.serve(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-						read(exchange.getRequestBody()), exchange.getRequestHeaders().getFirst("Content-Type")));
+						read(exchange.getRequestBody()), exchange.getRequestHeaders().getFirst("Content-Type"),
+						exchange.getRemoteAddress().getAddress().getHostAddress()));
 			}
 		} catch (Exception e) {
 			response = Response.text(500, "text/plain", String.valueOf(e));
 		}
 		exchange.getResponseHeaders().set("Content-Type", response.contentType);
-		exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
+		exchange.sendResponseHeaders(response.status, response.length == 0 ? -1 : response.length);
 		OutputStream out = exchange.getResponseBody();
-		out.write(response.body);
-		out.close();
+		try {
+			out.write(response.body);
+			if (response.stream != null) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = response.stream.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+				}
+			}
+		} finally {
+			exchange.close();
+		}
 	}
 
 	private static byte[] read(InputStream in) throws IOException {

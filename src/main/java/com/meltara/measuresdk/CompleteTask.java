@@ -24,11 +24,12 @@ final class CompleteTask implements Runnable {
 	public final void run() {
 		SpeedTestManager owner = this.handler.owner;
 		// The listener gets the result even after a cancel; the cancel check only skips the
-		// upload.
+		// upload. A cancel the listener makes on getting the result does not skip it.
+		boolean cancelled = owner.cancelled;
 		if (owner.callback != null){
 			owner.callback.compelte(owner.downRateAvg, owner.downRateTop,CommonUtil.toKilobits(owner.downRateAvg));
 		}
-		if (owner.cancelled) {
+		if (cancelled) {
 			Logger2.log(LogLevel.D, SpeedTestManager.TAG, "取消测速");
 			return;
 		}

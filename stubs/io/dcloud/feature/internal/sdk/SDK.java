@@ -44,7 +44,8 @@ public final class SDK {
 
 	private static Context context;
 	private static final Map<String, String> featureClasses = new HashMap<String, String>();
-	private static final Map<String, StandardFeature> features = new HashMap<String, StandardFeature>();
+	/** The plug-in instances of each host activity, by feature name. */
+	private static final Map<Activity, Map<String, StandardFeature>> features = new HashMap<Activity, Map<String, StandardFeature>>();
 	private static final List<WebApp> apps = new CopyOnWriteArrayList<WebApp>();
 
 	private SDK() {
@@ -117,7 +118,12 @@ public final class SDK {
 	}
 
 	private static synchronized StandardFeature feature(String name, Activity activity) {
-		StandardFeature plugin = features.get(name);
+		Map<String, StandardFeature> hosted = features.get(activity);
+		if (hosted == null) {
+			hosted = new HashMap<String, StandardFeature>();
+			features.put(activity, hosted);
+		}
+		StandardFeature plugin = hosted.get(name);
 		if (plugin == null) {
 			String className = featureClasses.get(name);
 			if (className == null) {
@@ -129,7 +135,7 @@ public final class SDK {
 				throw new IllegalStateException(className, e);
 			}
 			plugin.attach(activity);
-			features.put(name, plugin);
+			hosted.put(name, plugin);
 		}
 		return plugin;
 	}

@@ -6,9 +6,10 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.meltara.measuresdk.SpeedTestManager;
-import com.meltara.measuresdk.config.SpeedConfig;
+import com.meltara.measuresdk.config.Config2;
 import com.meltara.measuresdk.listener.SpeedListener;
 import com.meltara.measuresdk.log.MeasureLogger;
+import com.zalvilio.mobilemanager.util.Constants;
 
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
@@ -85,8 +86,8 @@ public final class MeasureSpeedHelper extends StandardFeature implements SpeedLi
 		curWebview=pWebview;
 		mainCx=pWebview.getContext();
 		MeasureLogger.debug = false; // 调试开关
-		SpeedConfig.debugMode = false;
-		SpeedConfig.serverUrl = "http://203.0.113.10:80";
+		Config2.debugMode = false;
+		Config2.serverUrl = Constants.server("http://203.0.113.10:80");
 	}
 	
 	@Override

@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.zalvilio.mobilemanager.MainActivity;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.NetWorkUtil;
 import com.zalvilio.mobilemanager.util.Utils;
 import com.zalvilio.mobilemanager.util.ZingUtil;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 
 public final class NativeHelper extends StandardFeature {
 
-	final String SHORTENURL = "https://api.weibo.com/2/short_url/shorten.json?source=YOUR_WEIBO_APP_KEY&url_long=";
+	final String SHORTENURL = Constants.server("https://api.weibo.com") + "/2/short_url/shorten.json?source=YOUR_WEIBO_APP_KEY&url_long=";
 	@Override
 	public void onStart(Context context, Bundle bundle, String[] args) {
 
