@@ -81,7 +81,8 @@ public final class Page {
 	public Callback next() throws JSONException {
 		idle();
 		String js = shadowOf((WebView) webview.obtainApp().obtainWebAppRootView().obtainMainView()).getLastEvaluatedJavascript();
-		if (js == null || js.equals(seen)) {
+		// each callback is a new string, even when it reads as the last one did
+		if (js == null || js == seen) {
 			return null;
 		}
 		seen = js;

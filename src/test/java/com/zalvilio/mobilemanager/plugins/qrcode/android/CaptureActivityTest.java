@@ -85,7 +85,7 @@ public class CaptureActivityTest {
 		return nv21;
 	}
 
-	/** Shows the frame to the camera and waits (up to 5 s) until the screen finishes. */
+	/** Shows the frame to the camera and waits (up to millis) until the screen finishes. */
 	private static void show(CaptureActivity capture, byte[] frame, long millis) throws Exception {
 		shadowOf(capture.camera).invokePreviewCallback(frame);
 		long end = System.currentTimeMillis() + millis;
