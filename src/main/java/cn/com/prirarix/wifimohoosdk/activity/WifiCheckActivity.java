@@ -67,6 +67,7 @@ import cn.com.prirarix.wifimohoosdk.task.ProgressPostTask;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.device.model.util.DeviceModel;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -194,7 +195,7 @@ public class WifiCheckActivity extends AppCompatActivity {
     private JSONObject resultJson = null;
     private String localIp, deviceAddress, subnetPrefix, serverUrl;
     private TestConfig thresholds;
-    private com.nhaarman.listviewanimations.a.a.a animatedAdapter;
+    private AlphaInAnimationAdapter animatedAdapter;
     private LinearLayout resultLayout;
     private LinearLayout locationLayout;
 
@@ -233,7 +234,7 @@ public class WifiCheckActivity extends AppCompatActivity {
     private boolean speedTestDone = false;
 
     private boolean serverNotFound = false;
-    private NetworkUtils.SignalLevelComparator signalComparator;
+    private NetworkUtils.KeyComparator signalComparator;
 
     /**
      * Keyed by BSSID. Each keeps the strongest level seen across the five scans.
@@ -273,9 +274,9 @@ public class WifiCheckActivity extends AppCompatActivity {
         setContentView(R.layout.activity_wifi_check);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
         contentHeight = getIntent().getIntExtra("height", 0);
         Logger2.logError(LOG_TAG, "mHeight " + contentHeight);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -283,6 +284,7 @@ public class WifiCheckActivity extends AppCompatActivity {
             || wifiManager.getConnectionInfo().getSSID() == null || wifiManager.getConnectionInfo().getBSSID() == null) {
             Toast.makeText(getApplicationContext(), "未连接WiFi", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         // This must run before initConnectionInfo. checkServer, reached through initHandlers,
         // reads the cached server URL, and the first run each day resets it to "-1" so a new
@@ -486,6 +488,9 @@ public class WifiCheckActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // ping could not be run at all: the fallback measures, so this address still gets
+            // its one entry per list
+            res = evaluatePingResult(collectPingStats(address, pingTimes), pingTimes, timeThreshold, lossRate);
         }
         return res;
     }
@@ -507,7 +512,7 @@ public class WifiCheckActivity extends AppCompatActivity {
             checkResult.addFloatListF(-1.0f);
         } else {
             int recv = (int) result.get("recv");
-            float loss = (totalCount - recv) / totalCount;
+            float loss = (totalCount - recv) * 100f / totalCount;
             double min = (double) result.get("min");
             double max = (double) result.get("max");
             if (avg > timeThreshold || loss > lossRate) {
@@ -651,7 +656,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                 case 707: {
                     // result of the first ping method
                     Bundle subBundle = message.getData();
-                    primaryPingDelay = subBundle.getDouble("dt");
+                    primaryPingDelay = subBundle.getDouble("");
                     primaryPingRecv = subBundle.getInt("recv");
                     primaryPingMin = subBundle.getDouble("min");
                     primaryPingMax = subBundle.getDouble("max");
@@ -661,7 +666,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                 case 708: {
                     // result of the second ping method
                     Bundle subBundle = message.getData();
-                    secondaryPingDelay = subBundle.getDouble("dt");
+                    secondaryPingDelay = subBundle.getDouble("");
                     secondaryPingRecv = subBundle.getInt("recv");
                     secondaryPingMin = subBundle.getDouble("min");
                     secondaryPingMax = subBundle.getDouble("max");
@@ -830,8 +835,8 @@ public class WifiCheckActivity extends AppCompatActivity {
                 TextView subjectText;
             }
         };
-        animatedAdapter = new com.nhaarman.listviewanimations.a.a.a(checkItemAdapter);
-        animatedAdapter.a(checkStatusList);
+        animatedAdapter = new AlphaInAnimationAdapter(checkItemAdapter);
+        animatedAdapter.setAbsListView(checkStatusList);
         checkStatusList.setAdapter(animatedAdapter);
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setDisplayZoomControls(false);
@@ -947,12 +952,12 @@ public class WifiCheckActivity extends AppCompatActivity {
     private void initConnectionInfo() {
         thresholds = TestConfig.load(getApplicationContext());
         currentSsid = NetworkUtils.stripQuotes(wifiManager.getConnectionInfo().getSSID());
-        signalComparator = new NetworkUtils.SignalLevelComparator(keySignal);
+        signalComparator = new NetworkUtils.KeyComparator(keySignal);
         checkResult = new TestResult();
-        checkResult.setLabel(timeFormat.format(new Date()));
+        checkResult.setCode(timeFormat.format(new Date()));
         WifiDeviceInfo deviceInfo = new WifiDeviceInfo(getApplicationContext());
         checkResult.setName(MacUtils.formatMac(deviceInfo.getMacAddress()));
-        checkResult.setDetail(currentSsid);
+        checkResult.setLabel(currentSsid);
         currentBssid = wifiManager.getConnectionInfo().getBSSID();
         // getFrequency is available from API 21. Older versions look up the BSSID in the scan
         // results, and channel stays 0 when it is not found.
@@ -1109,7 +1114,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                 jsonResult.put("ip", thresholds.getPingAddresses().get(i));
                 jsonResult.put("bytes", thresholds.getPingBytes());
                 jsonResult.put("sendNum", thresholds.getPingTimes());
-                jsonResult.put("receiveNum", checkResult.getIntListD().get(i));
+                jsonResult.put("receiveNum", checkResult.getIntListE().get(i));
                 jsonResult.put("lossPercent", checkResult.getFloatListF().get(i));
                 jsonResult.put("min", checkResult.getFloatListD().get(i));
                 jsonResult.put("max", checkResult.getFloatListE().get(i));
@@ -1132,7 +1137,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                 jsonResult = new JSONObject();
                 jsonResult.put("sameFreq", checkResult.getIntListF().get(i));
                 jsonResult.put("sameFreqRssi", checkResult.getIntListB().get(i));
-                jsonResult.put("neibFreq", checkResult.getIntListE().get(i));
+                jsonResult.put("neibFreq", checkResult.getIntListJ().get(i));
                 jsonResult.put("neibFreqRssi", checkResult.getIntListC().get(i));
                 jsonArrayChannelResultList.add(jsonResult);
             }
@@ -1220,7 +1225,7 @@ public class WifiCheckActivity extends AppCompatActivity {
         phoneTypeText.setText(phone_type);
         reportRecord.setPhoneType(phone_type);
 
-        signalTestResultText.setText(reportRecord.getSafetyText());
+        signalTestResultText.setText(reportRecord.getSignalResult());
         DecimalFormat df = new DecimalFormat("0.00");
         Double speed_Mbps = checkResult.getScore() / 1024;
         speedTestResultText.setText(df.format(speed_Mbps) + "Mbps");
@@ -1392,8 +1397,8 @@ public class WifiCheckActivity extends AppCompatActivity {
                     maxSameFreq = checkResult.getIntListF().get(i);
                     curSameFreqSameNameFreq = checkResult.getIntListG().get(i);
                 }
-                if (maxNeibFreq < checkResult.getIntListE().get(i)) {
-                    maxNeibFreq = checkResult.getIntListE().get(i);
+                if (maxNeibFreq < checkResult.getIntListJ().get(i)) {
+                    maxNeibFreq = checkResult.getIntListJ().get(i);
                 }
                 if (maxSameFreqRssi < checkResult.getIntListB().get(i)) {
                     maxSameFreqRssi = checkResult.getIntListB().get(i);
@@ -1763,13 +1768,13 @@ public class WifiCheckActivity extends AppCompatActivity {
      */
     private void shareResult() {
         buttonsLayout.setVisibility(View.GONE);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         findViewById(R.id.textView_look_buddy).setVisibility(View.INVISIBLE);
         headerLayout.invalidate();
         ShareUtil.saveScreenshot(this, headerLayout, captureShareBitmap(getApplicationContext(), headerLayout), "WIFICHECK_" + checkResult.getCode().replaceAll(":", "-"));
         findViewById(R.id.textView_look_buddy).setVisibility(View.VISIBLE);
         buttonsLayout.setVisibility(View.VISIBLE);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void showBuddyDialog() {
@@ -1863,11 +1868,11 @@ public class WifiCheckActivity extends AppCompatActivity {
                         capabilities = scanResult.BSSID.equals(wifiManager.getConnectionInfo().getBSSID()) ? scanResult.capabilities : capabilities;
                     }
                 }
-                // The saved configuration is consulted when NetworkUtils.bandFromSsid returns 0
+                // The saved configuration is consulted when NetworkUtils.categoryOf returns 0
                 // for the capabilities. That includes the empty string left when the current BSSID
                 // was not in the scan or scanning was not permitted. If no saved network matches
                 // the current id, the network is rated unencrypted.
-                if (NetworkUtils.bandFromSsid(capabilities) == 0) {
+                if (NetworkUtils.categoryOf(capabilities) == 0) {
                     boolean gotSecurity = false;
                     for (WifiConfiguration wifiConfiguration : wifiManager.getConfiguredNetworks()) {
                         if (wifiConfiguration.networkId == wifiManager.getConnectionInfo().getNetworkId()) {
@@ -2255,9 +2260,9 @@ public class WifiCheckActivity extends AppCompatActivity {
                     } else {
                         checkResult.recordWebAttempt();
                     }
-                    checkResult.addIntListD(wifiManager.getConnectionInfo().getRssi());
+                    checkResult.addIntListA(wifiManager.getConnectionInfo().getRssi());
                 } else {
-                    checkResult.addIntListD(-1);
+                    checkResult.addIntListA(-1);
                     checkResult.recordWebAttempt();
                 }
                 SystemClock.sleep(1000);
@@ -2383,7 +2388,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                     } else {
                         checkResult.recordSample();
                     }
-                    checkResult.addIntListA(sameFreq);
+                    checkResult.addIntListF(sameFreq);
                     checkResult.addIntListB(sameFreqSameRssi);
                     checkResult.addIntListI(sameFreqDiffSsid);
                     checkResult.addIntListH(sameFreqSameSmid);
@@ -2394,7 +2399,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                     // A scan without results stores -1 in every list. buildEvaluation treats -1 as
                     // an invalid scan.
                     Logger2.logInfo(LOG_TAG, "no srList!");
-                    checkResult.addIntListA(-1);
+                    checkResult.addIntListF(-1);
                     checkResult.addIntListB(-1);
                     checkResult.addIntListI(-1);
                     checkResult.addIntListH(-1);
