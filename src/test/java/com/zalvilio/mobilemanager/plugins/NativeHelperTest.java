@@ -174,7 +174,9 @@ public class NativeHelperTest {
 	}
 
 	@Test
-	public void openWifiMoheStartsTheWifiCheck() {
+	public void openWifiMoheStartsTheWifiCheck() throws Exception {
+		// the check reports the device to its server first
+		backEnd = BackEnd.start();
 		page = new Page();
 		page.exec("NativeHelper", "openWifiMohe", "cb1");
 		Intent started = shadowOf(app()).getNextStartedActivity();
