@@ -9,10 +9,13 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.v2.util.ToastUtil;
 
 import java.util.regex.Pattern;
+import com.zalvilio.mobilemanager.business.RequestData;
 
 //忘记密码界面
 public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClickListener {
@@ -59,7 +62,7 @@ public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClick
 			return;
 		}
 		startMoni(2501);
-		new RequestDao(this, new RandomCodeCallback(this)).requestUrl("http://203.0.113.10/agent/1/authention/get_random.json", RequestParams.buildRandomParams(account), true, false);
+		new RequestDao(this, new RandomCodeCallback(this)).requestUrl("http://203.0.113.10/agent/1/authention/get_random.json", RequestData.getRandom(account), true, false);
 	}
 	
 	//修改密码
@@ -108,4 +111,34 @@ public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClick
 
 	TextView accountView,sendCodeView;
 	EditText codeInput,newPasswordInput,confirmPasswordInput;
+
+	/** 验证码回复 */
+	static class RandomCodeCallback implements UICallBackDao {
+		final V2_ForgetCodeActivity activity;
+
+		RandomCodeCallback(V2_ForgetCodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			ResponseData.showResult(data, activity, "验证码已发送");
+		}
+	}
+
+	/** 重置密码回复: 成功时关闭页面 */
+	static class ResetPasswordCallback implements UICallBackDao {
+		final V2_ForgetCodeActivity activity;
+
+		ResetPasswordCallback(V2_ForgetCodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (ResponseData.showResult(data, activity, "密码已重置")) {
+				activity.finish();
+			}
+		}
+	}
 }

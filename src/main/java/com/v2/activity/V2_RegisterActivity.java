@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Message;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,15 +13,21 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.util.HandlerUtils;
-import com.zalvilio.mobilemanager.util.NetworkUtils;
+import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.umeng.socialize.utils.Log;
 import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 
 import java.util.regex.Pattern;
+import com.zalvilio.mobilemanager.business.RequestData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class V2_RegisterActivity extends SuperActivity implements View.OnClickListener{
 	public Handler messageHandler = null;
@@ -94,19 +101,19 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 		Log.i("haha", phone);
 		Log.i("haha", code);
 		
-		if(!NetworkUtils.isNotEmpty(phone)){
+		if(!MethodUtil.judgeStringIsNotNull(phone)){
 			HandlerUtils.sendMessage(messageHandler, 100, "请输入手机号码");
 			return;
 		}
-		if(!DeviceInfo.isValidPhone(phone)){
+		if(!DeviceInfo.isMobileNumber(phone)){
 			HandlerUtils.sendMessage(messageHandler, 100, "请输入有效手机号码");
 			return;
 		}
-		if(!NetworkUtils.isNotEmpty(code)){
+		if(!MethodUtil.judgeStringIsNotNull(code)){
 			HandlerUtils.sendMessage(messageHandler, 100, "请输入验证码");
 			return;
 		}
-		if(!NetworkUtils.isNotEmpty(pwd)){
+		if(!MethodUtil.judgeStringIsNotNull(pwd)){
 			HandlerUtils.sendMessage(messageHandler, 100, "请输入密码");
 			return;
 		}
@@ -117,7 +124,7 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 		if(pwd.matches(".*\\d.*")&&Pattern.compile("(?i)[a-z]").matcher(pwd).find()){
 			//密码校验通过
 		}else {
-			ToastUtil.showToast(this, "密码必须包含数字和字母");
+			ToastUtil.show(this, "密码必须包含数字和字母");
 			return;
 		}
 		
@@ -129,14 +136,14 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 	public void requestRandomCode(){
 		String username= phoneEdit.getText().toString();
 		Log.i("haha", username);
-		if(!NetworkUtils.isNotEmpty(username)){
+		if(!MethodUtil.judgeStringIsNotNull(username)){
 			HandlerUtils.sendMessage(messageHandler,100, "请输入手机号码");
 			return ;
 		}
 		
 		startMoni(2302);
 		RequestDao requestDao= new RequestDao(this,new RandomCodeCallback(this));
-		requestDao.requestUrl("http://203.0.113.10/agent/1/authention/get_random2.json",RequestParams.buildRandomCodeParams(username), true,false);
+		requestDao.requestUrl("http://203.0.113.10/agent/1/authention/get_random2.json",RequestData.getRandom(username), true,false);
 	}
 	
 	public void saveLoginInfo(String userName,String userPwd,String cityCode,String cityName,int openCount,String oaccounts){
@@ -172,4 +179,86 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 			V2_RegisterActivity.this.finish();
 		}
 	};
+
+	/** 消息 100: 提示 msg.obj */
+	static class MessageCallback implements Handler.Callback {
+		final V2_RegisterActivity activity;
+
+		MessageCallback(V2_RegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			if (msg.what == 100) {
+				ToastUtil.show(activity, String.valueOf(msg.obj));
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** 注册成功提示框: 点击即去关联宽带 */
+	static class DismissClickListener implements View.OnClickListener {
+		final V2_RegisterActivity activity;
+		final AlertDialog dialog;
+
+		DismissClickListener(V2_RegisterActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
+	}
+
+	/** 注册回复: 成功时保存账号并提示 */
+	static class RegisterCallback implements UICallBackDao {
+		final V2_RegisterActivity activity;
+		final String phone;
+		final String password;
+
+		RegisterCallback(V2_RegisterActivity activity, String phone, String password) {
+			this.activity = activity;
+			this.phone = phone;
+			this.password = password;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(activity);
+			} else if (ResponseData.responseStatus((JSONObject) data)) {
+				JSONArray accounts = ((JSONObject) data).optJSONArray("brandAccounts");
+				activity.saveLoginInfo(phone, password, "", "", 201, accounts == null ? "" : accounts.toString());
+				activity.showSuccessDialog();
+			} else {
+				HandlerUtils.sendMessage(activity.messageHandler, 100, ((JSONObject) data).optString("description"));
+			}
+		}
+	}
+
+	/** 验证码回复 */
+	static class RandomCodeCallback implements UICallBackDao {
+		final V2_RegisterActivity activity;
+
+		RandomCodeCallback(V2_RegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(activity);
+			} else if (ResponseData.responseStatus((JSONObject) data)) {
+				ToastUtil.show(activity, "验证码已发送");
+			} else {
+				HandlerUtils.sendMessage(activity.messageHandler, 100, ((JSONObject) data).optString("description"));
+			}
+		}
+	}
 }

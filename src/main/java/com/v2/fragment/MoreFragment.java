@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.activity.AboutManagerActivity;
 import com.zalvilio.mobilemanager.activity.CommonProblemActivity;
 import com.zalvilio.mobilemanager.activity.VersionInfoActivity;
-import com.zalvilio.peace.mobilemanager.R;
+import com.zalvilio.mobilemanager.R;
 import com.umeng.analytics.MobclickAgent;
 import com.v2.activity.V2_HomeActivity;
 import com.v2.util.ToastUtil;
@@ -75,7 +75,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 		}else{
 			versionStatusText.setText("已是最新版本");
 			if(checkRequested)
-				ToastUtil.showToast(homeActivity, "已是最新版本!");
+				ToastUtil.show(homeActivity, "已是最新版本!");
 		}
 		checkRequested = false;
 	}
