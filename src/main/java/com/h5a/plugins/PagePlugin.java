@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.h5a.H5Plus_WebView;
+
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
 
@@ -15,10 +17,11 @@ public class PagePlugin extends StandardFeature{
 		
 	}
 	
-	//仅构造携带目标页面参数的 Intent
+	//打开携带目标页面参数的 H5 页面
 	public void changePage(IWebview pWebview, JSONArray array){
-		Intent intent = new Intent();
+		Intent intent = new Intent(pWebview.getActivity(), H5Plus_WebView.class);
 		intent.putExtra("DIRECT_PAGE_KEY", array.optString(0));
+		pWebview.getActivity().startActivity(intent);
 	}
 	
 	//退到后台
