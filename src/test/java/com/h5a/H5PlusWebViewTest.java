@@ -49,7 +49,7 @@ public class H5PlusWebViewTest {
 	}
 
 	@Test
-	public void screenRunsTheH5aAppWithTheSignedInUsersParameters() {
+	public void screenRunsTheH5aAppWithTheSignedInUsersParameters() throws Exception {
 		UserInfo user = new UserInfo();
 		user.setLoginTypeTel(1);
 		user.setAreaCode("0571");
@@ -63,6 +63,11 @@ public class H5PlusWebViewTest {
 		WebView view = (WebView) webviewOf(screen.get()).obtainApp().obtainWebAppRootView().obtainMainView();
 		assertEquals("file:///android_asset/apps/h5a/www/index.html", shadowOf(view).getLastLoadedUrl());
 		assertTrue(view.isShown());
+		// the page to show reaches the web app as its start arguments
+		Object bridge = shadowOf(view).getJavascriptInterface("plusBridge");
+		java.lang.reflect.Method arguments = bridge.getClass().getMethod("arguments");
+		arguments.setAccessible(true);
+		assertEquals("{\"url\":\"family/index.html\"}", arguments.invoke(bridge));
 
 		SharedPreferences params = PlatformUtil.getOrCreateBundle("h5a_storages");
 		assertEquals("18900001111", params.getString("account", null));

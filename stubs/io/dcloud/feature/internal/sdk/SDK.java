@@ -1,7 +1,8 @@
 /* Stand-in for the DCloud H5+ runtime (io.dcloud): starts a web app in a real WebView and is the
  * bridge entry of its pages. exec(webview, feature, action, args) calls the action on the plug-in
  * class that the app's feature table (assets/data/dcloud_properties.xml) names for the feature; the
- * same entry is offered to the page's script as plusBridge.exec(feature, action, argsJson). */
+ * same entry is offered to the page's script as plusBridge.exec(feature, action, argsJson), and the
+ * start arguments of the app (plus.runtime.arguments) as plusBridge.arguments(). */
 package io.dcloud.feature.internal.sdk;
 
 import android.annotation.SuppressLint;
@@ -77,7 +78,7 @@ public final class SDK {
 
 	public static IApp startWebApp(Activity activity, String appBasePath, String args, final IWebviewStateListener stateListener,
 			final IOnCreateSplashView splash) {
-		final WebApp app = new WebApp(activity, appBasePath);
+		final WebApp app = new WebApp(activity, appBasePath, args);
 		apps.add(app);
 		if (splash != null) {
 			splash.onCreateSplash(activity);
@@ -179,14 +180,16 @@ public final class SDK {
 	private static final class WebApp implements IApp, IApp.IWebAppRootView {
 		final Activity activity;
 		final String basePath;
+		final String args;
 		final Webview webview;
 		IAppStatusListener statusListener;
 		final Map<ISysEventListener.SysEventType, List<ISysEventListener>> sysListeners =
 				new HashMap<ISysEventListener.SysEventType, List<ISysEventListener>>();
 
-		WebApp(Activity activity, String basePath) {
+		WebApp(Activity activity, String basePath, String args) {
 			this.activity = activity;
 			this.basePath = basePath;
+			this.args = args;
 			this.webview = new Webview(this);
 		}
 
@@ -245,6 +248,11 @@ public final class SDK {
 		@JavascriptInterface
 		public String exec(String feature, String action, String args) throws JSONException {
 			return SDK.exec(this, feature, action, new JSONArray(args));
+		}
+
+		@JavascriptInterface
+		public String arguments() {
+			return app.args;
 		}
 
 		@Override
