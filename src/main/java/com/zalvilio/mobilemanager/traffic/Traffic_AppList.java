@@ -216,7 +216,7 @@ public class Traffic_AppList extends Activity{
      */
     private void refreshList() {
         // A non-null AppFirewall.applications counts as a cache. Without it, a thread fills the
-        // cache and the list stays unset until the next refreshList, which onResume runs.
+        // cache and the handler then lists it.
         boolean cacheIsEmpty = AppFirewall.applications == null ;
         Resources res = getResources();
 
@@ -236,6 +236,7 @@ public class Traffic_AppList extends Activity{
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 			progress.dismiss();
+			if (AppFirewall.applications != null) refreshList();
           }
 		};
 		Thread t = new Thread() {

@@ -83,8 +83,8 @@ public class Traffic_AppSimple extends Activity{
     * Refresh the application list
     */
    private void refreshList() {
-       // The background branch fills apps, not appTrafficList, and sets no adapter. The finally
-       // block always dismisses the dialog through the UI-thread handler.
+       // The background branch fills the cache; the handler, on the UI thread, dismisses the dialog
+       // and, once the cache is there, lists it.
        boolean cacheIsEmpty = TrafficMonitorService.appTrafficList == null;
        Resources res = getResources();
        if ( !cacheIsEmpty ) {
@@ -101,6 +101,7 @@ public class Traffic_AppSimple extends Activity{
 	       final Handler handler = new Handler() {
 					public void handleMessage(Message msg) {
 					progress.dismiss();
+					if (TrafficMonitorService.appTrafficList != null) refreshList();
          }
 		   };
 		   Thread t = new Thread() {

@@ -48,9 +48,26 @@ public class RoamCountryListTest {
 
 	@Before
 	public void signIn() throws Exception {
-		backEnd = BackEnd.start();
+		backEnd = startSignedIn();
+	}
+
+	/** Starts the back end with the test account and signs it in, as the screens of this area need. */
+	public static BackEnd startSignedIn() throws Exception {
+		BackEnd backEnd = BackEnd.start();
 		BaseRoutes.of(backEnd).accounts.put(SignInTest.PHONE, new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD));
 		SignInTest.signIn(SignInTest.PHONE, SignInTest.PASSWORD);
+		return backEnd;
+	}
+
+	/** Gives the device a last known fix at the place. */
+	public static void fixAt(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
 	}
 
 	@After
@@ -136,13 +153,7 @@ public class RoamCountryListTest {
 
 	@Test
 	public void theCountryOfTheLastFixTakesTheCurrentPlace() throws Exception {
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location tokyo = new Location(LocationManager.NETWORK_PROVIDER);
-		tokyo.setLatitude(35.68);
-		tokyo.setLongitude(139.69);
-		tokyo.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(tokyo);
+		fixAt(35.68, 139.69);
 
 		final RoamMain main = open(new Intent(RuntimeEnvironment.getApplication(), RoamMain.class));
 		waitFor(() -> "JP".equals(((Country) main.adapter.getItem(0)).getCountryCode()));

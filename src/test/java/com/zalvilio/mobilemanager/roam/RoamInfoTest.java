@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BackEnd;
-import standin.BaseRoutes;
 import standin.RoamRoutes;
 
 import static com.zalvilio.mobilemanager.roam.RoamCountryListTest.waitFor;
@@ -38,10 +37,8 @@ public class RoamInfoTest {
 
 	@Before
 	public void signIn() throws Exception {
-		backEnd = BackEnd.start();
+		backEnd = RoamCountryListTest.startSignedIn();
 		roam = RoamRoutes.of(backEnd);
-		BaseRoutes.of(backEnd).accounts.put(SignInTest.PHONE, new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD));
-		SignInTest.signIn(SignInTest.PHONE, SignInTest.PASSWORD);
 		roam.packagesOf(SignInTest.PHONE).add(new RoamRoutes.DataPackage("国内流量", "乐享套餐", 500, 200));
 	}
 

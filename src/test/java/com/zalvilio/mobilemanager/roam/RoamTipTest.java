@@ -5,8 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +33,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import standin.BackEnd;
-import standin.BaseRoutes;
 import standin.RoamRoutes;
 
 import static com.zalvilio.mobilemanager.roam.RoamCountryListTest.waitFor;
@@ -57,22 +54,14 @@ public class RoamTipTest {
 
 	@Before
 	public void signIn() throws Exception {
-		backEnd = BackEnd.start();
+		backEnd = RoamCountryListTest.startSignedIn();
 		app = RuntimeEnvironment.getApplication();
-		BaseRoutes.of(backEnd).accounts.put(SignInTest.PHONE, new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD));
-		SignInTest.signIn(SignInTest.PHONE, SignInTest.PASSWORD);
 		RoamRoutes.of(backEnd).roamingService.put(SignInTest.PHONE, RoamRoutes.OPEN);
 		// the country list the list screen keeps, and a fix, as the reminder screen needs both
 		JSONObject countries = (JSONObject) SignInTest.post(Constants.URL_SHOW_COUNTRIES,
 				RequestData.getCountryList(new PreferenceStore(app)));
 		UIApplication.getInstance().setCountrys(ResponseData.getCountryList(countries));
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(32.06);
-		here.setLongitude(118.79);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(here);
+		RoamCountryListTest.fixAt(32.06, 118.79);
 	}
 
 	@After

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.business.SignInTest;
+import com.zalvilio.mobilemanager.roam.RoamCountryListTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import standin.BackEnd;
-import standin.BaseRoutes;
 import standin.RoamRoutes;
 
 import static com.zalvilio.mobilemanager.roam.RoamCountryListTest.waitFor;
@@ -55,10 +55,8 @@ public class TrafficTest {
 
 	@Before
 	public void signIn() throws Exception {
-		backEnd = BackEnd.start();
+		backEnd = RoamCountryListTest.startSignedIn();
 		app = RuntimeEnvironment.getApplication();
-		BaseRoutes.of(backEnd).accounts.put(SignInTest.PHONE, new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD));
-		SignInTest.signIn(SignInTest.PHONE, SignInTest.PASSWORD);
 		RoamRoutes.of(backEnd).packagesOf(SignInTest.PHONE).add(new RoamRoutes.DataPackage("国内流量", "乐享套餐", 1024, 256));
 		ShadowTrafficStats.setMobileRxBytes(1000);
 		ShadowTrafficStats.setMobileTxBytes(500);
@@ -153,6 +151,17 @@ public class TrafficTest {
 		ShadowTrafficStats.setMobileRxBytes(1000 + 600000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertNull(shadowOf(notifications).getNotification(2));
+	}
+
+	@Test
+	public void theAppListShowsTheAppsOnceTheyAreRead() throws Exception {
+		TrafficMonitorService.setAppList(null);
+		final Traffic_AppSimple apps = Robolectric.buildActivity(Traffic_AppSimple.class).setup().get();
+		waitFor(() -> apps.listView.getAdapter() != null);
+		ListView list = apps.listView;
+		assertEquals(app.getString(R.string.app_name),
+				((TextView) list.getAdapter().getView(0, null, list).findViewById(2131166040)).getText().toString());
+		assertEquals("上传 0B", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.app_traffic_name)).getText().toString());
 	}
 
 	@Test
