@@ -10,6 +10,8 @@ import cn.com.chinatelecom.account.lib.auth.CtAuth;
 import cn.com.prirarix.wifimohoosdk.WiFiMohooSDK;
 import cn.jpush.android.api.JPushInterface;
 
+import com.baidu.mapapi.BMapManager;
+
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
@@ -68,6 +70,8 @@ public class UIApplication extends Application {
 	private final ScreenDisplay screen_display = new ScreenDisplay();
 	// 漫游国家列表缓存
 	private ArrayList<Country> countrys;
+	// 地图引擎(附近营业厅检索用)
+	public BMapManager mBMapManager = new BMapManager(this);
 
 	public boolean isHasLogin() {
 		return hasLogin;

@@ -13,15 +13,15 @@ import base.UITextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.business.HomeViewHelper;
+import com.zalvilio.mobilemanager.business.UpdateBusiness;
 import com.zalvilio.mobilemanager.model.UpdateClientModel;
-import com.zalvilio.mobilemanager.view.HtmlTagHandler;
+import com.zalvilio.mobilemanager.view.MxgsaTagHandler;
 
 /**
  * 自动更新主页面
  */
 public class AutoUpdateActivity extends SuperActivity {
-    private HomeViewHelper updater;
+    private UpdateBusiness updater;
     UpdateClientModel updateInfo;
 
     @Override
@@ -29,7 +29,7 @@ public class AutoUpdateActivity extends SuperActivity {
         setTitle(R.string.auto_update);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_client_view);
-        updater = new HomeViewHelper(AutoUpdateActivity.this);
+        updater = new UpdateBusiness(AutoUpdateActivity.this);
         initViews();
     }
 
@@ -43,7 +43,7 @@ public class AutoUpdateActivity extends SuperActivity {
         // The anchor only becomes tappable because of the LinkMovementMethod set on the next line.
         // HtmlTagHandler handles tags the platform parser does not know.
         updateLog.setText(Html.fromHtml("请点击确定在线升级，如果升级失败，请到<a href='http://t.cn/RZthtL3'>"
-                + "http://t.cn/RZthtL3</a>下载最新版本。", null, new HtmlTagHandler(this)));
+                + "http://t.cn/RZthtL3</a>下载最新版本。", null, new MxgsaTagHandler(this)));
         updateLog.setMovementMethod(LinkMovementMethod.getInstance());
         UIButton mOkButton = (UIButton) findViewById(R.id.act_update_ok);
         mOkButton.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class AutoUpdateActivity extends SuperActivity {
             public void onClick(View v) {
                 // The download is handed to HomeViewHelper and the page closes straight away, so
                 // progress is not shown on this page.
-                updater.downloadUpdate(updateInfo.getUrl(), updateInfo.getVersion());
+                updater.popUpdateInfo(updateInfo.getUrl(), updateInfo.getVersion());
                 finish();
             }
         });

@@ -18,6 +18,7 @@ import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.util.StringUtil;
+import com.zalvilio.peace.mobilemanager.ui.HomeActivity;
 import com.v2.util.ToastUtil;
 
 import java.util.ArrayList;

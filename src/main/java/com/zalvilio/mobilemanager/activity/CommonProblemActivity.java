@@ -6,13 +6,13 @@ import android.widget.ListView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.ProblemAdapter;
+import com.zalvilio.mobilemanager.adapter.CommonProblemAdapter;
 
 /**
  * 常见问题页面
  */
 public class CommonProblemActivity extends SuperActivity {
-    private ProblemAdapter adapter;
+    private CommonProblemAdapter adapter;
     private ListView problemList;
 
     @Override
@@ -26,10 +26,10 @@ public class CommonProblemActivity extends SuperActivity {
 
     /**
      * Back only finishes the page. No item listener is set here, so row taps are left to
-     * ProblemAdapter.
+     * CommonProblemAdapter.
      */
     private void initViews() {
-        adapter = new ProblemAdapter(this);
+        adapter = new CommonProblemAdapter(this);
         problemList = (ListView) findViewById(R.id.problem_list);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 

@@ -10,7 +10,7 @@ import base.UITextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.model.CommonProblem;
-import com.zalvilio.mobilemanager.view.HtmlTagHandler;
+import com.zalvilio.mobilemanager.view.MxgsaTagHandler;
 
 /**
  * 常见问题详情页面
@@ -56,7 +56,7 @@ public class CommonProblemDetail extends SuperActivity {
             Spanned htmlSpannedText = Html
                     .fromHtml(
                             "<div style='text-align:justify;text-justify:distribute-all-lines;color:#666666;font-size:24px;background-color:#F1F1F1;word-wrap:break-word;word-break:break-all;'>"
-                                    + (problem.getContent()) + "</div>", null, new HtmlTagHandler(this));
+                                    + (problem.getContent()) + "</div>", null, new MxgsaTagHandler(this));
             contentView.setText(htmlSpannedText);
         }
     }

@@ -12,10 +12,10 @@ import android.widget.ViewFlipper;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.DeclarationAdapter;
-import com.zalvilio.mobilemanager.model.ComplaintRecord;
-import com.zalvilio.mobilemanager.report.ComplaintRecordDao;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
+import com.zalvilio.mobilemanager.adapter.DeclarationListAdapter;
+import com.zalvilio.mobilemanager.model.DeclarationList;
+import com.zalvilio.mobilemanager.database.DeclarationListDao;
+import com.zalvilio.mobilemanager.database.DataBase;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.v2.util.ToastUtil;
@@ -27,8 +27,8 @@ import java.util.List;
  * 故障申报以及投诉记录页面
  */
 public class DeclarationActivity extends SuperActivity {
-    private DeclarationAdapter firstAdapter;
-    private DeclarationAdapter secondAdapter;
+    private DeclarationListAdapter firstAdapter;
+    private DeclarationListAdapter secondAdapter;
     private ListView firstList;
     private ListView secondList;
     private ImageView tab1Icon;
@@ -117,11 +117,11 @@ public class DeclarationActivity extends SuperActivity {
      * are not replaced, so the lists keep whatever they showed before.
      */
     private void loadDeclarations() {
-        DatabaseHelper databaseHelper = new DatabaseHelper(this);
-        ComplaintRecordDao complaintRecordDao = new ComplaintRecordDao(databaseHelper);
-        List<ComplaintRecord> declarationLists = new ArrayList<ComplaintRecord>();
+        DataBase databaseHelper = new DataBase(this);
+        DeclarationListDao complaintRecordDao = new DeclarationListDao(databaseHelper);
+        List<DeclarationList> declarationLists = new ArrayList<DeclarationList>();
         declarationLists = complaintRecordDao.queryAll();
-        databaseHelper.closeDatabase();
+        databaseHelper.close();
         if (declarationLists == null) {
             LogUtil.log("declarationLists= null:数据为空");
             return;
@@ -129,10 +129,10 @@ public class DeclarationActivity extends SuperActivity {
             LogUtil.log("declarationLists.size()= 0:数据库里暂时没有数据");
 
         } else if (declarationLists != null) {
-            List<ComplaintRecord> listFromRepair = new ArrayList<ComplaintRecord>();
-            List<ComplaintRecord> listFromSingal = new ArrayList<ComplaintRecord>();
+            List<DeclarationList> listFromRepair = new ArrayList<DeclarationList>();
+            List<DeclarationList> listFromSingal = new ArrayList<DeclarationList>();
             for (int i = 0; i < declarationLists.size(); i++) {
-                ComplaintRecord item = declarationLists.get(i);
+                DeclarationList item = declarationLists.get(i);
                 // Flags 1 and 2 go to the second (complaint) list and flag 3 goes to the first
                 // (repair) list. Any other flag is dropped.
                 switch (item.getFlag()) {
@@ -148,8 +148,8 @@ public class DeclarationActivity extends SuperActivity {
                         break;
                 }
             }
-            firstAdapter = new DeclarationAdapter(this, listFromRepair);
-            secondAdapter = new DeclarationAdapter(this, listFromSingal);
+            firstAdapter = new DeclarationListAdapter(this, listFromRepair);
+            secondAdapter = new DeclarationListAdapter(this, listFromSingal);
             firstList.setAdapter(firstAdapter);
             secondList.setAdapter(secondAdapter);
             firstAdapter.notifyDataSetChanged();
@@ -166,7 +166,7 @@ public class DeclarationActivity extends SuperActivity {
                 finish();
             } else if (actionButton == v) {
                 // 新申报
-                Intent intent = new Intent(DeclarationActivity.this, DeclarationInputActivity.class);
+                Intent intent = new Intent(DeclarationActivity.this, SelfEditComplaintActivity.class);
                 // This page finishes after opening the input page, so back from input does not
                 // return to this instance.
                 startActivity(intent);

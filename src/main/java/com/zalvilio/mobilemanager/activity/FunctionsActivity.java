@@ -59,4 +59,20 @@ public class FunctionsActivity extends Activity {
         // The task runs once, 1000 ms later, on the Timer's own thread, not on the UI thread.
         timer.schedule(task, 1000L);
     }
+
+    /**
+     * 启动图显示 1 秒后由 handler 清除(计时线程不能直接改视图)
+     */
+    static class SplashTimerTask extends TimerTask {
+        private final FunctionsActivity activity;
+
+        SplashTimerTask(FunctionsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.handler.sendEmptyMessage(1);
+        }
+    }
 }

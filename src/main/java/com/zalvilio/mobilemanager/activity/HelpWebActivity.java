@@ -1,6 +1,7 @@
 package com.zalvilio.mobilemanager.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -40,5 +41,21 @@ public class HelpWebActivity extends SuperActivity {
                 60.0F * this.defineApp.getScreen_display().getScale(this),
                 33.0F * this.defineApp.getScreen_display().getScale(this), this,
                 R.drawable.declaration_mainpage_transparent));
+    }
+
+    /**
+     * 帮助页面的按钮: 打开申告页面
+     */
+    static class HelpActionListener implements View.OnClickListener {
+        private final HelpWebActivity activity;
+
+        HelpActionListener(HelpWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, SelfEditComplaintActivity.class));
+        }
     }
 }

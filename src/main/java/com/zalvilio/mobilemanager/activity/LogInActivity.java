@@ -3,6 +3,8 @@ package com.zalvilio.mobilemanager.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,12 +13,22 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
+import com.zalvilio.mobilemanager.model.RespMsg;
+import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.business.RequestData;
@@ -202,10 +214,10 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 		if (validateInput(phoneNumber, password)) {
 			RequestDao rd = new RequestDao(LogInActivity.this,
 					new LogInLoginCallback(this, phoneNumber, password));
-			JSONObject message = RequestParams.buildLoginParams(phoneNumber,
+			List<NameValuePair> message = RequestParams.buildLoginParams(phoneNumber,
 					password, passwordLoginMode ? 1 : 2, 2, LogInActivity.this,
 					"", "", "");
-			rd.requestUrl("http://203.0.113.10/agent/1/authention/login.json",
+			rd.requestUrl(Constants.server("http://203.0.113.10") + "/agent/1/authention/login.json",
 					message, true, false);
 		}
 	}
@@ -226,9 +238,91 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 		} else {
 			RequestDao rd = new RequestDao(this, new LogInRandomCodeCallback(
 					this));
-			JSONObject message = RequestData.getRandom(phoneNumber);
-			rd.requestUrl("http://203.0.113.10/agent/1/authention/get_random.json",
+			List<NameValuePair> message = RequestData.getRandom(phoneNumber);
+			rd.requestUrl(Constants.server("http://203.0.113.10") + "/agent/1/authention/get_random.json",
 					message, true, false);
+		}
+	}
+
+	/**
+	 * 输入了账号时显示清空按钮
+	 */
+	static class AccountTextWatcher implements TextWatcher {
+		private final LogInActivity activity;
+
+		AccountTextWatcher(LogInActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * 登录的回复: 成功时保存登录信息(账号、密码、宽带账号列表)并关闭登录页面, 否则提示回复的说明
+	 */
+	static class LogInLoginCallback extends ResponseListener {
+		private final SuperActivity activity;
+		private final String phoneNumber;
+		private final String password;
+
+		LogInLoginCallback(SuperActivity activity, String phoneNumber, String password) {
+			this.activity = activity;
+			this.phoneNumber = phoneNumber;
+			this.password = password;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+				return;
+			}
+			JSONObject json = (JSONObject) result;
+			if (!ResponseData.responseStatus(json)) {
+				activity.handleError(new RespMsg(json));
+				return;
+			}
+			PreferenceStore store = new PreferenceStore(activity);
+			JSONArray brands = json.optJSONArray("brandAccounts");
+			ResponseData.saveLoginInfo(new UserInfo(json), store, phoneNumber, password,
+					brands == null ? "[]" : brands.toString());
+			store.putBoolean("isFirstLogin", false);
+			((UIApplication) activity.getApplication()).setHasLogin(true);
+			MethodUtil.showToast(activity, "登录成功");
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 获取随机码的回复
+	 */
+	static class LogInRandomCodeCallback extends ResponseListener {
+		private final SuperActivity activity;
+
+		LogInRandomCodeCallback(SuperActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				MethodUtil.showToast(activity, "随机码已发送，请注意查收短信");
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
 		}
 	}
 }

@@ -6,8 +6,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.json.JSONObject;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
@@ -47,8 +50,8 @@ public class LogInRandomcodeActivity extends SuperActivity {
 		else {
 			RequestDao rd = new RequestDao(this,
 					new RandomCodeRequestCallback(this));
-			JSONObject messageObject = RequestData.getRandom(phone);
-			rd.requestUrl("http://203.0.113.10/agent/1/authention/get_random.json",
+			List<NameValuePair> messageObject = RequestData.getRandom(phone);
+			rd.requestUrl(Constants.server("http://203.0.113.10") + "/agent/1/authention/get_random.json",
 					messageObject, true, false);
 		}
 	}
@@ -57,9 +60,9 @@ public class LogInRandomcodeActivity extends SuperActivity {
 		if (validateInput()) {
 			RequestDao rd = new RequestDao(this, new RandomCodeLoginCallback(
 					this));
-			JSONObject messageObject = RequestParams.buildLoginParams(phone,
+			List<NameValuePair> messageObject = RequestParams.buildLoginParams(phone,
 					randomCode, 2, 0, this, "", "", "");
-			rd.requestUrl("http://203.0.113.10/agent/1/authention/login.json",
+			rd.requestUrl(Constants.server("http://203.0.113.10") + "/agent/1/authention/login.json",
 					messageObject, true, false);
 		}
 	}
@@ -114,4 +117,38 @@ public class LogInRandomcodeActivity extends SuperActivity {
 			return true;
 	}
 
+	/**
+	 * 提交登录、重新获取随机码与返回
+	 */
+	static class RandomCodeClickListener implements View.OnClickListener {
+		private final LogInRandomcodeActivity activity;
+
+		RandomCodeClickListener(LogInRandomcodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.submitButton) {
+				activity.login();
+			} else if (v == activity.resendButton) {
+				activity.requestRandomCode();
+			} else if (v == activity.backButton) {
+				activity.finish();
+			}
+		}
+	}
+
+	static class RandomCodeRequestCallback extends LogInActivity.LogInRandomCodeCallback {
+		RandomCodeRequestCallback(LogInRandomcodeActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** 随机码登录的回复: 与密码登录相同, 只是不保存密码 */
+	static class RandomCodeLoginCallback extends LogInActivity.LogInLoginCallback {
+		RandomCodeLoginCallback(LogInRandomcodeActivity activity) {
+			super(activity, activity.phone, "");
+		}
+	}
 }

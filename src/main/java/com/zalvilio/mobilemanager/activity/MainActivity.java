@@ -24,17 +24,20 @@ import android.widget.ViewFlipper;
 
 import base.UILinearLayout;
 
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.BanlanceViewHelper;
 import com.zalvilio.mobilemanager.business.LocationStatusManager;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.roam.LocationProviderChecker;
+import com.zalvilio.mobilemanager.roam.MapUtils;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.v2.util.ToastUtil;
 import com.zalvilio.mobilemanager.business.RequestData;
+
+import java.util.List;
 
 public class MainActivity extends SuperActivity
 {
@@ -87,7 +90,7 @@ public class MainActivity extends SuperActivity
     private Button topRightBtn3;
     private Button topRightBtn4;
     private Button topRightBtn5;
-    PageLoader pageLoader = null;
+    MainNearBusinessHall pageLoader = null;
     TextView phoneNumText = null;
     private RelativeLayout badge4 = null;
     private RelativeLayout badge2 = null;
@@ -245,8 +248,8 @@ public class MainActivity extends SuperActivity
         ToastUtil.log("MainActivity", "onStart.");
         // With both providers disabled, only the settings prompt may be shown. Otherwise a cached
         // fix decides currentProvider.
-        boolean gpsLocationEnable = LocationProviderChecker.isGpsEnabled(this);
-        boolean networkLocationEnable = LocationProviderChecker.isNetworkEnabled(this);
+        boolean gpsLocationEnable = MapUtils.isGPSProviderAvaliable(this);
+        boolean networkLocationEnable = MapUtils.isWIFIProviderAvaliable(this);
         if (!gpsLocationEnable && !networkLocationEnable)
         {
             checkLocationSetting();
@@ -453,8 +456,8 @@ public class MainActivity extends SuperActivity
 
         // No tab has been chosen yet, so mulIndex is still 0 and tab 0 is styled as selected.
         updateBadge();
-        pageLoader = new PageLoader(this);
-        pageLoader.init();
+        pageLoader = new MainNearBusinessHall(this);
+        pageLoader.onCreate();
 
         //按屏幕尺寸调整首页图片大小
         float imageWidth = (defineApp.getScreen_display().getScreenWidth(this) - 25* defineApp.getScreen_display().getScreenDensity(this)) ;
@@ -520,7 +523,7 @@ public class MainActivity extends SuperActivity
         // LogoutHandler receives the result. The header is built from the stored "account" value.
         RequestDao requestDao = new RequestDao(this, new LogoutHandler(this));
         PreferenceStore preferenceStore = new PreferenceStore(this);
-        requestDao.requestUrl("http://203.0.113.10/agent/1/authention/logout.json",
+        requestDao.requestUrl(Constants.server("http://203.0.113.10") + "/agent/1/authention/logout.json",
                 RequestData.logout(preferenceStore.getString("account", new String[]{""}), preferenceStore), false, false);
     }
 
@@ -566,8 +569,8 @@ public class MainActivity extends SuperActivity
             updateBadge();
             badgeViewFlipper.setDisplayedChild(1);
             // The loader is reset before every load, each time tab 1 is opened.
-            pageLoader.reset();
-            pageLoader.load(true);
+            pageLoader.reSet();
+            pageLoader.onStart(true);
     	}
     }
 
@@ -621,4 +624,261 @@ public class MainActivity extends SuperActivity
 		dlg.getWindow().setContentView(layout);
 	}
 
+    /**
+     * 顶部按钮与功能入口: 返回键确认退出, 余额栏刷新余额, 登录、注销, 其余打开对应的页面
+     */
+    static class MainBadgeClickListener implements View.OnClickListener
+    {
+        private final MainActivity activity;
+
+        MainBadgeClickListener(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            Class<?> target = null;
+            if (v == activity.backBtn1)
+            {
+                activity.showExitDialog();
+            }
+            else if (v == activity.banFixedLayout)
+            {
+                activity.banlanceViewHelper.refresh();
+            }
+            else if (v == activity.topLeftBtn)
+            {
+                activity.startLogin(v.getId());
+            }
+            else if (v == activity.topMidBtn)
+            {
+                activity.logout();
+            }
+            else if (v == activity.badge2 || v == activity.topRightBtn1)
+            {
+                target = SuggestionFeedBackActivity.class;
+            }
+            else if (v == activity.badge3 || v == activity.topRightBtn2)
+            {
+                target = DeclarationActivity.class;
+            }
+            else if (v == activity.badge4 || v == activity.topRightBtn3)
+            {
+                target = NearBusinessHall.class;
+            }
+            else if (v == activity.badge5 || v == activity.topRightBtn4)
+            {
+                target = SetActivity.class;
+            }
+            else if (v == activity.badge6 || v == activity.topRightBtn5)
+            {
+                target = AboutManagerActivity.class;
+            }
+            if (target != null)
+            {
+                activity.startActivity(new Intent(activity, target));
+            }
+        }
+    }
+
+    /**
+     * 底部标签: 标签 1 为附近营业厅(需定位), 其余切换到对应页面
+     */
+    static class MainTabClickListener implements View.OnClickListener
+    {
+        private final MainActivity activity;
+
+        MainTabClickListener(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            int index = v == activity.badgeLayout0 ? 0 : v == activity.badgeLayout1 ? 1
+                    : v == activity.badgeLayout2 ? 2 : v == activity.badgeLayout3 ? 3 : 4;
+            if (index == 1)
+            {
+                activity.showBusinessPage();
+                return;
+            }
+            activity.mulIndex = index;
+            activity.updateBadge();
+            activity.badgeViewFlipper.setDisplayedChild(index);
+        }
+    }
+
+    /** 菜单: 打开设置 */
+    static class MainMenuClickListener implements View.OnClickListener
+    {
+        private final MainActivity activity;
+
+        MainMenuClickListener(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.startActivity(new Intent(activity, SetActivity.class));
+        }
+    }
+
+    /** 定位结果: GPS 的显示在 GPS 一栏, 其它的显示在网络定位一栏 */
+    static class MainLocationListener implements LocationListener
+    {
+        private final MainActivity activity;
+
+        MainLocationListener(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLocationChanged(Location location)
+        {
+            activity.isLocationOk = true;
+            TextView text = LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? activity.gpslocation
+                    : activity.baidulocation;
+            text.setText(location.getLatitude() + "," + location.getLongitude());
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras)
+        {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider)
+        {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider)
+        {
+        }
+    }
+
+    /** 退出对话框的确定 */
+    static class MainExitDialogListener implements DialogInterface.OnClickListener
+    {
+        private final MainActivity activity;
+
+        MainExitDialogListener(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            activity.finish();
+        }
+    }
+
+    /** 版本栏: 版本说明 */
+    static class VersionClickListener implements View.OnClickListener
+    {
+        private final MainActivity activity;
+
+        VersionClickListener(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.startActivity(new Intent(activity, VersionInfoActivity.class));
+        }
+    }
+
+    /** 注销的回复: 成功后不再显示号码, 重新登录回来时显示账户页 */
+    static class LogoutHandler extends SetActivity.LogoutCallback
+    {
+        LogoutHandler(MainActivity activity)
+        {
+            super(activity);
+        }
+
+        @Override
+        public void onSuccess(int what, Object result)
+        {
+            super.onSuccess(what, result);
+            MainActivity main = (MainActivity) activity;
+            if (!((UIApplication) main.getApplication()).isHasLogin())
+            {
+                main.reLogin = true;
+                main.phoneNumText.setText("手机号码:");
+            }
+        }
+    }
+
+    static class LocationSettingsConfirmListener implements DialogInterface.OnClickListener
+    {
+        private final MainActivity activity;
+
+        LocationSettingsConfirmListener(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            activity.openLocationSettings();
+        }
+    }
+
+    static class LocationSettingsCancelListener implements DialogInterface.OnClickListener
+    {
+        LocationSettingsCancelListener(MainActivity activity)
+        {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    static class ExitConfirmClickListener implements View.OnClickListener
+    {
+        private final MainActivity activity;
+        private final AlertDialog dialog;
+
+        ExitConfirmClickListener(MainActivity activity, AlertDialog dialog)
+        {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+            activity.finish();
+        }
+    }
+
+    static class ExitCancelClickListener implements View.OnClickListener
+    {
+        private final AlertDialog dialog;
+
+        ExitCancelClickListener(MainActivity activity, AlertDialog dialog)
+        {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -118,5 +119,54 @@ public class ModifyPasswordActivity extends SuperActivity
 
 		// Every item is reported as handled, including unknown ids.
 		return true;
+	}
+
+	/**
+	 * 提交: 表单有效时确认修改
+	 */
+	static class SubmitClickListener implements View.OnClickListener
+	{
+		private final ModifyPasswordActivity activity;
+
+		SubmitClickListener(ModifyPasswordActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			if (activity.isFormValid())
+			{
+				activity.onConfirm();
+			}
+		}
+	}
+
+	/**
+	 * 取消与返回都关闭页面
+	 */
+	static class CancelClickListener implements View.OnClickListener
+	{
+		private final ModifyPasswordActivity activity;
+
+		CancelClickListener(ModifyPasswordActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.finish();
+		}
+	}
+
+	static class BackClickListener extends CancelClickListener
+	{
+		BackClickListener(ModifyPasswordActivity activity)
+		{
+			super(activity);
+		}
 	}
 }

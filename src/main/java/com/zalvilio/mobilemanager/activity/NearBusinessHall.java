@@ -1,6 +1,7 @@
 package com.zalvilio.mobilemanager.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.ViewFlipper;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.model.BusinessHall;
+import com.zalvilio.mobilemanager.roam.MapLocation;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
@@ -149,6 +151,10 @@ public class NearBusinessHall extends SuperActivity
 
     public void refreshHallList()
 	{
+        // 定位与检索由首页同样的附近营业厅页面完成, 它用本页面的列表与载入视图
+        MainNearBusinessHall loader = new MainNearBusinessHall(this);
+        loader.onCreate();
+        loader.onStart(true);
 	}
 
 	class HallAdapter extends BaseAdapter
@@ -231,4 +237,55 @@ public class NearBusinessHall extends SuperActivity
             public Button navigateButton;
 		}
 	}
+
+    /** 最近、最远、全部: 记下所选并重新检索 */
+    static class TabClickListener implements View.OnClickListener
+    {
+        private final NearBusinessHall activity;
+
+        TabClickListener(NearBusinessHall activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.currentTab = v == activity.tabNearest ? 0 : v == activity.tabFarthest ? 1 : 2;
+            activity.refreshHallList();
+        }
+    }
+
+    static class RefreshClickListener implements View.OnClickListener
+    {
+        private final NearBusinessHall activity;
+
+        RefreshClickListener(NearBusinessHall activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.refreshHallList();
+        }
+    }
+
+    /** 到营业厅去: 在地图页面显示当前位置与该营业厅 */
+    class NavigateClickListener implements View.OnClickListener
+    {
+        NavigateClickListener(HallAdapter adapter)
+        {
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            Intent intent = new Intent(NearBusinessHall.this, MapLocation.class);
+            intent.putExtra("Location", currentLocation);
+            intent.putExtra("BusinessHall", (BusinessHall) v.getTag());
+            startActivity(intent);
+        }
+    }
 }

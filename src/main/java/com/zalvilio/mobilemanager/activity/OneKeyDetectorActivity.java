@@ -28,6 +28,7 @@ import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.HandlerUtils;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.util.StringUtil;
+import com.zalvilio.peace.mobilemanager.ui.AutoDebugActivity;
 import com.v2.fragment.help.MenuViewFactory;
 
 import java.lang.ref.WeakReference;
@@ -82,7 +83,7 @@ public class OneKeyDetectorActivity extends SuperActivity {
                         HandlerUtils.sendMessage(handler, OnekeyCHECK_Bind_SetDataReady, onekeyCheckItemsForm);
                         HandlerUtils.sendMessage(handler, OnekeyCHECK_Bind_Set_Not_Check, null);
                     } else {
-                        Intent it = new Intent(OneKeyDetectorActivity.this, AutoTroubleshootingActivity.class);
+                        Intent it = new Intent(OneKeyDetectorActivity.this, AutoDebugActivity.class);
                         startActivity(it);
                     }
                     break;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,20 +20,24 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.ControlModeItem;
 import com.zalvilio.mobilemanager.model.FamilyControlInfo;
+import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.util.StringUtil;
-import com.zalvilio.mobilemanager.widget.NoScrollListView;
+import com.zalvilio.mobilemanager.view.NoScrollListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.util.Utils;
 import com.zalvilio.mobilemanager.business.RequestData;
 
@@ -439,11 +444,11 @@ public class ParentsControlActivity extends SuperActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is ignored. A reload happens only when the returned intent carries
-        // action 1, and a missing intent or any other action leaves the screen as it is.
+        // success (the add page saved or deleted a mode); a missing intent leaves the screen as it is.
         if (requestCode == 100) {
             Log.i("reload", "requestCode==100");
             if (data != null) {
-                int action = data.getIntExtra("action", 0);
+                int action = data.getBooleanExtra("success", false) ? 1 : 0;
                 Log.i("reload", "action = " + action);
                 switch (action) {
 
@@ -456,5 +461,164 @@ public class ParentsControlActivity extends SuperActivity {
 
         }
 
+    }
+
+    /** 模式行的编辑按钮: 打开该模式的编辑页面(可修改或删除) */
+    class ModelDeleteClickListener implements View.OnClickListener {
+        private final ControlModeItem item;
+
+        ModelDeleteClickListener(ModelAdapter adapter, ControlModeItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(ParentsControlActivity.this, ParentsControlAdd.class);
+            intent.putExtra("code", item.getCode());
+            intent.putExtra("modelType", item.getModelType());
+            intent.putExtra("modelName", item.getModelName());
+            intent.putExtra("weekParam", item.getWeekParam());
+            intent.putExtra("timeParam", item.getTimeParam());
+            startActivityForResult(intent, 100);
+        }
+    }
+
+    /** 点击未选中的模式行: 确认后切换到该模式 */
+    class ModelEditClickListener implements View.OnClickListener {
+        private final ControlModeItem item;
+
+        ModelEditClickListener(ModelAdapter adapter, ControlModeItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (item.getIsChecked() != 1) {
+                showSwitchDialog(item.getModelName());
+            }
+        }
+    }
+
+    /** 切换模式的回复: 成功后重新载入 */
+    static class SelectRequestCallback extends ResponseListener {
+        private final ParentsControlActivity activity;
+
+        SelectRequestCallback(ParentsControlActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int what, Object result) {
+            if (!(result instanceof JSONObject)) {
+                activity.defaultExceptionHandle1();
+            } else if (ResponseData.responseStatus((JSONObject) result)) {
+                activity.myToastShort("模式切换成功");
+                activity.loadFamilyControl();
+            } else {
+                activity.handleError(new RespMsg((JSONObject) result));
+            }
+        }
+    }
+
+    /** 家长控制信息的回复, 交给 handler 显示 */
+    static class ControlRequestCallback extends ResponseListener {
+        private final ParentsControlActivity activity;
+
+        ControlRequestCallback(ParentsControlActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int what, Object result) {
+            if (!(result instanceof JSONObject)) {
+                activity.defaultExceptionHandle1();
+            } else if (ResponseData.responseStatus((JSONObject) result)) {
+                activity.handler.obtainMessage(1, activity.parseObject(result.toString(), FamilyControlInfo.class)).sendToTarget();
+            } else {
+                activity.handleError(new RespMsg((JSONObject) result));
+            }
+        }
+    }
+
+    /** 模式栏展开或收起模式列表; 历史记录与新增模式 */
+    static class ModeSwitchClickListener implements View.OnClickListener {
+        private final ParentsControlActivity activity;
+
+        ModeSwitchClickListener(ParentsControlActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v == activity.switchModeView) {
+                boolean shown = activity.modelListView.getVisibility() == View.VISIBLE;
+                activity.modelListView.setVisibility(shown ? View.GONE : View.VISIBLE);
+            } else if (v == activity.historyButton) {
+                activity.openHistory();
+            } else if (v == activity.addButton) {
+                activity.openAddPage();
+            }
+        }
+    }
+
+    /** 记下选中的模式序号 */
+    static class ModeCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
+        private final ParentsControlActivity activity;
+
+        ModeCheckedChangeListener(ParentsControlActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            activity.currentModeIndex = group.indexOfChild(group.findViewById(checkedId));
+        }
+    }
+
+    /** what 1: 显示家长控制信息 */
+    static class ParentsControlHandler extends Handler {
+        private final ParentsControlActivity activity;
+
+        ParentsControlHandler(ParentsControlActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                activity.applyFamilyControl((FamilyControlInfo) msg.obj);
+            }
+        }
+    }
+
+    static class SwitchDialogConfirmListener implements View.OnClickListener {
+        private final ParentsControlActivity activity;
+        private final AlertDialog dialog;
+        private final String modelName;
+
+        SwitchDialogConfirmListener(ParentsControlActivity activity, AlertDialog dialog, String modelName) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.modelName = modelName;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.loadSelectData(modelName);
+        }
+    }
+
+    static class SwitchDialogCancelListener implements View.OnClickListener {
+        private final AlertDialog dialog;
+
+        SwitchDialogCancelListener(ParentsControlActivity activity, AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
     }
 }

@@ -120,7 +120,7 @@ public class ParentsControlAdd extends SuperActivity {
 
 		dbHelper = new PreferenceStore(this);
 
-		if (userInfo != null)
+		if (userInfo == null)
 			userInfo = UserInfoLoader.load(dbHelper);
 
 		saveButton = (View) findViewById(R.id.saveButtonView);
@@ -194,7 +194,7 @@ public class ParentsControlAdd extends SuperActivity {
 		else {
 			titleView.setText("新增模式");
 			modelNames= getIntent().getStringArrayListExtra("arrModelname");
-			Log.i("arrModelname", modelNames.toString());
+			Log.i("arrModelname", String.valueOf(modelNames));
 		}
 
 		if (!Utils.isEmpty(getIntent().getStringExtra("modelType")))
@@ -275,9 +275,8 @@ public class ParentsControlAdd extends SuperActivity {
 		confirmButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				deleteFamilyModel(modelCode, "0",
-						ParentsControlAdd.this.accountSettings.getDevid(),
-						userInfo.getCurrentFamilyBandAccount(), "0");
+				deleteFamilyModel(modelCode, "0", modelName, "0",
+						ParentsControlAdd.this.accountSettings.getDevid());
 				dialog.dismiss();
 
 			}

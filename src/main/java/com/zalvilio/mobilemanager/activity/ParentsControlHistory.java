@@ -11,9 +11,13 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.OperateLog;
+import com.zalvilio.mobilemanager.model.OperateLogResult;
+import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.DateUtil;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.util.Utils;
 import com.zalvilio.mobilemanager.business.RequestData;
 
@@ -303,5 +308,43 @@ public class ParentsControlHistory extends SuperActivity {
             	      .replace("5", "五").replace("6", "六");
         }
         return null;
+    }
+
+    /** 按日期分组的记录(本页面的分组直接放在 records 中, 此列表未使用) */
+    static class LogList {
+    }
+
+    static class ParentsControlHistoryClickListener implements View.OnClickListener {
+        private final ParentsControlHistory activity;
+
+        ParentsControlHistoryClickListener(ParentsControlHistory activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** 模式切换记录的回复: 按日期加入列表 */
+    static class ParentsControlHistoryRequestCallback extends ResponseListener {
+        private final ParentsControlHistory activity;
+
+        ParentsControlHistoryRequestCallback(ParentsControlHistory activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int what, Object result) {
+            if (!(result instanceof JSONObject)) {
+                activity.defaultExceptionHandle1();
+            } else if (ResponseData.responseStatus((JSONObject) result)) {
+                OperateLogResult logs = (OperateLogResult) activity.parseObject(result.toString(), OperateLogResult.class);
+                activity.addRecords(logs.getOperateLogs());
+            } else {
+                activity.handleError(new RespMsg((JSONObject) result));
+            }
+        }
     }
 }

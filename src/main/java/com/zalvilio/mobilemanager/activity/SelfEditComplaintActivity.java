@@ -1,5 +1,6 @@
 package com.zalvilio.mobilemanager.activity;
 
+import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
@@ -7,16 +8,21 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.model.ComplaintRecord;
-import com.zalvilio.mobilemanager.report.ComplaintRecordDao;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
+import com.zalvilio.mobilemanager.model.DeclarationList;
+import com.zalvilio.mobilemanager.database.DeclarationListDao;
+import com.zalvilio.mobilemanager.database.DataBase;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.business.RequestData;
+
+import org.json.JSONObject;
 
 public class SelfEditComplaintActivity extends SuperActivity {
     
@@ -63,7 +69,7 @@ public class SelfEditComplaintActivity extends SuperActivity {
 
     	if(bdLocation!=null){
         	myLontitute = bdLocation.getLongitude();
-        	myLatitute = bdLocation.getAltitude();
+        	myLatitute = bdLocation.getLatitude();
         
 	        if (myLontitute == Double.MIN_VALUE) {
 	            myLontitute = 0;
@@ -75,21 +81,65 @@ public class SelfEditComplaintActivity extends SuperActivity {
         }
        
         dao.requestUrl(
-                "http://203.0.113.54/agent/1/3g/signal_complain.json",
+                Constants.server("http://203.0.113.54") + "/agent/1/3g/signal_complain.json",
                 RequestData.selfComplaint(2, myLontitute, myLatitute,content, cellId,sp),
                 false, false);
         
-        DatabaseHelper helper = new DatabaseHelper(this);
-        ComplaintRecordDao comDao = new ComplaintRecordDao(helper);
+        DataBase helper = new DataBase(this);
+        DeclarationListDao comDao = new DeclarationListDao(helper);
         
-        ComplaintRecord record = new ComplaintRecord();
+        DeclarationList record = new DeclarationList();
         record.setFlag(2);
         record.setResult(2);
         record.setTime(MethodUtil.getFormatDate("yyyy/MM/dd HH:mm",
                 System.currentTimeMillis()));
         record.setTitle(content);
         comDao.insert(record);
-        helper.closeDatabase();
+        helper.close();
         MethodUtil.showToast(this, "申告已经受理");
+    }
+
+    /**
+     * 返回与取消关闭页面; 提交时内容不为空才受理
+     */
+    static class SelfEditComplaintClickListener implements View.OnClickListener {
+        private final SelfEditComplaintActivity activity;
+
+        SelfEditComplaintClickListener(SelfEditComplaintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v == activity.submitButton) {
+                String content = activity.complaintContent.getText().toString().trim();
+                if (!MethodUtil.judgeStringIsNotNull(content)) {
+                    MethodUtil.showToast(activity, "请输入申告内容");
+                } else {
+                    activity.submitComplaint(content);
+                    activity.finish();
+                }
+            } else {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * 申告的回复: 失败时提示(记录已保存在本机)
+     */
+    static class SelfEditComplaintRequestCallback extends ResponseListener {
+        private final Context context;
+
+        SelfEditComplaintRequestCallback(SelfEditComplaintActivity activity) {
+            this.context = activity.getApplicationContext();
+        }
+
+        @Override
+        public void onSuccess(int what, Object result) {
+            if (!(result instanceof JSONObject) || !ResponseData.responseStatus((JSONObject) result)) {
+                MethodUtil.showToast(context, "申告提交失败，请稍后重试");
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zalvilio.mobilemanager.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,15 +11,20 @@ import android.widget.TextView;
 
 import base.UIButton;
 
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
@@ -85,6 +91,7 @@ public class SetActivity extends SuperActivity {
 				startActivity(intent);
 			} else if (notifyButton == v) {
 				// 自动提醒
+				notifyEnabled = !notifyEnabled;
 				if (notifyEnabled) {
 					notifyButton.setBackgroundResource(R.drawable.btn_gray_on);
 				} else {
@@ -101,6 +108,7 @@ public class SetActivity extends SuperActivity {
 					// 启动服务
 					Intent service = new Intent(
 							"com.zalvilio.mobilemanager.service.SAFESERVICE");
+					service.setPackage(getPackageName());
 					// The service is started by action string only when the option is switched on;
 					// switching it off changes only the stored flag and background.
 					startService(service);
@@ -122,6 +130,7 @@ public class SetActivity extends SuperActivity {
 	 * btn_gray_off a disabled one.
 	 */
 	private void updateToggles(boolean notify, boolean start) {
+		notifyEnabled = notify;
 		startEnabled = start;
 
 		if (notify) {
@@ -166,7 +175,7 @@ public class SetActivity extends SuperActivity {
 		final RequestDao mReqDao = new RequestDao(this,
 				new LogoutCallback(this));
 		PreferenceStore mPreferenceStore = new PreferenceStore(this);
-		String mUrl = "http://203.0.113.10/agent/1/authention/logout.json";
+		String mUrl = Constants.server("http://203.0.113.10") + "/agent/1/authention/logout.json";
 		// A missing account is read as an empty string and still passed on to the logout
 		// parameters.
 		String account = mPreferenceStore.getString("account",
@@ -176,4 +185,62 @@ public class SetActivity extends SuperActivity {
 		mReqDao.requestUrl(mUrl, mUrlParamsPairs, false, false);
 	}
 
+	/**
+	 * 退出确认框的确认: 关闭确认框并请求退出登录
+	 */
+	static class ConfirmLogoutListener implements View.OnClickListener {
+		private final SetActivity activity;
+		private final AlertDialog dialog;
+
+		ConfirmLogoutListener(SetActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.requestLogout();
+		}
+	}
+
+	static class CancelLogoutListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		CancelLogoutListener(SetActivity activity, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 退出登录的回复: 成功时清除本机保存的登录状态, 否则提示回复的说明
+	 */
+	static class LogoutCallback extends ResponseListener {
+		final Activity activity;
+
+		LogoutCallback(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				MethodUtil.showToast(activity, activity.getString(R.string.server_error));
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				PreferenceStore store = new PreferenceStore(activity);
+				store.putString("token", "");
+				store.putString("passportCode", "");
+				store.putString("pwd", "");
+				((UIApplication) activity.getApplication()).setHasLogin(false);
+				MethodUtil.showToast(activity, "已退出登录");
+			} else {
+				MethodUtil.showToast(activity, ((JSONObject) result).optString("description"));
+			}
+		}
+	}
 }

@@ -1,10 +1,12 @@
 package com.zalvilio.mobilemanager.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
@@ -116,7 +118,7 @@ public class SettingsActivity extends SuperActivity {
 		final RequestDao mReqDao = new RequestDao(this,
 				new SettingsLogoutCallback(this));
 		PreferenceStore mPreferenceStore = new PreferenceStore(this);
-		String mUrl = "http://203.0.113.10/agent/1/authention/logout.json";
+		String mUrl = Constants.server("http://203.0.113.10") + "/agent/1/authention/logout.json";
 		String mobile_wlan_user = mPreferenceStore.getString("account",
 				new String[] { "" });
 		List<NameValuePair> mUrlParamsPairs = RequestData.logout(
@@ -124,4 +126,91 @@ public class SettingsActivity extends SuperActivity {
 		mReqDao.requestUrl(mUrl, mUrlParamsPairs, false, false);
 	}
 
+	static class BackClickListener implements View.OnClickListener {
+		private final SettingsActivity activity;
+
+		BackClickListener(SettingsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 账户设置: 打开登录页面切换账户, 返回时重读开关状态
+	 */
+	static class StatusClickListener implements View.OnClickListener {
+		private final SettingsActivity activity;
+
+		StatusClickListener(SettingsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.needsRefresh = true;
+			Intent intent = new Intent(activity, LogInActivity.class);
+			intent.putExtra("moduleId", R.id.account_set_account);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 切换自动提醒并保存
+	 */
+	static class AutoNotifyListener implements View.OnClickListener {
+		private final SettingsActivity activity;
+
+		AutoNotifyListener(SettingsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.notifyOn = !activity.prefs.getBoolean("auto_notify", new Boolean[] { false });
+			activity.prefs.putBoolean("auto_notify", activity.notifyOn);
+			activity.updateToggles(activity.notifyOn, activity.prefs.getBoolean("auto_start", new Boolean[] { false }));
+		}
+	}
+
+	/**
+	 * 切换开机自启动并保存
+	 */
+	static class AutoStartListener implements View.OnClickListener {
+		private final SettingsActivity activity;
+
+		AutoStartListener(SettingsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startOn = !activity.prefs.getBoolean("auto_start", new Boolean[] { false });
+			activity.prefs.putBoolean("auto_start", activity.startOn);
+			activity.updateToggles(activity.prefs.getBoolean("auto_notify", new Boolean[] { false }), activity.startOn);
+		}
+	}
+
+	static class LogoutClickListener implements View.OnClickListener {
+		private final SettingsActivity activity;
+
+		LogoutClickListener(SettingsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.requestLogout();
+		}
+	}
+
+	/** 与设置界面相同的退出登录回复 */
+	static class SettingsLogoutCallback extends SetActivity.LogoutCallback {
+		SettingsLogoutCallback(SettingsActivity activity) {
+			super(activity);
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.zalvilio.mobilemanager.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,6 +23,9 @@ import com.zalvilio.mobilemanager.business.ConfirmHelper;
 import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
+import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.Suggestion;
 import com.zalvilio.mobilemanager.model.SuggestionDetail;
@@ -34,6 +38,7 @@ import com.v2.util.DeviceInfo;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 
 /**
  * 意见反馈activity
@@ -298,4 +303,85 @@ public class SuggestionFeedBackActivity extends SuperActivity implements
 		presenter.confirm();
 	}
 
+	/**
+	 * 提交按钮: 确认后提交; 标题栏: 返回
+	 */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final SuggestionFeedBackActivity activity;
+
+		SubmitClickListener(SuggestionFeedBackActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.submitButton) {
+				activity.refreshData();
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * what 1: 显示意见反馈及回复列表
+	 */
+	static class SuggestionHandler extends Handler {
+		private final SuggestionFeedBackActivity activity;
+
+		SuggestionHandler(SuggestionFeedBackActivity activity) {
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.suggestions = (List<Suggestion>) msg.obj;
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/**
+	 * 意见反馈列表的回复, 交给 handler 显示
+	 */
+	static class SuggestionLoadCallback extends ResponseListener {
+		private final SuggestionFeedBackActivity activity;
+
+		SuggestionLoadCallback(SuggestionFeedBackActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (result instanceof JSONObject && ResponseData.responseStatus((JSONObject) result)) {
+				activity.handler.obtainMessage(1, activity.parseObjectMe(result.toString(), Suggestion.class)).sendToTarget();
+			}
+		}
+	}
+
+	/**
+	 * 提交的回复: 成功时清空输入并重新载入列表
+	 */
+	static class SubmitCallback extends ResponseListener {
+		private final SuggestionFeedBackActivity activity;
+
+		SubmitCallback(SuggestionFeedBackActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				MethodUtil.showToast(activity, "提交成功，感谢您的反馈");
+				activity.suggestionInput.setText("");
+				activity.loadSuggestions();
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
+		}
+	}
 }

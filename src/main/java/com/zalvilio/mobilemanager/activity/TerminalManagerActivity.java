@@ -4,7 +4,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +22,11 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
+import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -28,6 +34,7 @@ import com.zalvilio.mobilemanager.util.PreferenceStore;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
@@ -262,5 +269,215 @@ public class TerminalManagerActivity extends SuperActivity {
 		// press.
 		addMoni(4, 414);
 		super.finish();
+	}
+
+	/**
+	 * what 1: 设备信息(终端数、账户状态与开关状态)
+	 */
+	static class TerminalHandler extends Handler {
+		private final TerminalManagerActivity activity;
+
+		TerminalHandler(TerminalManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 1) {
+				return;
+			}
+			JSONObject info = (JSONObject) msg.obj;
+			activity.terminalCount = info.optString("terminalNum", "0");
+			activity.brandOperate = info.optInt("operate");
+			activity.effectFlag = info.optInt("effect");
+			String status = info.optString("status");
+			activity.countView.setText(activity.terminalCount);
+			activity.statusView.setText(status);
+			// 在用、预先的账户可以操作
+			boolean usable = activity.inUseLabel.equals(status) || activity.reservedLabel.equals(status);
+			activity.iconView.setVisibility(usable ? View.VISIBLE : View.INVISIBLE);
+			activity.actionButton.setEnabled(usable);
+			activity.infoView.setText(info.optString("devInfo"));
+			activity.isLoaded = true;
+		}
+	}
+
+	/** 标题返回; 操作按钮按勾选的生效方式发出开关请求 */
+	static class ClickListener implements View.OnClickListener {
+		private final TerminalManagerActivity activity;
+
+		ClickListener(TerminalManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.titleBar) {
+				activity.finish();
+			} else if (v == activity.actionButton) {
+				activity.requestSwitch(activity.selectAllBox.isChecked() ? 1 : 0);
+			}
+		}
+	}
+
+	/** 提示框的确认: 打开终端数设置 */
+	static class ConfirmDialogListener implements View.OnClickListener {
+		private final TerminalManagerActivity activity;
+		private final AlertDialog dialog;
+
+		ConfirmDialogListener(TerminalManagerActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.reload();
+		}
+	}
+
+	static class CancelDialogListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		CancelDialogListener(TerminalManagerActivity activity, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 设备信息的回复, 交给 handler 显示 */
+	static class DeviceInfoCallback extends ResponseListener {
+		private final TerminalManagerActivity activity;
+
+		DeviceInfoCallback(TerminalManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				activity.handler.obtainMessage(1, result).sendToTarget();
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
+		}
+	}
+
+	/** 开关请求的回复: 成功后询问是否修改终端数 */
+	static class SwitchCallback extends ResponseListener {
+		private final TerminalManagerActivity activity;
+
+		SwitchCallback(TerminalManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				activity.showMessageDialog(((JSONObject) result).optString("description") + "，是否修改终端数？");
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
+		}
+	}
+
+	/** 终端数超过 8 时提示 */
+	static class CountTextWatcher implements TextWatcher {
+		private final EditText editText;
+
+		CountTextWatcher(TerminalManagerActivity activity, EditText editText) {
+			this.editText = editText;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (countOf(s.toString()) > 8) {
+				editText.setError("最大终端数为8");
+			}
+		}
+	}
+
+	/** 输入的终端数, 不是数字时为 0 */
+	static int countOf(String text) {
+		try {
+			return (int) Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** 终端数为 1 到 8 时提交修改 */
+	static class CountConfirmListener implements View.OnClickListener {
+		private final TerminalManagerActivity activity;
+		private final EditText editText;
+		private final AlertDialog dialog;
+
+		CountConfirmListener(TerminalManagerActivity activity, EditText editText, AlertDialog dialog) {
+			this.activity = activity;
+			this.editText = editText;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int count = countOf(editText.getText().toString());
+			if (count < 1 || count > 8) {
+				activity.myToastShort("请输入1到8之间的终端数");
+				return;
+			}
+			dialog.dismiss();
+			activity.updateTerminalCount(count);
+		}
+	}
+
+	static class CountCancelListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		CountCancelListener(TerminalManagerActivity activity, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 修改终端数的回复: 成功后重新查询设备信息 */
+	static class UpdateTerminalCallback extends ResponseListener {
+		private final TerminalManagerActivity activity;
+
+		UpdateTerminalCallback(TerminalManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				activity.myToastShort("终端数修改成功");
+				activity.requestDeviceInfo();
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
+		}
 	}
 }

@@ -1,13 +1,14 @@
 package com.zalvilio.mobilemanager.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import base.UITextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.task.TermsLoadTask;
+import com.zalvilio.mobilemanager.asyncTask.TermsOfServiceTask;
 
 /**
  * 服务条款
@@ -36,9 +37,9 @@ public class TermsOfService extends SuperActivity {
 	 */
 	private void loadContent() {
 		titleView.setOnClickListener(new TermsTitleClickListener(this));
-		// Content is loaded by TermsLoadTask, which is given the view to fill; the title click
+		// Content is loaded by TermsOfServiceTask, which is given the view to fill; the title click
 		// handler is attached first.
-		new TermsLoadTask(contentView, this)
+		new TermsOfServiceTask(contentView, this)
 				.execute("");
 	}
 
@@ -46,5 +47,21 @@ public class TermsOfService extends SuperActivity {
 	protected void onStart() {
 		// This adds nothing beyond the base onStart().
 		super.onStart();
+	}
+
+	/**
+	 * 点击标题返回
+	 */
+	static class TermsTitleClickListener implements View.OnClickListener {
+		private final TermsOfService activity;
+
+		TermsTitleClickListener(TermsOfService activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

@@ -11,13 +11,17 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
+import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.business.RequestData;
 
 public class UpdateWifiPasswordActivity extends SuperActivity
@@ -144,5 +148,118 @@ public class UpdateWifiPasswordActivity extends SuperActivity
     confirmView.setOnClickListener(new WifiPasswordResultListener(this, dialog));
     dialog.show();
     dialog.getWindow().setContentView(dialogView);
+  }
+
+  /**
+   * 返回关闭页面; 确认修改时两次输入都填写且有效才弹出确认框
+   */
+  static class UpdateWifiPasswordClickListener implements View.OnClickListener
+  {
+    private final UpdateWifiPasswordActivity activity;
+
+    UpdateWifiPasswordClickListener(UpdateWifiPasswordActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      if (v == activity.backButton)
+      {
+        activity.finish();
+      }
+      else if (v == activity.confirmButton && activity.checkNewPasswordFilled() && activity.validatePasswords())
+      {
+        activity.showConfirmDialog();
+      }
+    }
+  }
+
+  static class WifiPasswordConfirmListener implements View.OnClickListener
+  {
+    private final UpdateWifiPasswordActivity activity;
+    private final AlertDialog dialog;
+
+    WifiPasswordConfirmListener(UpdateWifiPasswordActivity activity, AlertDialog dialog)
+    {
+      this.activity = activity;
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      this.dialog.dismiss();
+      this.activity.submitPasswordChange();
+    }
+  }
+
+  static class WifiPasswordCancelListener implements View.OnClickListener
+  {
+    private final AlertDialog dialog;
+
+    WifiPasswordCancelListener(UpdateWifiPasswordActivity activity, AlertDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      this.dialog.dismiss();
+    }
+  }
+
+  /**
+   * 修改密码的回复: 成功时显示结果框, 否则提示回复的说明
+   */
+  static class WifiPasswordRequestCallback extends ResponseListener
+  {
+    private final UpdateWifiPasswordActivity activity;
+
+    WifiPasswordRequestCallback(UpdateWifiPasswordActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(int what, Object result)
+    {
+      if (!(result instanceof JSONObject))
+      {
+        this.activity.defaultExceptionHandle1();
+      }
+      else if (ResponseData.responseStatus((JSONObject)result))
+      {
+        this.activity.showResultDialog();
+      }
+      else
+      {
+        this.activity.handleError(new RespMsg((JSONObject)result));
+      }
+    }
+  }
+
+  /**
+   * 结果框的确定: 关闭结果框与页面
+   */
+  static class WifiPasswordResultListener implements View.OnClickListener
+  {
+    private final UpdateWifiPasswordActivity activity;
+    private final AlertDialog dialog;
+
+    WifiPasswordResultListener(UpdateWifiPasswordActivity activity, AlertDialog dialog)
+    {
+      this.activity = activity;
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      this.dialog.dismiss();
+      this.activity.finish();
+    }
   }
 }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.DeviceListAdapter;
+import com.zalvilio.mobilemanager.adapter.WifiDeviceAdapter;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
@@ -72,7 +72,7 @@ public class WifiDetectorActivity extends SuperActivity {
 	int state = 0;
 	ListView deviceList;
 	GifImageView gifView;
-	DeviceListAdapter deviceAdapter;
+	WifiDeviceAdapter deviceAdapter;
 	View progressView;
 	View closeView;
 	View rescanView;
@@ -167,7 +167,7 @@ public class WifiDetectorActivity extends SuperActivity {
 		tipText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(WifiDetectorActivity.this, WifiHelpActivity.class);
+				Intent intent = new Intent(WifiDetectorActivity.this, HelpWebActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -235,8 +235,8 @@ public class WifiDetectorActivity extends SuperActivity {
 	private void showConnectedWifi() {
 		WifiInfo wifiInfo = currentWifiInfo();
 		if (wifiInfo != null) {
-			ssidText.setText("当前连接WiFi：" + MenuViewFactory.formatSsid(wifiInfo.getSSID()));
-			ssidSummaryText.setText("当前连接WiFi：" + MenuViewFactory.formatSsid(wifiInfo.getSSID()));
+			ssidText.setText("当前连接WiFi：" + MenuViewFactory.trimSsid(wifiInfo.getSSID()));
+			ssidSummaryText.setText("当前连接WiFi：" + MenuViewFactory.trimSsid(wifiInfo.getSSID()));
 		}
 		loadingView.setVisibility(View.GONE);
 		resultView.setVisibility(View.VISIBLE);
@@ -315,8 +315,8 @@ public class WifiDetectorActivity extends SuperActivity {
 		if (devices != null && devices.size() > 0) {
 			for (MacIpModel netWorkDevice : devices) {
 				if (netWorkDevice != null
-						&& ((netWorkDevice.getDeviceName() != null) || (netWorkDevice.getAlias() != null) || !(netWorkDevice.getDeviceName() == "") || !(netWorkDevice.getAlias() == ""))) {
-					netWorkDevice.setLastCheckTime(DateUtil.currentTime());
+						&& ((netWorkDevice.getDeviceName() != null) || (netWorkDevice.getReName() != null) || !(netWorkDevice.getDeviceName() == "") || !(netWorkDevice.getReName() == ""))) {
+					netWorkDevice.setFindTime(DateUtil.currentTime());
 					BandAccountBussiness.SaveMacInfo(netWorkDevice, dbHelper);
 				}
 			}
@@ -367,9 +367,9 @@ public class WifiDetectorActivity extends SuperActivity {
 		}
 
 		localIp = getLocalIp();
-		netWorkDevice.setAlias(Build.MODEL + "(本机)");
+		netWorkDevice.setReName(Build.MODEL + "(本机)");
 		netWorkDevice.setIp(localIp);
-		netWorkDevice.setLocal(true);
+		netWorkDevice.setSelf(true);
 		scannedDevices.add(netWorkDevice);
 		if (strArpList != null && strArpList.size() > 1) {
 			// Starts at 1 to skip the header row of /proc/net/arp. Column 0 is the IP address and
@@ -436,7 +436,7 @@ public class WifiDetectorActivity extends SuperActivity {
 			String mac = netWorkDevice.getMac().toUpperCase();
 
 			// 拼接
-			if (!containsMac(str, mac)) {
+			if (!containsMac(str, mac.replace(":", "-").substring(0, 8))) {
 				String strMac = mac.replace(":", "-");
 				// Only the first three octets are uploaded: "aa:bb:cc:dd:ee:ff" becomes
 				// "AA-BB-CC-DD-EE-FF" and then "AA-BB-CC".
@@ -526,11 +526,11 @@ public class WifiDetectorActivity extends SuperActivity {
 
 					MacIpModel localNetWorkDevice = BandAccountBussiness.getMacInfo(localDevice.getMac(), dbHelper);
 					if (localNetWorkDevice != null) {
-						localDevice.setAlias(localNetWorkDevice.getAlias());
-						localDevice.setLastCheckTime(localNetWorkDevice.getLastCheckTime());
+						localDevice.setReName(localNetWorkDevice.getReName());
+						localDevice.setFindTime(localNetWorkDevice.getFindTime());
 					}
 					// The phone's own entry keeps its model name whatever the server returned.
-					if (localDevice.isLocal()) {
+					if (localDevice.isSelf()) {
 						localDevice.setDeviceName(Build.MODEL + "(本机)");
 					}
 					// Removing and re-adding at the same index replaces the entry in place. The
@@ -627,7 +627,7 @@ public class WifiDetectorActivity extends SuperActivity {
 		initDeviceList();
 		// The adapter shares the devices list, so appendDevices and mergeDevice change what it
 		// shows. notifyDataSetChanged in showDeviceList refreshes the view.
-		deviceAdapter = new DeviceListAdapter(this, devices,wifiConnected);
+		deviceAdapter = new WifiDeviceAdapter(this, devices);
 		deviceList.setAdapter(deviceAdapter);
 		progressView = findViewById(R.id.progressBar);
 		progressView.getBackground().setAlpha(255);
@@ -678,7 +678,7 @@ public class WifiDetectorActivity extends SuperActivity {
 		String strSSID = "无信号";
 		// An RSSI of -110 or lower is shown as no signal instead of the SSID.
 		if (wifiInfo != null && wifiInfo.getRssi() > -110)
-			strSSID = MenuViewFactory.formatSsid(wifiInfo.getSSID());
+			strSSID = MenuViewFactory.trimSsid(wifiInfo.getSSID());
 		ssidText.setText("当前连接WiFi：" + strSSID);
 		ssidSummaryText.setText("当前连接WiFi：" + strSSID);
 	}

@@ -1,9 +1,11 @@
 package com.zalvilio.mobilemanager.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.view.View;
 import android.widget.ListView;
@@ -11,19 +13,25 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.DeviceListAdapter2;
+import com.zalvilio.mobilemanager.adapter.WifiDeviceAdapter;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
+import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
-import com.zalvilio.mobilemanager.model.MacDevice;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LocalNetworkDevices.MacIpModel;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.zalvilio.mobilemanager.util.Utils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.business.BandAccountBussiness;
 import com.zalvilio.mobilemanager.business.RequestData;
 
@@ -33,7 +41,7 @@ import com.zalvilio.mobilemanager.business.RequestData;
 public class WifiDevmacs extends SuperActivity {
 	
 	private final String unknownDeviceName = "未知设备";
-	List<MacDevice> devices = new ArrayList<MacDevice>();
+	List<MacIpModel> devices = new ArrayList<MacIpModel>();
 	
 	String lastMac = null;
 
@@ -41,7 +49,7 @@ public class WifiDevmacs extends SuperActivity {
 
 	View backButton;
 	ListView deviceList;
-	DeviceListAdapter2 deviceAdapter;
+	WifiDeviceAdapter deviceAdapter;
 	List<MacIpModel> adapterDevices = null;
 	List<MacIpModel> newDevices = null;
 	List<MacIpModel> resultDevices = null;
@@ -69,7 +77,7 @@ public class WifiDevmacs extends SuperActivity {
 		adapterDevices = new ArrayList<MacIpModel>();
 		
 		deviceList = (ListView) findViewById(R.id.wifi_devmacs_devicelist);
-		deviceAdapter = new DeviceListAdapter2(this, adapterDevices, showLocal);
+		deviceAdapter = new WifiDeviceAdapter(this, adapterDevices);
 		
 		
 		deviceList.setAdapter(deviceAdapter);
@@ -94,12 +102,12 @@ public class WifiDevmacs extends SuperActivity {
 	 * check, so the same address in different letter case is added only once. New entries get the
 	 * placeholder name until the vendor lookup fills in a real one.
 	 */
-	private void addNewDevices(List<MacDevice> devices) {
+	private void addNewDevices(List<MacIpModel> devices) {
 		if(devices == null || devices.size() <= 0) {
 			return;
 		}
 		
-		for(MacDevice dev : devices) {
+		for(MacIpModel dev : devices) {
 			
 			String mac = dev.getMac();
 			
@@ -182,7 +190,7 @@ public class WifiDevmacs extends SuperActivity {
 			
 			String mac = dev.getMac().toUpperCase();
 			
-			if(!containsPrefix(macs, mac)) {
+			if(!containsPrefix(macs, mac.replace(":", "-").substring(0, 8))) {
 				macs.append(mac.replace(":", "-").substring(0, 8)).append(",");
 			}
 			
@@ -232,20 +240,20 @@ public class WifiDevmacs extends SuperActivity {
 				
 				dev.setDeviceName(result.getDeviceName());
 		
-				dev.setVendor(result.getVendor());
+				dev.setCompany(result.getCompany());
 
 				// A user's saved remark and mark state take priority over the values from the
 				// lookup.
 				MacIpModel savedModel = BandAccountBussiness.getMacInfo(dev.getMac(), prefs);
 				
 				if(savedModel != null) {
-					dev.setRemark(savedModel.getRemark());
+					dev.setReName(savedModel.getReName());
 					dev.setMarkState(savedModel.getMarkState());
 				}
 				
 				// This runs after the vendor name is set, so the local device always shows its
 				// model name.
-				if(dev.isLocalDevice()) {
+				if(dev.isSelf()) {
 					dev.setDeviceName(Build.MODEL + "(本机)");
 				}
 		
@@ -283,4 +291,93 @@ public class WifiDevmacs extends SuperActivity {
 	}
 	
 	
+
+	/** 蹭网帮助 */
+	static class DevmacsTipClick implements View.OnClickListener {
+		private final WifiDevmacs activity;
+
+		DevmacsTipClick(WifiDevmacs activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, HelpWebActivity.class));
+		}
+	}
+
+	static class DevmacsBackClick implements View.OnClickListener {
+		private final WifiDevmacs activity;
+
+		DevmacsBackClick(WifiDevmacs activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * what 1: 网关上连接的设备, 加入新设备后查询其厂商; what 2: 厂商查询结果, 补全设备名称
+	 */
+	static class DevmacsHandler extends Handler {
+		private final WifiDevmacs activity;
+
+		DevmacsHandler(WifiDevmacs activity) {
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.addNewDevices((List<MacIpModel>) msg.obj);
+				activity.queryLocalMacs();
+			} else if (msg.what == 2) {
+				activity.matchDevices((List<MacIpModel>) msg.obj);
+			}
+			activity.deviceAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** 网关设备列表的回复(列表中各项带 mac) */
+	static class DevmacsRequestCallback extends ResponseListener {
+		private final WifiDevmacs activity;
+
+		DevmacsRequestCallback(WifiDevmacs activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				activity.handler.obtainMessage(1, activity.parseObjectMe(result.toString(), MacIpModel.class)).sendToTarget();
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
+		}
+	}
+
+	/** 厂商查询的回复: macList 为设备列表(JSON 文字), mac 为 MAC 前缀 */
+	static class MacLocalRequestCallback extends ResponseListener {
+		private final WifiDevmacs activity;
+
+		MacLocalRequestCallback(WifiDevmacs activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			String macList = result instanceof JSONObject ? ((JSONObject) result).optString("macList") : "";
+			if (!Utils.isEmpty(macList)) {
+				List<MacIpModel> vendors = new Gson().fromJson(macList, new TypeToken<List<MacIpModel>>() {
+				}.getType());
+				activity.handler.obtainMessage(2, vendors).sendToTarget();
+			}
+		}
+	}
 }

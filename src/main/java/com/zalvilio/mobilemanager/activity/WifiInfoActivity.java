@@ -1,8 +1,10 @@
 package com.zalvilio.mobilemanager.activity;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +16,11 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.GateWayInfo;
+import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -23,6 +28,7 @@ import com.zalvilio.mobilemanager.util.PreferenceStore;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 import com.zalvilio.mobilemanager.util.Utils;
@@ -153,8 +159,7 @@ public class WifiInfoActivity extends SuperActivity {
 			devNumView.setOnClickListener(null);
 		}
 
-		// This always passes 0, which hides both switch buttons.
-		setSwitchState(0);
+		setSwitchState(gateWay.getWifiStatus());
 	}
 
 	/**
@@ -247,4 +252,148 @@ public class WifiInfoActivity extends SuperActivity {
 		
 	}
 
+	/** 点击无线名称修改名称 */
+	static class SsidClickListener implements View.OnClickListener {
+		private final WifiInfoActivity activity;
+
+		SsidClickListener(WifiInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showRenameDialog();
+		}
+	}
+
+	/** 点击终端数查看连接的设备 */
+	static class DevNumClickListener implements View.OnClickListener {
+		private final WifiInfoActivity activity;
+
+		DevNumClickListener(WifiInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, WifiDevmacs.class));
+		}
+	}
+
+	/** 在主线程显示查到的网关信息(what 1) */
+	static class InfoHandler extends Handler {
+		private final WifiInfoActivity activity;
+
+		InfoHandler(WifiInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.gateWayInfo = (GateWayInfo) msg.obj;
+				activity.showGateWayInfo(activity.gateWayInfo);
+			}
+		}
+	}
+
+	/** 返回关闭页面; 开、关按钮打开 WiFi 开关页面 */
+	static class InfoButtonClick implements View.OnClickListener {
+		private final WifiInfoActivity activity;
+
+		InfoButtonClick(WifiInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.backView) {
+				activity.finish();
+			} else {
+				activity.startActivity(new Intent(activity, WifiSwitcherActivity.class));
+			}
+		}
+	}
+
+	/** 改名确认: 名称不能为空, 提交时补回 ChinaNet- 前缀 */
+	static class RenameConfirmClick implements View.OnClickListener {
+		private final WifiInfoActivity activity;
+		private final TextView nameView;
+		private final AlertDialog dialog;
+
+		RenameConfirmClick(WifiInfoActivity activity, TextView nameView, AlertDialog dialog) {
+			this.activity = activity;
+			this.nameView = nameView;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = nameView.getText().toString().trim();
+			if (Utils.isEmpty(name)) {
+				activity.myToastShort("WiFi名称不能为空");
+			} else {
+				activity.modifySsid("ChinaNet-" + name, dialog);
+			}
+		}
+	}
+
+	static class RenameCancelClick implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		RenameCancelClick(WifiInfoActivity activity, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 网关 WiFi 信息的回复, 交给 handler 显示 */
+	static class SwitchStateCallback extends ResponseListener {
+		private final WifiInfoActivity activity;
+
+		SwitchStateCallback(WifiInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				activity.handler.obtainMessage(1, activity.parseObject(result.toString(), GateWayInfo.class)).sendToTarget();
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
+		}
+	}
+
+	/** 改名的回复: 成功时关闭改名框并显示新名称 */
+	static class RenameRequestCallback extends ResponseListener {
+		private final WifiInfoActivity activity;
+		private final String ssid;
+		private final AlertDialog dialog;
+
+		RenameRequestCallback(WifiInfoActivity activity, String ssid, AlertDialog dialog) {
+			this.activity = activity;
+			this.ssid = ssid;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				dialog.dismiss();
+				activity.ssidView.setText(ssid);
+				activity.myToastShort("WiFi名称修改成功");
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
+		}
+	}
 }

@@ -55,7 +55,7 @@ public class WifiParamsActivity extends SuperActivity {
 		TextView linkSpeedView = (TextView) findViewById(R.id.wifi_params_linkspeed);
 		TextView signalLevelView = (TextView) findViewById(R.id.wifi_params_signallevel);
 
-		ssidView.setText(MenuViewFactory.formatSsid(wifiInfo.getSSID()));
+		ssidView.setText(MenuViewFactory.trimSsid(wifiInfo.getSSID()));
 		bssidView.setText(wifiInfo.getBSSID());
 		rssiView.setText(wifiInfo.getRssi() + "");
 		ipAddressView.setText(formatIp(wifiInfo.getIpAddress()));
@@ -90,4 +90,16 @@ public class WifiParamsActivity extends SuperActivity {
 		}
 	}
 
+	static class ParamsBackClick implements View.OnClickListener {
+		private final WifiParamsActivity activity;
+
+		ParamsBackClick(WifiParamsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -2,6 +2,7 @@ package com.zalvilio.mobilemanager.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,10 +12,13 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.OperateLogAdapter;
 import com.zalvilio.mobilemanager.business.RequestDao;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.OperateLog;
 import com.zalvilio.mobilemanager.model.OperateLogResult;
+import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.DateUtil;
@@ -24,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.business.RequestData;
 
 public class WifiSwitchHistoryActivity extends SuperActivity {
@@ -232,5 +237,54 @@ public class WifiSwitchHistoryActivity extends SuperActivity {
 		}
 		
 		return hasBrand;
+	}
+
+	/** 在主线程显示开关记录(what 1) */
+	static class HistoryHandler extends Handler {
+		private final WifiSwitchHistoryActivity activity;
+
+		HistoryHandler(WifiSwitchHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.showLogResult((OperateLogResult) msg.obj);
+			}
+		}
+	}
+
+	static class HistoryBackClick implements View.OnClickListener {
+		private final WifiSwitchHistoryActivity activity;
+
+		HistoryBackClick(WifiSwitchHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 开关记录的回复, 交给 handler 显示 */
+	static class HistoryRequestCallback extends ResponseListener {
+		private final WifiSwitchHistoryActivity activity;
+
+		HistoryRequestCallback(WifiSwitchHistoryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				activity.handler.obtainMessage(1, activity.parseObject(result.toString(), OperateLogResult.class)).sendToTarget();
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
+		}
 	}
 }

@@ -1,8 +1,10 @@
 package com.zalvilio.mobilemanager.activity;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -12,8 +14,11 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.GateWayInfo;
+import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -21,6 +26,7 @@ import com.zalvilio.mobilemanager.util.PreferenceStore;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -201,4 +207,141 @@ public class WifiSwitcherActivity extends SuperActivity {
 		dialog.getWindow().setContentView(tipsView);
 	}
 
+	/** 点击状态行查看开关历史记录 */
+	static class SwitchClickListener implements View.OnClickListener {
+		private final WifiSwitcherActivity activity;
+
+		SwitchClickListener(WifiSwitcherActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, WifiSwitchHistoryActivity.class));
+		}
+	}
+
+	/** 重新查询 WiFi 状态 */
+	static class RefreshClickListener implements View.OnClickListener {
+		private final WifiSwitcherActivity activity;
+
+		RefreshClickListener(WifiSwitcherActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.queryWifiStatus(activity.statusKey);
+		}
+	}
+
+	/** 在主线程显示查到的网关信息(what 1) */
+	static class WifiStatusHandler extends Handler {
+		private final WifiSwitcherActivity activity;
+
+		WifiStatusHandler(WifiSwitcherActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.gateWayInfo = (GateWayInfo) msg.obj;
+				activity.showGateWayInfo(activity.gateWayInfo);
+			}
+		}
+	}
+
+	/** 退出关闭页面; 开、关按钮先确认再切换 */
+	static class WifiButtonClickListener implements View.OnClickListener {
+		private final WifiSwitcherActivity activity;
+
+		WifiButtonClickListener(WifiSwitcherActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.onButton) {
+				activity.showConfirmDialog("确定开启家庭网关的WiFi吗？", 1);
+			} else if (v == activity.offButton) {
+				activity.showConfirmDialog("关闭后连接WiFi的设备将无法上网，确定关闭吗？", 0);
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/** WiFi 状态的回复, 交给 handler 显示 */
+	static class WifiStatusCallback extends ResponseListener {
+		private final WifiSwitcherActivity activity;
+
+		WifiStatusCallback(WifiSwitcherActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				activity.handler.obtainMessage(1, activity.parseObject(result.toString(), GateWayInfo.class)).sendToTarget();
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
+		}
+	}
+
+	/** 开关 WiFi 的回复: 成功时提示并重新查询状态 */
+	static class WifiCtrlCallback extends ResponseListener {
+		private final WifiSwitcherActivity activity;
+
+		WifiCtrlCallback(WifiSwitcherActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int what, Object result) {
+			if (!(result instanceof JSONObject)) {
+				activity.defaultExceptionHandle1();
+			} else if (ResponseData.responseStatus((JSONObject) result)) {
+				activity.myToastShort("操作成功");
+				activity.queryWifiStatus(activity.statusKey);
+			} else {
+				activity.handleError(new RespMsg((JSONObject) result));
+			}
+		}
+	}
+
+	/** 确认框的确定: 按 from(1 开启, 0 关闭)切换 */
+	static class WifiConfirmClickListener implements View.OnClickListener {
+		private final WifiSwitcherActivity activity;
+		private final AlertDialog dialog;
+		private final int from;
+
+		WifiConfirmClickListener(WifiSwitcherActivity activity, AlertDialog dialog, int from) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.from = from;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.switchWifi(from);
+		}
+	}
+
+	static class DialogCancelClickListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		DialogCancelClickListener(WifiSwitcherActivity activity, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
 }

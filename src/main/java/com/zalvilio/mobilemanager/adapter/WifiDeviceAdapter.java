@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.asyncTask.DownloadImageTask;
 import com.zalvilio.mobilemanager.asyncTask.ImageLoadedCallback;
@@ -81,7 +82,7 @@ public class WifiDeviceAdapter extends BaseAdapter {
 		} else {
 			System.out.println("不为空getLogoUrl：" + item.getLogoUrl());
 
-			String server = "http://203.0.113.10:99/srmc";
+			String server = Constants.server("http://203.0.113.10:99") + "/srmc";
 			logoUrl = server + "" + item.getLogoUrl();
 			// The tag records which URL this row expects now, because convertView is reused for
 			// other positions while a download is still running.

@@ -1,6 +1,8 @@
 package com.zalvilio.mobilemanager.business;
 
+import com.google.gson.Gson;
 import com.zalvilio.mobilemanager.model.BrandAccount;
+import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
@@ -23,5 +25,17 @@ public class UserInfoLoader {
 	/** @param json 宽带账号列表(JSON 数组) */
 	public static void saveBrandAccounts(PreferenceStore store, String json) {
 		store.putString("brandAccounts", json);
+	}
+
+	/** 保存用户(登录信息与宽带账号列表)及其选定的宽带账号 */
+	public static void store(PreferenceStore store, UserInfo userInfo) {
+		ResponseData.saveLoginInfo(userInfo, store, userInfo.getAccount(), store.getString("pwd", ""),
+				new Gson().toJson(userInfo.getBrandList()));
+		BrandAccountItem item = new BrandAccountItem();
+		item.setBandAccount(userInfo.getBandAccount());
+		item.setItvAccount(userInfo.getITVAccount());
+		item.setStatus(userInfo.getStatus());
+		item.setAccessNumber(userInfo.getAccessNumber());
+		BandAccountBussiness.SaveCurrentBrandAccountItem(item, store);
 	}
 }

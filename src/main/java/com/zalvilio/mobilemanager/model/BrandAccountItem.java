@@ -19,6 +19,7 @@ public class BrandAccountItem implements Serializable{
 	private String prodSpecId;	
 	private String areaCode;
 	private boolean isTitle;
+	private String sessionId;//  iTV 会话
 	
 	public String getAddress() {
 		return address;
@@ -74,4 +75,8 @@ public class BrandAccountItem implements Serializable{
 		return areaCode;
 	}
 	
+
+	public String getSessionId() {
+		return sessionId;
+	}
 }

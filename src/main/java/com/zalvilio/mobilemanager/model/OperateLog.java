@@ -7,6 +7,10 @@ package com.zalvilio.mobilemanager.model;
 public class OperateLog {
 	private String operateTime;
 	private String operateDest;
+	// 操作类型(1、6 为开启, 2、5 为关闭)
+	private String optyType;
+	// 是否为日期标题行
+	private boolean title;
 	public OperateLog() {}
 	
 	public OperateLog(String operateTime, String operateDest) {
@@ -28,4 +32,16 @@ public class OperateLog {
 		this.operateDest = operateDest;
 	}
 	
+	public String getOptyType() {
+		return optyType;
+	}
+	public void setOptyType(String optyType) {
+		this.optyType = optyType;
+	}
+	public boolean isTitle() {
+		return title;
+	}
+	public void setTitle(boolean title) {
+		this.title = title;
+	}
 }

@@ -49,6 +49,17 @@ public class UserInfo implements Serializable {
 	// 背景宽带
 	private List<BrandAccount> broadbandList;
 
+	// 选定的宽带账号(切换账号页面写入)及其 iTV 账号、状态、接入号、会话
+	private String bandAccount;
+	private String itvAccount;
+	private String status;
+	private String accessNumber;
+	private String sessionId;
+	// 校验用的宽带账号、接入号与会话
+	private String checkBandAccount;
+	private String checkAccessNumber;
+	private String checkSessionId;
+
 	public UserInfo() {
 
 	}
@@ -216,5 +227,65 @@ public class UserInfo implements Serializable {
 	 */
 	public String getCurrentFamilyBandAccount() {
 		return currentBrandAccountItem == null ? null : currentBrandAccountItem.getBandAccount();
+	}
+
+	public String getBandAccount() {
+		return bandAccount;
+	}
+
+	public void setBandAccount(String bandAccount) {
+		this.bandAccount = bandAccount;
+	}
+
+	public String getITVAccount() {
+		return itvAccount;
+	}
+
+	public void setITVAccount(String itvAccount) {
+		this.itvAccount = itvAccount;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getAccessNumber() {
+		return accessNumber;
+	}
+
+	public void setAccessNumber(String accessNumber) {
+		this.accessNumber = accessNumber;
+	}
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
+	}
+
+	public void setCheckBandAccount(String checkBandAccount) {
+		this.checkBandAccount = checkBandAccount;
+	}
+
+	public String getCheckAccessNumber() {
+		return checkAccessNumber;
+	}
+
+	public void setCheckAccessNumber(String checkAccessNumber) {
+		this.checkAccessNumber = checkAccessNumber;
+	}
+
+	public String getCheckSessionId() {
+		return checkSessionId;
+	}
+
+	public void setCheckSessionId(String checkSessionId) {
+		this.checkSessionId = checkSessionId;
 	}
 }

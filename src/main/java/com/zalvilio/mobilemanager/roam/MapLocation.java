@@ -127,4 +127,46 @@ public class MapLocation extends SuperActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {		
 		return true;
 	}
+
+	/** 刷新位置 */
+	static class MapLocationClickListener implements View.OnClickListener {
+		private final MapLocation activity;
+
+		MapLocationClickListener(MapLocation activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.refreshLocation();
+		}
+	}
+
+	/** 开始定位 */
+	static class StartButtonClickListener implements View.OnClickListener {
+		private final MapLocation activity;
+
+		StartButtonClickListener(MapLocation activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startLocating();
+		}
+	}
+
+	/** 第一项为自动定位 */
+	static class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		private final MapLocation activity;
+
+		RadioCheckedListener(MapLocation activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			activity.autoLocate = group.indexOfChild(group.findViewById(checkedId)) == 0;
+		}
+	}
 }

@@ -1,5 +1,7 @@
 package com.zalvilio.mobilemanager.roam;
 
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -12,6 +14,15 @@ public class PointInfo implements Serializable{
 	private String city;
 	private String address;
 	private int[] pt;
+
+	/** pt 以微度保存为 {纬度, 经度} */
+	public PointInfo(String uid, String city, String name, String address, GeoPoint point) {
+		this.uid = uid;
+		this.city = city;
+		this.name = name;
+		this.address = address;
+		this.pt = new int[] { point.getLatitudeE6(), point.getLongitudeE6() };
+	}
 
 	@Override
 	public String toString() {

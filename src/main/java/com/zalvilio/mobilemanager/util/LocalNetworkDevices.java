@@ -70,6 +70,20 @@ public class LocalNetworkDevices {
 		private String mac;
 		/** 是否本机 */
 		private boolean self;
+		/** 设备名称(按 MAC 前缀查得) */
+		private String deviceName;
+		/** 设备类型 */
+		private String deviceType;
+		/** 生产商 */
+		private String company;
+		/** 用户起的名字 */
+		private String reName;
+		/** 上次发现时间 */
+		private String findTime;
+		/** 用户标记(可信与否) */
+		private int markState;
+		/** 设备图标地址 */
+		private String logoUrl;
 
 		public String getIp() {
 			return ip;
@@ -93,6 +107,58 @@ public class LocalNetworkDevices {
 
 		public void setSelf(boolean self) {
 			this.self = self;
+		}
+
+		public String getDeviceName() {
+			return deviceName;
+		}
+
+		public void setDeviceName(String deviceName) {
+			this.deviceName = deviceName;
+		}
+
+		public String getDeviceType() {
+			return deviceType;
+		}
+
+		public void setDeviceType(String deviceType) {
+			this.deviceType = deviceType;
+		}
+
+		public String getCompany() {
+			return company;
+		}
+
+		public void setCompany(String company) {
+			this.company = company;
+		}
+
+		public String getReName() {
+			return reName;
+		}
+
+		public void setReName(String reName) {
+			this.reName = reName;
+		}
+
+		public String getFindTime() {
+			return findTime;
+		}
+
+		public void setFindTime(String findTime) {
+			this.findTime = findTime;
+		}
+
+		public int getMarkState() {
+			return markState;
+		}
+
+		public void setMarkState(int markState) {
+			this.markState = markState;
+		}
+
+		public String getLogoUrl() {
+			return logoUrl;
 		}
 	}
 }

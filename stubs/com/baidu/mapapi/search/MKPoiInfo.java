@@ -1,0 +1,16 @@
+/* Stand-in for the Baidu map SDK: one place found by a search. */
+package com.baidu.mapapi.search;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MKPoiInfo {
+	public String uid;
+	public String name;
+	public String address;
+	public String city;
+	public String phoneNum;
+	public String postCode;
+	public int ePoiType;
+	public boolean hasCaterDetails;
+	public GeoPoint pt;
+}
