@@ -497,6 +497,9 @@ public class HomeRouterActivity extends SuperActivity {
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
+                case R.id.title_back:// 返回
+                    finish();
+                    break;
                 case R.id.diagnose:// 诊断
                     startDiagnosis(true);
                     break;

@@ -226,7 +226,7 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 	protected void onResume() {
 		// 隐藏键盘的代码
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+		im.hideSoftInputFromWindow(accountInput.getWindowToken(), 2);
 		super.onResume();
 		accountInput.requestFocus();
 	}

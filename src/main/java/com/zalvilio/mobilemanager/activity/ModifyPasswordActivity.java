@@ -92,7 +92,7 @@ public class ModifyPasswordActivity extends SuperActivity
 		// initViews. The keyboard is then hidden for the focused view.
 		phoneNumberInput.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(phoneNumberInput.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

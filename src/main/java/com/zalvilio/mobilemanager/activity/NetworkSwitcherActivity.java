@@ -74,8 +74,9 @@ public class NetworkSwitcherActivity extends SuperActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.btn_operate:
                 case R.id.btn:
-                    // The switch button always requests with effect flag 1.
+                    // The switch and operate buttons always request with effect flag 1.
                     requestSwitch(1);
                     break;
                 case R.id.header_back:

@@ -268,6 +268,7 @@ public class OneKeyDetectorActivity extends SuperActivity {
                     List<OnekeyCheckItemsForm> list = parseObjectMe(message, OnekeyCheckItemsForm.class);
 
                     if (list != null) {
+                        onekeyCheckItems = (OnekeyCheckItem) parseObject(message, OnekeyCheckItem.class);
                         onekeyCheckItemsForm = list;
                         BindListItem(list);
 

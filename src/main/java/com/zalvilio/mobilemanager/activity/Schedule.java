@@ -79,7 +79,7 @@ public class Schedule extends SuperActivity implements
 		fwlFunction = intent.getIntExtra("fwl_function", 0);
 		fwlMonitor = intent.getIntExtra("fwl_monitor", 0);
 
-		defUrl = intent.getStringExtra("defUrl");
+		defUrl = intent.getStringExtra(intent.hasExtra("URL") ? "URL" : "defUrl");
 		needParams = intent.getBooleanExtra("needParams", false);
 		setTitle(title);
 		super.onCreate(savedInstanceState);
