@@ -130,6 +130,7 @@ public class BlacklistAdapter extends BaseAdapter {
 							// once the row is gone from the database.
 							Intent intent = new Intent(
 									"com.zalvilio.mobilemanager.service.SAFESERVICE");
+							intent.setPackage(mContext.getPackageName());
 							intent.putExtra("model","modifyBlackList");
 							mContext.startService(intent);
 							

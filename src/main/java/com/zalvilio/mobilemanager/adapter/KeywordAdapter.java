@@ -154,6 +154,7 @@ public class KeywordAdapter extends BaseAdapter
 							MethodUtil.showToast(mContext, "删除成功");
 							// 启动更新关键字服务
 							Intent i_service = new Intent("com.zalvilio.mobilemanager.service.SAFESERVICE");
+							i_service.setPackage(mContext.getPackageName());
 							// The extra value "modifyKeywrod" is spelled as it stands; the
 							// receiving service must match it exactly.
 							i_service.putExtra("model", "modifyKeywrod");

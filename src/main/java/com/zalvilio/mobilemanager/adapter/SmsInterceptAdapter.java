@@ -200,7 +200,7 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 							mInterceptSmsList.remove(dPos);
 							notifyDataSetChanged();
 							
-							mContext.setMSMCount(mInterceptSmsList.size());
+							mContext.setCount(mInterceptSmsList.size());
 							
 						}else{
 							MethodUtil.showToast(mContext, "删除失败");

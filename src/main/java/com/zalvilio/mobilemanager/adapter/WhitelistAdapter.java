@@ -152,6 +152,7 @@ public class WhitelistAdapter extends BaseAdapter {
 							// Starts the service with model set to modifyWhiteList, only after a
 							// successful delete.
 							Intent intent = new Intent("com.zalvilio.mobilemanager.service.SAFESERVICE");
+							intent.setPackage(mContext.getPackageName());
 							
 							intent.putExtra("model", "modifyWhiteList");
 							

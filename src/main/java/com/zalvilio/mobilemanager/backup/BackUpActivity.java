@@ -11,14 +11,14 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.database.BlackListDao;
-import com.zalvilio.mobilemanager.database.DatabaseHelper;
-import com.zalvilio.mobilemanager.database.WhitelistDao;
-import com.zalvilio.mobilemanager.business.BookBackupManager;
-import com.zalvilio.mobilemanager.business.BookRestoreManager;
-import com.zalvilio.mobilemanager.business.SettingBackupManager;
-import com.zalvilio.mobilemanager.business.SettingRestoreManager;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.WhiteListDao;
+import com.zalvilio.mobilemanager.business.BackUpBookBusiness;
+import com.zalvilio.mobilemanager.business.RestoreBookBusiness;
+import com.zalvilio.mobilemanager.business.BackUpSettingBusiness;
+import com.zalvilio.mobilemanager.business.RestoreSettingBusiness;
 import com.zalvilio.mobilemanager.model.BlackList;
-import com.zalvilio.mobilemanager.model.ContactInfo;
+import com.zalvilio.mobilemanager.model.WhiteList;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -33,10 +33,10 @@ import org.json.JSONObject;
  * shown comes from preferences.
  */
 public class BackUpActivity extends SuperActivity {
-	BookBackupManager bookBackupManager;
-	BookRestoreManager bookRestoreManager;
-	SettingBackupManager settingBackupManager;
-	SettingRestoreManager settingRestoreManager;
+	BackUpBookBusiness bookBackupManager;
+	RestoreBookBusiness bookRestoreManager;
+	BackUpSettingBusiness settingBackupManager;
+	RestoreSettingBusiness settingRestoreManager;
 	Context context = null;
 	public PreferenceStore preferences;
 	private RelativeLayout backupBookLayout, restoreBookLayout,
@@ -52,10 +52,10 @@ public class BackUpActivity extends SuperActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.backup_activity);
 		context = this;
-		bookBackupManager = new BookBackupManager(this);
-		bookRestoreManager = new BookRestoreManager(this);
-		settingBackupManager = new SettingBackupManager(this);
-		settingRestoreManager = new SettingRestoreManager(this);
+		bookBackupManager = new BackUpBookBusiness(this);
+		bookRestoreManager = new RestoreBookBusiness(this);
+		settingBackupManager = new BackUpSettingBusiness(this);
+		settingRestoreManager = new RestoreSettingBusiness(this);
 		initViews();
 	}
 
@@ -119,13 +119,13 @@ public class BackUpActivity extends SuperActivity {
 	}
 
 	public String getBlackListJson() throws JSONException {
-		DatabaseHelper db = new DatabaseHelper(this);
+		DataBase db = new DataBase(this);
 		BlackListDao blackListDao = new BlackListDao(db);
 		List<BlackList> bList = new ArrayList<BlackList>();
-		bList = blackListDao.getAll();
+		bList = blackListDao.queryAll();
 		// The database is closed before the loop, which only reads the objects already returned by
 		// getAll.
-		db.closeDatabase();
+		db.close();
 		
 		JSONArray array = new JSONArray();
 		// An empty black list gives "[]".
@@ -150,11 +150,11 @@ public class BackUpActivity extends SuperActivity {
 	 * Whitelist entries carry only nickname and phone, with no intercept flags.
 	 */
 	public String getContactJson() throws JSONException {
-		DatabaseHelper db = new DatabaseHelper(this);
-		WhitelistDao whiteListDao = new WhitelistDao(db);
-		List<ContactInfo> cList = new ArrayList<ContactInfo>();
-		cList = whiteListDao.getAll();
-		db.closeDatabase();
+		DataBase db = new DataBase(this);
+		WhiteListDao whiteListDao = new WhiteListDao(db);
+		List<WhiteList> cList = new ArrayList<WhiteList>();
+		cList = whiteListDao.queryAll();
+		db.close();
 
 		JSONArray array = new JSONArray();
 		for (int i = 0; i < cList.size(); i++) {
@@ -246,5 +246,109 @@ public class BackUpActivity extends SuperActivity {
 		// 点击对话框外部不关闭
 		dialog.setCanceledOnTouchOutside(false);
 
+	}
+
+	/**
+	 * 点击备份、恢复的行时弹出确认框; 点击切换登录时弹出切换登录框
+	 */
+	static class ItemClickListener implements View.OnClickListener {
+		private final BackUpActivity activity;
+
+		ItemClickListener(BackUpActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.exit) {
+				activity.showLoginSwitchDialog();
+			} else {
+				activity.showConfirmDialog(v.getId());
+			}
+		}
+	}
+
+	/**
+	 * 确认后按所点的行备份或恢复
+	 */
+	static class ConfirmClickListener implements View.OnClickListener {
+		private final BackUpActivity activity;
+		private final AlertDialog dialog;
+		private final int from;
+
+		ConfirmClickListener(BackUpActivity activity, AlertDialog dialog, int from) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.from = from;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			switch (from) {
+			case R.id.backup_book_layout:
+				activity.bookBackupManager.invokBusinss();
+				break;
+			case R.id.restore_book_layout:
+				activity.bookRestoreManager.invokBusinss();
+				break;
+			case R.id.backup_setting_layout:
+				activity.settingBackupManager.invokBusinss();
+				break;
+			case R.id.restore_setting_layout:
+				activity.settingRestoreManager.invokBusinss();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		private final BackUpActivity activity;
+		private final AlertDialog dialog;
+
+		CancelClickListener(BackUpActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 显示"取消"的按钮: 关闭切换登录框
+	 */
+	static class LoginSwitchClickListener implements View.OnClickListener {
+		private final BackUpActivity activity;
+
+		LoginSwitchClickListener(BackUpActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 显示"切换登录"的按钮: 关闭对话框并打开登录页
+	 */
+	static class LoginSwitchCancelListener implements View.OnClickListener {
+		private final BackUpActivity activity;
+
+		LoginSwitchCancelListener(BackUpActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			activity.toLoginActivity();
+		}
 	}
 }

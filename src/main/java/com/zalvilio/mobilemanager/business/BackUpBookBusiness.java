@@ -65,18 +65,18 @@ public class BackUpBookBusiness implements ILogin {
 							} else {
 								 long time =System.currentTimeMillis();
 								 String last_fault = "(最近备份时间:"+MethodUtil.getFormatDate("", time)+")";
-								 ctx.backupbook_time_TextView.setText(last_fault);
+								 ctx.backupBookTimeText.setText(last_fault);
 								 // The restore hint is shown only if no restore has been recorded
 								 // under "haveRestoreBook".
-								 boolean haveRestoreBook = ctx.utilTime.getBoolean("haveRestoreBook", false);
+								 boolean haveRestoreBook = ctx.preferences.getBoolean("haveRestoreBook", false);
 								 if(!haveRestoreBook){
 									 //已备份，没有还原过
-									 ctx.restorebook_time_TextView.setText("(云端有您的通讯录备份，可再次恢复通讯录)");
+									 ctx.restoreBookStatusText.setText("(云端有您的通讯录备份，可再次恢复通讯录)");
 								 }
 								 // The full label, parentheses included, is saved so it can be
 								 // shown again as is.
-								 ctx.utilTime.putString("BackupBookTime", last_fault);
-								 ctx.utilTime.putBoolean("haveBackupBook", true);	
+								 ctx.preferences.putString("BackupBookTime", last_fault);
+								 ctx.preferences.putBoolean("haveBackupBook", true);	
 								MethodUtil.showToast(ctx, "操作成功");											
 							}
 

@@ -1,6 +1,7 @@
 package com.zalvilio.mobilemanager.business;
 
 import com.zalvilio.mobilemanager.backup.BackUpActivity;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -47,18 +48,18 @@ public class BackUpSettingBusiness implements ILogin {
 								String last_fault = "(最近备份时间:"
 										+ MethodUtil.getFormatDate("", time)
 										+ ")";
-								ctx.backupSetting_time_TextView
+								ctx.backupSettingTimeText
 										.setText(last_fault);
-								boolean haveRestoreBook = ctx.utilTime
+								boolean haveRestoreBook = ctx.preferences
 										.getBoolean("haverestoreSetting", false);
 								if (!haveRestoreBook) {
 									// 已备份，没有还原过
-									ctx.restoreSetting_time_TextView
+									ctx.restoreSettingStatusText
 											.setText("(云端有您的设置备份，可在此恢复设置)");
 								}
-								ctx.utilTime.putString("BackupSettingTime",
+								ctx.preferences.putString("BackupSettingTime",
 										last_fault);
-								ctx.utilTime.putBoolean("haveBackupSetting",
+								ctx.preferences.putBoolean("haveBackupSetting",
 										true);
 								MethodUtil.showToast(ctx, "操作成功");
 							}
@@ -73,8 +74,8 @@ public class BackUpSettingBusiness implements ILogin {
 		PreferenceStore mUtil = new PreferenceStore(ctx);
 		// If no intercept type has been stored, 1 is sent.
 		int interceptType = new PreferenceStore(ctx).getInt("interceptType", 1);
-		String blackList = ctx.formatBlackList();
-		String whiteList = ctx.formatWhiteList();
+		String blackList = ctx.getBlackListJson();
+		String whiteList = ctx.getContactJson();
 		List<NameValuePair> rparam = null;
 		// If building the parameters throws, rparam stays null and backUpSetting is still called
 		// with it.
@@ -87,7 +88,7 @@ public class BackUpSettingBusiness implements ILogin {
 		// The endpoint is fixed here rather than read from configuration. The two booleans are
 		// passed straight to RequestDao.
 		reqDao.requestUrl(
-				"http://203.0.113.10:99/agent/1/setting/backup.json", rparam,
+				Constants.server("http://203.0.113.10:99") + "/agent/1/setting/backup.json", rparam,
 				true, false);
 	}
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -69,7 +70,7 @@ public class LoginBusiness {
             }
         });
         List<NameValuePair> params = RequestData.login(userName, passWord, 1, this.loginSource);
-        dao.requestUrl("http://203.0.113.54:99/agent/1/authention/login.json", params, false, false);
+        dao.requestUrl(Constants.server("http://203.0.113.54:99") + "/agent/1/authention/login.json", params, false, false);
     }
 
     public void setLoginSource(int s) {

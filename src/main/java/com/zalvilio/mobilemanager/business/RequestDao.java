@@ -57,6 +57,11 @@ public class RequestDao {
         // second one.
         new BackupContactsTask(context, Constants.URL_BACKUP_CONTACTS, url2, params, progressBar, callback).execute();
     }
+    /** 恢复通讯录或设置: GET 后由 RequestDaoGetContacts 写入通讯录、黑白名单和拦截模式 **/
+    public void requestGetContactsOrSetting(String url, List<NameValuePair> params, boolean progressBar,boolean cancelable) {
+        begin(url);
+        new RequestDaoGetContacts(context, url, params, progressBar, cancelable, callback).execute();
+    }
     /** 请求地址 **/
     public void requestUrlDefault(String url, List<NameValuePair> params,
             boolean progressBar,boolean cancelable) {

@@ -19,6 +19,7 @@ import com.zalvilio.mobilemanager.model.BlackList;
 import com.zalvilio.mobilemanager.model.PhoneLabel_NumberList;
 import com.zalvilio.mobilemanager.model.PhonePeopleInfoList;
 import com.zalvilio.mobilemanager.model.WhiteList;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -161,11 +162,11 @@ public class RequestDaoGetContacts extends
 			returnjson = new JSONObject(rs.toString());
 			int Result = returnjson.optInt("result");
 			if(Result == 0){
-				if(requestURL.equals("http://203.0.113.10:99/agent/2/contacts/download.json"))
+				if(requestURL.equals(Constants.server("http://203.0.113.10:99") + "/agent/2/contacts/download.json"))
 				{
 					ArrayList<PhonePeopleInfoList> ul = getContactsFile(returnjson);
 					addPhoneContacts(ul);
-				} else if(requestURL.equals("http://203.0.113.10:99/agent/1/setting/get.json")){
+				} else if(requestURL.equals(Constants.server("http://203.0.113.10:99") + "/agent/1/setting/get.json")){
 					LogUtil.log("result.toString()==" + rs.toString());
 					upDateBlackList( returnjson);
 					upDateWhiteList( returnjson);
@@ -222,12 +223,12 @@ public class RequestDaoGetContacts extends
 
 			if (iSTips) {
 				progressDlg = new ProgressDialog(context);
-				if(requestURL.equals("http://203.0.113.10:99/agent/2/contacts/download.json"))
+				if(requestURL.equals(Constants.server("http://203.0.113.10:99") + "/agent/2/contacts/download.json"))
 				{
 					progressDlg.setMessage("正在恢复通讯录，请稍等...");
-				} else if(requestURL.equals("http://203.0.113.10:99/agent/1/setting/get.json")){
+				} else if(requestURL.equals(Constants.server("http://203.0.113.10:99") + "/agent/1/setting/get.json")){
 					progressDlg.setMessage("正在恢复相关设置，请稍等...");
-				} else if(requestURL.equals("http://203.0.113.10:99/agent/1/authention/get_random.json")){
+				} else if(requestURL.equals(Constants.server("http://203.0.113.10:99") + "/agent/1/authention/get_random.json")){
 					progressDlg.setMessage("正在请求随机码，请稍后...");
 				}
 				
@@ -306,7 +307,7 @@ public class RequestDaoGetContacts extends
 					values.put(ContactsContract.Data.RAW_CONTACT_ID,
 							rawContactId);
 					values.put(ContactsContract.Data.MIMETYPE,
-							StructuredName.CONTENT_ITEM_MIMETYPE);
+							StructuredName.CONTENT_ITEM_TYPE);
 					values.put(StructuredName.GIVEN_NAME, name);
 					context.getContentResolver().insert(
 							ContactsContract.Data.CONTENT_URI, values);
@@ -376,7 +377,7 @@ public class RequestDaoGetContacts extends
 								values.put(ContactsContract.Data.RAW_CONTACT_ID,
 										rawContactId);
 								values.put(ContactsContract.Data.MIMETYPE,
-										StructuredName.CONTENT_ITEM_MIMETYPE);
+										StructuredName.CONTENT_ITEM_TYPE);
 								values.put(StructuredName.GIVEN_NAME, name);
 								context.getContentResolver().insert(
 										ContactsContract.Data.CONTENT_URI, values);
@@ -481,7 +482,7 @@ public class RequestDaoGetContacts extends
 				String WHERE = ContactsContract.Contacts.DISPLAY_NAME + " = ? AND "
 						+ ContactsContract.Data.MIMETYPE + " = ?";
 				String WHERE_PARAMS[] = new String[] { contactName,
-						StructuredName.CONTENT_ITEM_MIMETYPE };
+						StructuredName.CONTENT_ITEM_TYPE };
 				Cursor WHERECur = mContext.getContentResolver().query(
 						ContactsContract.Data.CONTENT_URI, null, WHERE, WHERE_PARAMS,
 						null);

@@ -1,6 +1,7 @@
 package com.zalvilio.mobilemanager.business;
 
 import com.zalvilio.mobilemanager.backup.BackUpActivity;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -42,9 +43,9 @@ public class RestoreBookBusiness implements ILogin {
 								long time = System.currentTimeMillis();
 								String timeString = "(最近恢复时间:" + MethodUtil.getFormatDate("", time) + ")";
 
-								ctx.restorebook_time_TextView.setText(timeString);
-								ctx.utilTime.putString("RestoreBookTime", timeString);
-								ctx.utilTime.putBoolean("haveRestoreBook", true);
+								ctx.restoreBookStatusText.setText(timeString);
+								ctx.preferences.putString("RestoreBookTime", timeString);
+								ctx.preferences.putBoolean("haveRestoreBook", true);
 
 								MethodUtil.showToast(ctx, "操作成功");
 
@@ -61,7 +62,7 @@ public class RestoreBookBusiness implements ILogin {
 		PreferenceStore util = new PreferenceStore(ctx);
 
 		List<NameValuePair> requestData = RequestData.restoreContacts(util);
-		reqDao.requestGetContactsOrSetting("http://203.0.113.10:99/agent/2/contacts/download.json", requestData, true, false);
+		reqDao.requestGetContactsOrSetting(Constants.server("http://203.0.113.10:99") + "/agent/2/contacts/download.json", requestData, true, false);
 
 	}
 

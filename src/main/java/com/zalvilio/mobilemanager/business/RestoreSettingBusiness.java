@@ -1,6 +1,7 @@
 package com.zalvilio.mobilemanager.business;
 
 import com.zalvilio.mobilemanager.backup.BackUpActivity;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -58,9 +59,9 @@ public class RestoreSettingBusiness implements ILogin {
 								long time = System.currentTimeMillis();
 								String timeString = "(最近恢复时间:" + MethodUtil.getFormatDate("", time) + ")";
 
-								ctx.restoreSetting_time_TextView.setText(timeString);
-								ctx.utilTime.putString("RestoreSettingTime", timeString);
-								ctx.utilTime.putBoolean("haverestoreSetting", true);
+								ctx.restoreSettingStatusText.setText(timeString);
+								ctx.preferences.putString("RestoreSettingTime", timeString);
+								ctx.preferences.putBoolean("haverestoreSetting", true);
 
 								MethodUtil.showToast(ctx, "操作成功");
 
@@ -78,7 +79,7 @@ public class RestoreSettingBusiness implements ILogin {
 		PreferenceStore util = new PreferenceStore(ctx);
 
 		List<NameValuePair> requestData = RequestData.restoreContacts(util);
-		reqDao.requestGetContactsOrSetting("http://203.0.113.10:99/agent/1/setting/get.json", requestData, true, false);
+		reqDao.requestGetContactsOrSetting(Constants.server("http://203.0.113.10:99") + "/agent/1/setting/get.json", requestData, true, false);
 
 	}
 }

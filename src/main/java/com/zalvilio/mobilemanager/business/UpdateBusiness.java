@@ -25,6 +25,7 @@ import base.UITextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.asyncTask.DownFile;
 import com.zalvilio.mobilemanager.model.UpdateClientModel;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -148,7 +149,7 @@ public class UpdateBusiness
         List<NameValuePair> params = RequestData.getVersion(versionCode, sp);
         try 
         {
-        	reqDao.requestUrlPost("http://203.0.113.54:99/agent/1/version/get.json", params,false,false);
+        	reqDao.requestUrlPost(Constants.server("http://203.0.113.54:99") + "/agent/1/version/get.json", params,false,false);
 		} catch (Exception ex) {
 			LogUtil.logError("updateVersion", ex);
 		}    

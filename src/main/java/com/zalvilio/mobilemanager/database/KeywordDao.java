@@ -151,17 +151,16 @@ public class KeywordDao {
 	 * @return
 	 */
 	public boolean isExist(Keyword keywordObj){
-		// True when no row holds the word, or when the first row holding it has keywordObj's id.
-		// It is false only when the word belongs to a different id. Example: with "a" stored under
-		// _id 4, an object with id 4 gives true and one with id 9 gives false.
-		boolean flag = true;
+		// True only when the word belongs to a different id. Example: with "a" stored under _id 4,
+		// an object with id 4 gives false and one with id 9 gives true.
+		boolean flag = false;
 		String sql = "select * from keyword where keyword=?";
 		Cursor c = db.getsQLiteDatabase().rawQuery(sql, new String[] {String.valueOf(keywordObj.getWord())});
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			String keyId = c.getString(c.getColumnIndex("_id"));
 			// Ids are compared as text, so an id of 4 matches a stored _id read back as "4".
-			flag = keyId.equals(String.valueOf(keywordObj.getId())) ? true : false;
+			flag = keyId.equals(String.valueOf(keywordObj.getId())) ? false : true;
 		}
 		if (c != null) {
 			c.close();

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.model.BlackList;
-import com.zalvilio.mobilemanager.report.BlackListDao;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
-import com.zalvilio.mobilemanager.report.WhitelistDao;
+import com.zalvilio.mobilemanager.database.BlackListDao;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.WhiteListDao;
 import com.zalvilio.mobilemanager.service.SafeService;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
@@ -102,14 +102,14 @@ public class AddBlacklistActivity extends SuperActivity {
      * both. Every path closes the database helper.
      */
     final void addBlacklist(String number) {
-        DatabaseHelper databaseHelper = new DatabaseHelper(this);
+        DataBase databaseHelper = new DataBase(this);
         BlackListDao dao = new BlackListDao(databaseHelper);
-        if(dao.exists(number)) {
+        if(dao.isExist(number)) {
             databaseHelper.close();
             MethodUtil.showToast(this, "该号码已经存在黑名单中了");
         } else {
-            WhitelistDao dao2 = new WhitelistDao(databaseHelper);
-            if(dao2.exists(number)) {
+            WhiteListDao dao2 = new WhiteListDao(databaseHelper);
+            if(dao2.isExist(number)) {
                 databaseHelper.close();
                 MethodUtil.showToast(this, "该号码已经存在白名单中了");
             } else {
@@ -140,10 +140,10 @@ public class AddBlacklistActivity extends SuperActivity {
      * extras. An id of 0 or less does nothing.
      */
     final void updateBlacklist(String number) {
-        DatabaseHelper databaseHelper = new DatabaseHelper(this);
+        DataBase databaseHelper = new DataBase(this);
         BlackListDao dao = new BlackListDao(databaseHelper);
         if(blackList.getId() > 0) {
-            BlackList tmplist = dao.findByNumber(number);
+            BlackList tmplist = dao.getBlackListByNumber(number);
             // Another row already holding this number blocks the update. A match on the same row
             // is allowed, so keeping the number unchanged passes.
             if(tmplist != null && blackList.getId() != tmplist.getId()) {
@@ -152,8 +152,8 @@ public class AddBlacklistActivity extends SuperActivity {
                 return;
             }
 
-            WhitelistDao dao2 = new WhitelistDao(databaseHelper);
-            if(dao2.exists(number)) {
+            WhiteListDao dao2 = new WhiteListDao(databaseHelper);
+            if(dao2.isExist(number)) {
                 databaseHelper.close();
                 MethodUtil.showToast(this, "该号码已经存在白名单中了");
             } else {
@@ -174,6 +174,49 @@ public class AddBlacklistActivity extends SuperActivity {
                 } else {
                     MethodUtil.showToast(this, "更新失败");
                 }
+            }
+        }
+    }
+
+    /**
+     * 确定: 新增或修改黑名单; 两个开关切换拦截短信、来电; 另两个按钮从通讯录、通话记录选号码加入黑名单
+     */
+    static class BlacklistClickListener implements View.OnClickListener {
+        private final AddBlacklistActivity activity;
+
+        BlacklistClickListener(AddBlacklistActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+            case R.id.add_blacklist_confirm_btn:
+                String number = activity.numberEdit.getText().toString().trim();
+                if (!MethodUtil.judgeStringIsNotNull(number)) {
+                    MethodUtil.showToast(activity, "请输入号码");
+                } else if (activity.isUpdate) {
+                    activity.updateBlacklist(number);
+                } else {
+                    activity.addBlacklist(number);
+                }
+                break;
+            case R.id.add_blacklist_sms_switch:
+                activity.interceptSms = !activity.interceptSms;
+                activity.smsSwitch.setBackgroundResource(activity.interceptSms ? R.drawable.switch_on : R.drawable.switch_off);
+                break;
+            case R.id.add_blacklist_tel_switch:
+                activity.interceptTel = !activity.interceptTel;
+                activity.telSwitch.setBackgroundResource(activity.interceptTel ? R.drawable.switch_on : R.drawable.switch_off);
+                break;
+            case R.id.add_blacklist_contact_btn:
+                activity.startActivity(new Intent(activity, SystemAddresslistActivity.class).putExtra("fromPage", 1));
+                break;
+            case R.id.add_blacklist_call_log_btn:
+                activity.startActivity(new Intent(activity, SystemTelActivity.class).putExtra("fromPage", 1));
+                break;
+            default:
+                break;
             }
         }
     }

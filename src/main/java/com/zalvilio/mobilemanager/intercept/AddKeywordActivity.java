@@ -9,8 +9,8 @@ import android.widget.EditText;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.model.Keyword;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
-import com.zalvilio.mobilemanager.report.KeywordDao;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.KeywordDao;
 import com.zalvilio.mobilemanager.service.SafeService;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
@@ -70,9 +70,9 @@ public class AddKeywordActivity extends SuperActivity {
      * Duplicates are rejected before inserting. The helper is closed on both paths.
      */
     final void addKeyword(String word) {
-        DatabaseHelper databaseHelper = new DatabaseHelper(this);
+        DataBase databaseHelper = new DataBase(this);
         KeywordDao dao = new KeywordDao(databaseHelper);
-        if(dao.exists(word)) {
+        if(dao.isExist(word)) {
             MethodUtil.showToast(this, "该关键字已经存在了");
             databaseHelper.close();
         } else {
@@ -85,13 +85,13 @@ public class AddKeywordActivity extends SuperActivity {
     }
 
     final void modifyKeyword(String word) {
-        DatabaseHelper databaseHelper = new DatabaseHelper(this);
+        DataBase databaseHelper = new DataBase(this);
         KeywordDao dao = new KeywordDao(databaseHelper);
-        if(dao.isDuplicate(keyword)) {
+        keyword.setWord(word);
+        if(dao.isExist(keyword)) {
             MethodUtil.showToast(this, "该关键字已经存在了");
             databaseHelper.close();
         } else {
-            keyword.setWord(word);
             int rs = dao.update(keyword);
             databaseHelper.close();
             showResult(rs, "修改");
@@ -111,6 +111,41 @@ public class AddKeywordActivity extends SuperActivity {
             finish();
         } else {
             MethodUtil.showToast(this, action + "失败");
+        }
+    }
+
+    /**
+     * 确定: 新增或修改关键字; 选择: 选中输入框的文字; 清除: 清空输入框
+     */
+    static class KeywordClickListener implements View.OnClickListener {
+        private final AddKeywordActivity activity;
+
+        KeywordClickListener(AddKeywordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+            case R.id.add_keyword_confirm_btn:
+                String word = activity.wordEdit.getText().toString().trim();
+                if (!MethodUtil.judgeStringIsNotNull(word)) {
+                    MethodUtil.showToast(activity, "请输入关键字");
+                } else if (activity.keyword == null) {
+                    activity.addKeyword(word);
+                } else {
+                    activity.modifyKeyword(word);
+                }
+                break;
+            case R.id.add_keyword_select_btn:
+                activity.wordEdit.selectAll();
+                break;
+            case R.id.add_keyword_clear_btn:
+                activity.wordEdit.setText("");
+                break;
+            default:
+                break;
+            }
         }
     }
 }

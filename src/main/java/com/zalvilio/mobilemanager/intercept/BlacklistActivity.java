@@ -1,9 +1,16 @@
 package com.zalvilio.mobilemanager.intercept;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,8 +19,9 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.BlacklistAdapter;
 import com.zalvilio.mobilemanager.model.BlackList;
-import com.zalvilio.mobilemanager.report.BlackListDao;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
+import com.zalvilio.mobilemanager.database.BlackListDao;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.service.SafeService;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
@@ -80,11 +88,11 @@ public class BlacklistActivity extends SuperActivity {
 		
 	private void loadBlacklist() {
 		List<BlackList> blackList = new ArrayList<BlackList>();
-		DatabaseHelper helper = new DatabaseHelper(this);
+		DataBase helper = new DataBase(this);
 		BlackListDao blackListDao = new BlackListDao(helper);
 		// getAll runs while the helper is open, and the helper is closed right after. Only the
 		// returned list is used past this point.
-		blackList = blackListDao.getAll();
+		blackList = blackListDao.queryAll();
 		helper.close();
 		
 		// The list is refilled in place so the adapter sees the new rows once it is notified.
@@ -153,5 +161,228 @@ public class BlacklistActivity extends SuperActivity {
 		
 		itemDialog.show();
 		itemDialog.getWindow().setContentView(dialog_layout);
+	}
+
+	/**
+	 * 清空黑名单并通知 SafeService 重新加载
+	 */
+	final void clearBlacklist() {
+		DataBase helper = new DataBase(this);
+		BlackListDao blackListDao = new BlackListDao(helper);
+		for (BlackList black : blackLists) {
+			blackListDao.delete(black.getId());
+		}
+		helper.close();
+		Intent intent = new Intent(this, SafeService.class);
+		intent.putExtra("model", "modifyBlackList");
+		startService(intent);
+		loadBlacklist();
+	}
+
+	/**
+	 * 添加: 选择添加方式; 删除: 确认后清空黑名单
+	 */
+	static class BlacklistButtonListener implements View.OnClickListener {
+		private final BlacklistActivity activity;
+
+		BlacklistButtonListener(BlacklistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.add_button) {
+				activity.showAddDialog();
+			} else if (!activity.blackLists.isEmpty()) {
+				new AlertDialog.Builder(activity).setTitle("操作确认").setMessage("您确认清空黑名单?")
+						.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								activity.clearBlacklist();
+							}
+						}).setNegativeButton("取消", null).show();
+			}
+		}
+	}
+
+	static class BlacklistItemClickListener implements AdapterView.OnItemClickListener {
+		private final BlacklistActivity activity;
+
+		BlacklistItemClickListener(BlacklistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showItemDialog(position);
+		}
+	}
+
+	static class BlacklistItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final BlacklistActivity activity;
+
+		BlacklistItemLongClickListener(BlacklistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showItemDialog(position);
+			return true;
+		}
+	}
+
+	/**
+	 * 添加方式: 关闭对话框后打开目标界面
+	 */
+	static class AddOptionListener implements View.OnClickListener {
+		final BlacklistActivity activity;
+		private final AlertDialog dialog;
+		private final Class<?> target;
+
+		AddOptionListener(BlacklistActivity activity, AlertDialog dialog, Class<?> target) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.target = target;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			Intent intent = new Intent(activity, target);
+			intent.putExtra("fromPage", 1);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 手动添加 */
+	static class AddOptionOneListener extends AddOptionListener {
+		AddOptionOneListener(BlacklistActivity activity, AlertDialog dialog) {
+			super(activity, dialog, AddBlacklistActivity.class);
+		}
+	}
+
+	/** 从通讯录添加 */
+	static class AddOptionTwoListener extends AddOptionListener {
+		AddOptionTwoListener(BlacklistActivity activity, AlertDialog dialog) {
+			super(activity, dialog, SystemAddresslistActivity.class);
+		}
+	}
+
+	/** 从短信记录添加 */
+	static class AddOptionThreeListener extends AddOptionListener {
+		AddOptionThreeListener(BlacklistActivity activity, AlertDialog dialog) {
+			super(activity, dialog, SystemSmsActivity.class);
+		}
+	}
+
+	/** 从通话记录添加 */
+	static class AddOptionFourListener extends AddOptionListener {
+		AddOptionFourListener(BlacklistActivity activity, AlertDialog dialog) {
+			super(activity, dialog, SystemTelActivity.class);
+		}
+	}
+
+	/**
+	 * 编辑: 带着这条黑名单打开 AddBlacklistActivity
+	 */
+	static class ItemOptionOneListener implements View.OnClickListener {
+		private final BlacklistActivity activity;
+		private final AlertDialog dialog;
+		private final BlackList blackList;
+
+		ItemOptionOneListener(BlacklistActivity activity, AlertDialog dialog, BlackList blackList) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.blackList = blackList;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			Intent intent = new Intent(activity, AddBlacklistActivity.class);
+			intent.putExtra("black", blackList);
+			intent.putExtra("isUpdate", true);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 删除这条黑名单
+	 */
+	static class ItemDeleteListener implements View.OnClickListener {
+		private final BlacklistActivity activity;
+		private final AlertDialog dialog;
+		private final BlackList blackList;
+		private final int index;
+
+		ItemDeleteListener(BlacklistActivity activity, AlertDialog dialog, BlackList blackList, int index) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.blackList = blackList;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			DataBase helper = new DataBase(activity);
+			int result = new BlackListDao(helper).delete(blackList.getId());
+			helper.close();
+			if (result > 0) {
+				MethodUtil.showToast(activity, "删除成功");
+				Intent intent = new Intent(activity, SafeService.class);
+				intent.putExtra("model", "modifyBlackList");
+				activity.startService(intent);
+				activity.blackLists.remove(index);
+				activity.blacklistAdapter.notifyDataSetChanged();
+			} else {
+				MethodUtil.showToast(activity, "删除失败");
+			}
+		}
+	}
+
+	/**
+	 * 拨打这个号码
+	 */
+	static class ItemOptionThreeListener implements View.OnClickListener {
+		private final BlacklistActivity activity;
+		private final AlertDialog dialog;
+		private final BlackList blackList;
+
+		ItemOptionThreeListener(BlacklistActivity activity, AlertDialog dialog, BlackList blackList) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.blackList = blackList;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + blackList.getNumber())));
+		}
+	}
+
+	/**
+	 * 复制号码
+	 */
+	static class ItemOptionFourListener implements View.OnClickListener {
+		private final BlacklistActivity activity;
+		private final AlertDialog dialog;
+		private final BlackList blackList;
+
+		ItemOptionFourListener(BlacklistActivity activity, AlertDialog dialog, BlackList blackList) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.blackList = blackList;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText("number", blackList.getNumber()));
+			MethodUtil.showToast(activity, "号码已复制");
+		}
 	}
 }

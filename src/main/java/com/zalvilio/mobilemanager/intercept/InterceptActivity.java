@@ -1,9 +1,16 @@
 package com.zalvilio.mobilemanager.intercept;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,13 +20,14 @@ import android.widget.ViewFlipper;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.InterceptRecordAdapter;
-import com.zalvilio.mobilemanager.adapter.RefusedRecordAdapter;
-import com.zalvilio.mobilemanager.model.ContactInfo2;
-import com.zalvilio.mobilemanager.model.SmsInfo;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
-import com.zalvilio.mobilemanager.report.SmsDao;
-import com.zalvilio.mobilemanager.report.TelDao;
+import com.zalvilio.mobilemanager.adapter.SmsInterceptAdapter;
+import com.zalvilio.mobilemanager.adapter.TelInterceptAdapter;
+import com.zalvilio.mobilemanager.model.BlackList;
+import com.zalvilio.mobilemanager.model.InterceptTel;
+import com.zalvilio.mobilemanager.model.InterceptSms;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.InterceptSmsDao;
+import com.zalvilio.mobilemanager.database.InterceptTelDao;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
@@ -39,14 +47,14 @@ public class InterceptActivity extends SuperActivity {
 	int tabIndex = 0;
 	private ListView interceptListView;
 	private ListView refusedListView;
-	private List<SmsInfo> interceptRecords = new ArrayList<SmsInfo>();
+	private List<InterceptSms> interceptRecords = new ArrayList<InterceptSms>();
 	/**
 	 * The adapters hold these list instances, so the load methods clear and refill them rather
 	 * than replacing them.
 	 */
-	List<ContactInfo2> refusedRecords = new ArrayList<ContactInfo2>();
-	private InterceptRecordAdapter interceptRecordAdapter;
-	RefusedRecordAdapter refusedRecordAdapter;
+	List<InterceptTel> refusedRecords = new ArrayList<InterceptTel>();
+	private SmsInterceptAdapter interceptRecordAdapter;
+	TelInterceptAdapter refusedRecordAdapter;
 	
 	private TextView countView;
 	private LinearLayout headerView;
@@ -127,8 +135,8 @@ public class InterceptActivity extends SuperActivity {
 		guideImage.setOnClickListener(clickListener);
 		headerView.setOnClickListener(new HeaderClickListener(this));
 		
-		interceptRecordAdapter = new InterceptRecordAdapter(this, interceptRecords);
-		refusedRecordAdapter = new RefusedRecordAdapter(this, refusedRecords);
+		interceptRecordAdapter = new SmsInterceptAdapter(this, interceptRecords);
+		refusedRecordAdapter = new TelInterceptAdapter(this, refusedRecords);
 		interceptListView.setAdapter(interceptRecordAdapter);
 		refusedListView.setAdapter(refusedRecordAdapter);
 		interceptListView.setOnItemClickListener(new InterceptItemClickListener(this));
@@ -173,10 +181,10 @@ public class InterceptActivity extends SuperActivity {
 	}
 
 	final void loadInterceptRecords(){
-		List<SmsInfo> records = new ArrayList<SmsInfo>();
-		DatabaseHelper helper = new DatabaseHelper(this);
-		SmsDao smsDao = new SmsDao(helper);
-		records = smsDao.getAll();
+		List<InterceptSms> records = new ArrayList<InterceptSms>();
+		DataBase helper = new DataBase(this);
+		InterceptSmsDao smsDao = new InterceptSmsDao(helper);
+		records = smsDao.queryAll();
 		helper.close();
 		
 		interceptRecords.clear();
@@ -200,10 +208,10 @@ public class InterceptActivity extends SuperActivity {
 	}
 	
 	final void loadRefusedRecords() {
-		List<ContactInfo2> records = new ArrayList<ContactInfo2>();
-		DatabaseHelper helper = new DatabaseHelper(this);
-		TelDao telDao = new TelDao(helper);
-		records = telDao.getAll();
+		List<InterceptTel> records = new ArrayList<InterceptTel>();
+		DataBase helper = new DataBase(this);
+		InterceptTelDao telDao = new InterceptTelDao(helper);
+		records = telDao.queryAll();
 		helper.close();
 		
 		refusedRecords.clear();
@@ -216,7 +224,7 @@ public class InterceptActivity extends SuperActivity {
 	 * The refused list has no header, so index is used without shifting.
 	 */
 	final void showRefusedDialog(int index){
-		final ContactInfo2 record = refusedRecords.get(index);
+		final InterceptTel record = refusedRecords.get(index);
 		
 		AlertDialog refusedDialog = new AlertDialog.Builder(this).create();
 		View dialog_layout = inflater.inflate(R.layout.list_dialog_refused, null);
@@ -248,7 +256,7 @@ public class InterceptActivity extends SuperActivity {
 		if (index < 0) {
 			index = 0;
 		}
-		final SmsInfo smsToUpdate = interceptRecords.get(index);
+		final InterceptSms smsToUpdate = interceptRecords.get(index);
 		
 		AlertDialog interceptDialog = new AlertDialog.Builder(this).create();
 		View dialog_layout = inflater.inflate(R.layout.list_dialog_intercept, null);
@@ -272,5 +280,337 @@ public class InterceptActivity extends SuperActivity {
 		// overwritten by the dialog's own layout.
 		interceptDialog.show();
 		interceptDialog.getWindow().setContentView(dialog_layout);
+	}
+
+	/**
+	 * 标题栏与两个页签的按钮
+	 */
+	static class InterceptClickListener implements View.OnClickListener {
+		private final InterceptActivity activity;
+
+		InterceptClickListener(InterceptActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.add:
+				activity.startActivity(new Intent(activity, AddBlacklistActivity.class));
+				break;
+			case R.id.intercept_tab:
+			case R.id.intercept_tab_text:
+				activity.tabIndex = 0;
+				activity.tabFlipper.setDisplayedChild(0);
+				activity.updateTabBackground();
+				break;
+			case R.id.refused_tab:
+			case R.id.refused_tab_text:
+				activity.tabIndex = 1;
+				activity.tabFlipper.setDisplayedChild(1);
+				activity.updateTabBackground();
+				break;
+			case R.id.intercept_tab_edit:
+				activity.startActivity(new Intent(activity, BatchOperationSmsActivity.class));
+				break;
+			case R.id.refused_tab_edit:
+				activity.startActivity(new Intent(activity, BatchOperationTelActivity.class));
+				break;
+			case R.id.setting:
+				activity.startActivity(new Intent(activity, InterceptSettingActivity.class));
+				break;
+			case R.id.guide:
+				// 引导图只在第一次使用时出现
+				activity.guideImage.setVisibility(View.GONE);
+				new PreferenceStore(activity).putBoolean("isInterceptFirstUsed", false);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 短信列表头: 打开短信举报
+	 */
+	static class HeaderClickListener implements View.OnClickListener {
+		private final InterceptActivity activity;
+
+		HeaderClickListener(InterceptActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, SmsManagerActivity.class));
+		}
+	}
+
+	static class InterceptItemClickListener implements AdapterView.OnItemClickListener {
+		private final InterceptActivity activity;
+
+		InterceptItemClickListener(InterceptActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showInterceptDialog(position);
+		}
+	}
+
+	static class InterceptItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final InterceptActivity activity;
+
+		InterceptItemLongClickListener(InterceptActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showInterceptDialog(position);
+			return true;
+		}
+	}
+
+	static class RefusedItemClickListener implements AdapterView.OnItemClickListener {
+		private final InterceptActivity activity;
+
+		RefusedItemClickListener(InterceptActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showRefusedDialog(position);
+		}
+	}
+
+	static class RefusedItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final InterceptActivity activity;
+
+		RefusedItemLongClickListener(InterceptActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showRefusedDialog(position);
+			return true;
+		}
+	}
+
+	/**
+	 * 记录对话框的一项: 关闭对话框后对这条记录的号码执行 act
+	 */
+	abstract static class RecordOptionListener implements View.OnClickListener {
+		final InterceptActivity activity;
+		private final AlertDialog dialog;
+		final String number;
+		final String name;
+
+		RecordOptionListener(InterceptActivity activity, AlertDialog dialog, String number, String name) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.number = number;
+			this.name = name;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			act();
+		}
+
+		abstract void act();
+
+		/** 加入黑名单 */
+		final void addBlack() {
+			BlackList black = new BlackList();
+			black.setNumber(number);
+			black.setName(name);
+			activity.startActivity(new Intent(activity, AddBlacklistActivity.class).putExtra("black", black));
+		}
+
+		/** 加入白名单 */
+		final void addWhite() {
+			activity.startActivity(new Intent(activity, AddWhitelistActivity.class).putExtra("whitelistNumber", number)
+					.putExtra("name", name));
+		}
+
+		/** 存为联系人 */
+		final void addContact() {
+			Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+			intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
+			activity.startActivity(intent);
+		}
+
+		/** 复制号码 */
+		final void copyNumber() {
+			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText("number", number));
+			MethodUtil.showToast(activity, "号码已复制");
+		}
+
+		/** 发短信 */
+		final void sendSms() {
+			activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number)));
+		}
+	}
+
+	static class InterceptOptionOneListener extends RecordOptionListener {
+		InterceptOptionOneListener(InterceptActivity activity, AlertDialog dialog, InterceptSms sms) {
+			super(activity, dialog, sms.getNumber(), sms.getName());
+		}
+
+		@Override
+		void act() {
+			addBlack();
+		}
+	}
+
+	static class InterceptOptionTwoListener extends RecordOptionListener {
+		InterceptOptionTwoListener(InterceptActivity activity, AlertDialog dialog, InterceptSms sms) {
+			super(activity, dialog, sms.getNumber(), sms.getName());
+		}
+
+		@Override
+		void act() {
+			addContact();
+		}
+	}
+
+	static class InterceptOptionThreeListener extends RecordOptionListener {
+		InterceptOptionThreeListener(InterceptActivity activity, AlertDialog dialog, InterceptSms sms) {
+			super(activity, dialog, sms.getNumber(), sms.getName());
+		}
+
+		@Override
+		void act() {
+			addWhite();
+		}
+	}
+
+	static class InterceptOptionFourListener extends RecordOptionListener {
+		InterceptOptionFourListener(InterceptActivity activity, AlertDialog dialog, InterceptSms sms) {
+			super(activity, dialog, sms.getNumber(), sms.getName());
+		}
+
+		@Override
+		void act() {
+			copyNumber();
+		}
+	}
+
+	/**
+	 * 查看短信全文
+	 */
+	static class InterceptOptionFiveListener extends RecordOptionListener {
+		private final InterceptSms sms;
+
+		InterceptOptionFiveListener(InterceptActivity activity, AlertDialog dialog, InterceptSms sms) {
+			super(activity, dialog, sms.getNumber(), sms.getName());
+			this.sms = sms;
+		}
+
+		@Override
+		void act() {
+			new AlertDialog.Builder(activity).setTitle(number).setMessage(sms.getContent())
+					.setPositiveButton("确认", null).show();
+		}
+	}
+
+	static class InterceptOptionSixListener extends RecordOptionListener {
+		InterceptOptionSixListener(InterceptActivity activity, AlertDialog dialog, InterceptSms sms) {
+			super(activity, dialog, sms.getNumber(), sms.getName());
+		}
+
+		@Override
+		void act() {
+			sendSms();
+		}
+	}
+
+	static class RefusedOptionOneListener extends RecordOptionListener {
+		RefusedOptionOneListener(InterceptActivity activity, AlertDialog dialog, InterceptTel tel) {
+			super(activity, dialog, tel.getNumber(), tel.getName());
+		}
+
+		@Override
+		void act() {
+			addBlack();
+		}
+	}
+
+	static class RefusedOptionTwoListener extends RecordOptionListener {
+		RefusedOptionTwoListener(InterceptActivity activity, AlertDialog dialog, InterceptTel tel) {
+			super(activity, dialog, tel.getNumber(), tel.getName());
+		}
+
+		@Override
+		void act() {
+			addContact();
+		}
+	}
+
+	static class RefusedOptionThreeListener extends RecordOptionListener {
+		RefusedOptionThreeListener(InterceptActivity activity, AlertDialog dialog, InterceptTel tel) {
+			super(activity, dialog, tel.getNumber(), tel.getName());
+		}
+
+		@Override
+		void act() {
+			addWhite();
+		}
+	}
+
+	static class RefusedOptionFiveListener extends RecordOptionListener {
+		RefusedOptionFiveListener(InterceptActivity activity, AlertDialog dialog, InterceptTel tel) {
+			super(activity, dialog, tel.getNumber(), tel.getName());
+		}
+
+		@Override
+		void act() {
+			copyNumber();
+		}
+	}
+
+	static class RefusedOptionSixListener extends RecordOptionListener {
+		RefusedOptionSixListener(InterceptActivity activity, AlertDialog dialog, InterceptTel tel) {
+			super(activity, dialog, tel.getNumber(), tel.getName());
+		}
+
+		@Override
+		void act() {
+			sendSms();
+		}
+	}
+
+	/**
+	 * 删除这条拒接记录
+	 */
+	static class RefusedDeleteListener extends RecordOptionListener {
+		private final InterceptTel tel;
+		private final int index;
+
+		RefusedDeleteListener(InterceptActivity activity, AlertDialog dialog, InterceptTel tel, int index) {
+			super(activity, dialog, tel.getNumber(), tel.getName());
+			this.tel = tel;
+			this.index = index;
+		}
+
+		@Override
+		void act() {
+			DataBase helper = new DataBase(activity);
+			int result = new InterceptTelDao(helper).delete(tel.getId());
+			helper.close();
+			if (result > 0) {
+				MethodUtil.showToast(activity, "删除成功");
+				activity.refusedRecords.remove(index);
+				activity.refusedRecordAdapter.notifyDataSetChanged();
+			} else {
+				MethodUtil.showToast(activity, "删除失败");
+			}
+		}
 	}
 }

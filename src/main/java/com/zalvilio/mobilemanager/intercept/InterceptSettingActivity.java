@@ -1,6 +1,8 @@
 package com.zalvilio.mobilemanager.intercept;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.service.SafeService;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
@@ -378,5 +381,126 @@ public class InterceptSettingActivity extends SuperActivity {
 			break;
 		}
 	}
-	
+
+	/**
+	 * 告诉 SafeService 哪项设置变了
+	 */
+	final void notifyService(String model) {
+		Intent intent = new Intent(this, SafeService.class);
+		intent.putExtra("model", model);
+		startService(intent);
+	}
+
+	/**
+	 * 设置各行: 拦截开关、拦截模式、拒接方式、响一声开关, 以及黑名单、白名单、关键字
+	 */
+	static class RowClickListener implements View.OnClickListener {
+		private final InterceptSettingActivity activity;
+
+		RowClickListener(InterceptSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.setting_action:
+				activity.finish();
+				break;
+			case R.id.intercept_mode_row_one:
+				boolean isOpen = !activity.preferences.getBoolean("isOpen", new Boolean[] { true });
+				activity.preferences.putBoolean("isOpen", isOpen);
+				activity.interceptSwitch.setBackgroundResource(isOpen ? R.drawable.on : R.drawable.off);
+				activity.notifyService("modifyIsOpen");
+				break;
+			case R.id.intercept_mode_row_two:
+				activity.showModeDialog();
+				break;
+			case R.id.intercept_mode_row_three:
+				activity.showRefuseDialog();
+				break;
+			case R.id.intercept_mode_row_four:
+				boolean oneRing = !activity.preferences.getBoolean("isOpenOneRing", new Boolean[] { true });
+				activity.preferences.putBoolean("isOpenOneRing", oneRing);
+				activity.oneRingSwitch.setBackgroundResource(oneRing ? R.drawable.on : R.drawable.off);
+				activity.notifyService("modifyOneRing");
+				break;
+			case R.id.intercept_mode_row_five:
+				activity.startActivity(new Intent(activity, BlacklistActivity.class));
+				break;
+			case R.id.intercept_mode_row_six:
+				activity.startActivity(new Intent(activity, WhitelistActivity.class));
+				break;
+			case R.id.intercept_mode_row_seven:
+				activity.startActivity(new Intent(activity, KeywordActivity.class));
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 选中一种拦截模式(行或勾选框), 保存并告诉 SafeService
+	 */
+	static class ModeClickListener implements View.OnClickListener {
+		private final InterceptSettingActivity activity;
+
+		ModeClickListener(InterceptSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			int type;
+			if (id == R.id.intercept_mode_one_row || id == R.id.intercept_mode_one_sel) {
+				type = 1;
+			} else if (id == R.id.intercept_mode_two_row || id == R.id.intercept_mode_two_sel) {
+				type = 2;
+			} else if (id == R.id.intercept_mode_three_row || id == R.id.intercept_mode_three_sel) {
+				type = 3;
+			} else {
+				type = 4;
+			}
+			activity.interceptType = type;
+			activity.checkModeOption(type);
+			activity.preferences.putInt("interceptType", type);
+			activity.interceptTypeText.setText(activity.getInterceptTypeName(type));
+			activity.modeDialog.dismiss();
+			activity.notifyService("modifyInterceptType");
+		}
+	}
+
+	/**
+	 * 选中一种拒接方式, 保存后拨出它的呼叫转移代码
+	 */
+	static class RefuseClickListener implements View.OnClickListener {
+		private final InterceptSettingActivity activity;
+
+		RefuseClickListener(InterceptSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			int type;
+			if (id == R.id.intercept_refuse_one_row || id == R.id.intercept_refuse_one_sel) {
+				type = 1;
+			} else if (id == R.id.intercept_refuse_two_row || id == R.id.intercept_refuse_two_sel) {
+				type = 2;
+			} else if (id == R.id.intercept_refuse_three_row || id == R.id.intercept_refuse_three_sel) {
+				type = 3;
+			} else {
+				type = 4;
+			}
+			activity.callRefusedType = type;
+			activity.checkRefuseOption(type);
+			activity.preferences.putInt("callRefusedType", type);
+			activity.refuseTypeText.setText(activity.getRefuseTypeName(type));
+			activity.refuseDialog.dismiss();
+			activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(activity.getInterceptCode(type))));
+		}
+	}
 }

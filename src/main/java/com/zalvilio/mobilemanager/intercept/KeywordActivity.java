@@ -1,6 +1,9 @@
 package com.zalvilio.mobilemanager.intercept;
 
 import android.graphics.Bitmap;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,10 +12,11 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.service.SafeService;
 import com.zalvilio.mobilemanager.adapter.KeywordAdapter;
 import com.zalvilio.mobilemanager.model.Keyword;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
-import com.zalvilio.mobilemanager.report.KeywordDao;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.KeywordDao;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
@@ -79,14 +83,49 @@ public class KeywordActivity extends SuperActivity {
 	private void loadKeywords() {
 		// This local list shadows the field. The adapter's list is this.keywords below.
 		List<Keyword> keywords = new ArrayList<Keyword>();
-		DatabaseHelper helper = new DatabaseHelper(this);
+		DataBase helper = new DataBase(this);
 		KeywordDao keywordDao = new KeywordDao(helper);
-		keywords = keywordDao.getAll();
+		keywords = keywordDao.queryAll();
 		helper.close();
 		
 		// Refilled in place, then the adapter is notified so the view matches the new rows.
 		this.keywords.clear();
 		this.keywords.addAll(keywords);
 		keywordAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * 添加: 打开 AddKeywordActivity; 清空: 确认后删除全部关键字
+	 */
+	static class KeywordButtonListener implements View.OnClickListener {
+		private final KeywordActivity activity;
+
+		KeywordButtonListener(KeywordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.action_button) {
+				activity.startActivity(new Intent(activity, AddKeywordActivity.class));
+			} else if (!activity.keywords.isEmpty()) {
+				new AlertDialog.Builder(activity).setTitle("操作确认").setMessage("您确认清空关键字?")
+						.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								DataBase helper = new DataBase(activity);
+								KeywordDao keywordDao = new KeywordDao(helper);
+								for (Keyword keyword : activity.keywords) {
+									keywordDao.delete(keyword.getId());
+								}
+								helper.close();
+								Intent intent = new Intent(activity, SafeService.class);
+								intent.putExtra("model", "modifyKeywrod");
+								activity.startService(intent);
+								activity.loadKeywords();
+							}
+						}).setNegativeButton("取消", null).show();
+			}
+		}
 	}
 }

@@ -31,11 +31,11 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.ReportAdapter;
-import com.zalvilio.mobilemanager.adapter.ReportAdapter.SelectAllListener;
-import com.zalvilio.mobilemanager.model.SmsInfo;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
-import com.zalvilio.mobilemanager.report.SmsDao;
+import com.zalvilio.mobilemanager.adapter.BatchSmsAdapter;
+import com.zalvilio.mobilemanager.adapter.BatchSmsAdapter.CheckBoxChangeListener;
+import com.zalvilio.mobilemanager.model.InterceptSms;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.InterceptSmsDao;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.view.NoDataView;
 
@@ -85,8 +85,8 @@ public class SmsManagerActivity extends SuperActivity {
 	boolean showSpHint = true;
 
 	// list-data
-	List<SmsInfo> smsList = new ArrayList<SmsInfo>();
-	ReportAdapter smsAdapter = null;
+	List<InterceptSms> smsList = new ArrayList<InterceptSms>();
+	BatchSmsAdapter smsAdapter = null;
 
 	// send prefs
 	private String spCancelPrefsFile = "spCancelFile";
@@ -109,7 +109,7 @@ public class SmsManagerActivity extends SuperActivity {
 	// Listeners
 	private View.OnClickListener clickListener = new SmsManagerClickListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new SmsManagerItemClickListener(this);
-	private SelectAllListener adapterListener = new SmsManagerAdapterListener(this);
+	private CheckBoxChangeListener adapterListener = new SmsManagerAdapterListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +118,8 @@ public class SmsManagerActivity extends SuperActivity {
 		context = this;
 		// The adapter wraps smsList itself, so later clear, addAll and remove on smsList appear
 		// after notifyDataSetChanged.
-		smsAdapter = new ReportAdapter(context, smsList);
-		smsAdapter.setSelectAllListener(adapterListener);
+		smsAdapter = new BatchSmsAdapter(context, smsList);
+		smsAdapter.setmCheckChange(adapterListener);
 		// Must run before initViews, because initViews ends in updateLayout, which may start
 		// LoadSmsTask, and that task reads isMiDevice.
 		checkMiDevice();
@@ -176,7 +176,7 @@ public class SmsManagerActivity extends SuperActivity {
 		tvPrimaryAction.setOnClickListener(clickListener);
 		tvSecondaryAction.setOnClickListener(clickListener);
 		tvTitle.setOnClickListener(clickListener);
-		tvPrimaryAction.setOnClickListener(clickListener);
+		tvThirdAction.setOnClickListener(clickListener);
 		btnSend.setOnClickListener(clickListener);
 
 		btnLeft.setOnClickListener(clickListener);
@@ -302,7 +302,7 @@ public class SmsManagerActivity extends SuperActivity {
 	 * SMS; all parts share the same PendingIntent. Example: "13800000000*hello" goes as one part.
 	 * Afterwards reportSms stores the message and removes it from the inbox.
 	 */
-	private void sendSms(PendingIntent pendingIntent, SmsInfo sms) {
+	private void sendSms(PendingIntent pendingIntent, InterceptSms sms) {
 		if (isSimReady()) {
 			if (null == smsManager) {
 				initSmsManager();
@@ -350,10 +350,10 @@ public class SmsManagerActivity extends SuperActivity {
 
 	}
 
-	private boolean reportSms(SmsInfo report) {
+	private boolean reportSms(InterceptSms report) {
 		boolean ret = false;
-		DatabaseHelper databaseHelper = new DatabaseHelper(context);
-		SmsDao reportDao = new SmsDao(databaseHelper);
+		DataBase databaseHelper = new DataBase(context);
+		InterceptSmsDao reportDao = new InterceptSmsDao(databaseHelper);
 		report.setIsReported(true);
 		report.setReason(6);
 		long lRet = reportDao.insert(report);
@@ -371,15 +371,15 @@ public class SmsManagerActivity extends SuperActivity {
 
 	// insert database
 	private void saveInterceptRecord(String name, String number, String content) {
-		SmsInfo p = new SmsInfo();
+		InterceptSms p = new InterceptSms();
 		p.setName(name);
 		p.setNumber(number);
 		p.setContent(content);
 		p.setTime(Calendar.getInstance().getTimeInMillis());
 		// Reason 7 marks SP cancel records; SmsSpHistoryActivity lists exactly these.
 		p.setReason(7);
-		DatabaseHelper databaseHelper = new DatabaseHelper(context);
-		SmsDao reportDao = new SmsDao(databaseHelper);
+		DataBase databaseHelper = new DataBase(context);
+		InterceptSmsDao reportDao = new InterceptSmsDao(databaseHelper);
 		reportDao.insert(p);
 	}
 
@@ -414,7 +414,7 @@ public class SmsManagerActivity extends SuperActivity {
 	private class LoadSmsTask extends AsyncTask {
 		private ProgressDialog progressDialog = null;
 		private Context context = null;
-		private List<SmsInfo> smsResults = new ArrayList<SmsInfo>();
+		private List<InterceptSms> smsResults = new ArrayList<InterceptSms>();
 
 		public LoadSmsTask(Context context) {
 			this.context = context;
@@ -463,7 +463,7 @@ public class SmsManagerActivity extends SuperActivity {
 							fromName = fromNumber;
 						}
 
-						SmsInfo p = new SmsInfo();
+						InterceptSms p = new InterceptSms();
 						p.setSystemId(id);
 						p.setContent(body);
 						p.setName(fromName);
@@ -528,10 +528,10 @@ public class SmsManagerActivity extends SuperActivity {
 		private String deliverAction = "com.zalvilio.mobilemanager.intercept.smsdeliver";
 		private ProgressDialog progressDialog = null;
 		private Context context = null;
-		private List<SmsInfo> records = null;
+		private List<InterceptSms> records = null;
 		private SmsManager smsManager = null;
 
-		public SendSmsTask(Context context, SmsManager smsManager, List<SmsInfo> records) {
+		public SendSmsTask(Context context, SmsManager smsManager, List<InterceptSms> records) {
 			this.context = context;
 			this.records = records;
 			this.smsManager = smsManager;
@@ -553,7 +553,7 @@ public class SmsManagerActivity extends SuperActivity {
 
 			int recordSize = records.size();
 			for (int i = 0; i < recordSize; i++) {
-				SmsInfo sms = records.get(i);
+				InterceptSms sms = records.get(i);
 				String message = String.format("%s*%s", sms.getNumber(), sms.getContent());
 				List<String> texts = smsManager.divideMessage(message);
 				int textSize = texts.size();
@@ -568,8 +568,8 @@ public class SmsManagerActivity extends SuperActivity {
 				// A 300 ms pause spaces out the messages, so 20 records take at least 6 s.
 				SystemClock.sleep(300);
 			}
-			DatabaseHelper databaseHelper = new DatabaseHelper(SmsManagerActivity.this.context);
-			SmsDao smsDao = new SmsDao(databaseHelper);
+			DataBase databaseHelper = new DataBase(SmsManagerActivity.this.context);
+			InterceptSmsDao smsDao = new InterceptSmsDao(databaseHelper);
 			smsDao.insertAll(records);
 
 			return null;
@@ -588,7 +588,7 @@ public class SmsManagerActivity extends SuperActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			for (int i = 0; i < records.size(); i++) {
-				SmsInfo smsInfo = records.get(i);
+				InterceptSms smsInfo = records.get(i);
 				String systemId = smsInfo.getSystemId();
 				if (MethodUtil.judgeStringIsNotNull(systemId)) {
 					Uri uri = Uri.parse("content://sms/");
@@ -603,7 +603,7 @@ public class SmsManagerActivity extends SuperActivity {
 					smsList.remove(j);
 				}
 			}
-			smsAdapter.clearSelection();
+			smsAdapter.cancelCheckAll();
 			smsAdapter.notifyDataSetChanged();
 			if (null != progressDialog && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -628,5 +628,133 @@ public class SmsManagerActivity extends SuperActivity {
 			}
 		}
 
+	}
+
+	/**
+	 * 勾选的短信
+	 */
+	final List<InterceptSms> checkedSms() {
+		List<InterceptSms> checked = new ArrayList<InterceptSms>();
+		for (Integer position : smsAdapter.getmCheckedPos()) {
+			checked.add(smsList.get(position));
+		}
+		return checked;
+	}
+
+	/**
+	 * 切换页签或模式后刷新界面; 转发模式显示勾选框
+	 */
+	final void showMode(boolean hasSms, boolean spMode) {
+		showSpHint = hasSms;
+		showEmptyTip = spMode;
+		smsAdapter.setCheckHidden(spMode);
+		updateLayout(hasSms, spMode);
+	}
+
+	/**
+	 * 返回; 左右页签; 退订/转发/保存/全选; 举报记录
+	 */
+	static class SmsManagerClickListener implements View.OnClickListener {
+		private final SmsManagerActivity activity;
+
+		SmsManagerClickListener(SmsManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.tv_header_title:
+				activity.finish();
+				break;
+			case R.id.btn_tab_left:
+			case R.id.btn_manager_left:
+				activity.showMode(true, activity.showEmptyTip);
+				break;
+			case R.id.btn_tab_right:
+			case R.id.btn_manager_right:
+				activity.showMode(false, activity.showEmptyTip);
+				break;
+			case R.id.btn_send:
+			case R.id.iv_status_icon:
+				// 在退订与转发举报之间切换
+				activity.showMode(true, !activity.showEmptyTip);
+				break;
+			case R.id.tv_action_primary:
+				if (activity.showEmptyTip) {
+					activity.sendCancelSms();
+				} else if (activity.checkedSms().isEmpty()) {
+					activity.myToastShort("请选择短信");
+				} else if (!activity.isSimReady()) {
+					activity.myToastShort("请确认手机有插SIM卡或者卡插紧");
+				} else {
+					activity.initSmsManager();
+					activity.new SendSmsTask(activity, activity.smsManager, activity.checkedSms()).execute();
+				}
+				break;
+			case R.id.tv_action_secondary:
+				if (!activity.showSpHint) {
+					activity.startActivity(new Intent(activity, SmsReportHistoryActivity.class));
+				} else {
+					List<InterceptSms> checked = activity.checkedSms();
+					for (InterceptSms sms : checked) {
+						activity.reportSms(sms);
+					}
+					activity.smsList.removeAll(checked);
+					activity.smsAdapter.cancelCheckAll();
+					activity.myToastShort("已保存 " + checked.size() + " 条举报");
+				}
+				break;
+			case R.id.tv_action_third:
+				if (activity.smsAdapter.getmCheckedPos().size() == activity.smsList.size()) {
+					activity.smsAdapter.cancelCheckAll();
+					activity.adapterListener.checkChange(false);
+				} else {
+					activity.smsAdapter.checkAll();
+					activity.adapterListener.checkChange(true);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class SmsManagerItemClickListener implements AdapterView.OnItemClickListener {
+		private final SmsManagerActivity activity;
+
+		SmsManagerItemClickListener(SmsManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			View checkBox = view.findViewById(R.id.id_img_select);
+			if (checkBox.getVisibility() == View.VISIBLE) {
+				checkBox.performClick();
+			} else {
+				activity.smsAdapter.setItemReport(position);
+			}
+		}
+	}
+
+	/**
+	 * 全选状态变化时更新"全选"的文字
+	 */
+	static class SmsManagerAdapterListener implements CheckBoxChangeListener {
+		private final SmsManagerActivity activity;
+
+		SmsManagerAdapterListener(SmsManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void checkChange(boolean value) {
+			activity.tvThirdAction.setText(value ? "取消全选" : "全选");
+		}
+
+		@Override
+		public void clickReport(int position) {
+		}
 	}
 }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.ReportAdapter;
-import com.zalvilio.mobilemanager.model.SmsInfo;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
-import com.zalvilio.mobilemanager.report.SmsDao;
+import com.zalvilio.mobilemanager.adapter.BatchSmsAdapter;
+import com.zalvilio.mobilemanager.model.InterceptSms;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.InterceptSmsDao;
 import com.zalvilio.mobilemanager.view.NoDataView;
 
 import java.util.ArrayList;
@@ -29,8 +29,8 @@ public class SmsReportHistoryActivity extends SuperActivity {
     TextView tvHeaderAction;
     private ListView listReport = null;
     private NoDataView noDataView = null;
-    private List<SmsInfo> reportList = null;
-    private ReportAdapter reportAdapter = null;
+    private List<InterceptSms> reportList = null;
+    private BatchSmsAdapter reportAdapter = null;
 
     private View.OnClickListener clickListener = new SmsReportClickListener(this);
 
@@ -40,10 +40,10 @@ public class SmsReportHistoryActivity extends SuperActivity {
         setContentView(R.layout.activity_intercept_report_history);
 
         context = this;
-        reportList = new ArrayList<SmsInfo>();
+        reportList = new ArrayList<InterceptSms>();
         // The adapter holds reportList itself, so onPostExecute fills it with addAll rather than
         // replacing it.
-        reportAdapter = new ReportAdapter(context, reportList);
+        reportAdapter = new BatchSmsAdapter(context, reportList);
 
         // Order matters: initListView attaches the adapter and finds noDataView before the task's
         // onPostExecute can touch them.
@@ -79,7 +79,7 @@ public class SmsReportHistoryActivity extends SuperActivity {
     private class LoadReportTask extends AsyncTask {
         private ProgressDialog progressDialog = null;
         private Context context = null;
-        private List<SmsInfo> records = null;
+        private List<InterceptSms> records = null;
 
         public LoadReportTask(Context context) {
             this.context = context;
@@ -87,10 +87,10 @@ public class SmsReportHistoryActivity extends SuperActivity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            DatabaseHelper databaseHelper = new DatabaseHelper(SmsReportHistoryActivity.this.context);
-            SmsDao smsDao = new SmsDao(databaseHelper);
-            records = smsDao.queryByReason("6");
-            databaseHelper.closeDatabase();
+            DataBase databaseHelper = new DataBase(SmsReportHistoryActivity.this.context);
+            InterceptSmsDao smsDao = new InterceptSmsDao(databaseHelper);
+            records = smsDao.queryAll("6");
+            databaseHelper.close();
 
             return null;
         }
@@ -123,6 +123,33 @@ public class SmsReportHistoryActivity extends SuperActivity {
                 progressDialog.dismiss();
             }
             super.onPostExecute(result);
+        }
+    }
+
+    /**
+     * 返回; 清空举报记录
+     */
+    static class SmsReportClickListener implements View.OnClickListener {
+        private final SmsReportHistoryActivity activity;
+
+        SmsReportClickListener(SmsReportHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.tv_header_title) {
+                activity.finish();
+                return;
+            }
+            DataBase databaseHelper = new DataBase(activity);
+            new InterceptSmsDao(databaseHelper).deleteAll("6");
+            databaseHelper.close();
+            activity.reportList.clear();
+            activity.reportAdapter.notifyDataSetChanged();
+            activity.tvHeaderAction.setVisibility(View.GONE);
+            activity.noDataView.setVisibility(View.VISIBLE);
+            activity.listReport.setVisibility(View.GONE);
         }
     }
 }

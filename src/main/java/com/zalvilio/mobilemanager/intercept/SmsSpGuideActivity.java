@@ -1,6 +1,8 @@
 package com.zalvilio.mobilemanager.intercept;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -46,5 +48,35 @@ public class SmsSpGuideActivity extends SuperActivity {
     private void initButton() {
         btnConfirm = (Button) findViewById(R.id.btn_intercept_guide_confirm);
         btnConfirm.setOnClickListener(clickListener);
+    }
+
+    /**
+     * 确认: 去短信管理发送退订短信
+     */
+    static class SmsSpGuideClickListener implements View.OnClickListener {
+        private final SmsSpGuideActivity activity;
+
+        SmsSpGuideClickListener(SmsSpGuideActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, SmsManagerActivity.class));
+            activity.finish();
+        }
+    }
+
+    static class SmsSpGuideBackListener implements View.OnClickListener {
+        private final SmsSpGuideActivity activity;
+
+        SmsSpGuideBackListener(SmsSpGuideActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
     }
 }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.SpListAdapter;
-import com.zalvilio.mobilemanager.model.SmsInfo;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
-import com.zalvilio.mobilemanager.report.SmsDao;
+import com.zalvilio.mobilemanager.adapter.BatchSmsAdapter;
+import com.zalvilio.mobilemanager.model.InterceptSms;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.InterceptSmsDao;
 import com.zalvilio.mobilemanager.view.NoDataView;
 
 import java.util.ArrayList;
@@ -33,8 +33,8 @@ public class SmsSpHistoryActivity extends SuperActivity {
     /** 没有短信时提示 */
     private NoDataView noDataView = null;
 
-    private List<SmsInfo> spRecords = null;
-    private SpListAdapter spAdapter = null;
+    private List<InterceptSms> spRecords = null;
+    private BatchSmsAdapter spAdapter = null;
 
     private View.OnClickListener clickListener = new SmsSpHistoryClickListener(this);
 
@@ -45,8 +45,8 @@ public class SmsSpHistoryActivity extends SuperActivity {
 
         context = this;
 
-        spRecords = new ArrayList<SmsInfo>();
-        spAdapter = new SpListAdapter(context, spRecords);
+        spRecords = new ArrayList<InterceptSms>();
+        spAdapter = new BatchSmsAdapter(context, spRecords);
 
         initViews();
 
@@ -83,7 +83,7 @@ public class SmsSpHistoryActivity extends SuperActivity {
     private class LoadSpHistoryTask extends AsyncTask {
         private ProgressDialog progressDialog = null;
         private Context context = null;
-        private List<SmsInfo> records = null;
+        private List<InterceptSms> records = null;
 
         public LoadSpHistoryTask(Context context) {
             this.context = context;
@@ -91,10 +91,10 @@ public class SmsSpHistoryActivity extends SuperActivity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            DatabaseHelper databaseHelper = new DatabaseHelper(SmsSpHistoryActivity.this.context);
-            SmsDao smsDao = new SmsDao(databaseHelper);
-            records = smsDao.queryByReason("7");
-            databaseHelper.closeDatabase();
+            DataBase databaseHelper = new DataBase(SmsSpHistoryActivity.this.context);
+            InterceptSmsDao smsDao = new InterceptSmsDao(databaseHelper);
+            records = smsDao.queryAll("7");
+            databaseHelper.close();
 
             return null;
         }
@@ -126,6 +126,22 @@ public class SmsSpHistoryActivity extends SuperActivity {
                 progressDialog.dismiss();
             }
             super.onPostExecute(result);
+        }
+    }
+
+    /**
+     * 返回
+     */
+    static class SmsSpHistoryClickListener implements View.OnClickListener {
+        private final SmsSpHistoryActivity activity;
+
+        SmsSpHistoryClickListener(SmsSpHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
         }
     }
 }

@@ -6,14 +6,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.SmsAdapter;
-import com.zalvilio.mobilemanager.model.SmsInfo;
+import com.zalvilio.mobilemanager.adapter.SystemSmsAdapter;
+import com.zalvilio.mobilemanager.model.InterceptSms;
+import com.zalvilio.mobilemanager.model.InterceptTel;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -32,9 +34,9 @@ public class SystemSmsActivity extends SuperActivity {
 	private Button contactsButton;
 	private Button cancelButton;
 	private TextView titleText;
-	SmsAdapter smsAdapter;
+	SystemSmsAdapter smsAdapter;
 	int fromPage = 1;
-	List<SmsInfo> smsList = new ArrayList<SmsInfo>();
+	List<InterceptSms> smsList = new ArrayList<InterceptSms>();
 
 	private View.OnClickListener clickListener = new SmsClickListener(this);
 
@@ -87,7 +89,7 @@ public class SystemSmsActivity extends SuperActivity {
 		contactsButton.setOnClickListener(clickListener);
 		cancelButton.setOnClickListener(clickListener);
 
-		smsAdapter = new SmsAdapter(this, smsList);
+		smsAdapter = new SystemSmsAdapter(this, smsList);
 
 		listView.setAdapter(smsAdapter);
 
@@ -97,7 +99,7 @@ public class SystemSmsActivity extends SuperActivity {
 
 	public void loadSms() throws Exception {
 		smsList.clear();
-		List<SmsInfo> smss = new ArrayList<SmsInfo>();
+		List<InterceptSms> smss = new ArrayList<InterceptSms>();
 
 		ContentResolver cr = getContentResolver();
 		// The loop below reads the date, _id, snippet_cs and snippet columns from these rows.
@@ -105,7 +107,7 @@ public class SystemSmsActivity extends SuperActivity {
 				null, null, null);
 
 		while (cursor.moveToNext()) {
-			SmsInfo sms = new SmsInfo();
+			InterceptSms sms = new InterceptSms();
 			long time = cursor.getLong(cursor.getColumnIndex("date"));
 			// Holds the row's _id, which lookupAddress uses as a thread_id.
 			String snippet_cs = cursor.getString(cursor.getColumnIndex("_id"));
@@ -177,5 +179,57 @@ public class SystemSmsActivity extends SuperActivity {
 		}
 
 		return address;
+	}
+
+	/**
+	 * 添加: 加入选中短信的号码; 全选: 选中所有行; 取消: 关闭
+	 */
+	static class SmsClickListener implements View.OnClickListener {
+		private final SystemSmsActivity activity;
+
+		SmsClickListener(SystemSmsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			List<Integer> positions = activity.smsAdapter.getmCheckedPos();
+			switch (v.getId()) {
+			case R.id.business_sendafriend:
+				List<InterceptTel> picked = new ArrayList<InterceptTel>();
+				for (Integer position : positions) {
+					InterceptSms sms = activity.smsList.get(position);
+					InterceptTel tel = new InterceptTel();
+					tel.setNumber(sms.getNumber());
+					tel.setName(sms.getName());
+					picked.add(tel);
+				}
+				SystemAddresslistActivity.savePicked(activity, activity.fromPage, picked);
+				break;
+			case R.id.add_contact:
+				positions.clear();
+				for (int i = 0; i < activity.smsList.size(); i++) {
+					positions.add(i);
+				}
+				activity.smsAdapter.notifyDataSetChanged();
+				break;
+			default:
+				activity.finish();
+				break;
+			}
+		}
+	}
+
+	static class SmsItemClickListener implements AdapterView.OnItemClickListener {
+		private final SystemSmsActivity activity;
+
+		SmsItemClickListener(SystemSmsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			view.findViewById(R.id.sms_item$checkBox).performClick();
+		}
 	}
 }

@@ -6,17 +6,22 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.ReportAdapter;
-import com.zalvilio.mobilemanager.adapter.ReportAdapter.SelectAllListener;
+import com.zalvilio.mobilemanager.adapter.BatchSmsAdapter;
+import com.zalvilio.mobilemanager.adapter.BatchSmsAdapter.CheckBoxChangeListener;
 import com.zalvilio.mobilemanager.business.ConfirmHelper;
 import com.zalvilio.mobilemanager.business.FlowBalanceCallback;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.model.SmsInfo;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.InterceptSmsDao;
+import com.zalvilio.mobilemanager.model.InterceptSms;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -25,13 +30,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
  * Lists inbox messages that have content and come from numbers not in the contacts, newest first,
  * as report candidates; each gets reason 6.
  */
-public class SystemSmsReportActivity extends SuperActivity implements SelectAllListener, FlowBalanceCallback {
+public class SystemSmsReportActivity extends SuperActivity implements CheckBoxChangeListener, FlowBalanceCallback {
 
 	private ListView listView;
 
@@ -39,13 +45,13 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 	private Button clearButton;
 	Button selectAllButton;
 	LayoutInflater inflater;
-	ReportAdapter reportAdapter;
+	BatchSmsAdapter reportAdapter;
 	private ConfirmHelper reportHelper;
-	List<SmsInfo> selectedList;
+	List<InterceptSms> selectedList;
 	String reportSource;
 	boolean allSelected = false;
 
-	List<SmsInfo> smsList = new ArrayList<SmsInfo>();
+	List<InterceptSms> smsList = new ArrayList<InterceptSms>();
 
 	private View.OnClickListener clickListener = new SmsReportClickListener2(this);
 
@@ -80,8 +86,8 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 		clearButton.setOnClickListener(clickListener);
 		selectAllButton.setOnClickListener(clickListener);
 
-		reportAdapter = new ReportAdapter(this, smsList);
-		reportAdapter.setSelectAllListener(this);
+		reportAdapter = new BatchSmsAdapter(this, smsList);
+		reportAdapter.setmCheckChange(this);
 
 		listView.setAdapter(reportAdapter);
 
@@ -96,7 +102,7 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 
 	private void loadInboxSms() {
 		smsList.clear();
-		List<SmsInfo> smss = new ArrayList<SmsInfo>();
+		List<InterceptSms> smss = new ArrayList<InterceptSms>();
 
 		try {
 			ContentResolver contentResolver = getContentResolver();
@@ -133,7 +139,7 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 						continue;
 					}
 
-					SmsInfo sms = new SmsInfo();
+					InterceptSms sms = new InterceptSms();
 					sms.setSystemId(systemId);
 					sms.setContent(content);
 					sms.setNumber(number);
@@ -154,7 +160,7 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 	 * Builds the report params from the list and stored preferences and posts them to
 	 * URL_REPORT_SMS; the callback gets the same list.
 	 */
-	final void uploadReport(List<SmsInfo> list, String source) {
+	final void uploadReport(List<InterceptSms> list, String source) {
 		RequestDao reportDao;
 
 		reportDao = new RequestDao(this, new ReportRequestCallback(this, list));
@@ -185,7 +191,7 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 	 * so they must be set before this runs.
 	 */
 	@Override
-	public void submitReport() {
+	public void onConfirm() {
 		uploadReport(selectedList, reportSource);
 	}
 
@@ -194,7 +200,7 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 	 * callback.
 	 */
 	public void reloadData() {
-        reportHelper.startConfirm();
+        reportHelper.show();
 
 	}
 
@@ -202,7 +208,7 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 	 * Keeps the button label and the allSelected flag in step with the adapter's selection state.
 	 */
 	@Override
-	public void onSelectAllChanged(boolean allSelected) {
+	public void checkChange(boolean allSelected) {
 		if (allSelected) {
 			selectAllButton.setText("取消全选");
 		} else {
@@ -213,6 +219,101 @@ public class SystemSmsReportActivity extends SuperActivity implements SelectAllL
 	}
 
 	@Override
-	public void onStatusChanged(int status) {
+	public void clickReport(int position) {
+	}
+
+	/**
+	 * 举报: 勾选的短信确认后上报; 清除: 取消勾选; 全选
+	 */
+	static class SmsReportClickListener2 implements View.OnClickListener {
+		private final SystemSmsReportActivity activity;
+
+		SmsReportClickListener2(SystemSmsReportActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.business_sendafriend:
+				List<InterceptSms> checked = new ArrayList<InterceptSms>();
+				for (Integer position : activity.reportAdapter.getmCheckedPos()) {
+					checked.add(activity.smsList.get(position));
+				}
+				if (checked.isEmpty()) {
+					MethodUtil.showToast(activity, "请选择短信");
+					break;
+				}
+				activity.selectedList = checked;
+				activity.reloadData();
+				break;
+			case R.id.task_select_all_button:
+				if (activity.allSelected) {
+					activity.reportAdapter.cancelCheckAll();
+				} else {
+					activity.reportAdapter.setCheckHidden(false);
+				}
+				activity.checkChange(!activity.allSelected);
+				break;
+			default:
+				activity.reportAdapter.cancelCheckAll();
+				activity.checkChange(false);
+				break;
+			}
+		}
+	}
+
+	static class SmsReportItemClickListener implements AdapterView.OnItemClickListener {
+		private final SystemSmsReportActivity activity;
+
+		SmsReportItemClickListener(SystemSmsReportActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			View checkBox = view.findViewById(R.id.id_img_select);
+			if (checkBox.getVisibility() == View.VISIBLE) {
+				checkBox.performClick();
+			} else {
+				activity.reportAdapter.setItemReport(position);
+			}
+		}
+	}
+
+	/**
+	 * 上报的回复: 成功后把这些短信存为已举报(原因6), 并从列表中去掉
+	 */
+	static class ReportRequestCallback implements UICallBackDao {
+		private final SystemSmsReportActivity activity;
+		private final List<InterceptSms> list;
+
+		ReportRequestCallback(SystemSmsReportActivity activity, List<InterceptSms> list) {
+			this.activity = activity;
+			this.list = list;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (data == null) {
+				ResponseData.showError(activity);
+				return;
+			}
+			JSONObject json = (JSONObject) data;
+			if (!ResponseData.responseStatus(json)) {
+				ResponseData.showResponseError(json, activity);
+				return;
+			}
+			for (InterceptSms sms : list) {
+				sms.setIsReported(true);
+			}
+			DataBase db = new DataBase(activity);
+			new InterceptSmsDao(db).insertAll(list);
+			db.close();
+			MethodUtil.showToast(activity, "举报成功");
+			activity.smsList.removeAll(list);
+			activity.reportAdapter.cancelCheckAll();
+			activity.checkChange(false);
+		}
 	}
 }

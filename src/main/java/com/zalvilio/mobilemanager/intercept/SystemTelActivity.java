@@ -5,14 +5,15 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.CallLogAdapter;
-import com.zalvilio.mobilemanager.model.ContactInfo2;
+import com.zalvilio.mobilemanager.adapter.SystemTelAdapter;
+import com.zalvilio.mobilemanager.model.InterceptTel;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
@@ -29,9 +30,9 @@ public class SystemTelActivity extends SuperActivity {
 	private Button contactsButton;
 	private Button cancelButton;
 	private TextView titleText;
-	CallLogAdapter callLogAdapter;
+	SystemTelAdapter callLogAdapter;
 	int fromPage = 1;
-	List<ContactInfo2> callList = new ArrayList<ContactInfo2>();
+	List<InterceptTel> callList = new ArrayList<InterceptTel>();
 
 	private View.OnClickListener clickListener = new TelClickListener(this);
 
@@ -78,7 +79,7 @@ public class SystemTelActivity extends SuperActivity {
 		contactsButton.setOnClickListener(clickListener);
 		cancelButton.setOnClickListener(clickListener);
 
-		callLogAdapter = new CallLogAdapter(this, callList);
+		callLogAdapter = new SystemTelAdapter(this, callList);
 
 		listView.setAdapter(callLogAdapter);
 
@@ -87,7 +88,7 @@ public class SystemTelActivity extends SuperActivity {
 	}
 
 	public void loadCallLog() {
-		List<ContactInfo2> configsList = new ArrayList<ContactInfo2>();
+		List<InterceptTel> configsList = new ArrayList<InterceptTel>();
 
 		ContentResolver cr = getContentResolver();
 		// Column order here is NUMBER, CACHED_NAME, TYPE, DATE; the fixed indexes 0 to 3 below
@@ -102,7 +103,7 @@ public class SystemTelActivity extends SuperActivity {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 
-				ContactInfo2 log = new ContactInfo2();
+				InterceptTel log = new InterceptTel();
 
 				log.setNumber(cursor.getString(0));
 				log.setName(cursor.getString(1));
@@ -142,4 +143,48 @@ public class SystemTelActivity extends SuperActivity {
 		return typeString;
 	}
 
+	/**
+	 * 添加: 加入选中的号码; 全选: 选中所有行; 取消: 关闭
+	 */
+	static class TelClickListener implements View.OnClickListener {
+		private final SystemTelActivity activity;
+
+		TelClickListener(SystemTelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			List<Integer> positions = activity.callLogAdapter.getmCheckedPos();
+			switch (v.getId()) {
+			case R.id.business_sendafriend:
+				SystemAddresslistActivity.savePicked(activity, activity.fromPage,
+						SystemAddresslistActivity.checked(activity.callList, positions));
+				break;
+			case R.id.add_contact:
+				positions.clear();
+				for (int i = 0; i < activity.callList.size(); i++) {
+					positions.add(i);
+				}
+				activity.callLogAdapter.notifyDataSetChanged();
+				break;
+			default:
+				activity.finish();
+				break;
+			}
+		}
+	}
+
+	static class TelItemClickListener implements AdapterView.OnItemClickListener {
+		private final SystemTelActivity activity;
+
+		TelItemClickListener(SystemTelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			view.findViewById(R.id.tel_item$checkBox).performClick();
+		}
+	}
 }

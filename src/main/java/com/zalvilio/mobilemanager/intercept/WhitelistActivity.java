@@ -1,9 +1,12 @@
 package com.zalvilio.mobilemanager.intercept;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,9 +14,12 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.WhitelistAdapter;
-import com.zalvilio.mobilemanager.model.ContactInfo;
-import com.zalvilio.mobilemanager.report.DatabaseHelper;
-import com.zalvilio.mobilemanager.report.WhitelistDao;
+import com.zalvilio.mobilemanager.model.BlackList;
+import com.zalvilio.mobilemanager.model.WhiteList;
+import com.zalvilio.mobilemanager.service.SafeService;
+import com.zalvilio.mobilemanager.database.BlackListDao;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.WhiteListDao;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.ArrayList;
@@ -33,7 +39,7 @@ public class WhitelistActivity extends SuperActivity {
 
 	WhitelistAdapter whitelistAdapter;
 
-	List<ContactInfo> entries = new ArrayList<ContactInfo>();
+	List<WhiteList> entries = new ArrayList<WhiteList>();
 
 	private View.OnClickListener clickListener = new WhitelistClickListener(
 			this);
@@ -93,11 +99,11 @@ public class WhitelistActivity extends SuperActivity {
 	 * place because the adapter holds that list.
 	 */
 	private void loadWhitelist() {
-		List<ContactInfo> configsList = new ArrayList<ContactInfo>();
+		List<WhiteList> configsList = new ArrayList<WhiteList>();
 
-		DatabaseHelper databaseHelper = new DatabaseHelper(this);
+		DataBase databaseHelper = new DataBase(this);
 
-		WhitelistDao whitelistDao = new WhitelistDao(databaseHelper);
+		WhiteListDao whitelistDao = new WhiteListDao(databaseHelper);
 		configsList = whitelistDao.queryAll();
 		databaseHelper.close();
 
@@ -141,7 +147,7 @@ public class WhitelistActivity extends SuperActivity {
 	 * position must be a valid index into entries, or get throws.
 	 */
 	final void showItemDialog(final int position) {
-		final ContactInfo entry = entries.get(position);
+		final WhiteList entry = entries.get(position);
 
 		AlertDialog dialog = new AlertDialog.Builder(this).create();
 
@@ -171,4 +177,227 @@ public class WhitelistActivity extends SuperActivity {
 		dialog.getWindow().setContentView(layout);
 	}
 
+	/**
+	 * 白名单有变化时通知 SafeService 重新加载
+	 */
+	final void notifyService(String model) {
+		Intent intent = new Intent(this, SafeService.class);
+		intent.putExtra("model", model);
+		startService(intent);
+	}
+
+	/**
+	 * 添加: 选择添加方式; 清空: 确认后删除全部白名单
+	 */
+	static class WhitelistClickListener implements View.OnClickListener {
+		private final WhitelistActivity activity;
+
+		WhitelistClickListener(WhitelistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.business_add) {
+				activity.showAddDialog();
+			} else if (!activity.entries.isEmpty()) {
+				new AlertDialog.Builder(activity).setTitle("操作确认").setMessage("您确认清空白名单?")
+						.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								DataBase databaseHelper = new DataBase(activity);
+								WhiteListDao whitelistDao = new WhiteListDao(databaseHelper);
+								for (WhiteList entry : activity.entries) {
+									whitelistDao.delete(entry.getId());
+								}
+								databaseHelper.close();
+								activity.notifyService("modifyWhiteList");
+								activity.loadWhitelist();
+							}
+						}).setNegativeButton("取消", null).show();
+			}
+		}
+	}
+
+	static class WhitelistItemClickListener implements AdapterView.OnItemClickListener {
+		private final WhitelistActivity activity;
+
+		WhitelistItemClickListener(WhitelistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showItemDialog(position);
+		}
+	}
+
+	static class WhitelistItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final WhitelistActivity activity;
+
+		WhitelistItemLongClickListener(WhitelistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.showItemDialog(position);
+			return true;
+		}
+	}
+
+	/**
+	 * 添加方式: 关闭对话框后打开目标界面, 选中的号码加入白名单
+	 */
+	static class AddWayListener implements View.OnClickListener {
+		private final WhitelistActivity activity;
+		private final AlertDialog dialog;
+		private final Class<?> target;
+
+		AddWayListener(WhitelistActivity activity, AlertDialog dialog, Class<?> target) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.target = target;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			Intent intent = new Intent(activity, target);
+			intent.putExtra("fromPage", 2);
+			activity.startActivity(intent);
+		}
+	}
+
+	static class ManualAddListener extends AddWayListener {
+		ManualAddListener(WhitelistActivity activity, AlertDialog dialog) {
+			super(activity, dialog, AddWhitelistActivity.class);
+		}
+	}
+
+	static class ImportContactListener extends AddWayListener {
+		ImportContactListener(WhitelistActivity activity, AlertDialog dialog) {
+			super(activity, dialog, SystemAddresslistActivity.class);
+		}
+	}
+
+	static class ImportSmsListener extends AddWayListener {
+		ImportSmsListener(WhitelistActivity activity, AlertDialog dialog) {
+			super(activity, dialog, SystemSmsActivity.class);
+		}
+	}
+
+	static class ImportCallListener extends AddWayListener {
+		ImportCallListener(WhitelistActivity activity, AlertDialog dialog) {
+			super(activity, dialog, SystemTelActivity.class);
+		}
+	}
+
+	/**
+	 * 编辑: 带着号码、姓名和 id 打开 AddWhitelistActivity
+	 */
+	static class EditEntryListener implements View.OnClickListener {
+		private final WhitelistActivity activity;
+		private final AlertDialog dialog;
+		private final WhiteList entry;
+
+		EditEntryListener(WhitelistActivity activity, AlertDialog dialog, WhiteList entry) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.entry = entry;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			Intent intent = new Intent(activity, AddWhitelistActivity.class);
+			intent.putExtra("whitelistNumber", entry.getNumber());
+			intent.putExtra("name", entry.getName());
+			intent.putExtra("id", entry.getId());
+			activity.startActivity(intent);
+		}
+	}
+
+	static class DeleteEntryListener implements View.OnClickListener {
+		private final WhitelistActivity activity;
+		private final AlertDialog dialog;
+		private final WhiteList entry;
+		private final int position;
+
+		DeleteEntryListener(WhitelistActivity activity, AlertDialog dialog, WhiteList entry, int position) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.entry = entry;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			DataBase databaseHelper = new DataBase(activity);
+			int result = new WhiteListDao(databaseHelper).delete(entry.getId());
+			databaseHelper.close();
+			if (result > 0) {
+				MethodUtil.showToast(activity, "删除成功");
+				activity.notifyService("modifyWhiteList");
+				activity.entries.remove(position);
+				activity.whitelistAdapter.notifyDataSetChanged();
+			} else {
+				MethodUtil.showToast(activity, "删除失败");
+			}
+		}
+	}
+
+	/**
+	 * 移到黑名单: 从白名单删除, 以拦截来电和短信加入黑名单
+	 */
+	static class BlockEntryListener implements View.OnClickListener {
+		private final WhitelistActivity activity;
+		private final AlertDialog dialog;
+		private final WhiteList entry;
+
+		BlockEntryListener(WhitelistActivity activity, AlertDialog dialog, WhiteList entry) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.entry = entry;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			DataBase databaseHelper = new DataBase(activity);
+			new WhiteListDao(databaseHelper).delete(entry.getId());
+			BlackListDao blackListDao = new BlackListDao(databaseHelper);
+			if (!blackListDao.isExist(entry.getNumber())) {
+				BlackList black = new BlackList();
+				black.setNumber(entry.getNumber());
+				black.setName(entry.getName());
+				black.setInterceptSms(true);
+				black.setInterceptTel(true);
+				blackListDao.insert(black);
+			}
+			databaseHelper.close();
+			MethodUtil.showToast(activity, "已加入黑名单");
+			activity.notifyService("modifyWhiteList");
+			activity.notifyService("modifyBlackList");
+			activity.loadWhitelist();
+		}
+	}
+
+	static class DismissEntryListener implements View.OnClickListener {
+		private final WhitelistActivity activity;
+		private final AlertDialog dialog;
+		private final WhiteList entry;
+
+		DismissEntryListener(WhitelistActivity activity, AlertDialog dialog, WhiteList entry) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.entry = entry;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
 }

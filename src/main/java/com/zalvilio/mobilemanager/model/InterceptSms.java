@@ -17,6 +17,7 @@ public class InterceptSms implements Serializable {
 	private String attribution; // 归属地
 	private int reason; // 拦截原因
 	private boolean isReported; // 已举报
+	private String systemId; // 系统短信库中的 _id
 
 	public int getId() {
 		return id;
@@ -80,5 +81,13 @@ public class InterceptSms implements Serializable {
 
 	public void setIsReported(boolean isReported) {
 		this.isReported = isReported;
+	}
+
+	public String getSystemId() {
+		return systemId;
+	}
+
+	public void setSystemId(String systemId) {
+		this.systemId = systemId;
 	}
 }

@@ -12,7 +12,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.task.SmsSaveTask;
 import com.zalvilio.mobilemanager.intercept.InterceptActivity;
 import com.zalvilio.mobilemanager.model.BlackList;
-import com.zalvilio.mobilemanager.model.SmsInfo;
+import com.zalvilio.mobilemanager.model.InterceptSms;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
 import java.util.Date;
@@ -147,7 +147,7 @@ public class SmsIntercept extends BroadcastReceiver {
 						// Only takes effect on an ordered broadcast. It stops delivery to
 						// lower-priority receivers.
 						this.abortBroadcast();
-						SmsInfo record = new SmsInfo();
+						InterceptSms record = new InterceptSms();
 						record.setContent(messageBodies);
 						record.setName(bNum.getName());
 						record.setNumber(currentNumber);
@@ -175,7 +175,7 @@ public class SmsIntercept extends BroadcastReceiver {
 								BlackList bNum = blackList.get(blackPrefixes.get(i));
 								if (bNum.isInterceptSms()) {
 									this.abortBroadcast();
-									SmsInfo record = new SmsInfo();
+									InterceptSms record = new InterceptSms();
 									record.setContent(messageBodies);
 									record.setNumber(currentNumber);
 									record.setReason(2);
@@ -195,7 +195,7 @@ public class SmsIntercept extends BroadcastReceiver {
 				for (int i = 0; i < fraudKeywords.size(); i++) {//诈骗关键字
 					if (m.contains(fraudKeywords.get(i))) {
 						this.abortBroadcast();
-						SmsInfo record = new SmsInfo();
+						InterceptSms record = new InterceptSms();
 						record.setContent(messageBodies);
 						record.setNumber(currentNumber);
 						record.setReason(1);
@@ -208,7 +208,7 @@ public class SmsIntercept extends BroadcastReceiver {
 				for(int i = 0; i < adKeywords.size(); i++){//广告关键字
 					if(m.contains(adKeywords.get(i))){
 						this.abortBroadcast();
-						SmsInfo record = new SmsInfo();
+						InterceptSms record = new InterceptSms();
 						record.setContent(messageBodies);
 						record.setNumber(currentNumber);
 						record.setReason(3);
@@ -224,7 +224,7 @@ public class SmsIntercept extends BroadcastReceiver {
 					BlackList bNum = blackList.get(currentNumber);
 					if (bNum.isInterceptSms()) {
 						this.abortBroadcast();
-						SmsInfo record = new SmsInfo();
+						InterceptSms record = new InterceptSms();
 						record.setContent(messageBodies);
 						record.setName(bNum.getName());
 						record.setNumber(currentNumber);
@@ -232,6 +232,7 @@ public class SmsIntercept extends BroadcastReceiver {
 						record.setTime(currentTime);
 						saveSmsRecord(record);
 						showNotification(bNum.getNumber());
+						return;
 					}
 				} else {// 不在黑名单
 					if (blackPrefixes != null) {
@@ -246,7 +247,7 @@ public class SmsIntercept extends BroadcastReceiver {
 								BlackList bNum = blackList.get(blackPrefixes.get(i));
 								if (bNum.isInterceptSms()) {
 									this.abortBroadcast();
-									SmsInfo record = new SmsInfo();
+									InterceptSms record = new InterceptSms();
 									record.setContent(messageBodies);
 									record.setNumber(currentNumber);
 									record.setReason(2);
@@ -283,31 +284,32 @@ public class SmsIntercept extends BroadcastReceiver {
 				}
 				//不在白名单或白名单前缀名单里面，直接拦截
 				this.abortBroadcast();
-				SmsInfo record = new SmsInfo();
+				InterceptSms record = new InterceptSms();
 				record.setContent(messageBodies);
 				record.setNumber(currentNumber);
 				record.setReason(4);
 				record.setTime(currentTime);
 				saveSmsRecord(record);
 				showNotification(currentNumber);
-				break;
+				return;
 			case 4:
 				if (!contacts.contains(currentNumber)) {
 					this.abortBroadcast();
-					SmsInfo record1 = new SmsInfo();
+					InterceptSms record1 = new InterceptSms();
 					record1.setContent(messageBodies);
 					record1.setNumber(currentNumber);
 					record1.setReason(5);
 					record1.setTime(currentTime);
 					saveSmsRecord(record1);
 					showNotification(currentNumber);
+					return;
 				}
 				break;
 			}
 
 		}
 	}
-	private void saveSmsRecord(SmsInfo record) {
+	private void saveSmsRecord(InterceptSms record) {
 		// Saving runs in a task off the broadcast thread.
 		new SmsSaveTask(context).execute(record);
 	}
@@ -319,7 +321,7 @@ public class SmsIntercept extends BroadcastReceiver {
         Intent openintent = new Intent(context, InterceptActivity.class);
         openintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         openintent.setClass(context, InterceptActivity.class);
-        n.contentIntent = PendingIntent.getActivity(context,(int)System.currentTimeMillis(),openintent,0);            
+        n.contentIntent = PendingIntent.getActivity(context,(int)System.currentTimeMillis(),openintent,PendingIntent.FLAG_IMMUTABLE);            
         
         n.when = System.currentTimeMillis();
         n.flags =Notification.FLAG_AUTO_CANCEL;

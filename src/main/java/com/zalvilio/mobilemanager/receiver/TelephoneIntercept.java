@@ -7,17 +7,16 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.task.CallSaveTask;
 import com.zalvilio.mobilemanager.model.BlackList;
-import com.zalvilio.mobilemanager.model.ContactInfo2;
+import com.zalvilio.mobilemanager.model.InterceptTel;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -124,11 +123,12 @@ public class TelephoneIntercept extends BroadcastReceiver {
 					if (bNum.isInterceptTel()) {
 						callBlocked = true;
 						endCall(telephonyManager);
-						ContactInfo2 record = new ContactInfo2();
+						InterceptTel record = new InterceptTel();
 						record.setNumber(incomingNumber);
 						// Call reason codes differ from SMS: 1 short call not blocked, 2 black
 						// list, 3 not white-listed, 4 not a contact.
 						record.setReason(2);
+						record.setTime(callStartTime);
 						saveCallRecord(record);
 						showNotification(incomingNumber);
 					}
@@ -152,9 +152,10 @@ public class TelephoneIntercept extends BroadcastReceiver {
 								if (bNum.isInterceptTel()) {
 									callBlocked = true;
 									endCall(telephonyManager);
-									ContactInfo2 record = new ContactInfo2();
+									InterceptTel record = new InterceptTel();
 									record.setNumber(incomingNumber);
 									record.setReason(2);
+									record.setTime(callStartTime);
 									saveCallRecord(record);
 									showNotification(incomingNumber);
 									return;
@@ -170,10 +171,11 @@ public class TelephoneIntercept extends BroadcastReceiver {
 					if (bNum.isInterceptTel()) {
 						callBlocked = true;
 						endCall(telephonyManager);
-						ContactInfo2 record = new ContactInfo2();
+						InterceptTel record = new InterceptTel();
 						record.setNumber(incomingNumber);
 						record.setName(bNum.getName());
 						record.setReason(2);
+						record.setTime(callStartTime);
 						saveCallRecord(record);
 						showNotification(bNum.getNumber());
 					}
@@ -191,9 +193,10 @@ public class TelephoneIntercept extends BroadcastReceiver {
 								if (bNum.isInterceptTel()) {
 									callBlocked = true;
 									endCall(telephonyManager);
-									ContactInfo2 record = new ContactInfo2();
+									InterceptTel record = new InterceptTel();
 									record.setNumber(incomingNumber);
 									record.setReason(2);
+									record.setTime(callStartTime);
 									saveCallRecord(record);
 									showNotification(incomingNumber);
 									return;
@@ -222,9 +225,10 @@ public class TelephoneIntercept extends BroadcastReceiver {
 				}
 				callBlocked = true;
 				endCall(telephonyManager);
-				ContactInfo2 record1 = new ContactInfo2();
+				InterceptTel record1 = new InterceptTel();
 				record1.setNumber(incomingNumber);
 				record1.setReason(3);
+				record1.setTime(callStartTime);
 				saveCallRecord(record1);
 				showNotification(incomingNumber);				
 
@@ -233,9 +237,10 @@ public class TelephoneIntercept extends BroadcastReceiver {
 				if (!contacts.contains(incomingNumber)) {
 					callBlocked = true;
 					endCall(telephonyManager);
-					ContactInfo2 record2 = new ContactInfo2();
+					InterceptTel record2 = new InterceptTel();
 					record2.setNumber(incomingNumber);
 					record2.setReason(4);
+					record2.setTime(callStartTime);
 					saveCallRecord(record2);
 					showNotification(incomingNumber);
 				}
@@ -257,9 +262,10 @@ public class TelephoneIntercept extends BroadcastReceiver {
 			// is not. If no ringing was seen, callStartTime is 0 and nothing is saved.
 			if (callEndTime - callStartTime > 0 && callEndTime - callStartTime < 10000) {
 				
-				ContactInfo2 record = new ContactInfo2();
+				InterceptTel record = new InterceptTel();
 				record.setNumber(incomingNumber);
 				record.setReason(1);
+				record.setTime(callStartTime);
 				saveCallRecord(record);
 			}
 		}
@@ -267,23 +273,20 @@ public class TelephoneIntercept extends BroadcastReceiver {
 	}
 
 	/**
-	 * Reaches the hidden telephony interface through reflection. Any failure is only printed. The
+	 * Ends the ringing call through the platform's TelecomManager. Any failure is only printed. The
 	 * caller still sets callBlocked, saves the record and notifies, even if the call keeps
 	 * ringing.
 	 */
 	private void endCall(TelephonyManager telephonyManager) {
 		try {
-			Method m = TelephonyManager.class.getDeclaredMethod("getITelephony");
-			m.setAccessible(true);
-			Object iTelephony = (Object) m.invoke(telephonyManager);
-			ITelephony iTelephony2 = (ITelephony) iTelephony;
-			iTelephony2.a();
+			TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+			telecomManager.endCall();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void saveCallRecord(ContactInfo2 record) {
+	private void saveCallRecord(InterceptTel record) {
 		new CallSaveTask(context).execute(record);
 	}
 
@@ -300,7 +303,7 @@ public class TelephoneIntercept extends BroadcastReceiver {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(new ComponentName(this.context.getPackageName(), "com.zalvilio.mobilemanager.activity.MainActivity"));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Uses id 0, the same id as SMS notifications from this app, so the newest one replaces
 		// any earlier one.

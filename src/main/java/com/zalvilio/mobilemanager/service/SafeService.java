@@ -12,11 +12,11 @@ import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
-import com.zalvilio.mobilemanager.db.BlackListDao;
-import com.zalvilio.mobilemanager.db.DBHelper;
-import com.zalvilio.mobilemanager.db.FeatureDao;
-import com.zalvilio.mobilemanager.db.KeywordDao;
-import com.zalvilio.mobilemanager.db.WhiteListDao;
+import com.zalvilio.mobilemanager.database.BlackListDao;
+import com.zalvilio.mobilemanager.database.DataBase;
+import com.zalvilio.mobilemanager.database.FeatureMsgDao;
+import com.zalvilio.mobilemanager.database.KeywordDao;
+import com.zalvilio.mobilemanager.database.WhiteListDao;
 import com.zalvilio.mobilemanager.model.BlackList;
 import com.zalvilio.mobilemanager.receiver.SmsIntercept;
 import com.zalvilio.mobilemanager.receiver.TelephoneIntercept;
@@ -118,22 +118,22 @@ public class SafeService extends Service {
 		boolean isInterceptOneRing = prefs.getBoolean("isOpenOneRing", new Boolean[]{true});
 		((TelephoneIntercept) telephoneIntercept).setNotifyEnabled(isInterceptOneRing);
 		//加载黑白名单信息
-		DBHelper dbHelper = new DBHelper(this);
+		DataBase dbHelper = new DataBase(this);
 		//黑名单信息
 		BlackListDao blackListDao = new BlackListDao(dbHelper);
-		blackNumbers = blackListDao.getBlackNumbers();
-		blackPrefixes = blackListDao.getBlackPrefixes();
-		blackListMap = blackListDao.getBlackListMap();
+		blackNumbers = blackListDao.queryAllNumber();
+		blackPrefixes = blackListDao.queryWildcardNumber();
+		blackListMap = blackListDao.queryAllForHashMap();
 		//白名单信息
 		WhiteListDao whiteListDao = new WhiteListDao(dbHelper);
-		whiteNumbers = whiteListDao.getWhiteNumbers();
-		whitePrefixes = whiteListDao.getWhitePrefixes();
+		whiteNumbers = whiteListDao.queryAllNumber();
+		whitePrefixes = whiteListDao.queryWildcardNumber();
 		//关键字信息
 		KeywordDao keywordDao = new KeywordDao(dbHelper);
-		keywords = keywordDao.getKeywords();
+		keywords = keywordDao.queryAllWord();
 		//广告关键字
-		FeatureDao featureDao = new FeatureDao(dbHelper);
-		featureList = featureDao.getFeatures(MethodUtil.getFormatDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+		FeatureMsgDao featureDao = new FeatureMsgDao(dbHelper);
+		featureList = featureDao.queryAllWord(MethodUtil.getFormatDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
 		dbHelper.close();
 		//给来电拦截器设置名单信息
 		((TelephoneIntercept)telephoneIntercept).setBlackList(blackListMap);
@@ -175,11 +175,11 @@ public class SafeService extends Service {
 				((TelephoneIntercept) telephoneIntercept).setNotifyEnabled(isInterceptOneRing);
 			}else if(model.equals("modifyBlackList")){
 				//重新加载黑名单信息
-				DBHelper dbHelper = new DBHelper(this);
+				DataBase dbHelper = new DataBase(this);
 				BlackListDao blackListDao = new BlackListDao(dbHelper);
-				blackNumbers = blackListDao.getBlackNumbers();
-				blackListMap = blackListDao.getBlackListMap();
-				blackPrefixes = blackListDao.getBlackPrefixes();
+				blackNumbers = blackListDao.queryAllNumber();
+				blackListMap = blackListDao.queryAllForHashMap();
+				blackPrefixes = blackListDao.queryWildcardNumber();
 				dbHelper.close();
 				((TelephoneIntercept)telephoneIntercept).setBlackList(blackListMap);
 				((TelephoneIntercept)telephoneIntercept).setBlackNumbers(blackNumbers);
@@ -189,25 +189,25 @@ public class SafeService extends Service {
 				((SmsIntercept)smsIntercept).setBlackPrefixes(blackPrefixes);	
 			}else if(model.equals("modifyWhiteList")){
 				//重新加载白名单信息
-				DBHelper dbHelper = new DBHelper(this);
+				DataBase dbHelper = new DataBase(this);
 				WhiteListDao whiteListDao = new WhiteListDao(dbHelper);
-				whiteNumbers = whiteListDao.getWhiteNumbers();
-				whitePrefixes = whiteListDao.getWhitePrefixes();
+				whiteNumbers = whiteListDao.queryAllNumber();
+				whitePrefixes = whiteListDao.queryWildcardNumber();
 				dbHelper.close();
 				((TelephoneIntercept)telephoneIntercept).setWhiteNumbers(whiteNumbers);
 				((TelephoneIntercept)telephoneIntercept).setWhitePrefixes(whitePrefixes);
 				((SmsIntercept)smsIntercept).setWhiteNumbers(whiteNumbers);
 				((SmsIntercept)smsIntercept).setWhitePrefixes(whitePrefixes);
 			}else if (model.equals("modifyKeywrod")){//重新加载关键字
-				DBHelper dbHelper = new DBHelper(this);
+				DataBase dbHelper = new DataBase(this);
 				KeywordDao keywordDao = new KeywordDao(dbHelper);
-				keywords = keywordDao.getKeywords();
+				keywords = keywordDao.queryAllWord();
 				dbHelper.close();
 				((SmsIntercept)smsIntercept).setFraudKeywords(keywords);
 			}else if (model.equals("modifyFeature")){//广告
-				DBHelper dbHelper = new DBHelper(this);
-				FeatureDao featureDao = new FeatureDao(dbHelper);
-				featureList = featureDao.getFeatures(MethodUtil.getFormatDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+				DataBase dbHelper = new DataBase(this);
+				FeatureMsgDao featureDao = new FeatureMsgDao(dbHelper);
+				featureList = featureDao.queryAllWord(MethodUtil.getFormatDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
 				dbHelper.close();
 				((SmsIntercept)smsIntercept).setAdKeywords(featureList);
 			}

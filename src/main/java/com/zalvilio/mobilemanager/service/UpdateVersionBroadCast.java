@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.activity.AutoUpdateActivity;
-import com.zalvilio.mobilemanager.business.UpdateVersionBusiness;
+import com.zalvilio.mobilemanager.business.UpdateBusiness;
 import com.zalvilio.mobilemanager.model.UpdateClientModel;
 import com.zalvilio.mobilemanager.util.LogUtil;
 
@@ -36,9 +36,9 @@ public class UpdateVersionBroadCast extends BroadcastReceiver{
 		    	cancelNotification();
 		    }
 		    if(intent.getBooleanExtra("requestVersion", false)){
-		    	UpdateVersionBusiness hvb = new UpdateVersionBusiness(context);
-				hvb.init(false,null,null);
-				hvb.request();
+		    	UpdateBusiness hvb = new UpdateBusiness(context);
+				hvb.setMain(false,null,null);
+				hvb.updateVersion();
 		    }
 		}
 	}
@@ -63,8 +63,8 @@ public class UpdateVersionBroadCast extends BroadcastReceiver{
 			Intent notificationIntent = new Intent();
 			notificationIntent.putExtra("model", model);
 			notificationIntent.setClass(context, AutoUpdateActivity.class);
-			PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+			notification.contentIntent = PendingIntent.getActivity(context, 0,
+					notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			// 设置特殊显示标志
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// 设置默认声音

@@ -1,0 +1,8 @@
+package com.zalvilio.mobilemanager.business;
+
+/**
+ * ConfirmHelper 的回调: 用户在确认框点"确认"后调用
+ */
+public interface FlowBalanceCallback {
+	void onConfirm();
+}
