@@ -80,7 +80,7 @@ public class TroubleTipsAdapter extends BaseAdapter
             for (int i = 0; i < size; i++)
             {
                 addChildrenView(position, i,
-                        (TroubleTipsModel.TTipsModel) listData.get(position).getListChoises().get(i),
+                        (TroubleTipsModel.ChoiceItem) listData.get(position).getListChoises().get(i),
                         holder.lay_childs);
             }
         }
@@ -95,7 +95,7 @@ public class TroubleTipsAdapter extends BaseAdapter
      * Each option gets its own holder with group and option positions, so a click reports which
      * option was chosen. Only lay_opt listens for clicks.
      */
-    private void addChildrenView(int position, int childpos, TroubleTipsModel.TTipsModel model, LinearLayout lay)
+    private void addChildrenView(int position, int childpos, TroubleTipsModel.ChoiceItem model, LinearLayout lay)
     {
         View view = layoutInflater.inflate(R.layout.item_troubletips_view, null);
         LinearLayout lay_opt = (LinearLayout) view.findViewById(R.id.id_lay_opt);

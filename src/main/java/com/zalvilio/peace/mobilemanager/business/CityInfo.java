@@ -30,6 +30,8 @@ public class CityInfo implements Serializable
     public CityInfo(Context context)
     {
 		this.factory = SAXParserFactory.newInstance();
+		// the handler matches localName, which a parser fills only when namespace aware
+		this.factory.setNamespaceAware(true);
 		if(null != this.factory) {
 			try {
 				reader = factory.newSAXParser().getXMLReader();

@@ -3,6 +3,7 @@ package com.zalvilio.peace.mobilemanager.newpic;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -14,6 +15,7 @@ import com.zalvilio.mobilemanager.activity.Schedule;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.v2.activity.V2_LoginActivity;
 
@@ -79,10 +81,60 @@ public class FamilyContorl extends Activity {
 	public void openSchedule(String url, String title) {
 		if (url != null && !url.equals("")) {
 			Intent intent = new Intent();
-			intent.putExtra("URL", url);
+			intent.putExtra("defUrl", url);
 			intent.putExtra("TITLE", title);
 			intent.setClass(this, Schedule.class);
 			startActivity(intent);
+		}
+	}
+
+	/** 家长控制 */
+	static class OnSecondClickListener implements View.OnClickListener {
+		final FamilyContorl activity;
+
+		OnSecondClickListener(FamilyContorl activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.isLoggedIn()) {
+				activity.startLogin(100);
+			} else if (activity.hasBrandAccount()) {
+				activity.openSchedule(Constants.URL_JZKZ3, "家长控制");
+			}
+		}
+	}
+
+	/** 家庭终端状态 */
+	static class OnThirdClickListener implements View.OnClickListener {
+		final FamilyContorl activity;
+
+		OnThirdClickListener(FamilyContorl activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.isLoggedIn()) {
+				activity.startLogin(124);
+			} else if (activity.hasBrandAccount()) {
+				activity.openSchedule(Constants.URL_ITV, "家庭终端");
+			}
+		}
+	}
+
+	/** 登录 */
+	static class OnLoginClickListener implements View.OnClickListener {
+		final FamilyContorl activity;
+
+		OnLoginClickListener(FamilyContorl activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startLogin(-1);
 		}
 	}
 

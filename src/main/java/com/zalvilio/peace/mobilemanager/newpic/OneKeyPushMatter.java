@@ -1,6 +1,8 @@
 package com.zalvilio.peace.mobilemanager.newpic;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -12,6 +14,9 @@ import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.zalvilio.peace.mobilemanager.ui.AutoDebugActivity;
+import com.zalvilio.peace.mobilemanager.ui.AutoDebugWebActivity;
+import com.zalvilio.peace.mobilemanager.ui.CommonproblemActivity;
 
 public class OneKeyPushMatter extends SuperActivity {
 	private RelativeLayout firstLayout;
@@ -95,5 +100,91 @@ public class OneKeyPushMatter extends SuperActivity {
 	public void finish() {
 		addMoni(6, 605);
 		super.finish();
+	}
+
+	/** 自助排障: 已登录且有宽带账号时打开 */
+	static class OnFirstClickListener implements View.OnClickListener {
+		final OneKeyPushMatter activity;
+
+		OnFirstClickListener(OneKeyPushMatter activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.isLogin()) {
+				activity.startActivity(new Intent(activity, AutoDebugActivity.class));
+			} else {
+				activity.goToLogin(601);
+			}
+		}
+	}
+
+	/** 宽带终端配置(自助排障网页) */
+	static class OnFourthClickListener implements View.OnClickListener {
+		final OneKeyPushMatter activity;
+
+		OnFourthClickListener(OneKeyPushMatter activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openTerminalPage("zzpz");
+		}
+	}
+
+	/** iTV 终端配置(自助排障网页) */
+	static class OnFifthClickListener implements View.OnClickListener {
+		final OneKeyPushMatter activity;
+
+		OnFifthClickListener(OneKeyPushMatter activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openTerminalPage("iTV");
+		}
+	}
+
+	/** 常见问题 */
+	static class OnSixthClickListener implements View.OnClickListener {
+		final OneKeyPushMatter activity;
+
+		OnSixthClickListener(OneKeyPushMatter activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, CommonproblemActivity.class));
+		}
+	}
+
+	/** 故障单处理 */
+	static class OnListClickListener implements View.OnClickListener {
+		final OneKeyPushMatter activity;
+
+		OnListClickListener(OneKeyPushMatter activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.towebActivity(116, "故障单处理", 19, 610);
+		}
+	}
+
+	/** 以当前宽带账号打开自助排障网页, 未登录或无宽带账号时先登录 */
+	final void openTerminalPage(String kind) {
+		if (!isLogin()) {
+			goToLogin(605);
+			return;
+		}
+		Intent intent = new Intent(this, AutoDebugWebActivity.class);
+		intent.putExtra("netAccount", userInfo.getCurrentBrandAccountItem(helper, userInfo).getBandAccount());
+		intent.putExtra("zzpz", kind);
+		startActivity(intent);
 	}
 }

@@ -21,6 +21,7 @@ import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 import com.v2.views.MWebView;
@@ -140,7 +141,7 @@ public class AutoDebugWebActivity extends SuperActivity {
 			e.printStackTrace();
 		}
 
-		String origUrl = "http://203.0.113.10/agent/1/offertrouble/get_products_html.html?";
+		String origUrl = Constants.server("http://203.0.113.10") + "/agent/1/offertrouble/get_products_html.html?";
 
 		StringBuilder url = new StringBuilder();
 
@@ -205,7 +206,7 @@ public class AutoDebugWebActivity extends SuperActivity {
 			e.printStackTrace();
 		}
 
-		String origUrl = "http://203.0.113.10/agent/1/offertrouble/get_products_itv.html?";
+		String origUrl = Constants.server("http://203.0.113.10") + "/agent/1/offertrouble/get_products_itv.html?";
 
 		StringBuilder url = new StringBuilder();
 

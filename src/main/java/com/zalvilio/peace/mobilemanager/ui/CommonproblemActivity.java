@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.v2.views.MWebView;
 
 public class CommonproblemActivity extends SuperActivity{
@@ -18,7 +19,7 @@ public class CommonproblemActivity extends SuperActivity{
 	
 	private TextView  backText=null;
 	
-	private String pageUrl="http://203.0.113.54:99/agent/1/common/allcommon.html";
+	private String pageUrl=Constants.server("http://203.0.113.54:99") + "/agent/1/common/allcommon.html";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,5 +64,18 @@ public class CommonproblemActivity extends SuperActivity{
 			return true;
 		}
 	}
-	
+
+	/** 返回: 关闭页面 */
+	static class CommonproblemBackListener implements View.OnClickListener {
+		final CommonproblemActivity activity;
+
+		CommonproblemBackListener(CommonproblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -21,6 +21,7 @@ import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.view.NoDataView;
@@ -284,7 +285,7 @@ public class DebugCheckActivity extends SuperActivity {
 				netAccount);
 		Log.i("---->", "---->" + params.toString() + "--->" + detectUserInfo.getAccount());
 		requestDao.requestUrlWithDefaultTimeout(
-				"http://203.0.113.54/agent/1/repair/detectTrouble.json",
+				Constants.server("http://203.0.113.54") + "/agent/1/repair/detectTrouble.json",
 				params, false, false,
 				50000);
 	}
@@ -296,7 +297,7 @@ public class DebugCheckActivity extends SuperActivity {
 		// Needs fixInfo from a finished detection; it is null until then, and its fixCode goes
 		// into the request.
 		new RequestDao(context, new FixTroubleCallback(this))
-				.requestUrlWithDefaultTimeout("http://203.0.113.54/agent/1/repair/fix_trouble.json", RequestData.getFitTrouble(
+				.requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.54") + "/agent/1/repair/fix_trouble.json", RequestData.getFitTrouble(
 						userInfo, accessNumber, netAccount, detectId,
 						fixInfo.fixCode,prodSpec), false, false,
 						50000);

@@ -41,7 +41,7 @@ public class LoginDebugActivity extends SuperActivity implements View.OnClickLis
 	//是从哪儿登录的
 	public int loginSource = -1;
 
-	public List<CityInfo.City> listCity;
+	public List<CityInfo.CityItem> listCity;
 
 	Login_Debug_Business_Ui login_Debug_Business_Ui;
 
@@ -61,10 +61,10 @@ public class LoginDebugActivity extends SuperActivity implements View.OnClickLis
 
 		// listCity and mUtil are set before Login_Debug_Business_Ui receives this activity, so
 		// both are non-null during initView and initControl.
-		listCity = new ArrayList<CityInfo.City>();
+		listCity = new ArrayList<CityInfo.CityItem>();
 
 		CityInfo cityInfo = new CityInfo(this);
-		listCity.addAll(cityInfo.getListCity());
+		listCity.addAll(cityInfo.getCityList());
 		this.mUtil = new PreferenceStore(LoginDebugActivity.this);
 
 		login_Debug_Business_Ui = new 	Login_Debug_Business_Ui(this);

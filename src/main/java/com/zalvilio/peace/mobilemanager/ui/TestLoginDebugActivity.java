@@ -18,6 +18,7 @@ import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.TestDebugModel;
 import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.peace.mobilemanager.entity.Debug_Child_Entity;
 import com.zalvilio.peace.mobilemanager.entity.Debug_Group_Entity;
@@ -373,7 +374,7 @@ public class TestLoginDebugActivity extends SuperActivity implements View.OnClic
 		}
 		List<NameValuePair> list = RequestData.getDebugProblem(userInfo);
 		Log.i("---->", "---->" + list.toString());
-		dao.requestUrl("http://203.0.113.10/agent/1/offer/get_products.json", list, true, false);
+		dao.requestUrl(Constants.server("http://203.0.113.10") + "/agent/1/offer/get_products.json", list, true, false);
 	}	
 	
 	final void startDebugCheck() {

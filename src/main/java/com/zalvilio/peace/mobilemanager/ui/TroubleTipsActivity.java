@@ -18,6 +18,7 @@ import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.TroubleTipsModel;
 import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.view.NoDataView;
 import com.zalvilio.peace.mobilemanager.adapter.TroubleTipsAdapter;
@@ -27,6 +28,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.business.RequestData;
 
 /**
@@ -113,15 +116,18 @@ public class TroubleTipsActivity extends SuperActivity {
 	};
 	
 	/** 选项监听 */
-	private TroubleTipsAdapter.TipsChoiceListener choiceListener = new TroubleTipsAdapter.TipsChoiceListener() {
+	private TroubleTipsAdapter.OptSelectListener choiceListener = new TroubleTipsAdapter.OptSelectListener() {
 		// The selected indexes change, and a request goes out, only when selectChoice accepts the
 		// tap.
-		public void onTipsChoice(int groupPosition, int choicePosition) {
+		public void click(View view, int groupPosition, int choicePosition) {
 			if (TroubleTipsActivity.this.selectChoice(groupPosition, choicePosition)) {
 				TroubleTipsActivity.this.selectedGroup = groupPosition;
 				TroubleTipsActivity.this.selectedChoice = choicePosition;
 				TroubleTipsActivity.this.submitChoice();
 			}
+		}
+
+		public void clickTitle(View view, int groupPosition) {
 		}
 	};
 	
@@ -144,13 +150,19 @@ public class TroubleTipsActivity extends SuperActivity {
 			contentLayout.setVisibility(View.VISIBLE);
 			if(!TextUtils.isEmpty(result))
 			{
-				// A non-empty reply only clears the list while no choice has been made. The reply
-				// text is not parsed here.
+				// The first reply (no choice made yet) starts the list again; each reply adds the
+				// next step.
 				if(selectedChoice==-1)
 				{
 					tipsModels.clear();
 					tipsAdapter.notifyDataSetChanged();
 				}
+				try {
+					tipsModels.add(new TroubleTipsModel(new JSONObject(result)));
+				} catch (JSONException e) {
+					myToastShort(result);
+				}
+				tipsAdapter.notifyDataSetChanged();
 			}
 		}		
 		
@@ -194,7 +206,7 @@ public class TroubleTipsActivity extends SuperActivity {
 		prefs = new PreferenceStore(this);
 		tipsModels = new ArrayList<TroubleTipsModel>();
 		tipsAdapter = new TroubleTipsAdapter(context, tipsModels);
-		tipsAdapter.setTipsChoiceListener(choiceListener);
+		tipsAdapter.setOptSelectListener(choiceListener);
 		
 		initViews();
 		initListView();
@@ -321,6 +333,7 @@ public class TroubleTipsActivity extends SuperActivity {
 			for (int i = 0; i < count; i++) {
 				((TroubleTipsModel.ChoiceItem) tipsModels.get(groupPositon).getListChoises().get(i)).setSelect(false);
 			}
+			((TroubleTipsModel.ChoiceItem) tipsModels.get(groupPositon).getListChoises().get(choiceIndex)).setSelect(true);
 		} else {
 			isValid = false;
 		}
@@ -348,6 +361,6 @@ public class TroubleTipsActivity extends SuperActivity {
 		}
 		Log.i("---->", "---->" + list.toString());
 		// The timeout is 40000 ms, that is 40 seconds.
-		requestDao.requestUrlWithTimeoutLogged("http://203.0.113.10/agent/1/interactive_script/choise.json", list, true, false, 40000);
+		requestDao.requestUrlWithTimeoutLogged(Constants.server("http://203.0.113.10") + "/agent/1/interactive_script/choise.json", list, true, false, 40000);
 	}
 }

@@ -17,6 +17,7 @@ import com.zalvilio.mobilemanager.business.RequestData;
 import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.TestDebugModel;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.view.LoadingProgressView;
 import com.zalvilio.mobilemanager.view.NoDataView;
 import com.zalvilio.peace.mobilemanager.adapter.AutoDebugGroupAdapter;
@@ -259,7 +260,7 @@ public class Auto_Debug_Business_Ui {
 		List<NameValuePair> params = RequestData
 				.getDebugProblem(autoDebugActivity.userInfo);
 		requestDao.requestUrl(
-				"http://203.0.113.54:99/agent/1/offer/get_products.json",
+				Constants.server("http://203.0.113.54:99") + "/agent/1/offer/get_products.json",
 				params, false, false);
 
 	}
@@ -322,8 +323,8 @@ public class Auto_Debug_Business_Ui {
 				JSONObject obj = brandTroubles.optJSONObject(i);
 				Debug_Child_Entity btEntity = new Debug_Child_Entity(
 						obj.optString("troubleName"),
-						obj.optString("troubleId"), obj.optInt("privilageType"),
-						obj.optInt("businesssType"));
+						obj.optString("troubleId"), obj.optInt("businesssType"),
+						obj.optInt("privilageType"));
 
 				JSONArray arrT = obj.optJSONArray("troubleSceneCode");
 				if (arrT != null && arrT.length() > 0) {
@@ -351,8 +352,8 @@ public class Auto_Debug_Business_Ui {
 				JSONObject obj = iTVTroubles.optJSONObject(i);
 				Debug_Child_Entity btEntity = new Debug_Child_Entity(
 						obj.optString("troubleName"),
-						obj.optString("troubleId"), obj.optInt("privilageType"),
-						obj.optInt("businesssType"));
+						obj.optString("troubleId"), obj.optInt("businesssType"),
+						obj.optInt("privilageType"));
 
 				JSONArray arrT = obj.optJSONArray("troubleSceneCode");
 				if (arrT != null && arrT.length() > 0) {

@@ -16,6 +16,7 @@ import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestData;
 import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.UICallBackDao;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.view.NoDataView;
 import com.zalvilio.peace.mobilemanager.ui.DebugHistoryActivity;
 import com.zalvilio.peace.mobilemanager.ui.DebugHistoryItemActivity;
@@ -133,7 +134,7 @@ public class Debug_History_Business_Ui {
 		List<NameValuePair> params = RequestData.getRepairHistory(
 				debugHistoryActivity.userInfo, "");
 		requestDao.requestUrlWithDefaultTimeout(
-				"http://203.0.113.54:99/agent/1/repair/history.json", params,
+				Constants.server("http://203.0.113.54:99") + "/agent/1/repair/history.json", params,
 				true, false, 60000);
 
 	}
@@ -177,7 +178,7 @@ public class Debug_History_Business_Ui {
 		List<NameValuePair> params = RequestData.getClearRepairHistory(
 				debugHistoryActivity.userInfo, "");
 		requestDao.requestUrlWithDefaultTimeout(
-				"http://203.0.113.54:99/agent/1/repair/historyclear.json",
+				Constants.server("http://203.0.113.54:99") + "/agent/1/repair/historyclear.json",
 				params, true, false, 60000);
 
 	}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.activity.NetworkSwitcherActivity;
@@ -21,6 +22,7 @@ import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.peace.mobilemanager.ui.LoginDebugActivity;
@@ -87,7 +89,7 @@ public class Login_Debug_Business_Ui {
 	public void initView(){
 		
 		tv_headerTitle = (TextView) loginDebugActivity
-				.findViewById(R.id.main$title$text);
+				.findViewById(R.id.main_title_text);
 		
 		this.top_back_text =  (TextView)loginDebugActivity.findViewById(R.id.top_back_text);//返回按钮
 		this.login_phone_text =  (TextView)loginDebugActivity.findViewById(R.id.login_phone_text);  //使用手机号码登录
@@ -260,7 +262,7 @@ public class Login_Debug_Business_Ui {
 
 									PreferenceStore spUtil = new PreferenceStore(loginDebugActivity);
 									List<BrandAccount> lists = userInfo.getBrandList();
-									 s  = serialize(lists);
+									 s  = new Gson().toJson(lists);
 
 									ResponseData.saveLoginInfo(userInfo, spUtil,login_phone_edit.getText().toString(), 
 											login_passWord_edit.getText().toString(),s);
@@ -310,7 +312,7 @@ public class Login_Debug_Business_Ui {
 		 //区号
 		 params.add(new BasicNameValuePair("areaCode", loginDebugActivity.cityCode));
 		 Log.i("--->", "login----> accountType=" + userNameType);
-		 requestDao.requestUrlWithDefaultTimeout("http://203.0.113.10:99/agent/1/authention/login.json", params, true,false ,8000);
+		 requestDao.requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.10:99") + "/agent/1/authention/login.json", params, true,false ,8000);
 	}
 	
 	//获取随机码
@@ -345,7 +347,7 @@ public class Login_Debug_Business_Ui {
 					}
 				});
 		List<NameValuePair> params=RequestData.getRandom(mphone);
-		reqDao.requestUrl("http://203.0.113.10:99/agent/1/authention/get_random.json", params, true,false);
+		reqDao.requestUrl(Constants.server("http://203.0.113.10:99") + "/agent/1/authention/get_random.json", params, true,false);
 	}
 	
 	
@@ -371,13 +373,13 @@ public class Login_Debug_Business_Ui {
 	//根据上个页面跳转到不同的具体页面
 	public void jump2NextActivity() {
 		switch (loginDebugActivity.viewId) {
-		case R.id.main$tool$btn:
+		case R.id.main_tool_btn:
 			//家长控制
 			Intent intent = new Intent(loginDebugActivity,
 					ParentsControlActivity.class);
 			loginDebugActivity.startActivity(intent);
 			break;
-		case R.id.main$sms$btn:
+		case R.id.main_sms_btn:
 			//网络切换
 			Intent intent_jiature = new Intent(loginDebugActivity,
 					NetworkSwitcherActivity.class);
@@ -414,7 +416,7 @@ public class Login_Debug_Business_Ui {
 		int size = loginDebugActivity.listCity.size();
 		for (int i = 0; i < size; i++) {
 			if (cityCode.equals(loginDebugActivity.listCity.get(i).getCode()))
-				return loginDebugActivity.listCity.get(i).getCityName();
+				return loginDebugActivity.listCity.get(i).getName();
 		}
 		return "南京";
 	}
