@@ -116,6 +116,7 @@ public class ITVProblemCodeActivity extends SuperActivity{
 			Intent intent = new Intent();
 			intent.setClass(context, DebugCheckActivity.class);
 			Bundle bundle = new Bundle();
+			bundle.putSerializable("UserInfo", getIntent().getSerializableExtra("UserInfo"));
 			bundle.putString("accessNumber", accessNumber);
 			bundle.putString("prodSpec", prodSpec);
 			bundle.putString("netAccount", netAccount);

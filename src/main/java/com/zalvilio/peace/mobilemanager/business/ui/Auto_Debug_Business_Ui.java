@@ -165,6 +165,7 @@ public class Auto_Debug_Business_Ui {
 			if (tList != null && 1 < tList.size()) {
 				// several scene codes: let the user pick one first
 				Bundle bundle = new Bundle();
+				bundle.putSerializable("UserInfo", autoDebugActivity.userInfo);
 				bundle.putString("accessNumber",
 						autoDebugActivity.groupList.get(groupPosition)
 								.getAccessNumber());
