@@ -3,12 +3,14 @@ package com.zalvilio.peace.mobilemanager.ui;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -27,15 +29,17 @@ import android.widget.ViewFlipper;
 
 import base.UILinearLayout;
 
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
-import com.zalvilio.mobilemanager.core.AppInitializer;
 import com.zalvilio.mobilemanager.activity.Schedule;
 import com.zalvilio.mobilemanager.business.BandAccountBussiness;
-import com.zalvilio.mobilemanager.business.HomeViewHelper;
 import com.zalvilio.mobilemanager.business.LocationStatusManager;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
+import com.zalvilio.mobilemanager.business.UpdateBusiness;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
@@ -45,14 +49,18 @@ import com.zalvilio.mobilemanager.util.HandlerUtils;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.util.StringUtil;
+import com.zalvilio.peace.mobilemanager.newpic.FamilyContorl;
+import com.zalvilio.peace.mobilemanager.newpic.OneKeyPushMatter;
 
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.util.Utils;
 import com.zalvilio.mobilemanager.business.RequestData;
+import com.v2.moni.MoniManager;
 
 @Deprecated
 public class HomeActivity extends SuperActivity {
@@ -88,7 +96,7 @@ public class HomeActivity extends SuperActivity {
 	public ImageView signalIconA, signalIconB, signalIconC, signalIconD,
 			arrowIcon;
 	int tabIndex;
-	protected HomeViewHelper homeViewHelper;
+	protected UpdateBusiness homeViewHelper;
 	TextView wifiNameText;
 	View wifiSignalView;
 	TextView statusText;
@@ -242,10 +250,10 @@ public class HomeActivity extends SuperActivity {
 		setContentView(R.layout.home_page_new);
 		initViews();
 		locationManager = new LocationStatusManager(this);
-		homeViewHelper = new HomeViewHelper(this);
-		AppInitializer.initialize();
-		homeViewHelper.setup(true, headerText, bottomPanel);
-		homeViewHelper.start();
+		homeViewHelper = new UpdateBusiness(this);
+		MoniManager.init(this);
+		homeViewHelper.setMain(true, headerText, bottomPanel);
+		homeViewHelper.updateVersion();
 
 		// Matching is case-insensitive and on any substring of the model name.
 		if (Build.MODEL.toLowerCase().indexOf("htc") > -1) {
@@ -268,7 +276,7 @@ public class HomeActivity extends SuperActivity {
 	protected void onStop() {
 
 		super.onStop();
-		homeViewHelper.stop();
+		homeViewHelper.setUpdateDialog();
 	}
 
 	@Override
@@ -627,7 +635,7 @@ public class HomeActivity extends SuperActivity {
 		List<NameValuePair> credentials = RequestData.logout(
 				preferences.getString("account", new String[] { "" }),
 				preferences);
-		String url = "http://203.0.113.10/agent/1/authention/logout.json";
+		String url = Constants.server("http://203.0.113.10") + "/agent/1/authention/logout.json";
 		requestDao.requestUrl(url, credentials, false, false);
 	}
 
@@ -790,7 +798,7 @@ public class HomeActivity extends SuperActivity {
 		// A null or empty URL does nothing, so no Schedule screen opens without an address.
 		if (surl != null && !surl.equals("")) {
 			Intent intent = new Intent();
-			intent.putExtra("URL", surl);
+			intent.putExtra("defUrl", surl);
 			intent.putExtra("TITLE", title);
 			intent.setClass(this, Schedule.class);
 			startActivity(intent);
@@ -902,6 +910,432 @@ public class HomeActivity extends SuperActivity {
 			return convertView;
 		}
 
+	}
+
+	/** 首页的点击: 刷新、设置菜单、未登录提示 */
+	static class HomeClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		HomeClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.tvTabOne) {
+				activity.refreshAccountInfo();
+				activity.refreshSignal();
+			} else if (id == R.id.menuItemOne || id == R.id.menuItemTwo || id == R.id.tvNotLoginHint) {
+				// 切换账号 / 登录
+				Intent intent = new Intent(activity, LoginDebugActivity.class);
+				intent.putExtra("LoginTitleType", id == R.id.tvNotLoginHint ? 0 : 1);
+				activity.startActivity(intent);
+			} else if (id == R.id.menuItemThree) {
+				activity.startActivity(new Intent(activity, CommonproblemActivity.class));
+			} else if (id == R.id.menuItemFour) {
+				activity.towebActivity(TYPE_YJFK, "意见反馈", 0, 0);
+			} else if (id == R.id.menuItemFive) {
+				activity.showLogoutDialog();
+			} else if (id == R.id.bottomPanel) {
+				activity.homeViewHelper.setHand(true);
+				activity.homeViewHelper.updateVersion();
+			}
+		}
+	}
+
+	/** 底部标签: 切换显示的页 */
+	static class TabClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		TabClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.tabLayout321 || id == R.id.rightPanel) {
+				// 附近的热点需要定位
+				activity.onLocationClick();
+				return;
+			}
+			if (id == R.id.tabLayout320 || id == R.id.container) {
+				activity.tabIndex = 0;
+			} else if (id == R.id.tabLayout322) {
+				activity.tabIndex = 1;
+			} else if (id == R.id.tabLayout323) {
+				activity.tabIndex = 3;
+			}
+			activity.refreshTabs();
+			activity.showCurrentTab();
+			activity.onTabChanged(activity.tabIndex);
+		}
+	}
+
+	/** 登录/退出按钮 */
+	static class LoginClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		LoginClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.isUserLoggedIn()) {
+				activity.showLogoutDialog();
+			} else {
+				activity.startActivity(new Intent(activity, LoginDebugActivity.class));
+			}
+		}
+	}
+
+	/** 未登录时点击账号: 去登录 */
+	static class AccountTextClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		AccountTextClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, LoginDebugActivity.class));
+		}
+	}
+
+	/** 100: 显示 Wi-Fi 名称; 200: 按信号强度转动信号图标 */
+	static class WifiHandler extends Handler {
+		final HomeActivity activity;
+
+		WifiHandler(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			WifiInfo info = (WifiInfo) msg.obj;
+			if (info == null || activity.isFinishing()) {
+				return;
+			}
+			if (msg.what == 100) {
+				activity.updateWifiName(info);
+			} else if (msg.what == 200) {
+				activity.startRotateAnimation(calcSignalLevel(info.getRssi(), 100) / 100f);
+			}
+		}
+	}
+
+	/** 定时刷新信号 */
+	static class RefreshTimerTask extends TimerTask {
+		final HomeActivity activity;
+
+		RefreshTimerTask(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.autoRefresh && !activity.isFinishing()) {
+				activity.refreshSignal();
+			}
+		}
+	}
+
+	/** 页面恢复时在后台读取信号 */
+	static class BackgroundTaskRunnable implements Runnable {
+		final HomeActivity activity;
+
+		BackgroundTaskRunnable(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.refreshSignal();
+		}
+	}
+
+	/** 载入数据: 在界面线程检查宽带账号并请求分享内容 */
+	static class LoadDataRunnable implements Runnable {
+		final HomeActivity activity;
+
+		LoadDataRunnable(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.checkBrandAccount();
+				}
+			});
+		}
+	}
+
+	/** 分享内容的回复: 显示分享说明 */
+	static class BrandAccountCallback implements UICallBackDao {
+		final HomeActivity activity;
+
+		BrandAccountCallback(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(activity);
+			} else if (!ResponseData.responseStatus((JSONObject) data)) {
+				ResponseData.showResponseError((JSONObject) data, activity);
+			} else {
+				activity.showMessageDialog(((JSONObject) data).optString("description"));
+			}
+		}
+	}
+
+	/** 退出的回复: 成功后本机也退出登录 */
+	static class LogoutCallback implements UICallBackDao {
+		final HomeActivity activity;
+
+		LogoutCallback(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				ResponseData.showError(activity);
+				return;
+			}
+			if (!ResponseData.responseStatus((JSONObject) data)) {
+				ResponseData.showResponseError((JSONObject) data, activity);
+				return;
+			}
+			((UIApplication) activity.getApplication()).setHasLogin(false);
+			activity.preferences.putString("token", "");
+			activity.refreshAccountInfo();
+			activity.phoneText.setText("号码:");
+			activity.loginButton.setText(R.string.login);
+			activity.myToastShort(((JSONObject) data).optString("description"));
+		}
+	}
+
+	/** 宽带在线状态: 在线时显示信号图标 */
+	static class OnlineStatusCallback implements UICallBackDao {
+		final HomeActivity activity;
+
+		OnlineStatusCallback(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (data instanceof JSONObject && ResponseData.responseStatus((JSONObject) data)) {
+				int visibility = ((JSONObject) data).optInt("onlineStatus") == 1 ? View.VISIBLE : View.GONE;
+				activity.signalIconA.setVisibility(visibility);
+				activity.signalIconB.setVisibility(visibility);
+				activity.signalIconC.setVisibility(visibility);
+				activity.signalIconD.setVisibility(visibility);
+			}
+		}
+	}
+
+	/** 首页功能: 一键排障 */
+	static class Panel0ClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		Panel0ClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, OneKeyPushMatter.class));
+		}
+	}
+
+	/** 首页功能: 自助排障(需登录并有宽带账号) */
+	static class Panel1ClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		Panel1ClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.isLogin()) {
+				activity.startActivity(new Intent(activity, AutoDebugActivity.class));
+			} else {
+				activity.startActivity(new Intent(activity, LoginDebugActivity.class));
+			}
+		}
+	}
+
+	/** 首页功能: 故障自检 */
+	static class Panel2ClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		Panel2ClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, SelfCheckGuideActivity.class);
+			intent.putExtra("UserInfo", activity.userInfo);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 首页功能: 家庭控制 */
+	static class Panel3ClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		Panel3ClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, FamilyContorl.class));
+		}
+	}
+
+	/** 首页功能: 附近热点 */
+	static class Panel4ClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		Panel4ClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onLocationClick();
+		}
+	}
+
+	/** 意见反馈 */
+	static class FeedbackClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		FeedbackClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.towebActivity(TYPE_YJFK, "意见反馈", 0, 0);
+		}
+	}
+
+	/** 检查更新 */
+	static class UpdateClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		UpdateClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.homeViewHelper.setHand(true);
+			activity.homeViewHelper.updateVersion();
+		}
+	}
+
+	/** 去打开定位服务 */
+	static class LocationSettingsClickListener implements DialogInterface.OnClickListener {
+		final HomeActivity activity;
+
+		LocationSettingsClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.openLocationSettings();
+		}
+	}
+
+	/** 不打开定位服务 */
+	static class LocationCancelClickListener implements DialogInterface.OnClickListener {
+		final HomeActivity activity;
+
+		LocationCancelClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 确认退出登录 */
+	static class LogoutConfirmClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+
+		LogoutConfirmClickListener(HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.logoutDialog.dismiss();
+			activity.logout();
+		}
+	}
+
+	/** 消息框的确定 */
+	static class MessageConfirmClickListener implements View.OnClickListener {
+		final HomeActivity activity;
+		final AlertDialog dialog;
+
+		MessageConfirmClickListener(HomeActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 消息框的取消 */
+	static class MessageCancelClickListener extends MessageConfirmClickListener {
+		MessageCancelClickListener(HomeActivity activity, AlertDialog dialog) {
+			super(activity, dialog);
+		}
+	}
+
+	/** 选中一个宽带账号: 设为当前账号 */
+	class AccountItemClickListener implements View.OnClickListener {
+		final BrandAccountAdapter adapter;
+		final ImageView selectView;
+		final BrandAccount item;
+
+		AccountItemClickListener(BrandAccountAdapter adapter, ImageView selectView, BrandAccount item) {
+			this.adapter = adapter;
+			this.selectView = selectView;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			BandAccountBussiness.SaveCurrentBandAccount(item, preferences);
+			selectView.setVisibility(View.VISIBLE);
+			adapter.notifyDataSetChanged();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			refreshAccountInfo();
+		}
 	}
 
 }
