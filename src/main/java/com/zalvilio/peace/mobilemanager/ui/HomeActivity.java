@@ -934,12 +934,11 @@ public class HomeActivity extends SuperActivity {
 			} else if (id == R.id.menuItemThree) {
 				activity.startActivity(new Intent(activity, CommonproblemActivity.class));
 			} else if (id == R.id.menuItemFour) {
-				activity.towebActivity(TYPE_YJFK, "意见反馈", 0, 0);
+				new FeedbackClickListener(activity).onClick(v);
 			} else if (id == R.id.menuItemFive) {
 				activity.showLogoutDialog();
 			} else if (id == R.id.bottomPanel) {
-				activity.homeViewHelper.setHand(true);
-				activity.homeViewHelper.updateVersion();
+				new UpdateClickListener(activity).onClick(v);
 			}
 		}
 	}
@@ -970,38 +969,6 @@ public class HomeActivity extends SuperActivity {
 			activity.refreshTabs();
 			activity.showCurrentTab();
 			activity.onTabChanged(activity.tabIndex);
-		}
-	}
-
-	/** 登录/退出按钮 */
-	static class LoginClickListener implements View.OnClickListener {
-		final HomeActivity activity;
-
-		LoginClickListener(HomeActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			if (activity.isUserLoggedIn()) {
-				activity.showLogoutDialog();
-			} else {
-				activity.startActivity(new Intent(activity, LoginDebugActivity.class));
-			}
-		}
-	}
-
-	/** 未登录时点击账号: 去登录 */
-	static class AccountTextClickListener implements View.OnClickListener {
-		final HomeActivity activity;
-
-		AccountTextClickListener(HomeActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.startActivity(new Intent(activity, LoginDebugActivity.class));
 		}
 	}
 
@@ -1143,35 +1110,72 @@ public class HomeActivity extends SuperActivity {
 		}
 	}
 
-	/** 首页功能: 一键排障 */
-	static class Panel0ClickListener implements View.OnClickListener {
+	/** 打开一个页面 */
+	static class OpenScreenListener implements View.OnClickListener {
 		final HomeActivity activity;
+		final Class<?> screen;
 
-		Panel0ClickListener(HomeActivity activity) {
+		OpenScreenListener(HomeActivity activity, Class<?> screen) {
 			this.activity = activity;
+			this.screen = screen;
 		}
 
 		@Override
 		public void onClick(View v) {
-			activity.startActivity(new Intent(activity, OneKeyPushMatter.class));
+			activity.startActivity(new Intent(activity, screen));
 		}
 	}
 
-	/** 首页功能: 自助排障(需登录并有宽带账号) */
-	static class Panel1ClickListener implements View.OnClickListener {
-		final HomeActivity activity;
+	/** 未登录时点击账号: 去登录 */
+	static class AccountTextClickListener extends OpenScreenListener {
+		AccountTextClickListener(HomeActivity activity) {
+			super(activity, LoginDebugActivity.class);
+		}
+	}
 
+	/** 登录/退出按钮 */
+	static class LoginClickListener extends OpenScreenListener {
+		LoginClickListener(HomeActivity activity) {
+			super(activity, LoginDebugActivity.class);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.isUserLoggedIn()) {
+				activity.showLogoutDialog();
+			} else {
+				super.onClick(v);
+			}
+		}
+	}
+
+	/** 首页功能: 一键排障 */
+	static class Panel0ClickListener extends OpenScreenListener {
+		Panel0ClickListener(HomeActivity activity) {
+			super(activity, OneKeyPushMatter.class);
+		}
+	}
+
+	/** 首页功能: 自助排障(需有宽带账号, 否则先登录) */
+	static class Panel1ClickListener extends OpenScreenListener {
 		Panel1ClickListener(HomeActivity activity) {
-			this.activity = activity;
+			super(activity, AutoDebugActivity.class);
 		}
 
 		@Override
 		public void onClick(View v) {
 			if (activity.isLogin()) {
-				activity.startActivity(new Intent(activity, AutoDebugActivity.class));
+				super.onClick(v);
 			} else {
 				activity.startActivity(new Intent(activity, LoginDebugActivity.class));
 			}
+		}
+	}
+
+	/** 首页功能: 家庭控制 */
+	static class Panel3ClickListener extends OpenScreenListener {
+		Panel3ClickListener(HomeActivity activity) {
+			super(activity, FamilyContorl.class);
 		}
 	}
 
@@ -1188,20 +1192,6 @@ public class HomeActivity extends SuperActivity {
 			Intent intent = new Intent(activity, SelfCheckGuideActivity.class);
 			intent.putExtra("UserInfo", activity.userInfo);
 			activity.startActivity(intent);
-		}
-	}
-
-	/** 首页功能: 家庭控制 */
-	static class Panel3ClickListener implements View.OnClickListener {
-		final HomeActivity activity;
-
-		Panel3ClickListener(HomeActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.startActivity(new Intent(activity, FamilyContorl.class));
 		}
 	}
 

@@ -38,11 +38,8 @@ public class LoginDebugTest {
 
 	@Before
 	public void startBackEnd() throws Exception {
-		backEnd = BackEnd.start();
+		backEnd = SelfDiagnosisTest.startWithUser();
 		routes = BaseRoutes.of(backEnd);
-		BaseRoutes.Account account = new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD);
-		account.bindBroadband("025kd0001", "02584000001");
-		routes.accounts.put(account.phone, account);
 	}
 
 	@After

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackEnd;
@@ -36,10 +35,7 @@ public class OldHomeTest {
 
 	@Before
 	public void startBackEnd() throws Exception {
-		backEnd = BackEnd.start();
-		BaseRoutes.Account account = new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD);
-		account.bindBroadband(SelfDiagnosisTest.LINE, "02584000001");
-		BaseRoutes.of(backEnd).accounts.put(account.phone, account);
+		backEnd = SelfDiagnosisTest.startWithUser();
 	}
 
 	@After
@@ -51,8 +47,7 @@ public class OldHomeTest {
 	public void aSignedInUserSeesTheirAccountAndSignsOut() throws Exception {
 		JSONObject session = SignInTest.signIn(SignInTest.PHONE, SignInTest.PASSWORD);
 		((UIApplication) RuntimeEnvironment.getApplication()).setHasLogin(true);
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-		final HomeActivity home = controller.get();
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals("我的宽带", LoginDebugTest.text(home, R.id.tvTabTitle));
 		assertEquals("02****001", LoginDebugTest.text(home, R.id.accountText));
 		assertTrue(home.findViewById(R.id.arrowIcon).isShown());

@@ -13,7 +13,6 @@ import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.peace.mobilemanager.entity.DetectRecor;
-import com.zalvilio.peace.mobilemanager.entity.TroubleSceneCode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,12 +48,20 @@ public class SelfDiagnosisTest {
 	BackEnd backEnd;
 	PeaceRoutes peace;
 
-	@Before
-	public void signIn() throws Exception {
-		backEnd = BackEnd.start();
-		peace = PeaceRoutes.of(backEnd);
+	/** Starts the back end with the test user, who has the broadband line LINE. */
+	public static BackEnd startWithUser() throws Exception {
+		BackEnd backEnd = BackEnd.start();
 		BaseRoutes.Account account = new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD);
 		account.bindBroadband(LINE, "02584000001");
+		BaseRoutes.of(backEnd).accounts.put(account.phone, account);
+		return backEnd;
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		backEnd = startWithUser();
+		peace = PeaceRoutes.of(backEnd);
+		BaseRoutes.Account account = BaseRoutes.of(backEnd).accounts.get(SignInTest.PHONE);
 		Map<String, String> itv = new ConcurrentHashMap<String, String>();
 		itv.put("netAccount", ITV);
 		itv.put("accessNumber", "02584000009");
@@ -62,7 +69,6 @@ public class SelfDiagnosisTest {
 		itv.put("areaCode", "025");
 		itv.put("name", "iTV");
 		account.brandAccounts.add(itv);
-		BaseRoutes.of(backEnd).accounts.put(account.phone, account);
 		SignInTest.signIn(SignInTest.PHONE, SignInTest.PASSWORD);
 	}
 

@@ -33,9 +33,7 @@ public class TestAccountCheckTest {
 
 	@Before
 	public void signIn() throws Exception {
-		backEnd = BackEnd.start();
-		BaseRoutes.Account account = new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD);
-		BaseRoutes.of(backEnd).accounts.put(account.phone, account);
+		backEnd = SelfDiagnosisTest.startWithUser();
 		BaseRoutes.Account other = new BaseRoutes.Account("13900000002", "secret99");
 		other.bindBroadband("0512kd0002", "051284000002");
 		BaseRoutes.of(backEnd).accounts.put(other.phone, other);

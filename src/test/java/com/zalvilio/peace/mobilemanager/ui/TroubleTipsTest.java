@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackEnd;
-import standin.BaseRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,8 +31,7 @@ public class TroubleTipsTest {
 
 	@Before
 	public void signIn() throws Exception {
-		backEnd = BackEnd.start();
-		BaseRoutes.of(backEnd).accounts.put(SignInTest.PHONE, new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD));
+		backEnd = SelfDiagnosisTest.startWithUser();
 		SignInTest.signIn(SignInTest.PHONE, SignInTest.PASSWORD);
 	}
 

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Method;
 
 import standin.BackEnd;
-import standin.BaseRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,10 +41,7 @@ public class TroubleshootingMenusTest {
 
 	@Before
 	public void startBackEnd() throws Exception {
-		backEnd = BackEnd.start();
-		BaseRoutes.Account account = new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD);
-		account.bindBroadband(SelfDiagnosisTest.LINE, "02584000001");
-		BaseRoutes.of(backEnd).accounts.put(account.phone, account);
+		backEnd = SelfDiagnosisTest.startWithUser();
 	}
 
 	@After
