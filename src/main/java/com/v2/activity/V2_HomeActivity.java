@@ -438,4 +438,26 @@ public class V2_HomeActivity extends BaseFragmentActivity implements
 		}
 
 	}
+
+	/** 底部页签: 首页、我的宽带、服务商城、更多 */
+	static class HomeTabCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		final V2_HomeActivity activity;
+
+		HomeTabCheckedListener(V2_HomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			if (checkedId == R.id.frg_tab0) {
+				activity.switchTab(0);
+			} else if (checkedId == R.id.frg_tab1) {
+				activity.switchTab(1);
+			} else if (checkedId == R.id.frg_tab2) {
+				activity.switchTab(2);
+			} else if (checkedId == R.id.rb_more) {
+				activity.switchTab(3);
+			}
+		}
+	}
 }

@@ -6,12 +6,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.v2.views.MWebView;
 
@@ -160,4 +165,79 @@ public class V2_JZKZ_WebActivity extends SuperActivity {
         }
         super.finish();
     }
+
+	/** 页面内的链接留在本页; 登录页改为打开登录界面 */
+	static class JzkzWebViewClient extends WebViewClient {
+		final V2_JZKZ_WebActivity activity;
+
+		JzkzWebViewClient(V2_JZKZ_WebActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.contains("b/user_login.html&rd")) {
+				activity.handler.sendMessage(activity.handler.obtainMessage(700, url));
+				return true;
+			}
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			activity.handler.sendMessage(activity.handler.obtainMessage(600, url));
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			activity.handler.sendMessage(activity.handler.obtainMessage(601, url));
+		}
+	}
+
+	/** 加载进度 */
+	static class JzkzWebChromeClient extends WebChromeClient {
+		final V2_JZKZ_WebActivity activity;
+
+		JzkzWebChromeClient(V2_JZKZ_WebActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.progressBar.setProgress(newProgress);
+			activity.progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	static class JzkzTitleBackListener implements View.OnClickListener {
+		final V2_JZKZ_WebActivity activity;
+
+		JzkzTitleBackListener(V2_JZKZ_WebActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 刷新页面 */
+	static class JzkzRadioClickListener implements View.OnClickListener {
+		final V2_JZKZ_WebActivity activity;
+
+		JzkzRadioClickListener(V2_JZKZ_WebActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (TextUtils.isEmpty(activity.defUrl)) {
+				activity.loadUrl(activity.webView, activity.type);
+			} else {
+				activity.loadURL(activity.webView, activity.defUrl, activity.needParams);
+			}
+		}
+	}
 }

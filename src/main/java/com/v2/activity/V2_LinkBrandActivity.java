@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.umeng.socialize.utils.Log;
+import com.zalvilio.mobilemanager.R;
 import com.v2.fragment.LinkBrand1;
 import com.v2.fragment.LinkBrand2;
 

@@ -9,12 +9,17 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
+import com.v2.util.ImageLoader;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.v2.util.DeviceInfo;
@@ -24,6 +29,8 @@ import com.v2.zxing.V2_ZXingCaptureActivity;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+
+import org.json.JSONObject;
 
 public class V2_MyZing extends SuperActivity implements View.OnClickListener {
 
@@ -157,7 +164,7 @@ public class V2_MyZing extends SuperActivity implements View.OnClickListener {
     }
 
     private boolean isAgentUser() {// 判断是否是机卡用户
-        boolean isGPRS = NetworkUtil.getNetworkType(this) == 2;
+        boolean isGPRS = NetworkUtil.getNetworkMode(this) == 2;
         boolean isExistence = NetworkUtil.isCardReady(this);
         return isGPRS && isExistence;
     }
@@ -200,4 +207,79 @@ public class V2_MyZing extends SuperActivity implements View.OnClickListener {
         progressDialog.show();
     }
 
+
+    /** 二维码图片有了大小后载入 */
+    static class ZingLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final V2_MyZing activity;
+        final String zing;
+
+        ZingLayoutListener(V2_MyZing activity, String zing) {
+            this.activity = activity;
+            this.zing = zing;
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public void onGlobalLayout() {
+            activity.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            ImageLoader.display(zing, activity.qrImage, activity.qrImage.getWidth(), activity.qrImage.getHeight());
+        }
+    }
+
+    /** 扫码认证的结果: 成功后记下用户类型(非 0 为政务用户) */
+    static class ZingAuthCallback implements UICallBackDao {
+        final SuperActivity activity;
+        final String userType;
+
+        ZingAuthCallback(SuperActivity activity, String userType) {
+            this.activity = activity;
+            this.userType = userType;
+        }
+
+        @Override
+        public void callBack(Object data) {
+            if (ResponseData.showResult(data, activity, "认证成功") && userType.matches("\\d+")) {
+                activity.getSPU().putInt("userType", Integer.parseInt(userType));
+            }
+        }
+    }
+
+    /** 推荐人: 已有推荐人时不再显示填写推荐人 */
+    static class RecommenderCallback implements UICallBackDao {
+        final Activity activity;
+        final LinearLayout layout;
+
+        RecommenderCallback(Activity activity, LinearLayout layout) {
+            this.activity = activity;
+            this.layout = layout;
+        }
+
+        @Override
+        public void callBack(Object data) {
+            boolean hasRecommender = data instanceof JSONObject && ResponseData.responseStatus((JSONObject) data)
+                    && !TextUtils.isEmpty(((JSONObject) data).optString("phone"));
+            layout.setVisibility(hasRecommender ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** 提交推荐人的结果 */
+    static class RecommendSubmitCallback implements UICallBackDao {
+        final Activity activity;
+        final EditText input;
+        final LinearLayout layout;
+
+        RecommendSubmitCallback(Activity activity, EditText input, LinearLayout layout) {
+            this.activity = activity;
+            this.input = input;
+            this.layout = layout;
+        }
+
+        @Override
+        public void callBack(Object data) {
+            if (ResponseData.showResult(data, activity, "提交成功")) {
+                input.setText("");
+                layout.setVisibility(View.GONE);
+            }
+        }
+    }
 }

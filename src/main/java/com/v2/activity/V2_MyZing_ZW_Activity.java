@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,6 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
+import com.v2.util.ImageLoader;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.v2.util.DeviceInfo;
@@ -24,6 +28,8 @@ import com.v2.zxing.V2_ZXingCaptureActivity;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+
+import org.json.JSONObject;
 
 public class V2_MyZing_ZW_Activity extends SuperActivity implements View.OnClickListener{
 	
@@ -214,5 +220,48 @@ public class V2_MyZing_ZW_Activity extends SuperActivity implements View.OnClick
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCancelable(true);
 		progressDialog.show();
+	}
+
+	/** 二维码图片有了大小后载入 */
+	static class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		final V2_MyZing_ZW_Activity activity;
+		final String zing;
+
+		LayoutReadyListener(V2_MyZing_ZW_Activity activity, String zing) {
+			this.activity = activity;
+			this.zing = zing;
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public void onGlobalLayout() {
+			activity.contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			ImageLoader.display(zing, activity.logoView, activity.logoView.getWidth(), activity.logoView.getHeight());
+		}
+	}
+
+	/** 扫码认证的结果 */
+	static class TjmResponseCallback extends V2_MyZing.ZingAuthCallback {
+		TjmResponseCallback(V2_MyZing_ZW_Activity activity, String userType) {
+			super(activity, userType);
+		}
+	}
+
+	/** 推荐与维修次数 */
+	static class MaintenanceCountCallback implements UICallBackDao {
+		final V2_MyZing_ZW_Activity activity;
+
+		MaintenanceCountCallback(V2_MyZing_ZW_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (data instanceof JSONObject && ResponseData.responseStatus((JSONObject) data)) {
+				JSONObject json = (JSONObject) data;
+				activity.subtitleText.setText("已推荐 " + json.optInt("recommendCount") + " 人，维修 "
+						+ json.optInt("maintenanceCount") + " 次");
+			}
+		}
 	}
 }

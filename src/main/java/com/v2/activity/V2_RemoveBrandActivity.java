@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
@@ -32,6 +34,8 @@ import com.v2.model.BindAccountUser;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 import com.zalvilio.mobilemanager.business.BandAccountBussiness;
 
 /**
@@ -302,4 +306,130 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 		}
 	}
 
+
+	/** 把宽带拖到第一位: 设为默认宽带 */
+	static class DropHandler implements DragSortListView.DropListener {
+		final V2_RemoveBrandActivity activity;
+
+		DropHandler(V2_RemoveBrandActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void drop(int from, int to) {
+			if (from == to) {
+				return;
+			}
+			BrandAccount moved = activity.accounts.remove(from);
+			activity.accounts.add(to, moved);
+			activity.adapter.notifyDataSetChanged();
+			if (from == 0 || to == 0) {
+				BrandAccount first = activity.accounts.get(0);
+				BrandAccountItem item = new BrandAccountItem();
+				item.setAddress(first.getAddress());
+				item.setAccessNumber(first.getAccessNumber());
+				item.setProdSpecId(first.getProdSpecId());
+				item.setBandAccount(first.getNetAccount());
+				item.setItvAccount(first.getNetAccount());
+				item.setStatus(first.getStatus());
+				item.setAreaCode(first.getAreaCode());
+				activity.setDefaultBrand(item);
+			}
+		}
+	}
+
+	/** 点移除: 确认后解除关联 */
+	class RemoveClickListener implements View.OnClickListener {
+		final BrandAccount account;
+
+		RemoveClickListener(AccountAdapter adapter, BrandAccount account) {
+			this.account = account;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showUnbindDialog(account);
+		}
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		final V2_RemoveBrandActivity activity;
+		final AlertDialog dialog;
+
+		CancelClickListener(V2_RemoveBrandActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	static class ConfirmUnbindListener implements View.OnClickListener {
+		final V2_RemoveBrandActivity activity;
+		final BrandAccount account;
+		final AlertDialog dialog;
+
+		ConfirmUnbindListener(V2_RemoveBrandActivity activity, BrandAccount account, AlertDialog dialog) {
+			this.activity = activity;
+			this.account = account;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.unbindBrand(account);
+		}
+	}
+
+	/** 解除关联的结果: 成功时移除该宽带(101), 失败时提示(100) */
+	static class UnbindCallback implements UICallBackDao {
+		final V2_RemoveBrandActivity activity;
+		final BrandAccount account;
+
+		UnbindCallback(V2_RemoveBrandActivity activity, BrandAccount account) {
+			this.activity = activity;
+			this.account = account;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				activity.handler.obtainMessage(100, activity.getString(com.zalvilio.mobilemanager.R.string.requesterror))
+						.sendToTarget();
+			} else if (!ResponseData.responseStatus((JSONObject) data)) {
+				activity.handler.obtainMessage(100, ((JSONObject) data).optString("description", "解除关联失败"))
+						.sendToTarget();
+			} else {
+				activity.handler.obtainMessage(101, account).sendToTarget();
+			}
+		}
+	}
+
+	/** 设置默认宽带的结果: 成功时保存为当前宽带(102), 失败时提示并恢复原顺序 */
+	static class SetDefaultCallback implements UICallBackDao {
+		final V2_RemoveBrandActivity activity;
+		final BrandAccountItem item;
+
+		SetDefaultCallback(V2_RemoveBrandActivity activity, BrandAccountItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (data instanceof JSONObject && ResponseData.responseStatus((JSONObject) data)) {
+				BandAccountBussiness.SaveCurrentBrandAccountItem(item, activity.getSPU());
+				V2_HomeActivity.sActive = true;
+				activity.handler.obtainMessage(102, "已设为默认宽带").sendToTarget();
+			} else {
+				activity.handler.obtainMessage(100, data instanceof JSONObject
+						? ((JSONObject) data).optString("description", "设置失败") : "设置失败").sendToTarget();
+				activity.loadBrandAccounts();
+			}
+		}
+	}
 }

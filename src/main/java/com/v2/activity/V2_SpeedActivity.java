@@ -2,6 +2,7 @@ package com.v2.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,8 +13,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -24,11 +27,15 @@ import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
+import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
-import com.meltara.measuresdk.MeasureManager;
-import com.meltara.measuresdk.config.SdkConfig;
-import com.meltara.measuresdk.log.LogConfig;
+import com.meltara.measuresdk.SpeedTestManager;
+import com.meltara.measuresdk.config.Config2;
+import com.meltara.measuresdk.listener.SpeedListener;
+import com.meltara.measuresdk.log.MeasureLogger;
 import com.v2.config.AppConfig;
 import com.v2.util.LoginHelper;
 import com.v2.util.NetworkUtil;
@@ -43,6 +50,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
 
 import org.json.JSONObject;
 
@@ -95,9 +105,9 @@ public class V2_SpeedActivity extends SuperActivity implements View.OnClickListe
 		speedSamples = new ArrayList<Integer>();
 		speedSamples.add(0);
 
-		LogConfig.logger = ToastUtil.logger;// route sdk log through the app logger
-		SdkConfig.debug = false;
-		SdkConfig.serverUrl = "http://203.0.113.184:80";
+		MeasureLogger.debug = ToastUtil.debugMode;// sdk debug log follows the app's debug mode
+		Config2.debugMode = false;
+		Config2.serverUrl = Constants.server("http://203.0.113.184:80");
 	}
 
 	@Override
@@ -187,12 +197,12 @@ public class V2_SpeedActivity extends SuperActivity implements View.OnClickListe
 
 		String dateString = new SimpleDateFormat("yy-MM-dd HH:mm:ss").format(new Date());
 		ToastUtil.info(logTag, "start speed " + dateString);
-		MeasureManager.getInstance(this).setListener(new MeasureCallback(this)).start();
+		SpeedTestManager.getInstance(this).setCallback(new MeasureCallback(this)).measureSpeed();
 	}
 
 	final void cancelSpeedTest() {
 		ToastUtil.info(logTag, "cancel speed");
-		MeasureManager.getInstance(this).stop();
+		SpeedTestManager.getInstance(this).cancelMeasure();
 
 		if (startButton.getVisibility() != View.VISIBLE) {
 			setButtonVisibility(View.GONE, View.GONE, View.VISIBLE);
@@ -391,7 +401,7 @@ public class V2_SpeedActivity extends SuperActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		speedGauge.stopAnimation();
-		MeasureManager.getInstance(this).stop();
+		SpeedTestManager.getInstance(this).cancelMeasure();
 		super.onDestroy();
 	}
 
@@ -634,5 +644,264 @@ public class V2_SpeedActivity extends SuperActivity implements View.OnClickListe
 	public void finish() {
 		addMoni(13, 1302);
 		super.finish();
+	}
+
+	/** 测速 SDK 的回调 */
+	static class MeasureCallback implements SpeedListener {
+		final V2_SpeedActivity activity;
+
+		MeasureCallback(V2_SpeedActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void toast(int what) {
+			switch (what) {
+			case 1:
+				ToastUtil.show(activity, "网络不可用，请检查网络状况！");
+				break;
+			case 2:
+				ToastUtil.show(activity, "网络请求失败，请检查网络状况！");
+				break;
+			case 4:
+				ToastUtil.show(activity, "获取节点失败");
+				break;
+			case 6:
+				ToastUtil.show(activity, "测速中断，请检查网络状况！");
+				break;
+			default:
+				break;
+			}
+		}
+
+		@Override
+		public void measure(int speed) {
+			if (!activity.isFinishing()) {
+				activity.addSpeedSample(speed);
+			}
+		}
+
+		@Override
+		public void failure(String errorMessage) {
+			if (!activity.isFinishing()) {
+				activity.canStart = true;
+				activity.cancelSpeedTest();
+			}
+		}
+
+		@Override
+		public void compelte(int download, int upload, float earliestTime) {
+			if (!activity.isFinishing()) {
+				activity.canStart = true;
+				activity.addSpeedSample(-1);
+				activity.showResult();
+			}
+		}
+	}
+
+	/** 关闭提示框, 可以再点测速 */
+	static class DismissDialogListener implements View.OnClickListener {
+		final V2_SpeedActivity activity;
+		final AlertDialog dialog;
+
+		DismissDialogListener(V2_SpeedActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.canStart = true;
+		}
+	}
+
+	static class CancelDialogListener extends DismissDialogListener {
+		CancelDialogListener(V2_SpeedActivity activity, AlertDialog dialog) {
+			super(activity, dialog);
+		}
+	}
+
+	static class CancelWifiListener extends DismissDialogListener {
+		CancelWifiListener(V2_SpeedActivity activity, AlertDialog dialog) {
+			super(activity, dialog);
+		}
+	}
+
+	/** 确认后开始测速 */
+	static class ContinueSpeedListener implements View.OnClickListener {
+		final V2_SpeedActivity activity;
+		final AlertDialog dialog;
+
+		ContinueSpeedListener(V2_SpeedActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.startSpeedTest();
+		}
+	}
+
+	static class ConfirmWifiListener extends ContinueSpeedListener {
+		ConfirmWifiListener(V2_SpeedActivity activity, AlertDialog dialog) {
+			super(activity, dialog);
+		}
+	}
+
+	/** 同意协议: 勾选了不再提示时记下(17) */
+	static class AgreeListener implements DialogInterface.OnClickListener {
+		final V2_SpeedActivity activity;
+		final CheckBox checkBox;
+
+		AgreeListener(V2_SpeedActivity activity, CheckBox checkBox) {
+			this.activity = activity;
+			this.checkBox = checkBox;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.myHandler.obtainMessage(17, checkBox.isChecked()).sendToTarget();
+		}
+	}
+
+	/** 不同意协议: 不能测速, 关闭测速页 */
+	static class DisagreeListener implements DialogInterface.OnClickListener {
+		final V2_SpeedActivity activity;
+
+		DisagreeListener(V2_SpeedActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finish();
+		}
+	}
+
+	/** 结果详情的展开与收起 */
+	static class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+		final V2_SpeedActivity activity;
+
+		CheckedChangeListener(V2_SpeedActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+			button.setEnabled(false);
+			button.setClickable(false);
+			if (isChecked) {
+				activity.startExpand();
+			} else {
+				activity.startCollapse();
+			}
+		}
+	}
+
+	/** 第一次布局后量出结果区展开的高度, 收起结果区 */
+	static class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		final V2_SpeedActivity activity;
+
+		LayoutListener(V2_SpeedActivity activity) {
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public void onGlobalLayout() {
+			activity.resultContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			activity.expandedHeight = activity.detailPanel.getHeight();
+			activity.collapsedHeight = 0;
+			activity.detailPanel.getLayoutParams().height = activity.collapsedHeight;
+			activity.detailPanel.setVisibility(View.GONE);
+			activity.measureLayout();
+		}
+	}
+
+	/** 无线接入的终端: 本机加上 WiFi 网卡的邻居(ARP 表), 以 1221 交回 */
+	static class TerminalCountTask implements Runnable {
+		final V2_SpeedActivity activity;
+
+		TerminalCountTask(V2_SpeedActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			ArrayList<Object> terminals = new ArrayList<Object>();
+			terminals.add("self");
+			try {
+				BufferedReader reader = new BufferedReader(new FileReader("/proc/net/arp"));
+				reader.readLine();
+				for (String line; (line = reader.readLine()) != null; ) {
+					String[] fields = line.trim().split("\\s+");
+					if (fields.length >= 6 && "0x2".equals(fields[2]) && fields[5].startsWith("wlan")) {
+						terminals.add(fields[0]);
+					}
+				}
+				reader.close();
+			} catch (Exception e) {
+				ToastUtil.log("TerminalCountTask", String.valueOf(e));
+			}
+			activity.myHandler.obtainMessage(1221, terminals).sendToTarget();
+		}
+	}
+
+	/** 签到的结果: 有活动时显示活动图片(15), 否则隐藏(16) */
+	static class SignCallback implements UICallBackDao {
+		final V2_SpeedActivity activity;
+		final boolean isInitial;
+
+		SignCallback(V2_SpeedActivity activity, boolean isInitial) {
+			this.activity = activity;
+			this.isInitial = isInitial;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (data instanceof JSONObject && ResponseData.responseStatus((JSONObject) data)
+					&& ((JSONObject) data).optString("url").length() > 0) {
+				activity.myHandler.obtainMessage(15, data).sendToTarget();
+			} else {
+				activity.myHandler.sendEmptyMessage(16);
+			}
+		}
+	}
+
+	/** 测速结果回传的结果 */
+	static class UploadCallback implements UICallBackDao {
+		final V2_SpeedActivity activity;
+
+		UploadCallback(V2_SpeedActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			ToastUtil.log(activity.logTag, "upload " + data);
+		}
+	}
+
+	/** 测速红包: 得到红包时提示 */
+	static class RedPackCallback implements UICallBackDao {
+		final V2_SpeedActivity activity;
+
+		RedPackCallback(V2_SpeedActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (data instanceof JSONObject && ResponseData.responseStatus((JSONObject) data)
+					&& !activity.isFinishing()) {
+				String description = ((JSONObject) data).optString("description");
+				if (description.length() > 0) {
+					ToastUtil.show(activity, description);
+				}
+			}
+		}
 	}
 }

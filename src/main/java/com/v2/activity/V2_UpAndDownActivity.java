@@ -3,6 +3,7 @@ package com.v2.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
@@ -96,4 +97,25 @@ public class V2_UpAndDownActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
+
+	/** 布局完成后: 头图占内容区高度的三分之一 */
+	static class OnGlobalLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+		final V2_UpAndDownActivity activity;
+		final View contentView;
+
+		OnGlobalLayoutListener2(V2_UpAndDownActivity activity, View contentView) {
+			this.activity = activity;
+			this.contentView = contentView;
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public void onGlobalLayout() {
+			contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			if (contentView.getHeight() > 0) {
+				activity.headerView.getLayoutParams().height = contentView.getHeight() / 3;
+				activity.headerView.requestLayout();
+			}
+		}
+	}
 }

@@ -2,6 +2,7 @@ package com.v2.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -38,6 +39,20 @@ public class V2_VideoHelpActivity extends SuperActivity implements View.OnClickL
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** 视频帮助: 各项依次为 TYPE_SPBZ_KDWTZZPZ 到 TYPE_SPBZ_ITVCJWTQSGD 的页面 */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		final V2_VideoHelpActivity activity;
+
+		ItemClickListener(V2_VideoHelpActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.towebActivity(TYPE_SPBZ_KDWTZZPZ + position, activity.items[position], 22, 2209);
 		}
 	}
 }

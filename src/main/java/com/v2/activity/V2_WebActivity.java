@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.v2.fragment.help.MenuViewFactory;
 import com.v2.views.MWebView;
 
 import java.lang.ref.WeakReference;
@@ -231,4 +233,15 @@ public class V2_WebActivity extends SuperActivity{
 		super.finish();
 	}
 
+
+	final WifiName net = new WifiName();
+
+	/** 当前连接的 WiFi 名称, 没有时为空 */
+	class WifiName {
+		String getWifiName() {
+			WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+			String ssid = wifi == null ? null : MenuViewFactory.formatSsid(wifi.getConnectionInfo().getSSID());
+			return ssid == null ? "" : ssid;
+		}
+	}
 }

@@ -33,10 +33,12 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
+import com.zalvilio.mobilemanager.activity.ChangeAccountActivity;
 import com.zalvilio.mobilemanager.activity.HomeRouterActivity;
 import com.zalvilio.mobilemanager.activity.WifiDetectorActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.BrandInfo;
@@ -57,7 +59,6 @@ import com.v2.activity.V2_CommonProblemActivity;
 import com.v2.activity.V2_HomeActivity;
 import com.v2.activity.V2_SpeedActivity;
 import com.v2.activity.V2_UpAndDownActivity;
-import com.v2.activity.v2_UserAccountActivity;
 import com.v2.config.AppConfig;
 import com.v2.menu.DefaultMenus;
 import com.v2.menu.MenuHelper;
@@ -203,7 +204,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		PreferenceStore store = activity.getPrefsHelper();
 		// Menus are cached per account, so switching accounts switches the stored menu list.
-		String menuKey = "dyn_menu_" + activity.getAccountKey();
+		String menuKey = "dyn_menu_" + activity.getTabIndex();
 		String menuJson = store.getString(menuKey, "");
 		Type type = new TypeToken<ArrayList<MenuModel>>() {
 		}.getType();
@@ -503,7 +504,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						signInHintView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					long localTimeMillis = DeviceInfo.toLocalTime(servertime);
+					long localTimeMillis = DeviceInfo.toSignTime(servertime);
 					// The hint shows when the converted server time is more than 1000 ms past the
 					// last sign-in. For example, last 5000 and now 6500 gives a difference of
 					// 1500, so the hint is visible.
@@ -611,7 +612,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			break;
 		case R.id.account_name:
-			startActivity(new Intent(activity, v2_UserAccountActivity.class));
+			startActivity(new Intent(activity, ChangeAccountActivity.class));
 			break;
 		case R.id.bandwidth_info: // 宽带切换
 			LoginHelper.showBrandSwitch(activity);
@@ -886,7 +887,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			currentNetwork = "无信号";
 		}
 		rssiText.setText(currentNetwork);
-		String ssid = MenuViewFactory.trimSsid(wifiInfo.getSSID());
+		String ssid = MenuViewFactory.formatSsid(wifiInfo.getSSID());
 		// The SSID shows as "无连接" when it is unknown or the RSSI is -110 or lower.
 		ssid = (ssid == null || ssid.equals("<unknown ssid>") || wifiInfo.getRssi() <= -110) ? "无连接"
 				: ssid;
@@ -1038,4 +1039,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 
+
+	/** 分享内容的回复: 交给 StatusHandler 显示, 无回复或失败时为 null */
+	static class ShareCallback implements UICallBackDao {
+		final HomeFragment fragment;
+
+		ShareCallback(HomeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			ShareResult result = null;
+			if (data instanceof org.json.JSONObject && ((org.json.JSONObject) data).optInt("result", -1) == 0) {
+				result = new Gson().fromJson(data.toString(), ShareResult.class);
+			}
+			fragment.statusHandler.obtainMessage(POLL_SHARE, result).sendToTarget();
+		}
+	}
 }

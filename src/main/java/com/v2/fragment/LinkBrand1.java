@@ -3,6 +3,7 @@ package com.v2.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.util.HandlerUtils;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -22,6 +24,10 @@ import com.v2.model.BindAccountUser;
 import com.v2.model.UserProduction;
 
 import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 关联品牌第一步：输入品牌
@@ -82,7 +88,7 @@ public class LinkBrand1 extends BaseFragment implements View.OnClickListener {
 		hostActivity.startMoni(2401);
 		RequestCallback callback = new RequestCallback(this, phonenum);
 		RequestDao dao = new RequestDao(hostActivity, callback);
-		String params = "";
+		List<NameValuePair> params = null;
 		Gson gson = new Gson();
 		String json = "";
 		String passportCode = "";
@@ -98,4 +104,52 @@ public class LinkBrand1 extends BaseFragment implements View.OnClickListener {
 		dao.requestUrlWithDefaultTimeout("http://203.0.113.54/agent/3/ucAuth/queryBrandList.json", params, true, false,30000);
 	}
 
+
+	/** 提示 */
+	static class HandlerCallback implements Handler.Callback {
+		final LinkBrand1 fragment;
+
+		HandlerCallback(LinkBrand1 fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			if (msg.what == 100 && fragment.getActivity() != null) {
+				MethodUtil.showToast(fragment.getActivity(), String.valueOf(msg.obj));
+			}
+			return true;
+		}
+	}
+
+	/** 查询到的宽带: 交给第二步选择 */
+	static class RequestCallback implements UICallBackDao {
+		final LinkBrand1 fragment;
+		final String phone;
+
+		RequestCallback(LinkBrand1 fragment, String phone) {
+			this.fragment = fragment;
+			this.phone = phone;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				HandlerUtils.sendMessage(fragment.handler, 100, "网络请求失败，请稍后再试");
+				return;
+			}
+			JSONObject json = (JSONObject) data;
+			if (json.optInt("result", -1) != 0) {
+				HandlerUtils.sendMessage(fragment.handler, 100, json.optString("description", "查询失败"));
+				return;
+			}
+			JSONArray list = json.optJSONArray("list");
+			Bundle bundle = new Bundle();
+			bundle.putString("kdss_list", list == null ? "" : list.toString());
+			bundle.putInt("hasSearched", list != null && list.length() > 0 ? 1 : 0);
+			bundle.putString("queryAccount", phone);
+			fragment.hostActivity.onUserStatusChanged(1);
+			fragment.hostActivity.onPrepare(bundle);
+		}
+	}
 }

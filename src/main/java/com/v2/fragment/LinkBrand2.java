@@ -3,12 +3,20 @@ package com.v2.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -20,6 +28,14 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
+import com.zalvilio.mobilemanager.business.UserInfoLoader;
+import com.zalvilio.mobilemanager.business.BandAccountBussiness;
+import com.zalvilio.mobilemanager.model.BrandAccountItem;
+import com.zalvilio.mobilemanager.util.MethodUtil;
+import com.google.gson.reflect.TypeToken;
+import com.v2.activity.V2_HomeActivity;
 import com.zalvilio.mobilemanager.model.BrandAccount;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.google.gson.Gson;
@@ -37,6 +53,7 @@ import java.io.ObjectOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -517,4 +534,350 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 		}
 	}
 
+
+	/** 图片验证码(显示在 imageview_random 上) */
+	String imageCode = "";
+
+	/** 画一个新的 4 位图片验证码 */
+	final void drawImageCode(ImageView view) {
+		int width = Math.max(view.getWidth(), 120);
+		int height = Math.max(view.getHeight(), 48);
+		Random random = new Random();
+		imageCode = String.format("%04d", random.nextInt(10000));
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.rgb(230, 230, 230));
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextSize(height * 0.6f);
+		paint.setColor(Color.rgb(40, 60, 140));
+		canvas.drawText(imageCode, width * 0.15f, height * 0.7f, paint);
+		view.setImageBitmap(bitmap);
+	}
+
+	/** 宽带列表 */
+	static class UserProductionListType extends TypeToken<ArrayList<UserProduction>> {
+	}
+
+	/** 拖动排序: 把宽带移到放下的位置 */
+	static class LinkBrandDropListener implements DragSortListView.DropListener {
+		final LinkBrand2 fragment;
+
+		LinkBrandDropListener(LinkBrand2 fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void drop(int from, int to) {
+			if (from != to) {
+				BrandItem item = fragment.brandItems.remove(from);
+				fragment.brandItems.add(to, item);
+				fragment.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** 100 提示, 101 关联失败的说明, 200 关联成功 */
+	static class BindHandlerCallback implements Handler.Callback {
+		final LinkBrand2 fragment;
+
+		BindHandlerCallback(LinkBrand2 fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			if (fragment.activity == null || fragment.activity.isFinishing()) {
+				return true;
+			}
+			switch (msg.what) {
+			case 100:
+				ToastUtil.show(fragment.activity, String.valueOf(msg.obj));
+				break;
+			case 101:
+				fragment.showErrorDialog(String.valueOf(msg.obj));
+				break;
+			case 200:
+				ToastUtil.show(fragment.activity, "关联成功");
+				fragment.activity.finish();
+				break;
+			default:
+				break;
+			}
+			return true;
+		}
+	}
+
+	/** 输入其他宽带账号后, 填写该账号的信息 */
+	static class AddAccountNextListener implements View.OnClickListener {
+		final LinkBrand2 fragment;
+		final EditText input;
+		final AlertDialog dialog;
+
+		AddAccountNextListener(LinkBrand2 fragment, EditText input, AlertDialog dialog) {
+			this.fragment = fragment;
+			this.input = input;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String account = input.getText().toString().trim();
+			if (account.length() > 0) {
+				for (BrandItem item : fragment.brandItems) {
+					if (item.other) {
+						item.account = account;
+						item.checked = true;
+					}
+				}
+			}
+			dialog.dismiss();
+			fragment.showBrandInfoDialog();
+		}
+	}
+
+	static class AddAccountCancelListener implements View.OnClickListener {
+		final LinkBrand2 fragment;
+		final AlertDialog dialog;
+
+		AddAccountCancelListener(LinkBrand2 fragment, AlertDialog dialog) {
+			this.fragment = fragment;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 验证码图片有了大小后画第一个验证码 */
+	static class RandomImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		final LinkBrand2 fragment;
+		final ImageView image;
+
+		RandomImageLayoutListener(LinkBrand2 fragment, ImageView image) {
+			this.fragment = fragment;
+			this.image = image;
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public void onGlobalLayout() {
+			image.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			fragment.drawImageCode(image);
+		}
+	}
+
+	/** 点图片换一个验证码 */
+	static class RandomImageClickListener implements View.OnClickListener {
+		final LinkBrand2 fragment;
+		final ImageView image;
+
+		RandomImageClickListener(LinkBrand2 fragment, ImageView image) {
+			this.fragment = fragment;
+			this.image = image;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.drawImageCode(image);
+		}
+	}
+
+	/** 宽带账号验证(地市) 或 手机验证码验证(sysCode) */
+	static class BrandTypeCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		final LinkBrand2 fragment;
+		final View cityLayout;
+		final View sysCodeLayout;
+
+		BrandTypeCheckedListener(LinkBrand2 fragment, View cityLayout, View sysCodeLayout) {
+			this.fragment = fragment;
+			this.cityLayout = cityLayout;
+			this.sysCodeLayout = sysCodeLayout;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			boolean first = group.indexOfChild(group.findViewById(checkedId)) == 0;
+			cityLayout.setVisibility(first ? View.VISIBLE : View.GONE);
+			sysCodeLayout.setVisibility(first ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** 获取短信验证码 */
+	static class SysCodeClickListener implements View.OnClickListener {
+		final LinkBrand2 fragment;
+		final EditText phoneInput;
+
+		SysCodeClickListener(LinkBrand2 fragment, EditText phoneInput) {
+			this.fragment = fragment;
+			this.phoneInput = phoneInput;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.requestRandomCode(phoneInput.getText().toString().trim());
+		}
+	}
+
+	/** 按填写的信息关联其他宽带账号 */
+	static class BrandInfoNextListener implements View.OnClickListener {
+		final LinkBrand2 fragment;
+		final View sysCodeLayout;
+		final EditText phoneInput, randCodeInput, accountInput, cityInput, sysCodeInput;
+		final AlertDialog dialog;
+
+		BrandInfoNextListener(LinkBrand2 fragment, View sysCodeLayout, EditText phoneInput, EditText randCodeInput,
+				EditText accountInput, EditText cityInput, EditText sysCodeInput, AlertDialog dialog) {
+			this.fragment = fragment;
+			this.sysCodeLayout = sysCodeLayout;
+			this.phoneInput = phoneInput;
+			this.randCodeInput = randCodeInput;
+			this.accountInput = accountInput;
+			this.cityInput = cityInput;
+			this.sysCodeInput = sysCodeInput;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String account = accountInput.getText().toString().trim();
+			if (account.length() > 0) {
+				for (BrandItem item : fragment.brandItems) {
+					if (item.other) {
+						item.account = account;
+						item.checked = true;
+					}
+				}
+			}
+			if (sysCodeLayout.getVisibility() == View.VISIBLE) {
+				String sysCode = sysCodeInput.getText().toString().trim();
+				if (!MethodUtil.judgeStringIsNotNull(sysCode)) {
+					ToastUtil.show(fragment.activity, "请输入短信验证码");
+					return;
+				}
+				dialog.dismiss();
+				fragment.bindBrand(3, "", "", "", sysCode, "", phoneInput.getText().toString().trim());
+			} else {
+				String randCode = randCodeInput.getText().toString().trim();
+				if (!randCode.equals(fragment.imageCode)) {
+					ToastUtil.show(fragment.activity, "验证码错误");
+					return;
+				}
+				String city = cityInput.getText().toString().trim();
+				dialog.dismiss();
+				fragment.bindBrand(2, "", city, city, "", randCode, "");
+			}
+		}
+	}
+
+	static class ErrorDialogConfirmListener implements View.OnClickListener {
+		final LinkBrand2 fragment;
+		final AlertDialog dialog;
+
+		ErrorDialogConfirmListener(LinkBrand2 fragment, AlertDialog dialog) {
+			this.fragment = fragment;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 其他宽带账号的输入 */
+	static class OtherAccountWatcher implements TextWatcher {
+		final BrandItem item;
+
+		OtherAccountWatcher(BaseAdapter adapter, BrandItem item) {
+			this.item = item;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			item.account = s.toString().trim();
+		}
+	}
+
+	/** 勾选宽带 */
+	class BrandCheckListener implements View.OnClickListener {
+		final int position;
+		final ViewHolder holder;
+
+		BrandCheckListener(BaseAdapter adapter, int position, ViewHolder holder) {
+			this.position = position;
+			this.holder = holder;
+		}
+
+		@Override
+		public void onClick(View v) {
+			brandItems.get(position).checked = holder.checkBox.isChecked();
+		}
+	}
+
+	/** 关联结果: 成功时保存新的宽带列表并以第一个宽带为当前宽带 */
+	static class BindBrandCallback implements UICallBackDao {
+		final LinkBrand2 fragment;
+
+		BindBrandCallback(LinkBrand2 fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (!(data instanceof JSONObject)) {
+				fragment.handler.obtainMessage(100, "网络请求失败，请稍后再试").sendToTarget();
+				return;
+			}
+			JSONObject json = (JSONObject) data;
+			if (!ResponseData.responseStatus(json)) {
+				fragment.handler.obtainMessage(101, json.optString("description", "关联失败")).sendToTarget();
+				return;
+			}
+			JSONArray brands = json.optJSONArray("brandAccounts");
+			fragment.brandAccountsJson = brands == null ? "[]" : brands.toString();
+			UserInfoLoader.saveBrandAccounts(fragment.prefs, fragment.brandAccountsJson);
+			for (BrandAccount brand : UserInfoLoader.getBrandAccounts(fragment.prefs)) {
+				if (brand != null && "9".equals(brand.getProdSpecId())) {
+					BrandAccountItem item = new BrandAccountItem();
+					item.setAddress(brand.getAddress());
+					item.setAccessNumber(brand.getAccessNumber());
+					item.setProdSpecId(brand.getProdSpecId());
+					item.setBandAccount(brand.getNetAccount());
+					item.setItvAccount(brand.getNetAccount());
+					item.setStatus(brand.getStatus());
+					item.setAreaCode(brand.getAreaCode());
+					BandAccountBussiness.SaveCurrentBrandAccountItem(item, fragment.prefs);
+					break;
+				}
+			}
+			V2_HomeActivity.sActive = true;
+			fragment.handler.sendEmptyMessage(200);
+		}
+	}
+
+	/** 短信验证码 */
+	static class RandomCodeCallback implements UICallBackDao {
+		final LinkBrand2 fragment;
+
+		RandomCodeCallback(LinkBrand2 fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (fragment.getActivity() != null) {
+				ResponseData.showResult(data, fragment.getActivity(), "验证码已发送");
+			}
+		}
+	}
 }

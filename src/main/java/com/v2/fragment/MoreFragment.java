@@ -86,10 +86,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 		case R.id.check_update_layout:// 检测更新
 			checkRequested = true;
 			if(hasNewVersion){
-				homeActivity.updateManager.promptUpdate();
+				homeActivity.userManager.promptUpdate();
 			}else{
 				homeActivity.startMoni(1801);
-				homeActivity.updateManager.checkUpdate();
+				homeActivity.userManager.checkUpdate();
 			}
 			break;
 		case R.id.version_info:// 版本信息
@@ -100,9 +100,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.feedback://意见反馈
 			if (homeActivity.isLoggedIn()) {
-				homeActivity.openWebView(125, "意见反馈", 18, 1803, true);
+				homeActivity.openSchedule(125, "意见反馈", 18, 1803, true);
 			} else {
-				homeActivity.toLogin(-1);
+				homeActivity.startLoginForResult(-1);
 			}
 			break;
 		case R.id.common_problem://常见问题

@@ -16,11 +16,13 @@ import android.widget.ListView;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.R;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.v2.activity.V2_HomeActivity;
 import com.v2.menu.DefaultMenus;
 import com.v2.menu.MenuHelper;
 import com.v2.menu.ShopMenuLoader;
+import com.v2.util.LoginHelper;
 import com.v2.util.ToastUtil;
 import com.v2.model.ServiceMallModel;
 
@@ -51,7 +53,7 @@ public class ServerShopFragment extends Fragment {
 				container, false);
 		loadItems();
 		
-		ShopMenuLoader.loadMenus(homeActivity, homeActivity.getTabIndex(), homeActivity);
+		MenuHelper.setupSecondary(homeActivity, homeActivity.getTabIndex(), homeActivity);
 	
 		shopAdapter = new ShopAdapter(shopItems);//设置Adapter
 		shopAdapter.setUseShopIcons(usingDefaultItems); 
@@ -168,4 +170,35 @@ public class ServerShopFragment extends Fragment {
 		shopAdapter.notifyDataSetChanged();
 	}
 
+
+	/** 服务商城的列表 */
+	static class ShopListToken extends TypeToken<ArrayList<ServiceMallModel>> {
+		ShopListToken(ServerShopFragment fragment) {
+		}
+	}
+
+	/** 点商城项: 按需要先登录或关联宽带, 再打开其页面 */
+	static class ShopItemClickListener implements AdapterView.OnItemClickListener {
+		final ServerShopFragment fragment;
+
+		ShopItemClickListener(ServerShopFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			V2_HomeActivity activity = fragment.homeActivity;
+			ServiceMallModel model = (ServiceMallModel) view.getTag();
+			if (model.getNeedLogin() == 3 && !activity.isLoggedIn()) {
+				activity.startLoginForResult(-1);
+				return;
+			}
+			if (model.getNeedBrandAccount() == 3 && !activity.hasBoundAccount()) {
+				LoginHelper.showBindAccountHint(activity);
+				return;
+			}
+			activity.openMonitorPage(model.getTitle(), model.getcPoint(), model.getpPoint(), model.getcPoint(),
+					model.getpPoint(), model.getAddress(), model.getNeedLogin() > 1);
+		}
+	}
 }

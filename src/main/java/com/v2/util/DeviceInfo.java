@@ -47,4 +47,17 @@ public class DeviceInfo {
 	public static boolean isMobileNumber(String number) {
 		return number != null && number.matches("1\\d{10}");
 	}
+
+	/**
+	 * 签到按天计: 时间所在那一天的零点(本地时间)
+	 */
+	public static long toSignTime(long time) {
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.setTimeInMillis(time);
+		day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		day.set(java.util.Calendar.MINUTE, 0);
+		day.set(java.util.Calendar.SECOND, 0);
+		day.set(java.util.Calendar.MILLISECOND, 0);
+		return day.getTimeInMillis();
+	}
 }

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.zalvilio.mobilemanager.R;
 
 public class MainActivity extends Activity {
 	private TextView resultText;
@@ -15,12 +18,12 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R2.layout.main);
+		setContentView(R.layout.main);
 
-		resultText = (TextView) this.findViewById(R2.id.scan_result);
-		resultImage = (ImageView) this.findViewById(R2.id.qrcode_bitmap);
+		resultText = (TextView) this.findViewById(R.id.scan_result);
+		resultImage = (ImageView) this.findViewById(R.id.qrcode_bitmap);
 
-		Button scanBarCodeButton = (Button) this.findViewById(R2.id.scan_button);
+		Button scanBarCodeButton = (Button) this.findViewById(R.id.scan_button);
 		scanBarCodeButton.setOnClickListener(new ScanClickListener(this));
 	}
 
@@ -40,6 +43,20 @@ public class MainActivity extends Activity {
 						.getParcelableExtra("bitmap"));
 			}
 			break;
+		}
+	}
+
+	/** 打开扫描页, 结果以请求码 1 交回 */
+	static class ScanClickListener implements View.OnClickListener {
+		final MainActivity activity;
+
+		ScanClickListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivityForResult(new Intent(activity, V2_ZXingCaptureActivity.class), 1);
 		}
 	}
 }

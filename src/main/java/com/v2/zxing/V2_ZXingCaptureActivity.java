@@ -12,9 +12,11 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
+import com.zalvilio.mobilemanager.R;
 import com.google.zxing.Result;
 import com.v2.zxing.camera.CameraManager;
 import com.v2.zxing.decoding.CaptureActivityHandler;
@@ -44,13 +46,13 @@ public class V2_ZXingCaptureActivity extends Activity implements SurfaceHolder.C
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R2.layout.capture);
+		setContentView(R.layout.capture);
 
 		// Must run before any CameraManager.get() in onResume or onPause.
 		CameraManager.init(this);
-		viewfinderView = (ViewfinderView) findViewById(R2.id.viewfinder_view);
+		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 
-		findViewById(R2.id.cancel_scan).setOnClickListener(new CancelClickListener(this));
+		findViewById(R.id.cancel_scan).setOnClickListener(new CancelClickListener(this));
 		hasSurface = false;
 		inactivityTimer = new InactivityTimer(this);
 	}
@@ -58,7 +60,7 @@ public class V2_ZXingCaptureActivity extends Activity implements SurfaceHolder.C
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SurfaceView surfaceView = (SurfaceView) findViewById(R2.id.preview_view);
+		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		// A surface that outlived the pause is reused at once. Otherwise the camera opens in
 		// surfaceCreated, which the hasSurface check keeps from running twice.
@@ -178,7 +180,7 @@ public class V2_ZXingCaptureActivity extends Activity implements SurfaceHolder.C
 			mediaPlayer.setOnCompletionListener(beepListener);
 
 			AssetFileDescriptor file = getResources().openRawResourceFd(
-					R2.raw.beep);
+					R.raw.beep);
 			try {
 				mediaPlayer.setDataSource(file.getFileDescriptor(),
 						file.getStartOffset(), file.getLength());
@@ -200,6 +202,35 @@ public class V2_ZXingCaptureActivity extends Activity implements SurfaceHolder.C
 		if (vibrate) {
 			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(200L);
+		}
+	}
+
+	/** 提示音放完后回到开头, 下次从头播放 */
+	static class BeepCompletionListener implements MediaPlayer.OnCompletionListener {
+		final V2_ZXingCaptureActivity activity;
+
+		BeepCompletionListener(V2_ZXingCaptureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer mediaPlayer) {
+			mediaPlayer.seekTo(0);
+		}
+	}
+
+	/** 取消扫描 */
+	static class CancelClickListener implements View.OnClickListener {
+		final V2_ZXingCaptureActivity activity;
+
+		CancelClickListener(V2_ZXingCaptureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setResult(Activity.RESULT_CANCELED);
+			activity.finish();
 		}
 	}
 }

@@ -25,12 +25,16 @@ import android.widget.RelativeLayout;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
-import com.zalvilio.mobilemanager.adapter.AdViewPagerAdapter;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
+import com.zalvilio.mobilemanager.UIApplication;
+import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.v2.activity.V2_HomeActivity;
+import com.v2.fragment.help.HomePagerAdapter;
 import com.v2.config.AppConfig;
 import com.v2.manager.ActivityStack;
 import com.v2.util.NetworkUtil;
@@ -45,6 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.v2.util.DeviceInfo;
 
 public class WelcomeActivity extends SuperActivity {
@@ -280,7 +286,7 @@ public class WelcomeActivity extends SuperActivity {
 			// 引导页面ViewPager,有3个页面，前2个用于继续滑动，第3个页面用于点击立即体验
 			LayoutInflater layoutInflater = LayoutInflater
 					.from(WelcomeActivity.this);
-			List<View> guideLayouts = new ArrayList<View>();
+			ArrayList<View> guideLayouts = new ArrayList<View>();
 			int backgroundIds[] = new int[]{R.drawable.page01,
 					R.drawable.page02, R.drawable.page03};
 
@@ -301,7 +307,7 @@ public class WelcomeActivity extends SuperActivity {
 				}
 				guideLayouts.add(layout);
 			}
-			AdViewPagerAdapter guideViewPagerAdapter = new AdViewPagerAdapter(
+			HomePagerAdapter guideViewPagerAdapter = new HomePagerAdapter(
 					guideLayouts);
 			guidePager = (ViewPager) findViewById(R.id.guide_view_pager);
 			guidePager.setVisibility(View.VISIBLE);
@@ -353,6 +359,65 @@ public class WelcomeActivity extends SuperActivity {
 					.getHeight()) / 2;
 			ToastUtil.log("dsddd", "onGlobalLayout "
 					+ screenHeight + "," + specialLayoupParam.topMargin);
+		}
+	}
+
+	/**
+	 * 手机网络下查到的本机号码: 保存过该号码的密码时自动登录, 否则直接进入
+	 */
+	static class MobileAccountCallback implements UICallBackDao {
+		final WelcomeActivity activity;
+
+		MobileAccountCallback(WelcomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (activity.isFinishing()) {
+				return;
+			}
+			if (data instanceof JSONObject && ResponseData.responseStatus((JSONObject) data)) {
+				JSONObject json = (JSONObject) data;
+				String account = json.optString("account");
+				String password = activity.prefs.getString("LoginPWD201", "");
+				if (account.length() > 0 && account.equals(activity.prefs.getString("LoginName201", ""))
+						&& password.length() > 0) {
+					activity.requestLogin(account, password, json.optString("roleType"));
+					return;
+				}
+			}
+			activity.postHomeMessage();
+		}
+	}
+
+	/** 自动登录的结果: 成功时保存登录信息; 无论结果都进入 */
+	static class AuthorSuccessCallBack implements UICallBackDao {
+		final WelcomeActivity activity;
+		final String loginName;
+		final String password;
+
+		AuthorSuccessCallBack(WelcomeActivity activity, String loginName, String password) {
+			this.activity = activity;
+			this.loginName = loginName;
+			this.password = password;
+		}
+
+		@Override
+		public void callBack(Object data) {
+			if (activity.isFinishing()) {
+				return;
+			}
+			if (data instanceof JSONObject && ResponseData.responseStatus((JSONObject) data)) {
+				JSONObject json = (JSONObject) data;
+				JSONArray brands = json.optJSONArray("brandAccounts");
+				String accounts = brands == null ? "" : brands.toString();
+				UserInfo userInfo = new UserInfo(json);
+				ResponseData.saveLoginInfo(userInfo, activity.prefs, loginName, password, accounts);
+				activity.saveLoginInfo(loginName, password, "", "", 201, accounts);
+				((UIApplication) activity.getApplication()).setHasLogin(true);
+			}
+			activity.postHomeMessage();
 		}
 	}
 }

@@ -129,7 +129,7 @@ public class RequestParams {
 	 * 绑定宽带账号(bindBrandList.json 的 req_param)
 	 */
 	public static String buildBindBrandParams(String account, String password, Object brandAccounts,
-			String brandType, String cityCode, String cityName, String sysCode, String randCode, String randomAndPwd,
+			int brandType, String cityCode, String cityName, String sysCode, String randCode, String randomAndPwd,
 			String areaCode, String accessNumber, String queryAccount) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		map.put("account", account);
