@@ -27,7 +27,9 @@ import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.v2.activity.V2_ForgetCodeActivity;
+import com.google.gson.Gson;
 import com.v2.activity.V2_LoginActivity;
+import com.v2.model.BindAccountUser;
 import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 
@@ -268,6 +270,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 			UserInfo userInfo = new UserInfo(json);
 			userInfo.setLoginTypeTel(2000004);
 			ResponseData.saveLoginInfo(userInfo, fragment.getPrefs(), account, password, accounts);
+			fragment.getPrefs().putString("bindAccountUser", new Gson().toJson(new BindAccountUser(userInfo.getPassportCode(), userInfo.getToken())));
 			activity.saveLoginInfo(account, fragment.savePasswordBox.isChecked() ? password : "", "", "", 201,
 					accounts);
 			((UIApplication) activity.getApplication()).setHasLogin(true);

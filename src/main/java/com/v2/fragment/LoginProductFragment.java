@@ -30,7 +30,9 @@ import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.peace.mobilemanager.ui.CityActivity;
+import com.google.gson.Gson;
 import com.v2.activity.V2_LoginActivity;
+import com.v2.model.BindAccountUser;
 import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 import com.zalvilio.mobilemanager.business.RequestData;
@@ -435,6 +437,7 @@ public class LoginProductFragment extends Fragment implements
 			UserInfo userInfo = new UserInfo(json);
 			userInfo.setLoginTypeTel(module);
 			ResponseData.saveLoginInfo(userInfo, fragment.getPreferenceUtil(), account, password, accounts);
+			fragment.getPreferenceUtil().putString("bindAccountUser", new Gson().toJson(new BindAccountUser(userInfo.getPassportCode(), userInfo.getToken())));
 			if (fragment.checkBox.isChecked()) {
 				activity.saveLoginInfo(account, fragment.loginMode == 1 ? password : "", activity.cityCode,
 						activity.cityName, module, accounts);
