@@ -1,6 +1,7 @@
 package com.v2.activity;
 
 import android.os.Bundle;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClick
 			return;
 		}
 		startMoni(2501);
-		new RequestDao(this, new RandomCodeCallback(this)).requestUrl("http://203.0.113.10/agent/1/authention/get_random.json", RequestData.getRandom(account), true, false);
+		new RequestDao(this, new RandomCodeCallback(this)).requestUrl(Constants.server("http://203.0.113.10") + "/agent/1/authention/get_random.json", RequestData.getRandom(account), true, false);
 	}
 	
 	//修改密码
@@ -106,7 +107,7 @@ public class V2_ForgetCodeActivity extends SuperActivity implements View.OnClick
 			return;
 		}
 		startMoni(2502);
-		new RequestDao(this, new ResetPasswordCallback(this)).requestUrl("http://203.0.113.10/agent/3/uc/resetPassword.json", RequestParams.buildResetParams(account, code, newPassword), true, false);
+		new RequestDao(this, new ResetPasswordCallback(this)).requestUrl(Constants.server("http://203.0.113.10") + "/agent/3/uc/resetPassword.json", RequestParams.buildResetParams(account, code, newPassword), true, false);
 	}
 
 	TextView accountView,sendCodeView;

@@ -1,6 +1,7 @@
 package com.v2.activity;
 
 import android.app.Activity;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -177,21 +178,21 @@ public class V2_MyZing extends SuperActivity implements View.OnClickListener {
     private void submitAuth(String userInfo, String channel, String accountType,
                             String phoneNum, String userType) {
         new RequestDao(this, new ZingAuthCallback(this, userType))
-                .requestUrlWithDefaultTimeout("http://203.0.113.10/agent/3/ucAuth/tjm.json?",
+                .requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.10") + "/agent/3/ucAuth/tjm.json?",
                         RequestParams.buildAuthParams(this, getSPU(), userInfo, channel,
                                 accountType, phoneNum, userType), true, false, 30000);
     }
 
     public static void loadRecommender(final Activity activity, final LinearLayout layout) {
         new RequestDao(activity, new RecommenderCallback(activity, layout))
-                .requestUrlWithDefaultTimeout("http://203.0.113.10/agent/3/ucAuth/tjc.json?",
+                .requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.10") + "/agent/3/ucAuth/tjc.json?",
                         RequestParams.buildRecommenderParams(), true, false, 10000);
     }
 
     public static void submitRecommend(Activity activity, final LinearLayout layout,
                                        final EditText input, String num) {
         new RequestDao(activity, new RecommendSubmitCallback(activity, input, layout))
-                .requestUrlWithDefaultTimeout("http://203.0.113.10/agent/3/ucAuth/tjr.json?",
+                .requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.10") + "/agent/3/ucAuth/tjr.json?",
                         RequestParams.buildRecommendAddParams(num), true, false, 10000);
     }
 

@@ -1,6 +1,7 @@
 package com.v2.activity;
 
 import android.app.ProgressDialog;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -202,12 +203,12 @@ public class V2_MyZing_ZW_Activity extends SuperActivity implements View.OnClick
 	
 	private void submitAuth(String passportCode,String channel,String accountType,String deviceId,String userType){
 		RequestDao requestDao = new RequestDao(this,new TjmResponseCallback(this,userType));
-		requestDao.requestUrlWithTimeout("http://203.0.113.10/agent/3/ucAuth/tjm.json?", RequestParams.buildAuthParams(this, getSPU(), passportCode,channel,accountType,deviceId,userType), true,false,30000);
+		requestDao.requestUrlWithTimeout(Constants.server("http://203.0.113.10") + "/agent/3/ucAuth/tjm.json?", RequestParams.buildAuthParams(this, getSPU(), passportCode,channel,accountType,deviceId,userType), true,false,30000);
 	}
 	
 	private void loadMaintenanceCount(){
 		RequestDao requestDao = new RequestDao(this,new MaintenanceCountCallback(this));
-		requestDao.requestUrlWithTimeout("http://203.0.113.10/agent/3/ucAuth/queryMaintenanceCount.json?", RequestParams.buildMaintenanceParams(this, getSPU()), true,false,30000);
+		requestDao.requestUrlWithTimeout(Constants.server("http://203.0.113.10") + "/agent/3/ucAuth/queryMaintenanceCount.json?", RequestParams.buildMaintenanceParams(this, getSPU()), true,false,30000);
 	}
 	
 	private void showProgressDialog() {

@@ -1,6 +1,7 @@
 package com.v2.activity;
 
 import android.app.AlertDialog;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -130,7 +131,7 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 		
 		startMoni(2301);
 		RequestDao requestDao= new RequestDao(this,new RegisterCallback(this,phone,pwd));
-		requestDao.requestUrl("http://203.0.113.10/agent/3/uc/reg.json?oldNeed=1", RequestParams.buildRegisterParams(phone,pwd,code,this), true,false);
+		requestDao.requestUrl(Constants.server("http://203.0.113.10") + "/agent/3/uc/reg.json?oldNeed=1", RequestParams.buildRegisterParams(phone,pwd,code,this), true,false);
 	}
 	
 	public void requestRandomCode(){
@@ -143,7 +144,7 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 		
 		startMoni(2302);
 		RequestDao requestDao= new RequestDao(this,new RandomCodeCallback(this));
-		requestDao.requestUrl("http://203.0.113.10/agent/1/authention/get_random2.json",RequestData.getRandom(username), true,false);
+		requestDao.requestUrl(Constants.server("http://203.0.113.10") + "/agent/1/authention/get_random2.json",RequestData.getRandom(username), true,false);
 	}
 	
 	public void saveLoginInfo(String userName,String userPwd,String cityCode,String cityName,int openCount,String oaccounts){

@@ -1,6 +1,7 @@
 package com.v2.activity;
 
 import android.app.AlertDialog;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -199,14 +200,14 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 				token = bindAccountUser.getToken();
 			}
 		}
-		dao.requestUrl("http://203.0.113.10/agent/3/ucAuth/unbindBrand.json", RequestParams.buildUnbindParams("",
+		dao.requestUrl(Constants.server("http://203.0.113.10") + "/agent/3/ucAuth/unbindBrand.json", RequestParams.buildUnbindParams("",
 				"", account.getNetAccount(), passportCode, token, this),
 				true, false);
 	}
 
 	private void setDefaultBrand(final BrandAccountItem old) {
 		RequestDao dao = new RequestDao(this, new SetDefaultCallback(this, old));
-		dao.requestUrl("http://203.0.113.10/agent/3/ucAuth/setDefault.json", RequestParams.buildSetDefaultParams(
+		dao.requestUrl(Constants.server("http://203.0.113.10") + "/agent/3/ucAuth/setDefault.json", RequestParams.buildSetDefaultParams(
 				this, new PreferenceStore(this), old.getBandAccount()), true,
 				false);
 	}

@@ -509,7 +509,7 @@ public class V2_SpeedActivity extends SuperActivity implements View.OnClickListe
 
 	final void requestSign(final boolean isInitial) {
 		RequestDao dao = new RequestDao(this, new SignCallback(this, isInitial));
-		dao.requestUrl("http://203.0.113.54/agent/3/apiNotAuth/sign.json", RequestParams.buildParams(this, getSPU(), 1), true, false);
+		dao.requestUrl(Constants.server("http://203.0.113.54") + "/agent/3/apiNotAuth/sign.json", RequestParams.buildParams(this, getSPU(), 1), true, false);
 	}
 
 	@SuppressLint("NewApi")
@@ -551,7 +551,7 @@ public class V2_SpeedActivity extends SuperActivity implements View.OnClickListe
 		PreferenceStore dentist = new PreferenceStore(V2_SpeedActivity.this);
 
 		dao.requestUrl(
-				"http://203.0.113.54/agent/3/velocity/upload.json?",
+				Constants.server("http://203.0.113.54") + "/agent/3/velocity/upload.json?",
 				RequestParams.buildParams(dentist, UserInfoLoader.load(dentist), meanSpeed,
 						NetworkUtil.getSimOperator(this), NetworkUtil.getNetworkMode(this)), false, false);
 	}
@@ -635,7 +635,7 @@ public class V2_SpeedActivity extends SuperActivity implements View.OnClickListe
 		if (AppConfig.isRedPackEnabled()) {
 			RequestDao dao = new RequestDao(this, new RedPackCallback(this));
 			List headParams = RequestParams.buildParams("", "");
-			dao.requestUrl("http://203.0.113.54/agent/3/redpack/a.json?req_param="
+			dao.requestUrl(Constants.server("http://203.0.113.54") + "/agent/3/redpack/a.json?req_param="
 					+ RequestParams.buildParams(this, UserInfoLoader.load(getSPU())), headParams, false, false);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.v2.fragment;
 
 import android.app.Activity;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,7 +102,7 @@ public class LinkBrand1 extends BaseFragment implements View.OnClickListener {
 			token = bau.getToken();
 		}
 		params = RequestParams.buildBrandListParams(phonenum, passportCode, token, hostActivity);
-		dao.requestUrlWithDefaultTimeout("http://203.0.113.54/agent/3/ucAuth/queryBrandList.json", params, true, false,30000);
+		dao.requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.54") + "/agent/3/ucAuth/queryBrandList.json", params, true, false,30000);
 	}
 
 

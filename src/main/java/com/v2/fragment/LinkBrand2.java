@@ -1,6 +1,7 @@
 package com.v2.fragment;
 
 import android.app.Activity;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.graphics.Bitmap;
@@ -365,7 +366,7 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 			List authHeader = RequestParams.buildAuthHeaders(token, passportCode);
 			JSONArray jsonArray = emptyJsonArray();
 			dao.requestUrlWithDefaultTimeout(
-					"http://203.0.113.54/agent/3/ucAuth/bindBrandList.json"
+					Constants.server("http://203.0.113.54") + "/agent/3/ucAuth/bindBrandList.json"
 							+ "?req_param="
 							+ RequestParams.buildBindBrandParams(account, loginPassword, jsonArray,
 									brandType, cityCode, cityName,
@@ -376,7 +377,7 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 			List authHeader = RequestParams.buildAuthHeaders(token, passportCode);
 
 			dao.requestUrlWithDefaultTimeout(
-					"http://203.0.113.54/agent/3/ucAuth/bindBrandList.json"
+					Constants.server("http://203.0.113.54") + "/agent/3/ucAuth/bindBrandList.json"
 							+ "?req_param="
 							+ RequestParams.buildBindBrandParams(up.getAccount(), loginPassword,
 									buildSelectedAccountsJson(), brandType, cityCode,
@@ -528,7 +529,7 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 			RequestDao mRequestDao = new RequestDao(
 					getActivity(), new RandomCodeCallback(this));
 
-			mRequestDao.requestUrl("http://203.0.113.54/agent/1/authention/get_random2.json",
+			mRequestDao.requestUrl(Constants.server("http://203.0.113.54") + "/agent/1/authention/get_random2.json",
 					RequestData.getRandom(account), true,
 					false);
 		}

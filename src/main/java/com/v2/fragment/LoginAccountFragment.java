@@ -1,6 +1,7 @@
 package com.v2.fragment;
 
 import android.app.Activity;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 				new LoginCallback(this, loginCode, loginValue));
 		List header = RequestParams.buildDefaultHeaders();
 
-		mRequestDao.requestUrlWithDefaultTimeout("http://203.0.113.54/agent/3/uc/login.json"
+		mRequestDao.requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.54") + "/agent/3/uc/login.json"
 				+ "?req_param=" + RequestParams.buildLoginParams(am) + "&oldNeed=1", header,
 				true, false, 30000);
 
@@ -203,7 +204,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 		RequestDao mRequestDao = new RequestDao(activity,
 				new LoginRandomCodeCallback(this));
 
-		mRequestDao.requestUrl("http://203.0.113.54/agent/1/authention/get_random.json",
+		mRequestDao.requestUrl(Constants.server("http://203.0.113.54") + "/agent/1/authention/get_random.json",
 				RequestData.getRandom(account), true, false);
 	}
 

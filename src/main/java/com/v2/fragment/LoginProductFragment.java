@@ -1,6 +1,7 @@
 package com.v2.fragment;
 
 import android.app.Activity;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -223,7 +224,7 @@ public class LoginProductFragment extends Fragment implements
 			return;
 		}else{
 			RequestDao requestDao = new RequestDao(loginActivity,new RandomCodeCallback(this));
-			String url = "http://203.0.113.54/agent/1/authention/get_random.json";
+			String url = Constants.server("http://203.0.113.54") + "/agent/1/authention/get_random.json";
 			requestDao.requestUrl(url, RequestData.getRandom(account), true,false);
 		}
 	}
@@ -235,7 +236,7 @@ public class LoginProductFragment extends Fragment implements
 		int module = 2000004;
 		loginActivity.startMoni(102);
 		RequestDao requestDao = new RequestDao(loginActivity,new LoginCallback(this));
-		String url = "http://203.0.113.54/agent/1/authention/login.json";
+		String url = Constants.server("http://203.0.113.54") + "/agent/1/authention/login.json";
 		String username = accountInput.getText().toString();
 		String password = secondaryInput.getText().toString();
 		int authenType = loginMode == 1 ? 1 : 2;

@@ -1,6 +1,7 @@
 package com.v2.fragment;
 
 import android.annotation.SuppressLint;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -341,7 +342,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 		PreferenceStore prefsHelper = homeActivity.getPrefsHelper();
-		logoutRequestDao.requestUrl("http://203.0.113.54/agent/1/authention/logout.json", RequestData
+		logoutRequestDao.requestUrl(Constants.server("http://203.0.113.54") + "/agent/1/authention/logout.json", RequestData
 				.logout(prefsHelper.getString("account", new String[]{""}),
 						prefsHelper), false, false);
 	}
@@ -365,7 +366,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 		String clientType = "android";
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://203.0.113.54/agent/3/uc/ewm.html?");
+		sb.append(Constants.server("http://203.0.113.54") + "/agent/3/uc/ewm.html?");
 		sb.append("timestamp=");
 		long timeStamp = System.currentTimeMillis();
 		sb.append(String.valueOf(timeStamp));

@@ -173,7 +173,7 @@ public class WelcomeActivity extends SuperActivity {
 
 		List<NameValuePair> list = RequestParams.buildLoginParams(loginName, password,
 				1, 2, this, roleType);
-		dao.requestUrlWithDefaultTimeout("http://203.0.113.10/agent/1/authention/login.json", list, true, false,
+		dao.requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.10") + "/agent/1/authention/login.json", list, true, false,
 				30000);
 	}
 

@@ -1,0 +1,310 @@
+/* Stand-in for the part of the carrier's back end that the v2 screens call beyond the base's
+ * sign-in: the broadband lines on record for a phone number and linking/unlinking them to the
+ * signed-in account, the default line, the QR code of a user (an image of the link it carries),
+ * referrals made by scanning such a code or typing a phone number, the home screen's menus and
+ * share text, speed-test records, and the carrier's recognition of the phone number behind a
+ * mobile-data device (none unless a test's own call records one). State lives with the base's
+ * accounts in the server's state. */
+package standin;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+public final class V2Routes {
+	/** A broadband line on the carrier's record. */
+	public static final class Line {
+		public final String account;
+		public final String areaCode;
+		public final String accessNumber;
+
+		public Line(String account, String areaCode, String accessNumber) {
+			this.account = account;
+			this.areaCode = areaCode;
+			this.accessNumber = accessNumber;
+		}
+	}
+
+	private final BackEnd server;
+	/** The lines on record for each phone number. */
+	public final Map<String, List<Line>> lines = new ConcurrentHashMap<String, List<Line>>();
+	/** Who referred whom: the referred phone number to the referrer's. */
+	public final Map<String, String> referrers = new ConcurrentHashMap<String, String>();
+	/** The phone number the mobile network shows for a device (by the device info it sends). */
+	public final Map<String, String> mobileLines = new ConcurrentHashMap<String, String>();
+	/** Speed-test records as uploaded. */
+	public final List<Map<String, String>> speedRecords = new CopyOnWriteArrayList<Map<String, String>>();
+
+	public V2Routes(BackEnd server) {
+		this.server = server;
+		server.state.put("v2Routes", this);
+		server.on("/agent/3/ucAuth/queryBrandList.json", this::queryLines);
+		server.on("/agent/3/ucAuth/bindBrandList.json", this::bind);
+		server.on("/agent/3/ucAuth/unbindBrand.json", this::unbind);
+		server.on("/agent/3/ucAuth/setDefault.json", this::setDefault);
+		server.on("/agent/3/uc/ewm.html", this::qrCode);
+		server.on("/agent/3/ucAuth/tjm.json", this::referByCode);
+		server.on("/agent/3/ucAuth/tjr.json", this::referByPhone);
+		server.on("/agent/3/ucAuth/tjc.json", this::referrer);
+		server.on("/agent/3/ucAuth/queryMaintenanceCount.json", this::counts);
+		server.on("/agent/3/velocity/upload.json", this::speedRecord);
+		server.on("/agent/3/dynamicconfig/menu_list.json", request -> ok());
+		server.on("/agent/3/dynamicconfig/service_mall.json", request -> ok());
+		server.on("/agent/3/dynamicconfig/resources.json", request -> BackEnd.Response.json(
+				answer(0, "").put("serverTime", System.currentTimeMillis()).toString()));
+		server.on("/agent/2/app/share.json", this::share);
+		server.on("/agent/2/app/checkOnline.json", this::mobileLine);
+	}
+
+	public static V2Routes of(BackEnd server) {
+		return (V2Routes) server.state.get("v2Routes");
+	}
+
+	/** The signed-in account of a request (token), or null. */
+	private BaseRoutes.Account account(BackEnd.Request request) {
+		BaseRoutes base = BaseRoutes.of(server);
+		String phone = base.sessionPhone(request.param("token"));
+		return phone == null ? null : base.accounts.get(phone);
+	}
+
+	private BackEnd.Response queryLines(BackEnd.Request request) throws Exception {
+		if (account(request) == null) {
+			return error(-301, "登录已失效，请重新登录");
+		}
+		JSONArray list = new JSONArray();
+		List<Line> found = lines.get(String.valueOf(request.param("phone")));
+		if (found != null) {
+			for (Line line : found) {
+				list.put(new JSONObject().put("account", line.account).put("areaCode", line.areaCode)
+						.put("accessNumber", line.accessNumber));
+			}
+		}
+		return BackEnd.Response.json(answer(0, "").put("list", list).toString());
+	}
+
+	/** Links the chosen lines of the queried phone (brandType 1) to the signed-in account. */
+	private BackEnd.Response bind(BackEnd.Request request) throws Exception {
+		BaseRoutes.Account account = account(request);
+		if (account == null) {
+			return error(-301, "登录已失效，请重新登录");
+		}
+		JSONObject form = new JSONObject(String.valueOf(request.param("req_param")));
+		List<Line> found = lines.get(form.optString("queryAccount"));
+		JSONArray chosen = new JSONArray(form.optString("brandAccounts", "[]"));
+		if (form.optInt("brandType") != 1 || found == null || chosen.length() == 0) {
+			return error(-1, "宽带账号验证失败");
+		}
+		for (int i = 0; i < chosen.length(); i++) {
+			Line line = find(found, chosen.getJSONObject(i).optString("account"));
+			if (line == null) {
+				return error(-1, "该宽带账号不属于此号码");
+			}
+			if (bound(account, line.account) == null) {
+				account.bindBroadband(line.account, line.accessNumber);
+			}
+		}
+		return BackEnd.Response.json(answer(0, "关联成功").put("brandAccounts", brands(account)).toString());
+	}
+
+	private BackEnd.Response unbind(BackEnd.Request request) throws Exception {
+		BaseRoutes.Account account = account(request);
+		if (account == null) {
+			return error(-301, "登录已失效，请重新登录");
+		}
+		Map<String, String> brand = bound(account, request.param("netAccount"));
+		if (brand == null) {
+			return error(-1, "未关联该宽带账号");
+		}
+		account.brandAccounts.remove(brand);
+		return BackEnd.Response.json(answer(0, "已解除关联").put("brandAccounts", brands(account)).toString());
+	}
+
+	private BackEnd.Response setDefault(BackEnd.Request request) throws Exception {
+		BaseRoutes.Account account = account(request);
+		if (account == null) {
+			return error(-301, "登录已失效，请重新登录");
+		}
+		Map<String, String> brand = bound(account, request.param("brandAccount"));
+		if (brand == null) {
+			return error(-1, "未关联该宽带账号");
+		}
+		account.brandAccounts.remove(brand);
+		account.brandAccounts.add(0, brand);
+		return ok();
+	}
+
+	/** The user's QR code: a PNG of the address asked for, which carries the user's passport code. */
+	private BackEnd.Response qrCode(BackEnd.Request request) throws Exception {
+		StringBuilder link = new StringBuilder(server.url()).append(request.path).append('?');
+		for (Map.Entry<String, String> param : request.params.entrySet()) {
+			link.append(param.getKey()).append('=').append(param.getValue()).append('&');
+		}
+		BitMatrix code = new QRCodeWriter().encode(link.substring(0, link.length() - 1), BarcodeFormat.QR_CODE, 240, 240);
+		return new BackEnd.Response(200, "image/png", png(code));
+	}
+
+	/** Scanned code: the owner of the passport code in it becomes the scanning user's referrer. */
+	private BackEnd.Response referByCode(BackEnd.Request request) throws Exception {
+		BaseRoutes.Account account = account(request);
+		if (account == null) {
+			return error(-301, "登录已失效，请重新登录");
+		}
+		String code = request.param("code");
+		for (BaseRoutes.Account owner : BaseRoutes.of(server).accounts.values()) {
+			if (owner.passportCode.equals(code)) {
+				return refer(account, owner);
+			}
+		}
+		return error(-1, "无效的二维码");
+	}
+
+	private BackEnd.Response referByPhone(BackEnd.Request request) throws Exception {
+		BaseRoutes.Account account = account(request);
+		if (account == null) {
+			return error(-301, "登录已失效，请重新登录");
+		}
+		BaseRoutes.Account owner = BaseRoutes.of(server).accounts.get(String.valueOf(request.param("phone")));
+		return owner == null ? error(-1, "推荐人不存在") : refer(account, owner);
+	}
+
+	private BackEnd.Response refer(BaseRoutes.Account account, BaseRoutes.Account owner) throws JSONException {
+		if (owner == account) {
+			return error(-1, "不能推荐自己");
+		}
+		if (referrers.containsKey(account.phone)) {
+			return error(-1, "已有推荐人");
+		}
+		referrers.put(account.phone, owner.phone);
+		return BackEnd.Response.json(answer(0, "提交成功").toString());
+	}
+
+	private BackEnd.Response referrer(BackEnd.Request request) throws Exception {
+		BaseRoutes.Account account = account(request);
+		String phone = account == null ? null : referrers.get(account.phone);
+		return BackEnd.Response.json(answer(0, "").put("phone", phone == null ? "" : phone).toString());
+	}
+
+	private BackEnd.Response counts(BackEnd.Request request) throws Exception {
+		BaseRoutes.Account account = account(request);
+		if (account == null) {
+			return error(-301, "登录已失效，请重新登录");
+		}
+		int referred = 0;
+		for (String referrer : referrers.values()) {
+			if (referrer.equals(account.phone)) {
+				referred++;
+			}
+		}
+		return BackEnd.Response.json(answer(0, "").put("recommendCount", referred).put("maintenanceCount", 0).toString());
+	}
+
+	private BackEnd.Response speedRecord(BackEnd.Request request) throws Exception {
+		if (account(request) == null) {
+			return error(-301, "登录已失效，请重新登录");
+		}
+		speedRecords.add(new ConcurrentHashMap<String, String>(request.params));
+		return ok();
+	}
+
+	private BackEnd.Response share(BackEnd.Request request) throws Exception {
+		return BackEnd.Response.json(answer(0, "").put("tips", "邀请好友").put("description",
+				"我在用宽带助手管理家里的宽带，推荐给你：" + server.url() + "/agent/3/uc/ewm.html").toString());
+	}
+
+	private BackEnd.Response mobileLine(BackEnd.Request request) throws Exception {
+		String phone = mobileLines.get(String.valueOf(request.param("deviceInfo")));
+		return phone == null ? error(-1, "未识别到本机号码")
+				: BackEnd.Response.json(answer(0, "").put("account", phone).put("roleType", "1").toString());
+	}
+
+	private static Line find(List<Line> lines, String account) {
+		for (Line line : lines) {
+			if (line.account.equals(account)) {
+				return line;
+			}
+		}
+		return null;
+	}
+
+	private static Map<String, String> bound(BaseRoutes.Account account, String netAccount) {
+		for (Map<String, String> brand : account.brandAccounts) {
+			if (brand.get("netAccount").equals(netAccount)) {
+				return brand;
+			}
+		}
+		return null;
+	}
+
+	private static JSONArray brands(BaseRoutes.Account account) {
+		JSONArray brands = new JSONArray();
+		for (Map<String, String> brand : account.brandAccounts) {
+			brands.put(new JSONObject(brand));
+		}
+		return brands;
+	}
+
+	/** A black-on-white greyscale PNG of the matrix, 2 pixels a module. */
+	private static byte[] png(BitMatrix matrix) throws Exception {
+		int width = matrix.getWidth(), height = matrix.getHeight();
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (int y = 0; y < height; y++) {
+			raw.write(0);
+			for (int x = 0; x < width; x++) {
+				raw.write(matrix.get(x, y) ? 0 : 255);
+			}
+		}
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw.toByteArray());
+		deflater.finish();
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		while (!deflater.finished()) {
+			packed.write(buffer, 0, deflater.deflate(buffer));
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		header.write(new byte[]{(byte) (width >> 24), (byte) (width >> 16), (byte) (width >> 8), (byte) width,
+				(byte) (height >> 24), (byte) (height >> 16), (byte) (height >> 8), (byte) height, 8, 0, 0, 0, 0});
+		chunk(out, "IHDR", header.toByteArray());
+		chunk(out, "IDAT", packed.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
+		int n = data.length;
+		out.write(new byte[]{(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n});
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes("US-ASCII"));
+		crc.update(data);
+		out.write(type.getBytes("US-ASCII"));
+		out.write(data);
+		long c = crc.getValue();
+		out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+	}
+
+	private static JSONObject answer(int result, String description) throws JSONException {
+		return new JSONObject().put("result", result).put("description", description);
+	}
+
+	private static BackEnd.Response ok() throws JSONException {
+		return BackEnd.Response.json(answer(0, "").put("list", new JSONArray()).toString());
+	}
+
+	private static BackEnd.Response error(int result, String description) throws JSONException {
+		return BackEnd.Response.json(answer(result, description).toString());
+	}
+}
