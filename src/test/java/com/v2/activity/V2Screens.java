@@ -1,0 +1,61 @@
+package com.v2.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalvilio.mobilemanager.business.SignInTest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.BackEnd;
+import standin.BaseRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the v2 screen tests share: the stand-in's account and following the screens the app starts. */
+final class V2Screens {
+	static final String PHONE = SignInTest.PHONE;
+	static final String PASSWORD = SignInTest.PASSWORD;
+
+	private V2Screens() {
+	}
+
+	/** Starts the back end with the stand-in account (one broadband line bound). */
+	static BackEnd backEnd() throws Exception {
+		BackEnd backEnd = BackEnd.start();
+		BaseRoutes.Account account = new BaseRoutes.Account(PHONE, PASSWORD);
+		account.bindBroadband("025kd0001", "02584000001");
+		BaseRoutes.of(backEnd).accounts.put(PHONE, account);
+		return backEnd;
+	}
+
+	/** Runs the main looper (and the request threads) until the condition holds or 10 s pass. */
+	static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The screen the activity started last, which must be of the given class, opened as the system would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", started);
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup();
+	}
+
+	static Intent explicit(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+}
