@@ -269,7 +269,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 			JSONArray brandAccounts = json.optJSONArray("brandAccounts");
 			String accounts = brandAccounts == null ? "" : brandAccounts.toString();
 			UserInfo userInfo = new UserInfo(json);
-			userInfo.setLoginTypeTel(2000004);
+			userInfo.setLoginTypeTel(201);
 			ResponseData.saveLoginInfo(userInfo, fragment.getPrefs(), account, password, accounts);
 			fragment.getPrefs().putString("bindAccountUser", new Gson().toJson(new BindAccountUser(userInfo.getPassportCode(), userInfo.getToken())));
 			activity.saveLoginInfo(account, fragment.savePasswordBox.isChecked() ? password : "", "", "", 201,

@@ -3,7 +3,9 @@ package com.v2.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.business.SignInTest;
 
 import org.robolectric.Robolectric;
@@ -53,6 +55,20 @@ final class V2Screens {
 		assertNotNull("nothing started", started);
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, started).setup();
+	}
+
+	/** Opens the home screen and signs in with the stand-in account through its login button. */
+	static V2_HomeActivity signedInHome() throws Exception {
+		V2_HomeActivity home = Robolectric.buildActivity(V2_HomeActivity.class, explicit(V2_HomeActivity.class)).setup().get();
+		home.findViewById(R.id.btn_login).performClick();
+		Intent request = shadowOf(home).peekNextStartedActivity();
+		V2_LoginActivity login = follow(home, V2_LoginActivity.class).get();
+		((EditText) login.findViewById(R.id.edittext_phone)).setText(PHONE);
+		((EditText) login.findViewById(R.id.edittext_pwd)).setText(PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		await(login::isFinishing);
+		shadowOf(home).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		return home;
 	}
 
 	static Intent explicit(Class<?> screen) {
