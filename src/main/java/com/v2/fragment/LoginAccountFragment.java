@@ -1,6 +1,7 @@
 package com.v2.fragment;
 
 import android.app.Activity;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +28,9 @@ import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.v2.activity.V2_ForgetCodeActivity;
+import com.google.gson.Gson;
 import com.v2.activity.V2_LoginActivity;
+import com.v2.model.BindAccountUser;
 import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 
@@ -183,7 +186,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 				new LoginCallback(this, loginCode, loginValue));
 		List header = RequestParams.buildDefaultHeaders();
 
-		mRequestDao.requestUrlWithDefaultTimeout("http://203.0.113.54/agent/3/uc/login.json"
+		mRequestDao.requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.54") + "/agent/3/uc/login.json"
 				+ "?req_param=" + RequestParams.buildLoginParams(am) + "&oldNeed=1", header,
 				true, false, 30000);
 
@@ -201,7 +204,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 		RequestDao mRequestDao = new RequestDao(activity,
 				new LoginRandomCodeCallback(this));
 
-		mRequestDao.requestUrl("http://203.0.113.54/agent/1/authention/get_random.json",
+		mRequestDao.requestUrl(Constants.server("http://203.0.113.54") + "/agent/1/authention/get_random.json",
 				RequestData.getRandom(account), true, false);
 	}
 
@@ -266,8 +269,9 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 			JSONArray brandAccounts = json.optJSONArray("brandAccounts");
 			String accounts = brandAccounts == null ? "" : brandAccounts.toString();
 			UserInfo userInfo = new UserInfo(json);
-			userInfo.setLoginTypeTel(2000004);
+			userInfo.setLoginTypeTel(201);
 			ResponseData.saveLoginInfo(userInfo, fragment.getPrefs(), account, password, accounts);
+			fragment.getPrefs().putString("bindAccountUser", new Gson().toJson(new BindAccountUser(userInfo.getPassportCode(), userInfo.getToken())));
 			activity.saveLoginInfo(account, fragment.savePasswordBox.isChecked() ? password : "", "", "", 201,
 					accounts);
 			((UIApplication) activity.getApplication()).setHasLogin(true);

@@ -55,7 +55,7 @@ public class WifiParamsActivity extends SuperActivity {
 		TextView linkSpeedView = (TextView) findViewById(R.id.wifi_params_linkspeed);
 		TextView signalLevelView = (TextView) findViewById(R.id.wifi_params_signallevel);
 
-		ssidView.setText(MenuViewFactory.trimSsid(wifiInfo.getSSID()));
+		ssidView.setText(MenuViewFactory.formatSsid(wifiInfo.getSSID()));
 		bssidView.setText(wifiInfo.getBSSID());
 		rssiView.setText(wifiInfo.getRssi() + "");
 		ipAddressView.setText(formatIp(wifiInfo.getIpAddress()));
