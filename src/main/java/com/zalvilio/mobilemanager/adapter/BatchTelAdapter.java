@@ -51,15 +51,15 @@ public class BatchTelAdapter extends BaseAdapter {
 					R.layout.intercept_batch_tel_listview_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.checkBox = (CheckBox) convertView
-					.findViewById(R.id.tel_item$checkBox);
+					.findViewById(R.id.tel_item_checkBox);
 			viewHolder.numberText = (TextView) convertView
-					.findViewById(R.id.tel_item$number$text);
+					.findViewById(R.id.tel_item_number_text);
 			viewHolder.areaText = (TextView) convertView
-					.findViewById(R.id.tel_item$area$text);
+					.findViewById(R.id.tel_item_area_text);
 			viewHolder.timeText = (TextView) convertView
-					.findViewById(R.id.tel_item$time$text);
+					.findViewById(R.id.tel_item_time_text);
 			viewHolder.reasonText = (TextView) convertView
-					.findViewById(R.id.tel_item$intercept_reason$text);
+					.findViewById(R.id.tel_item_intercept_reason_text);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

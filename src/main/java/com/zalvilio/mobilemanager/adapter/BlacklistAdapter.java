@@ -58,11 +58,11 @@ public class BlacklistAdapter extends BaseAdapter {
 					null);
 			viewHolder = new ViewHolder();
 			viewHolder.number = (TextView) convertView
-					.findViewById(R.id.blacklist$number$text);
+					.findViewById(R.id.blacklist_number_text);
 			viewHolder.intercept = (TextView) convertView
-					.findViewById(R.id.blacklist$intercept$text);
+					.findViewById(R.id.blacklist_intercept_text);
 			viewHolder.delete = (ImageView) convertView
-					.findViewById(R.id.blacklist$delete$img);
+					.findViewById(R.id.blacklist_delete_img);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -103,13 +103,13 @@ public class BlacklistAdapter extends BaseAdapter {
 				final AlertDialog resumeDialog = new AlertDialog.Builder(mContext).create();
 				View dialogView = mInflater.inflate(R.layout.dialog_login_reminder, null);
 				TextView topText = (TextView) dialogView
-						.findViewById(R.id.dialog$title$text);
+						.findViewById(R.id.dialog_title_text);
 				topText.setText("操作确认");
 				TextView contentText = (TextView) dialogView
-						.findViewById(R.id.dialog$content$text);
+						.findViewById(R.id.dialog_content_text);
 				contentText.setText("您确认删除此黑名单?");
 				Button sureBtn = (Button) dialogView
-						.findViewById(R.id.dialog$sure$btn);
+						.findViewById(R.id.dialog_sure_btn);
 				sureBtn.setText("确认");
 				sureBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -143,7 +143,7 @@ public class BlacklistAdapter extends BaseAdapter {
 					}
 				});
 				Button cancelBtn = (Button) dialogView
-						.findViewById(R.id.dialog$cancle$btn);
+						.findViewById(R.id.dialog_cancle_btn);
 				cancelBtn.setText("取消");
 				cancelBtn.setOnClickListener(new View.OnClickListener() {
 

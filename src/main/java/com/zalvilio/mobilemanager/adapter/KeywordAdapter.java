@@ -82,9 +82,9 @@ public class KeywordAdapter extends BaseAdapter
 			// 实例化ViewHolder
 			holder = new ViewHolder();
 			// 实例化关键字布局
-			holder.word = (TextView) convertView.findViewById(R.id.whitelist$number$text);
+			holder.word = (TextView) convertView.findViewById(R.id.whitelist_number_text);
 			// 实例化删除布局
-			holder.delete = (ImageView) convertView.findViewById(R.id.whitelist$delete$img);
+			holder.delete = (ImageView) convertView.findViewById(R.id.whitelist_delete_img);
 			// 保存ViewHolder
 			convertView.setTag(holder);
 		}
@@ -123,13 +123,13 @@ public class KeywordAdapter extends BaseAdapter
 				final AlertDialog resumeDialog = new AlertDialog.Builder(mContext).create();
 				final View dialogView = mInflater.inflate(R.layout.dialog_login_reminder, null);
 				// 标题
-				TextView title = (TextView) dialogView.findViewById(R.id.dialog$title$text);
+				TextView title = (TextView) dialogView.findViewById(R.id.dialog_title_text);
 				title.setText("操作确认");
 				// 内容
-				TextView content = (TextView) dialogView.findViewById(R.id.dialog$content$text);
+				TextView content = (TextView) dialogView.findViewById(R.id.dialog_content_text);
 				content.setText("您确认删除此关键字?");
 				// 确定
-				Button sureBtn = (Button) dialogView.findViewById(R.id.dialog$sure$btn);
+				Button sureBtn = (Button) dialogView.findViewById(R.id.dialog_sure_btn);
 				sureBtn.setText("确认");
 				View.OnClickListener sureListener = new View.OnClickListener()
 				{
@@ -172,7 +172,7 @@ public class KeywordAdapter extends BaseAdapter
 				};
 				sureBtn.setOnClickListener(sureListener);
 				// 取消
-				Button DownBtn = (Button) dialogView.findViewById(R.id.dialog$cancle$btn);
+				Button DownBtn = (Button) dialogView.findViewById(R.id.dialog_cancle_btn);
 				DownBtn.setText("取消");
 				View.OnClickListener DownListener = new View.OnClickListener()
 				{
@@ -202,7 +202,7 @@ public class KeywordAdapter extends BaseAdapter
 		final AlertDialog addDialog = new AlertDialog.Builder(mContext).create();
 		View dialogView = LayoutInflater.from(mContext).inflate(R.layout.keyword_dialog, null);
 		// 标题
-		TextView title = (TextView) dialogView.findViewById(R.id.dialog$title$text);
+		TextView title = (TextView) dialogView.findViewById(R.id.dialog_title_text);
 		title.setText("关键字");
 		TextView tv_update = (TextView) dialogView.findViewById(R.id.tv_update);
 		tv_update.setOnClickListener(new View.OnClickListener()

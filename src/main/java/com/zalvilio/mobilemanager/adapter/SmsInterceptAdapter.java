@@ -77,20 +77,20 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 			convertView = mInflater.inflate(R.layout.intercept_sms_listview_item, null);
 			viewHolder = new ViewHolder();
 			
-			viewHolder.reportImg = (ImageView)convertView.findViewById(R.id.sms_item$report$img);
-			viewHolder.foldLayout = (LinearLayout)convertView.findViewById(R.id.sms_item$fold$layout);
-			viewHolder.explandLayout = (LinearLayout)convertView.findViewById(R.id.sms_item$expland$layout);
+			viewHolder.reportImg = (ImageView)convertView.findViewById(R.id.sms_item_report_img);
+			viewHolder.foldLayout = (LinearLayout)convertView.findViewById(R.id.sms_item_fold_layout);
+			viewHolder.explandLayout = (LinearLayout)convertView.findViewById(R.id.sms_item_expland_layout);
 			
-			viewHolder.numberText = (TextView)convertView.findViewById(R.id.sms_item$number$text);
-			viewHolder.contentText = (TextView)convertView.findViewById(R.id.sms_item$content$text);
-			viewHolder.numberExpendText = (TextView)convertView.findViewById(R.id.sms_item$expand$number$text);
-			viewHolder.contentExpendText = (TextView)convertView.findViewById(R.id.sms_item$expand$content$text);
-			viewHolder.reasonText = (TextView)convertView.findViewById(R.id.sms_item$intercept_reason$text);
+			viewHolder.numberText = (TextView)convertView.findViewById(R.id.sms_item_number_text);
+			viewHolder.contentText = (TextView)convertView.findViewById(R.id.sms_item_content_text);
+			viewHolder.numberExpendText = (TextView)convertView.findViewById(R.id.sms_item_expand_number_text);
+			viewHolder.contentExpendText = (TextView)convertView.findViewById(R.id.sms_item_expand_content_text);
+			viewHolder.reasonText = (TextView)convertView.findViewById(R.id.sms_item_intercept_reason_text);
 			
-			viewHolder.reportBtn = (Button)convertView.findViewById(R.id.sms_item$report$btn);
-			viewHolder.addBlacklistBtn = (Button)convertView.findViewById(R.id.sms_item$add_blacklist$btn);
-			viewHolder.deleteBtn = (Button)convertView.findViewById(R.id.sms_item$delete$btn);
-			viewHolder.moreBtn = (Button)convertView.findViewById(R.id.sms_item$more$btn);
+			viewHolder.reportBtn = (Button)convertView.findViewById(R.id.sms_item_report_btn);
+			viewHolder.addBlacklistBtn = (Button)convertView.findViewById(R.id.sms_item_add_blacklist_btn);
+			viewHolder.deleteBtn = (Button)convertView.findViewById(R.id.sms_item_delete_btn);
+			viewHolder.moreBtn = (Button)convertView.findViewById(R.id.sms_item_more_btn);
 			
 			convertView.setTag(viewHolder);
 			
@@ -153,12 +153,12 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 			final int vid = v.getId();
 			
 			switch(vid){
-			case R.id.sms_item$report$btn://举报
+			case R.id.sms_item_report_btn://举报
 				report = v;
 				requestData();
 				
 				break;
-			case R.id.sms_item$add_blacklist$btn://添加黑名单
+			case R.id.sms_item_add_blacklist_btn://添加黑名单
 				int bPos = (Integer)v.getTag();
 				InterceptSms bSms = mInterceptSmsList.get(bPos);
 				BlackList black = new BlackList();
@@ -170,18 +170,18 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 				mContext.startActivity(intent);
 				
 				break;
-			case R.id.sms_item$delete$btn://删除
+			case R.id.sms_item_delete_btn://删除
 				
 				final int dPos = (Integer)v.getTag();
 				final int smsId = mInterceptSmsList.get(dPos).getId();
 				
 				final AlertDialog resumeDialog = new AlertDialog.Builder(mContext).create();
 				View dView = mInflater.inflate(R.layout.dialog_login_reminder, null);
-				TextView tText = (TextView)dView.findViewById(R.id.dialog$title$text);
+				TextView tText = (TextView)dView.findViewById(R.id.dialog_title_text);
 				tText.setText("操作确认");
-				TextView contentText = (TextView)dView.findViewById(R.id.dialog$content$text);
+				TextView contentText = (TextView)dView.findViewById(R.id.dialog_content_text);
 				contentText.setText("您确认删除此信息?");
-				Button sureBtn = (Button)dView.findViewById(R.id.dialog$sure$btn);
+				Button sureBtn = (Button)dView.findViewById(R.id.dialog_sure_btn);
 				sureBtn.setText("确认");
 				sureBtn.setOnClickListener(new OnClickListener() {
 					
@@ -207,7 +207,7 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 						}
 					}
 				});
-				Button cancelBtn = (Button)dView.findViewById(R.id.dialog$cancle$btn);
+				Button cancelBtn = (Button)dView.findViewById(R.id.dialog_cancle_btn);
 				cancelBtn.setText("取消");
 				cancelBtn.setOnClickListener(new OnClickListener() {
 					
@@ -224,21 +224,21 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 				
 				
 				break;
-			case R.id.sms_item$more$btn://更多
+			case R.id.sms_item_more_btn://更多
 				
 				final int  position = (Integer)v.getTag();
 				final InterceptSms sms = mInterceptSmsList.get(position);
 				
 				final AlertDialog moreDialog = new AlertDialog.Builder(mContext).create();
 				View dialogView = mInflater.inflate(R.layout.dialog_intercept_sms_more, null);
-				final TextView titleText = (TextView)dialogView.findViewById(R.id.dialog$title$text);
+				final TextView titleText = (TextView)dialogView.findViewById(R.id.dialog_title_text);
 				titleText.setText(sms.getNumber());
-				TextView resumeText = (TextView)dialogView.findViewById(R.id.dialog$resume$text);
-				TextView addWhitelistText = (TextView)dialogView.findViewById(R.id.dialog$add_whitelist$text);
-				TextView addAddresslistText = (TextView)dialogView.findViewById(R.id.dialog$add_addresslist$text);
-				TextView replyText = (TextView)dialogView.findViewById(R.id.dialog$reply$text);
-				TextView forwardText = (TextView)dialogView.findViewById(R.id.dialog$forward$text);
-				TextView callText = (TextView)dialogView.findViewById(R.id.dialog$call$text);
+				TextView resumeText = (TextView)dialogView.findViewById(R.id.dialog_resume_text);
+				TextView addWhitelistText = (TextView)dialogView.findViewById(R.id.dialog_add_whitelist_text);
+				TextView addAddresslistText = (TextView)dialogView.findViewById(R.id.dialog_add_addresslist_text);
+				TextView replyText = (TextView)dialogView.findViewById(R.id.dialog_reply_text);
+				TextView forwardText = (TextView)dialogView.findViewById(R.id.dialog_forward_text);
+				TextView callText = (TextView)dialogView.findViewById(R.id.dialog_call_text);
 				
 				resumeText.setOnClickListener(new OnClickListener() {
 					
@@ -251,11 +251,11 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 						
 						final AlertDialog resumeDialog = new AlertDialog.Builder(mContext).create();
 						View dialogView = mInflater.inflate(R.layout.dialog_login_reminder, null);
-						TextView tText = (TextView)dialogView.findViewById(R.id.dialog$title$text);
+						TextView tText = (TextView)dialogView.findViewById(R.id.dialog_title_text);
 						tText.setText("操作确认");
-						TextView contentText = (TextView)dialogView.findViewById(R.id.dialog$content$text);
+						TextView contentText = (TextView)dialogView.findViewById(R.id.dialog_content_text);
 						contentText.setText("您确认将此条信息恢复到手机收件箱?");
-						Button sureBtn = (Button)dialogView.findViewById(R.id.dialog$sure$btn);
+						Button sureBtn = (Button)dialogView.findViewById(R.id.dialog_sure_btn);
 						sureBtn.setText("确认");
 						sureBtn.setOnClickListener(new OnClickListener() {
 							
@@ -289,7 +289,7 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 								}
 							}
 						});
-						Button cancelBtn = (Button)dialogView.findViewById(R.id.dialog$cancle$btn);
+						Button cancelBtn = (Button)dialogView.findViewById(R.id.dialog_cancle_btn);
 						cancelBtn.setText("取消");
 						cancelBtn.setOnClickListener(new OnClickListener() {
 							
@@ -458,7 +458,7 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
                         		db.close();
                         		if(result > 0){
                         			MethodUtil.showToast(mContext, "举报成功");
-                        			((ImageView)convertView.findViewById(R.id.sms_item$report$img)).setVisibility(View.VISIBLE);
+                        			((ImageView)convertView.findViewById(R.id.sms_item_report_img)).setVisibility(View.VISIBLE);
                         			
                         		}else{
                         			MethodUtil.showToast(mContext, "举报失败");

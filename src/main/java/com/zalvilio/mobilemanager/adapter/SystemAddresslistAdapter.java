@@ -50,10 +50,10 @@ public class SystemAddresslistAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.intercept_system_tel_listview_item, null);
 			holder = new ViewHolder();
-			holder.checkBox = (CheckBox)convertView.findViewById(R.id.tel_item$checkBox);
-			holder.numberText = (TextView)convertView.findViewById(R.id.tel_item$number$text);
-			holder.timeText = (TextView)convertView.findViewById(R.id.tel_item$time$text);
-			holder.typeText = (TextView)convertView.findViewById(R.id.tel_item$type$text);
+			holder.checkBox = (CheckBox)convertView.findViewById(R.id.tel_item_checkBox);
+			holder.numberText = (TextView)convertView.findViewById(R.id.tel_item_number_text);
+			holder.timeText = (TextView)convertView.findViewById(R.id.tel_item_time_text);
+			holder.typeText = (TextView)convertView.findViewById(R.id.tel_item_type_text);
 			
 			convertView.setTag(holder);
 			

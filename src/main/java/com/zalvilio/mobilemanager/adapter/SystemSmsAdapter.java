@@ -67,11 +67,11 @@ public class SystemSmsAdapter extends BaseAdapter {
 			
 			viewHolder = new ViewHolder();
 			
-			viewHolder.numberText = (TextView)convertView.findViewById(R.id.sms_item$number$text);
+			viewHolder.numberText = (TextView)convertView.findViewById(R.id.sms_item_number_text);
 			
-			viewHolder.contentText = (TextView)convertView.findViewById(R.id.sms_item$content$text);
+			viewHolder.contentText = (TextView)convertView.findViewById(R.id.sms_item_content_text);
 			
-			viewHolder.checkBox = (CheckBox)convertView.findViewById(R.id.sms_item$checkBox);
+			viewHolder.checkBox = (CheckBox)convertView.findViewById(R.id.sms_item_checkBox);
 			
 			convertView.setTag(viewHolder);
 			

@@ -65,13 +65,13 @@ public class SystemTelAdapter extends BaseAdapter {
 			
 			holder = new ViewHolder();
 			
-			holder.checkBox = (CheckBox)convertView.findViewById(R.id.tel_item$checkBox);
+			holder.checkBox = (CheckBox)convertView.findViewById(R.id.tel_item_checkBox);
 
-			holder.numberText = (TextView)convertView.findViewById(R.id.tel_item$number$text);
+			holder.numberText = (TextView)convertView.findViewById(R.id.tel_item_number_text);
 			
-			holder.timeText = (TextView)convertView.findViewById(R.id.tel_item$time$text);
+			holder.timeText = (TextView)convertView.findViewById(R.id.tel_item_time_text);
 			
-			holder.typeText = (TextView)convertView.findViewById(R.id.tel_item$type$text);
+			holder.typeText = (TextView)convertView.findViewById(R.id.tel_item_type_text);
 			
 			convertView.setTag(holder);
 			

@@ -57,13 +57,13 @@ public class TelInterceptAdapter extends BaseAdapter {
 			
 			holder = new ViewHolder();
 			
-			holder.numberText = (TextView)convertView.findViewById(R.id.tel_item$number$text);
+			holder.numberText = (TextView)convertView.findViewById(R.id.tel_item_number_text);
 			
-			holder.areaText = (TextView)convertView.findViewById(R.id.tel_item$area$text);
+			holder.areaText = (TextView)convertView.findViewById(R.id.tel_item_area_text);
 			
-			holder.timeText = (TextView)convertView.findViewById(R.id.tel_item$time$text);
+			holder.timeText = (TextView)convertView.findViewById(R.id.tel_item_time_text);
 			
-			holder.reasonText = (TextView)convertView.findViewById(R.id.tel_item$intercept_reason$text);
+			holder.reasonText = (TextView)convertView.findViewById(R.id.tel_item_intercept_reason_text);
 			
 			convertView.setTag(holder);
 			

@@ -69,9 +69,9 @@ public class WhitelistAdapter extends BaseAdapter {
 			
 			holder = new ViewHolder();
 			
-			holder.number = (TextView)convertView.findViewById(R.id.whitelist$number$text);
+			holder.number = (TextView)convertView.findViewById(R.id.whitelist_number_text);
 			
-			holder.delete = (ImageView)convertView.findViewById(R.id.whitelist$delete$img);
+			holder.delete = (ImageView)convertView.findViewById(R.id.whitelist_delete_img);
 			
 			convertView.setTag(holder);
 			
@@ -113,10 +113,10 @@ public class WhitelistAdapter extends BaseAdapter {
 				
 				View dialogView = mInflater.inflate(R.layout.dialog_login_reminder, null);
 				
-				((TextView)dialogView.findViewById(R.id.dialog$title$text)).setText("操作确认");
-				((TextView)dialogView.findViewById(R.id.dialog$content$text)).setText("您确认删除此白名单?");
+				((TextView)dialogView.findViewById(R.id.dialog_title_text)).setText("操作确认");
+				((TextView)dialogView.findViewById(R.id.dialog_content_text)).setText("您确认删除此白名单?");
 				
-				Button sureBtn = (Button)dialogView.findViewById(R.id.dialog$sure$btn);
+				Button sureBtn = (Button)dialogView.findViewById(R.id.dialog_sure_btn);
 				
 				sureBtn.setText("确认");
 				
@@ -173,7 +173,7 @@ public class WhitelistAdapter extends BaseAdapter {
 					}
 				});
 				
-				Button cancelBtn = (Button)dialogView.findViewById(R.id.dialog$cancle$btn);
+				Button cancelBtn = (Button)dialogView.findViewById(R.id.dialog_cancle_btn);
 				
 				cancelBtn.setText("取消");
 				

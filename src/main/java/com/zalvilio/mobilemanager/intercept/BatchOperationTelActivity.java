@@ -145,7 +145,7 @@ public class BatchOperationTelActivity extends SuperActivity implements BatchTel
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            view.findViewById(R.id.tel_item$checkBox).performClick();
+            view.findViewById(R.id.tel_item_checkBox).performClick();
         }
     }
 }

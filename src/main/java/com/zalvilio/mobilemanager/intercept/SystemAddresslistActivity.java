@@ -224,7 +224,7 @@ public class SystemAddresslistActivity extends SuperActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			view.findViewById(R.id.tel_item$checkBox).performClick();
+			view.findViewById(R.id.tel_item_checkBox).performClick();
 		}
 	}
 }

@@ -229,7 +229,7 @@ public class SystemSmsActivity extends SuperActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			view.findViewById(R.id.sms_item$checkBox).performClick();
+			view.findViewById(R.id.sms_item_checkBox).performClick();
 		}
 	}
 }

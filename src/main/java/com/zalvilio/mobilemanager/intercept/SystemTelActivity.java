@@ -184,7 +184,7 @@ public class SystemTelActivity extends SuperActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			view.findViewById(R.id.tel_item$checkBox).performClick();
+			view.findViewById(R.id.tel_item_checkBox).performClick();
 		}
 	}
 }
