@@ -49,7 +49,8 @@ public final class ActivityRoutes {
 		/** broadband switch: 1 running (may be paused), 0 paused */
 		public volatile int operate = 1;
 		public volatile int effect = 1;
-		public volatile String status = IN_USE;
+		/** the bound broadband account's status (在用 when in use) */
+		public volatile String status;
 		public volatile int restarts;
 		public volatile long loginTime = System.currentTimeMillis();
 		public final List<JSONObject> wifiLogs = new CopyOnWriteArrayList<JSONObject>();
@@ -185,6 +186,7 @@ public final class ActivityRoutes {
 					line = new Line(netAccount);
 					lines.put(netAccount, line);
 				}
+				line.status = brand.get("status");
 				return line;
 			}
 		}
@@ -290,7 +292,7 @@ public final class ActivityRoutes {
 			return error(-1, "操作类型错误");
 		}
 		line.wifiStatus = Integer.parseInt(operate);
-		line.wifiLogs.add(log(line.wifiStatus == 1 ? "开启WiFi" : "关闭WiFi", line.wifiStatus == 1 ? "1" : "2"));
+		line.wifiLogs.add(0, log(line.wifiStatus == 1 ? "开启WiFi" : "关闭WiFi", line.wifiStatus == 1 ? "1" : "2"));
 		return json(answer(0, "操作成功"));
 	}
 
@@ -391,10 +393,10 @@ public final class ActivityRoutes {
 		String operate = request.param("brandOperate");
 		if ("1".equals(operate)) {
 			line.operate = 0;
-			line.switchLogs.add(log("暂停上网", "2"));
+			line.switchLogs.add(0, log("暂停上网", "2"));
 		} else if ("2".equals(operate)) {
 			line.operate = 1;
-			line.switchLogs.add(log("恢复上网", "1"));
+			line.switchLogs.add(0, log("恢复上网", "1"));
 		} else {
 			return error(-1, "操作类型错误");
 		}
@@ -474,7 +476,7 @@ public final class ActivityRoutes {
 		for (JSONObject model : line.models) {
 			model.put("isChecked", model == chosen ? 1 : 0);
 		}
-		line.modelLogs.add(log(chosen.getString("timeParam") + "<br>" + chosen.getString("weekParam") + "<br>切换到"
+		line.modelLogs.add(0, log(chosen.getString("timeParam") + "<br>" + chosen.getString("weekParam") + "<br>切换到"
 				+ chosen.getString("modelName"), "1"));
 		return json(answer(0, "切换成功"));
 	}
@@ -510,7 +512,7 @@ public final class ActivityRoutes {
 		model.put("modelName", name);
 		model.put("timeParam", time);
 		model.put("weekParam", week);
-		line.modelLogs.add(log(time + "<br>" + week + "<br>保存" + name, "3"));
+		line.modelLogs.add(0, log(time + "<br>" + week + "<br>保存" + name, "3"));
 		return json(answer(0, "保存成功"));
 	}
 
@@ -528,7 +530,7 @@ public final class ActivityRoutes {
 			return error(-1, "正在使用的模式不能删除");
 		}
 		line.models.remove(model);
-		line.modelLogs.add(log(model.getString("timeParam") + "<br>" + model.getString("weekParam") + "<br>删除"
+		line.modelLogs.add(0, log(model.getString("timeParam") + "<br>" + model.getString("weekParam") + "<br>删除"
 				+ model.getString("modelName"), "2"));
 		return json(answer(0, "删除成功"));
 	}
@@ -691,6 +693,7 @@ public final class ActivityRoutes {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
 	}
 
+	/** A log entry, for lists kept newest first. */
 	private static JSONObject log(String dest, String type) throws JSONException {
 		JSONObject log = new JSONObject();
 		log.put("operateTime", time(System.currentTimeMillis()));

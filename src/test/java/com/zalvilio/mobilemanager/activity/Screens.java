@@ -33,6 +33,8 @@ final class Screens {
 		routes = ActivityRoutes.of(backEnd);
 		BaseRoutes.Account account = new BaseRoutes.Account(SignInTest.PHONE, SignInTest.PASSWORD);
 		account.bindBroadband(LINE, "02584000003");
+		// a line in use (the switch and parents-control screens serve only such lines)
+		account.brandAccounts.get(0).put("status", "在用");
 		BaseRoutes.of(backEnd).accounts.put(account.phone, account);
 		if (signedIn) {
 			SignInTest.signIn(SignInTest.PHONE, SignInTest.PASSWORD);
