@@ -1,6 +1,7 @@
 package com.v2.activity;
 
 import android.app.Activity;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,12 +10,17 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.business.ResponseData;
+import com.zalvilio.mobilemanager.business.UICallBackDao;
+import com.v2.util.ImageLoader;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.v2.util.DeviceInfo;
@@ -24,6 +30,8 @@ import com.v2.zxing.V2_ZXingCaptureActivity;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+
+import org.json.JSONObject;
 
 public class V2_MyZing extends SuperActivity implements View.OnClickListener {
 
@@ -157,7 +165,7 @@ public class V2_MyZing extends SuperActivity implements View.OnClickListener {
     }
 
     private boolean isAgentUser() {// 判断是否是机卡用户
-        boolean isGPRS = NetworkUtil.getNetworkType(this) == 2;
+        boolean isGPRS = NetworkUtil.getNetworkMode(this) == 2;
         boolean isExistence = NetworkUtil.isCardReady(this);
         return isGPRS && isExistence;
     }
@@ -170,21 +178,21 @@ public class V2_MyZing extends SuperActivity implements View.OnClickListener {
     private void submitAuth(String userInfo, String channel, String accountType,
                             String phoneNum, String userType) {
         new RequestDao(this, new ZingAuthCallback(this, userType))
-                .requestUrlWithDefaultTimeout("http://203.0.113.10/agent/3/ucAuth/tjm.json?",
+                .requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.10") + "/agent/3/ucAuth/tjm.json?",
                         RequestParams.buildAuthParams(this, getSPU(), userInfo, channel,
                                 accountType, phoneNum, userType), true, false, 30000);
     }
 
     public static void loadRecommender(final Activity activity, final LinearLayout layout) {
         new RequestDao(activity, new RecommenderCallback(activity, layout))
-                .requestUrlWithDefaultTimeout("http://203.0.113.10/agent/3/ucAuth/tjc.json?",
+                .requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.10") + "/agent/3/ucAuth/tjc.json?",
                         RequestParams.buildRecommenderParams(), true, false, 10000);
     }
 
     public static void submitRecommend(Activity activity, final LinearLayout layout,
                                        final EditText input, String num) {
         new RequestDao(activity, new RecommendSubmitCallback(activity, input, layout))
-                .requestUrlWithDefaultTimeout("http://203.0.113.10/agent/3/ucAuth/tjr.json?",
+                .requestUrlWithDefaultTimeout(Constants.server("http://203.0.113.10") + "/agent/3/ucAuth/tjr.json?",
                         RequestParams.buildRecommendAddParams(num), true, false, 10000);
     }
 
@@ -200,4 +208,79 @@ public class V2_MyZing extends SuperActivity implements View.OnClickListener {
         progressDialog.show();
     }
 
+
+    /** 二维码图片有了大小后载入 */
+    static class ZingLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final V2_MyZing activity;
+        final String zing;
+
+        ZingLayoutListener(V2_MyZing activity, String zing) {
+            this.activity = activity;
+            this.zing = zing;
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public void onGlobalLayout() {
+            activity.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            ImageLoader.display(zing, activity.qrImage, activity.qrImage.getWidth(), activity.qrImage.getHeight());
+        }
+    }
+
+    /** 扫码认证的结果: 成功后记下用户类型(非 0 为政务用户) */
+    static class ZingAuthCallback implements UICallBackDao {
+        final SuperActivity activity;
+        final String userType;
+
+        ZingAuthCallback(SuperActivity activity, String userType) {
+            this.activity = activity;
+            this.userType = userType;
+        }
+
+        @Override
+        public void callBack(Object data) {
+            if (ResponseData.showResult(data, activity, "认证成功") && userType.matches("\\d+")) {
+                activity.getSPU().putInt("userType", Integer.parseInt(userType));
+            }
+        }
+    }
+
+    /** 推荐人: 已有推荐人时不再显示填写推荐人 */
+    static class RecommenderCallback implements UICallBackDao {
+        final Activity activity;
+        final LinearLayout layout;
+
+        RecommenderCallback(Activity activity, LinearLayout layout) {
+            this.activity = activity;
+            this.layout = layout;
+        }
+
+        @Override
+        public void callBack(Object data) {
+            boolean hasRecommender = data instanceof JSONObject && ResponseData.responseStatus((JSONObject) data)
+                    && !TextUtils.isEmpty(((JSONObject) data).optString("phone"));
+            layout.setVisibility(hasRecommender ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** 提交推荐人的结果 */
+    static class RecommendSubmitCallback implements UICallBackDao {
+        final Activity activity;
+        final EditText input;
+        final LinearLayout layout;
+
+        RecommendSubmitCallback(Activity activity, EditText input, LinearLayout layout) {
+            this.activity = activity;
+            this.input = input;
+            this.layout = layout;
+        }
+
+        @Override
+        public void callBack(Object data) {
+            if (ResponseData.showResult(data, activity, "提交成功")) {
+                input.setText("");
+                layout.setVisibility(View.GONE);
+            }
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.v2.fragment;
 
 import android.app.Activity;
+import com.zalvilio.mobilemanager.util.Constants;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +31,9 @@ import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.peace.mobilemanager.ui.CityActivity;
+import com.google.gson.Gson;
 import com.v2.activity.V2_LoginActivity;
+import com.v2.model.BindAccountUser;
 import com.v2.util.DeviceInfo;
 import com.v2.util.ToastUtil;
 import com.zalvilio.mobilemanager.business.RequestData;
@@ -221,7 +224,7 @@ public class LoginProductFragment extends Fragment implements
 			return;
 		}else{
 			RequestDao requestDao = new RequestDao(loginActivity,new RandomCodeCallback(this));
-			String url = "http://203.0.113.54/agent/1/authention/get_random.json";
+			String url = Constants.server("http://203.0.113.54") + "/agent/1/authention/get_random.json";
 			requestDao.requestUrl(url, RequestData.getRandom(account), true,false);
 		}
 	}
@@ -233,7 +236,7 @@ public class LoginProductFragment extends Fragment implements
 		int module = 2000004;
 		loginActivity.startMoni(102);
 		RequestDao requestDao = new RequestDao(loginActivity,new LoginCallback(this));
-		String url = "http://203.0.113.54/agent/1/authention/login.json";
+		String url = Constants.server("http://203.0.113.54") + "/agent/1/authention/login.json";
 		String username = accountInput.getText().toString();
 		String password = secondaryInput.getText().toString();
 		int authenType = loginMode == 1 ? 1 : 2;
@@ -435,6 +438,7 @@ public class LoginProductFragment extends Fragment implements
 			UserInfo userInfo = new UserInfo(json);
 			userInfo.setLoginTypeTel(module);
 			ResponseData.saveLoginInfo(userInfo, fragment.getPreferenceUtil(), account, password, accounts);
+			fragment.getPreferenceUtil().putString("bindAccountUser", new Gson().toJson(new BindAccountUser(userInfo.getPassportCode(), userInfo.getToken())));
 			if (fragment.checkBox.isChecked()) {
 				activity.saveLoginInfo(account, fragment.loginMode == 1 ? password : "", activity.cityCode,
 						activity.cityName, module, accounts);

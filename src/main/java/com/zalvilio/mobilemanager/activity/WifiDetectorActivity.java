@@ -235,8 +235,8 @@ public class WifiDetectorActivity extends SuperActivity {
 	private void showConnectedWifi() {
 		WifiInfo wifiInfo = currentWifiInfo();
 		if (wifiInfo != null) {
-			ssidText.setText("当前连接WiFi：" + MenuViewFactory.trimSsid(wifiInfo.getSSID()));
-			ssidSummaryText.setText("当前连接WiFi：" + MenuViewFactory.trimSsid(wifiInfo.getSSID()));
+			ssidText.setText("当前连接WiFi：" + MenuViewFactory.formatSsid(wifiInfo.getSSID()));
+			ssidSummaryText.setText("当前连接WiFi：" + MenuViewFactory.formatSsid(wifiInfo.getSSID()));
 		}
 		loadingView.setVisibility(View.GONE);
 		resultView.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class WifiDetectorActivity extends SuperActivity {
 		String strSSID = "无信号";
 		// An RSSI of -110 or lower is shown as no signal instead of the SSID.
 		if (wifiInfo != null && wifiInfo.getRssi() > -110)
-			strSSID = MenuViewFactory.trimSsid(wifiInfo.getSSID());
+			strSSID = MenuViewFactory.formatSsid(wifiInfo.getSSID());
 		ssidText.setText("当前连接WiFi：" + strSSID);
 		ssidSummaryText.setText("当前连接WiFi：" + strSSID);
 	}
