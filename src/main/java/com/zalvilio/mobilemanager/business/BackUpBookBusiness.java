@@ -1,14 +1,23 @@
 package com.zalvilio.mobilemanager.business;
 
 import com.zalvilio.mobilemanager.backup.BackUpActivity;
+import com.zalvilio.mobilemanager.database.PhoneContactsDao;
+import com.zalvilio.mobilemanager.model.PhoneLabel_NumberList;
+import com.zalvilio.mobilemanager.model.PhonePeopleInfoList;
+import com.zalvilio.mobilemanager.util.LogUtil;
 import com.zalvilio.mobilemanager.util.Md5Util;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BackUpBookBusiness implements ILogin {
@@ -37,6 +46,11 @@ public class BackUpBookBusiness implements ILogin {
 		// the same path that is uploaded, so the hash and the uploaded content refer to one file.
 		String path = ctx.getFilesDir().getPath() + "/tempContacts.txt";
 		File mFile = new File(path);
+		try {
+			writeContactsFile(mFile);
+		} catch (Exception e) {
+			LogUtil.logError("BackUpBookBusiness", e);
+		}
 		String md5Code = Md5Util.getFileMD5(mFile);
 		
 		RequestDao reqDao = new RequestDao(ctx, new UICallBackDao() {
@@ -90,6 +104,35 @@ public class BackUpBookBusiness implements ILogin {
 		PreferenceStore mUtil = new PreferenceStore(ctx);
 		List<NameValuePair> rparam = RequestData.backupContacts(md5Code,mUtil);
 		reqDao.requestBackupContacts(path, rparam, true, false);
+	}
+
+	/**
+	 * 把手机通讯录写成要上传的文件: 联系人的 JSON 数组, 与恢复时下载的 list 同一格式
+	 */
+	private void writeContactsFile(File file) throws IOException, JSONException {
+		JSONArray list = new JSONArray();
+		for (Map.Entry<String, PhonePeopleInfoList> entry : new PhoneContactsDao(ctx).queryALL().entrySet()) {
+			JSONObject contact = new JSONObject();
+			contact.put("name", entry.getKey());
+			contact.put("firstName", entry.getValue().getFirstName());
+			contact.put("middlename", entry.getValue().getMiddleName());
+			JSONArray phones = new JSONArray();
+			for (PhoneLabel_NumberList number : entry.getValue().getLabel_Number_List()) {
+				JSONObject phone = new JSONObject();
+				phone.put("label", number.getLabel());
+				phone.put("number", number.getNumber());
+				phone.put("type", number.getType());
+				phones.put(phone);
+			}
+			contact.put("phone", phones);
+			list.put(contact);
+		}
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(list.toString().getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
 	}
 
 

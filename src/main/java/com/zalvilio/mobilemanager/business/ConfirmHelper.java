@@ -1,49 +1,28 @@
 package com.zalvilio.mobilemanager.business;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.zalvilio.mobilemanager.R;
+import android.content.Context;
+import android.content.DialogInterface;
 
 /**
- * 举报前的确认框: 确认后交给回调, 取消则什么也不做
+ * 提交前的确认框: 确定后交给回调提交, 取消则不提交
  */
 public class ConfirmHelper {
-	private final Activity activity;
+	private final Context context;
 	private final FlowBalanceCallback callback;
 
-	public ConfirmHelper(Activity activity, FlowBalanceCallback callback) {
-		this.activity = activity;
+	public ConfirmHelper(Context context, FlowBalanceCallback callback) {
+		this.context = context;
 		this.callback = callback;
 	}
 
-	public void show() {
-		final AlertDialog dialog = new AlertDialog.Builder(activity).create();
-		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_login_reminder, null);
-		((TextView) view.findViewById(R.id.dialog$title$text)).setText("操作确认");
-		((TextView) view.findViewById(R.id.dialog$content$text)).setText("您确认举报选中的短信?");
-		Button sureBtn = (Button) view.findViewById(R.id.dialog$sure$btn);
-		sureBtn.setText("确认");
-		sureBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				callback.onConfirm();
-			}
-		});
-		Button cancelBtn = (Button) view.findViewById(R.id.dialog$cancle$btn);
-		cancelBtn.setText("取消");
-		cancelBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
-		dialog.getWindow().setContentView(view);
+	public void confirm() {
+		new AlertDialog.Builder(context).setTitle("提示").setMessage("确认提交？")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.onSubmit();
+					}
+				}).setNegativeButton("取消", null).show();
 	}
 }

@@ -1,8 +1,8 @@
 package com.zalvilio.mobilemanager.business;
 
 /**
- * ConfirmHelper 的回调: 用户在确认框点"确认"后调用
+ * 确认之后的提交(ConfirmHelper 确认后调用)
  */
 public interface FlowBalanceCallback {
-	void onConfirm();
+	void onSubmit();
 }

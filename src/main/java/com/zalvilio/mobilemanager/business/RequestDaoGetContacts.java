@@ -362,7 +362,7 @@ public class RequestDaoGetContacts extends
 							// 向RawContacts.CONTENT_URI执行一个空值插入
 							// 目的是获取系统返回的 rawContactId
 							label_numberList = new ArrayList<PhoneLabel_NumberList>();
-							label_numberList = p.getLabel_Number_List();
+							label_numberList.add(numberListServer.get(j));
 							ContentValues values = new ContentValues();
 							Uri rawContactsUri = context.getContentResolver()
 									.insert(ContactsContract.RawContacts.CONTENT_URI,

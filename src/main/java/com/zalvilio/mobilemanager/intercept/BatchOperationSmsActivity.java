@@ -137,13 +137,13 @@ public class BatchOperationSmsActivity extends SuperActivity implements BatchSms
      * 回调后举报选中的短信
      */
     @Override
-    public void onConfirm(){
+    public void onSubmit(){
         reportSms(selectedSms, reportType);
     }
 
     public void refresh(){
         // Only shows the confirmation. The actual report is sent from onConfirm.
-        smsLoader.show();
+        smsLoader.confirm();
     }
 
     /**

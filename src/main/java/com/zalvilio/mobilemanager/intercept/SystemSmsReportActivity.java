@@ -191,7 +191,7 @@ public class SystemSmsReportActivity extends SuperActivity implements CheckBoxCh
 	 * so they must be set before this runs.
 	 */
 	@Override
-	public void onConfirm() {
+	public void onSubmit() {
 		uploadReport(selectedList, reportSource);
 	}
 
@@ -200,7 +200,7 @@ public class SystemSmsReportActivity extends SuperActivity implements CheckBoxCh
 	 * callback.
 	 */
 	public void reloadData() {
-        reportHelper.show();
+        reportHelper.confirm();
 
 	}
 

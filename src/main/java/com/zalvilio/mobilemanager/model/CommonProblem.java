@@ -3,15 +3,15 @@ package com.zalvilio.mobilemanager.model;
 import java.io.Serializable;
 
 /**
- * 常见问题
+ * 一个常见问题: 列表中的短标题、详情页的完整标题与答案(HTML)
  */
 public class CommonProblem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String title_short; // 列表中的标题
-	private final String title_full; // 详情中的标题
-	private final String content; // 回答(html)
+	private final String title_short;
+	private final String title_full;
+	private final String content;
 
 	public CommonProblem(String title_short, String title_full, String content) {
 		this.title_short = title_short;

@@ -1,23 +1,15 @@
 package com.zalvilio.mobilemanager.model;
 
-import java.io.Serializable;
-
 /**
- * 申告记录
+ * 一条申告记录(申报说明表中的一行)
  */
-public class DeclarationList implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class DeclarationList {
 
 	private int id;
 	private String title;
-	private int flag; // 1 信号强度申告, 2 其他申告, 3 3G测速申告
+	private int flag; // 1 信号强度, 2 其他, 3 3G测速
 	private String time;
-	private int result; // 2 已处理
-
-	public int getId() {
-		return id;
-	}
+	private int result; // 2 为已处理
 
 	public void setId(int id) {
 		this.id = id;
