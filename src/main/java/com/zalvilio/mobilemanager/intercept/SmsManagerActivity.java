@@ -130,7 +130,12 @@ public class SmsManagerActivity extends SuperActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(actionSmsSend);
 		filter.addAction(actionSmsDeliver);
-		registerReceiver(resultReceiver, filter);
+		// 应用自己的广播: Android 13 起须注明不导出
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(resultReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(resultReceiver, filter);
+		}
 	}
 
 	@Override
@@ -549,7 +554,7 @@ public class SmsManagerActivity extends SuperActivity {
 			Intent sendIntent = new Intent(sendAction);
 			sendIntent.setAction(deliverAction);
 			PendingIntent sendPendingIntent = PendingIntent.getBroadcast(context, 1001,
-					sendIntent, 0);
+					sendIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			int recordSize = records.size();
 			for (int i = 0; i < recordSize; i++) {

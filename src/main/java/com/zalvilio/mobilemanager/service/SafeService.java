@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.CallLog;
@@ -79,7 +80,12 @@ public class SafeService extends Service {
 			updateVersionReceiver = new UpdateVersionBroadCast(this);
 	        IntentFilter intentFilter = new IntentFilter();
 		    intentFilter.addAction("com.cndata.updateVersion");
-		    registerReceiver(updateVersionReceiver,intentFilter);
+		    // 应用自己的广播: Android 13 起须注明不导出
+		    if (Build.VERSION.SDK_INT >= 33) {
+		        registerReceiver(updateVersionReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+		    } else {
+		        registerReceiver(updateVersionReceiver,intentFilter);
+		    }
 		}
 		
 		if(networkSyncHelper==null){

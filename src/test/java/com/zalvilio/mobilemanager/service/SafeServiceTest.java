@@ -132,7 +132,7 @@ public class SafeServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A call ringing and then ending after the given time. */
+	/** A call ringing and then ending after the given time (a few milliseconds at least). */
 	void ring(String from, long millis) throws Exception {
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, from);
@@ -220,7 +220,7 @@ public class SafeServiceTest {
 	@Test
 	public void blockedCallIsRecordedNotifiedAndShown() throws Exception {
 		addBlack("13800000002");
-		ring("13800000002", 0);
+		ring("13800000002", 20);
 
 		List<InterceptTel> saved = savedCalls(1);
 		assertEquals(1, saved.size());
@@ -281,9 +281,9 @@ public class SafeServiceTest {
 	public void callsFromBlackPrefixesAreEndedShortOnesRecordedAndTheSwitchStopsAll() throws Exception {
 		addBlack("170*");
 		addWhite("17000000009");
-		ring("17012345678", 0);
-		ring("17000000009", 0);
-		ring("13600000008", 0);
+		ring("17012345678", 20);
+		ring("17000000009", 20);
+		ring("13600000008", 20);
 		// the newest first; calls let through that ring only briefly are kept as one-ring calls
 		StringBuilder calls = new StringBuilder();
 		for (InterceptTel call : savedCalls(3)) {
@@ -294,7 +294,7 @@ public class SafeServiceTest {
 		InterceptSettingActivity settings = Robolectric.buildActivity(InterceptSettingActivity.class).setup().get();
 		settings.findViewById(R.id.intercept_mode_row_one).performClick();
 		deliverServiceStarts();
-		ring("17012345679", 0);
+		ring("17012345679", 20);
 		receiveSms("17012345679", "您好");
 		assertEquals(3, savedCalls(4).size());
 		assertEquals(0, savedSms(1).size());
