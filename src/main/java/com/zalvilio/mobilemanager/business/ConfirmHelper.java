@@ -16,12 +16,12 @@ public class ConfirmHelper {
 		this.callback = callback;
 	}
 
-	public void show() {
+	public void confirm() {
 		new AlertDialog.Builder(context).setTitle("提示").setMessage("确认提交？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						callback.onConfirm();
+						callback.onSubmit();
 					}
 				}).setNegativeButton("取消", null).show();
 	}
