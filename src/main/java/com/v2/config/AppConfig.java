@@ -53,8 +53,9 @@ public class AppConfig {
 		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 	}
 
+	/** 红包开关(启动页取得的配置, 未取得时关闭) */
 	public static boolean isRedPackEnabled() {
-		return new PreferenceStore(context).getBoolean("v2_redpack", new Boolean[]{false});
+		return context != null && new PreferenceStore(context).getBoolean("v2_redpack", new Boolean[]{false});
 	}
 
 	/**
