@@ -1,14 +1,11 @@
 package com.v2.activity;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.v2.model.MenuModel;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.plugins.RealSleepSystemClock;
 
@@ -54,23 +51,10 @@ public class SpeedTest {
 		backEnd.stop();
 	}
 
-	private static View menu(View view, int code) {
-		if (view.getTag() instanceof MenuModel && ((MenuModel) view.getTag()).getMenuCode() == code) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = menu(((ViewGroup) view).getChildAt(i), code);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void aSpeedTestRunsShowsItsResultAndIsRecorded() throws Exception {
 		V2_HomeActivity home = V2Screens.signedInHome();
-		menu(home.findViewById(R.id.id_container_fragment), 1006).performClick();
+		HomeTest.menu(home, 1006).performClick();
 		V2_SpeedActivity speed = V2Screens.follow(home, V2_SpeedActivity.class).get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
