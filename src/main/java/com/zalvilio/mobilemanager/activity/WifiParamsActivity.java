@@ -90,4 +90,16 @@ public class WifiParamsActivity extends SuperActivity {
 		}
 	}
 
+	static class ParamsBackClick implements View.OnClickListener {
+		private final WifiParamsActivity activity;
+
+		ParamsBackClick(WifiParamsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }
