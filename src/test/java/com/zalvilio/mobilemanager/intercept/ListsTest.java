@@ -100,8 +100,8 @@ public class ListsTest {
 		BlacklistActivity list = open(BlacklistActivity.class, null);
 		ListView rows = (ListView) list.findViewById(R.id.blacklist);
 		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals("推销(13800000011)", text(row(rows, 0), R.id.blacklist$number$text));
-		assertEquals("只拦截来电", text(row(rows, 0), R.id.blacklist$intercept$text));
+		assertEquals("推销(13800000011)", text(row(rows, 0), R.id.blacklist_number_text));
+		assertEquals("只拦截来电", text(row(rows, 0), R.id.blacklist_intercept_text));
 
 		clickItem(rows, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.option_one).performClick();
@@ -114,8 +114,8 @@ public class ListsTest {
 
 		list = open(BlacklistActivity.class, null);
 		rows = (ListView) list.findViewById(R.id.blacklist);
-		assertEquals("推销(13800000013)", text(row(rows, 0), R.id.blacklist$number$text));
-		assertEquals("拦截来电和短信", text(row(rows, 0), R.id.blacklist$intercept$text));
+		assertEquals("推销(13800000013)", text(row(rows, 0), R.id.blacklist_number_text));
+		assertEquals("拦截来电和短信", text(row(rows, 0), R.id.blacklist_intercept_text));
 		assertEquals(Arrays.asList("modifyBlackList"), serviceReloads());
 		clickItem(rows, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.option_two).performClick();
@@ -133,8 +133,8 @@ public class ListsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_option_button2).performClick();
 		SystemAddresslistActivity picker = open(SystemAddresslistActivity.class, nextScreen());
 		ListView contacts = (ListView) picker.findViewById(R.id.phone_inputBox_result);
-		assertEquals("李四", text(row(contacts, 0), R.id.tel_item$number$text));
-		row(contacts, 0).findViewById(R.id.tel_item$checkBox).performClick();
+		assertEquals("李四", text(row(contacts, 0), R.id.tel_item_number_text));
+		row(contacts, 0).findViewById(R.id.tel_item_checkBox).performClick();
 		picker.findViewById(R.id.business_sendafriend).performClick();
 		assertTrue(picker.isFinishing());
 
@@ -162,7 +162,7 @@ public class ListsTest {
 		}
 		KeywordActivity list = open(KeywordActivity.class, null);
 		ListView rows = (ListView) list.findViewById(R.id.keyword_list);
-		assertEquals("贷款", text(row(rows, 0), R.id.whitelist$number$text));
+		assertEquals("贷款", text(row(rows, 0), R.id.whitelist_number_text));
 
 		row(rows, 0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_update).performClick();
@@ -178,8 +178,8 @@ public class ListsTest {
 
 		list = open(KeywordActivity.class, null);
 		rows = (ListView) list.findViewById(R.id.keyword_list);
-		row(rows, 1).findViewById(R.id.whitelist$delete$img).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog$sure$btn).performClick();
+		row(rows, 1).findViewById(R.id.whitelist_delete_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
 		DataBase db = new DataBase(app);
 		assertEquals(Arrays.asList("发票"), new KeywordDao(db).queryAllWord());
 		db.close();

@@ -212,9 +212,9 @@ public class SafeServiceTest {
 		InterceptActivity screen = Robolectric.buildActivity(InterceptActivity.class, open).setup().get();
 		assertEquals("1", ((TextView) screen.findViewById(R.id.record_count)).getText().toString());
 		ListView list = (ListView) screen.findViewById(R.id.intercept_list);
-		assertEquals("13800000001", rowText(list, 1, R.id.sms_item$number$text));
-		assertTrue(rowText(list, 1, R.id.sms_item$content$text).endsWith("明天上午开会"));
-		assertEquals("黑名单拦截", rowText(list, 1, R.id.sms_item$intercept_reason$text));
+		assertEquals("13800000001", rowText(list, 1, R.id.sms_item_number_text));
+		assertTrue(rowText(list, 1, R.id.sms_item_content_text).endsWith("明天上午开会"));
+		assertEquals("黑名单拦截", rowText(list, 1, R.id.sms_item_intercept_reason_text));
 	}
 
 	@Test
@@ -233,7 +233,7 @@ public class SafeServiceTest {
 		screen.findViewById(R.id.refused_tab_text).performClick();
 		ListView list = (ListView) screen.findViewById(R.id.refused_list);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("13800000002", rowText(list, 0, R.id.tel_item$number$text));
+		assertEquals("13800000002", rowText(list, 0, R.id.tel_item_number_text));
 	}
 
 	static String numbersAndReasons(List<InterceptSms> saved) {
