@@ -90,6 +90,7 @@ public class DeclarationActivity extends SuperActivity {
         loadDeclarations();
         // 默认显示投诉记录列表
         viewFlipper.setDisplayedChild(1);
+        currentTab = 1;
         updateTabStyle();
     }
 

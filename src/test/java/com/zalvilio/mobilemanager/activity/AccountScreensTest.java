@@ -13,7 +13,6 @@ import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
  * Sign-in, settings and account switching against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-	Screens screens;
+public class AccountScreensTest extends ScreenTest {
+
+	@Override
+	boolean signedIn() {
+		return false;
+	}
+
 	PreferenceStore store;
 
 	@Before
-	public void start() throws Exception {
-		screens = new Screens(false);
+	public void keepStore() {
 		store = new PreferenceStore(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stop() {
-		screens.backEnd.stop();
 	}
 
 	static Callable<Boolean> finishing(final android.app.Activity screen) {

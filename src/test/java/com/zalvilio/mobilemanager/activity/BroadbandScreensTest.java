@@ -10,8 +10,6 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.business.SignInTest;
 import com.zalvilio.peace.mobilemanager.ui.AutoDebugActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
-public class BroadbandScreensTest {
-	Screens screens;
-
-	@Before
-	public void signIn() throws Exception {
-		screens = new Screens(true);
-	}
-
-	@After
-	public void stop() {
-		screens.backEnd.stop();
-	}
+public class BroadbandScreensTest extends ScreenTest {
 
 	static Callable<Boolean> shown(final View view) {
 		return new Callable<Boolean>() {

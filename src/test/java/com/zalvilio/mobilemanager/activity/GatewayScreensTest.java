@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.util.LocalNetworkDevices.MacIpModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
-public class GatewayScreensTest {
-	Screens screens;
-
-	@Before
-	public void signIn() throws Exception {
-		screens = new Screens(true);
-	}
-
-	@After
-	public void stop() {
-		screens.backEnd.stop();
-	}
+public class GatewayScreensTest extends ScreenTest {
 
 	static AlertDialog latestDialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();

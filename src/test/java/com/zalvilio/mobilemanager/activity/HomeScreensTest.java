@@ -19,8 +19,6 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.roam.MapLocation;
 import com.zalvilio.mobilemanager.roam.PointInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
  * back-end stand-in around where the phone is).
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreensTest {
-	Screens screens;
+public class HomeScreensTest extends ScreenTest {
 
-	@Before
-	public void start() throws Exception {
-		screens = new Screens(false);
-	}
-
-	@After
-	public void stop() {
-		screens.backEnd.stop();
+	@Override
+	boolean signedIn() {
+		return false;
 	}
 
 	/** The phone is at a GPS fix in Nanjing; halls are placed around it on the map's coordinates. */

@@ -22,8 +22,6 @@ import com.zalvilio.mobilemanager.business.SignInTest;
 import com.zalvilio.mobilemanager.model.UpdateClientModel;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,18 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * their records, fault declaration by phone, feedback and the update prompt.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InfoScreensTest {
-	Screens screens;
-
-	@Before
-	public void signIn() throws Exception {
-		screens = new Screens(true);
-	}
-
-	@After
-	public void stop() {
-		screens.backEnd.stop();
-	}
+public class InfoScreensTest extends ScreenTest {
 
 	static String next(android.app.Activity screen) {
 		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
@@ -217,5 +205,21 @@ public class InfoScreensTest {
 
 		AutoUpdateActivity forced = Screens.open(AutoUpdateActivity.class, update(true));
 		assertEquals(View.GONE, forced.findViewById(R.id.cancel_layout).getVisibility());
+	}
+
+	@Test
+	public void updatingStartsTheDownloadWithItsProgress() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		AutoUpdateActivity prompt = Screens.open(AutoUpdateActivity.class, update(false));
+		prompt.findViewById(R.id.act_update_ok).performClick();
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		assertNotNull(progress.findViewById(R.id.pb_down));
+		assertTrue(prompt.isFinishing());
+
+		// the hidden page starts it as it opens
+		Intent hidden = update(true).setClass(RuntimeEnvironment.getApplication(), AutoUpdateHiddenActivity.class);
+		Screens.open(AutoUpdateHiddenActivity.class, hidden);
+		assertTrue(progress != ShadowDialog.getLatestDialog());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.pb_down));
 	}
 }

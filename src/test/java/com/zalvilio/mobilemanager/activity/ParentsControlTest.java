@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its history and deleting it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ParentsControlTest {
-	Screens screens;
-
-	@Before
-	public void signIn() throws Exception {
-		screens = new Screens(true);
-	}
-
-	@After
-	public void stop() {
-		screens.backEnd.stop();
-	}
+public class ParentsControlTest extends ScreenTest {
 
 	static AlertDialog latestDialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
