@@ -81,7 +81,7 @@ public class FamilyContorl extends Activity {
 	public void openSchedule(String url, String title) {
 		if (url != null && !url.equals("")) {
 			Intent intent = new Intent();
-			intent.putExtra("defUrl", url);
+			intent.putExtra("URL", url);
 			intent.putExtra("TITLE", title);
 			intent.setClass(this, Schedule.class);
 			startActivity(intent);

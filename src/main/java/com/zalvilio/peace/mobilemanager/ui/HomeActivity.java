@@ -798,7 +798,7 @@ public class HomeActivity extends SuperActivity {
 		// A null or empty URL does nothing, so no Schedule screen opens without an address.
 		if (surl != null && !surl.equals("")) {
 			Intent intent = new Intent();
-			intent.putExtra("defUrl", surl);
+			intent.putExtra("URL", surl);
 			intent.putExtra("TITLE", title);
 			intent.setClass(this, Schedule.class);
 			startActivity(intent);
