@@ -16,12 +16,12 @@ public class ConfirmHelper {
 		this.callback = callback;
 	}
 
-	public void confirm() {
+	public void show() {
 		new AlertDialog.Builder(context).setTitle("提示").setMessage("确认提交？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						callback.onSubmit();
+						callback.onConfirm();
 					}
 				}).setNegativeButton("取消", null).show();
 	}
