@@ -294,13 +294,13 @@ public class SuggestionFeedBackActivity extends SuperActivity implements
 	 * submitSuggestion.
 	 */
 	@Override
-	public void onConfirm() {
+	public void onSubmit() {
 		submitSuggestion();
 	}
 
 	public void refreshData() {
-		// Refreshing is delegated to presenter.show().
-		presenter.show();
+		// Refreshing is delegated to presenter.confirm().
+		presenter.confirm();
 	}
 
 	/**
