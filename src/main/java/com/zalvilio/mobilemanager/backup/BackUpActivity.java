@@ -124,7 +124,7 @@ public class BackUpActivity extends SuperActivity {
 		List<BlackList> bList = new ArrayList<BlackList>();
 		bList = blackListDao.queryAll();
 		// The database is closed before the loop, which only reads the objects already returned by
-		// getAll.
+		// queryAll.
 		db.close();
 		
 		JSONArray array = new JSONArray();

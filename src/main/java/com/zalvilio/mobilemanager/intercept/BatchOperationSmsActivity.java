@@ -59,7 +59,7 @@ public class BatchOperationSmsActivity extends SuperActivity implements BatchSms
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intercept_batch_operation_sms);
         // This activity is passed as both context and callback, so the helper's confirmation ends
-        // in onConfirm.
+        // in onSubmit.
         smsLoader = new ConfirmHelper(this, this);
         inflater = LayoutInflater.from(this);
         initViews();
@@ -142,7 +142,7 @@ public class BatchOperationSmsActivity extends SuperActivity implements BatchSms
     }
 
     public void refresh(){
-        // Only shows the confirmation. The actual report is sent from onConfirm.
+        // Only shows the confirmation. The actual report is sent from onSubmit.
         smsLoader.confirm();
     }
 

@@ -1,5 +1,6 @@
 package com.zalvilio.mobilemanager.intercept;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -90,7 +91,7 @@ public class BlacklistActivity extends SuperActivity {
 		List<BlackList> blackList = new ArrayList<BlackList>();
 		DataBase helper = new DataBase(this);
 		BlackListDao blackListDao = new BlackListDao(helper);
-		// getAll runs while the helper is open, and the helper is closed right after. Only the
+		// queryAll runs while the helper is open, and the helper is closed right after. Only the
 		// returned list is used past this point.
 		blackList = blackListDao.queryAll();
 		helper.close();
@@ -233,24 +234,26 @@ public class BlacklistActivity extends SuperActivity {
 	}
 
 	/**
-	 * 添加方式: 关闭对话框后打开目标界面
+	 * 添加方式: 关闭对话框后打开目标界面, 选中的号码加入黑名单(fromPage 1)或白名单(fromPage 2)
 	 */
 	static class AddOptionListener implements View.OnClickListener {
-		final BlacklistActivity activity;
+		private final Activity activity;
 		private final AlertDialog dialog;
 		private final Class<?> target;
+		private final int fromPage;
 
-		AddOptionListener(BlacklistActivity activity, AlertDialog dialog, Class<?> target) {
+		AddOptionListener(Activity activity, AlertDialog dialog, Class<?> target, int fromPage) {
 			this.activity = activity;
 			this.dialog = dialog;
 			this.target = target;
+			this.fromPage = fromPage;
 		}
 
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
 			Intent intent = new Intent(activity, target);
-			intent.putExtra("fromPage", 1);
+			intent.putExtra("fromPage", fromPage);
 			activity.startActivity(intent);
 		}
 	}
@@ -258,28 +261,28 @@ public class BlacklistActivity extends SuperActivity {
 	/** 手动添加 */
 	static class AddOptionOneListener extends AddOptionListener {
 		AddOptionOneListener(BlacklistActivity activity, AlertDialog dialog) {
-			super(activity, dialog, AddBlacklistActivity.class);
+			super(activity, dialog, AddBlacklistActivity.class, 1);
 		}
 	}
 
 	/** 从通讯录添加 */
 	static class AddOptionTwoListener extends AddOptionListener {
 		AddOptionTwoListener(BlacklistActivity activity, AlertDialog dialog) {
-			super(activity, dialog, SystemAddresslistActivity.class);
+			super(activity, dialog, SystemAddresslistActivity.class, 1);
 		}
 	}
 
 	/** 从短信记录添加 */
 	static class AddOptionThreeListener extends AddOptionListener {
 		AddOptionThreeListener(BlacklistActivity activity, AlertDialog dialog) {
-			super(activity, dialog, SystemSmsActivity.class);
+			super(activity, dialog, SystemSmsActivity.class, 1);
 		}
 	}
 
 	/** 从通话记录添加 */
 	static class AddOptionFourListener extends AddOptionListener {
 		AddOptionFourListener(BlacklistActivity activity, AlertDialog dialog) {
-			super(activity, dialog, SystemTelActivity.class);
+			super(activity, dialog, SystemTelActivity.class, 1);
 		}
 	}
 

@@ -187,8 +187,8 @@ public class SystemSmsReportActivity extends SuperActivity implements CheckBoxCh
 	}
 
 	/**
-	 * Sends selectedList and reportSource as they are at call time; this class never assigns them,
-	 * so they must be set before this runs.
+	 * Sends selectedList and reportSource as they are at call time; the report button sets
+	 * selectedList to the ticked messages before asking for confirmation.
 	 */
 	@Override
 	public void onSubmit() {

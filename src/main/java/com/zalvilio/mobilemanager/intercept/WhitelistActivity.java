@@ -246,50 +246,27 @@ public class WhitelistActivity extends SuperActivity {
 		}
 	}
 
-	/**
-	 * 添加方式: 关闭对话框后打开目标界面, 选中的号码加入白名单
-	 */
-	static class AddWayListener implements View.OnClickListener {
-		private final WhitelistActivity activity;
-		private final AlertDialog dialog;
-		private final Class<?> target;
-
-		AddWayListener(WhitelistActivity activity, AlertDialog dialog, Class<?> target) {
-			this.activity = activity;
-			this.dialog = dialog;
-			this.target = target;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.dismiss();
-			Intent intent = new Intent(activity, target);
-			intent.putExtra("fromPage", 2);
-			activity.startActivity(intent);
-		}
-	}
-
-	static class ManualAddListener extends AddWayListener {
+	static class ManualAddListener extends BlacklistActivity.AddOptionListener {
 		ManualAddListener(WhitelistActivity activity, AlertDialog dialog) {
-			super(activity, dialog, AddWhitelistActivity.class);
+			super(activity, dialog, AddWhitelistActivity.class, 2);
 		}
 	}
 
-	static class ImportContactListener extends AddWayListener {
+	static class ImportContactListener extends BlacklistActivity.AddOptionListener {
 		ImportContactListener(WhitelistActivity activity, AlertDialog dialog) {
-			super(activity, dialog, SystemAddresslistActivity.class);
+			super(activity, dialog, SystemAddresslistActivity.class, 2);
 		}
 	}
 
-	static class ImportSmsListener extends AddWayListener {
+	static class ImportSmsListener extends BlacklistActivity.AddOptionListener {
 		ImportSmsListener(WhitelistActivity activity, AlertDialog dialog) {
-			super(activity, dialog, SystemSmsActivity.class);
+			super(activity, dialog, SystemSmsActivity.class, 2);
 		}
 	}
 
-	static class ImportCallListener extends AddWayListener {
+	static class ImportCallListener extends BlacklistActivity.AddOptionListener {
 		ImportCallListener(WhitelistActivity activity, AlertDialog dialog) {
-			super(activity, dialog, SystemTelActivity.class);
+			super(activity, dialog, SystemTelActivity.class, 2);
 		}
 	}
 

@@ -146,42 +146,33 @@ public class SafeServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The intercepted messages once the save tasks are done (expecting that many). */
-	List<InterceptSms> savedSms(int expected) throws Exception {
-		List<InterceptSms> saved = null;
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			DataBase db = new DataBase(app);
-			saved = new InterceptSmsDao(db).queryAll();
-			db.close();
-			if (saved.size() >= expected) {
-				break;
-			}
-			Thread.sleep(10);
-		}
-		Thread.sleep(50);
+	List<?> read(boolean sms) {
 		DataBase db = new DataBase(app);
-		saved = new InterceptSmsDao(db).queryAll();
-		db.close();
-		return saved;
+		try {
+			return sms ? new InterceptSmsDao(db).queryAll() : new InterceptTelDao(db).queryAll();
+		} finally {
+			db.close();
+		}
 	}
 
-	List<InterceptTel> savedCalls(int expected) throws Exception {
-		List<InterceptTel> saved = null;
-		for (int i = 0; i < 200; i++) {
-			DataBase db = new DataBase(app);
-			saved = new InterceptTelDao(db).queryAll();
-			db.close();
-			if (saved.size() >= expected) {
-				break;
-			}
+	/** The intercepted messages or calls once the save tasks are done (waiting for that many). */
+	List<?> saved(boolean sms, int expected) throws Exception {
+		for (int i = 0; i < 200 && read(sms).size() < expected; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		Thread.sleep(50);
-		DataBase db = new DataBase(app);
-		saved = new InterceptTelDao(db).queryAll();
-		db.close();
-		return saved;
+		return read(sms);
+	}
+
+	@SuppressWarnings("unchecked")
+	List<InterceptSms> savedSms(int expected) throws Exception {
+		return (List<InterceptSms>) saved(true, expected);
+	}
+
+	@SuppressWarnings("unchecked")
+	List<InterceptTel> savedCalls(int expected) throws Exception {
+		return (List<InterceptTel>) saved(false, expected);
 	}
 
 	NotificationManager notifications() {
