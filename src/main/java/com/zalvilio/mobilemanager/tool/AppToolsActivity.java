@@ -1,5 +1,6 @@
 package com.zalvilio.mobilemanager.tool;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -39,4 +40,25 @@ public class AppToolsActivity extends SuperActivity{
 	 */
 	private final View.OnClickListener clickListener=new AppToolsClickListener(this);
 
+	/**
+	 * 返回键关闭菜单; 第一项打开手机性能, 第二项打开信号强度
+	 */
+	static class AppToolsClickListener implements View.OnClickListener{
+		private final AppToolsActivity activity;
+
+		AppToolsClickListener(AppToolsActivity activity){
+			this.activity=activity;
+		}
+
+		@Override
+		public void onClick(View v){
+			if(v==activity.firstItem){
+				activity.startActivity(new Intent(activity,ToolCapabilityActivity.class));
+			}else if(v==activity.secondItem){
+				activity.startActivity(new Intent(activity,ToolSignalActivity.class));
+			}else{
+				activity.finish();
+			}
+		}
+	}
 }

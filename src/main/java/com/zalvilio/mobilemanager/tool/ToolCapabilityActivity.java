@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
+import com.zalvilio.mobilemanager.asyncTask.UICallBack;
 
 import java.text.DecimalFormat;
 
@@ -137,5 +138,39 @@ public class ToolCapabilityActivity extends SuperActivity {
 		else 
 			value = String.valueOf(format.format(size * 1.0 / 1024/ 1024/ 1024))+"G";
 		return value;	
+	}
+
+	/**
+	 * 顶部返回按钮: 关闭页面
+	 */
+	static class BackClickListener implements View.OnClickListener{
+		private final ToolCapabilityActivity activity;
+
+		BackClickListener(ToolCapabilityActivity activity){
+			this.activity=activity;
+		}
+
+		@Override
+		public void onClick(View v){
+			activity.finish();
+		}
+	}
+
+	/**
+	 * CapabilityLoader 读完后把 CapabilityInfo 交给页面展示
+	 */
+	static class CapabilityCallback implements UICallBack{
+		private final ToolCapabilityActivity activity;
+
+		CapabilityCallback(ToolCapabilityActivity activity){
+			this.activity=activity;
+		}
+
+		@Override
+		public void callBack(Object resultObj){
+			if(resultObj instanceof CapabilityInfo){
+				activity.showCapabilities((CapabilityInfo)resultObj);
+			}
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.zalvilio.mobilemanager.tool;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -91,6 +92,7 @@ public class ToolSignalActivity extends SuperActivity {
 		// The poll thread stops only after its current sleep ends. It posts one more refresh
 		// message before it sees the flag.
 		running = false;
+		signalContainer.removeView(signalView);
 	}
 	
 	
@@ -148,6 +150,71 @@ private class SignalPollThread extends Thread {
 	}
 
 	private Handler refreshHandler = new SignalHandler(this);
+
+	/**
+	 * 返回键关闭页面; 重新检测按钮重新注册信号监听并立即刷新显示
+	 */
+	static class SignalClickListener implements View.OnClickListener {
+		private final ToolSignalActivity activity;
+
+		SignalClickListener(ToolSignalActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.searchButton) {
+				activity.telephonyManager.listen(activity.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+				activity.telephonyManager.listen(activity.phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+				activity.refreshHandler.sendEmptyMessage(1);
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * 记下系统报来的信号级别, 由 SignalHandler 显示
+	 */
+	static class PhoneSignalListener extends PhoneStateListener {
+		private final ToolSignalActivity activity;
+
+		PhoneSignalListener(ToolSignalActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+			activity.signalLevel = activity.getSignalLevel(signalStrength);
+		}
+	}
+
+	/**
+	 * what=1: 把最新的信号级别画到圆环上, 显示格数和运营商
+	 */
+	static class SignalHandler extends Handler {
+		private final ToolSignalActivity activity;
+
+		SignalHandler(ToolSignalActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 1) {
+				return;
+			}
+			activity.signalLevelCache = activity.signalLevel;
+			if (activity.signalView != null) {
+				activity.signalView.setSignalLevel(activity.signalLevel);
+			}
+			activity.signalText.setText(activity.signalLevel + "格");
+			String operator = activity.telephonyManager.getNetworkOperatorName();
+			activity.operatorText.setText(operator == null || operator.length() == 0 ? "未知" : operator);
+			activity.operatorLayout.setVisibility(View.VISIBLE);
+		}
+	}
 	
 	/**
 	 * GSM uses ASU alone. Otherwise, if either CDMA or EVDO is 0, the other is used; if both are
