@@ -1,10 +1,11 @@
 /* Stand-in for the part of the carrier's back end that the v2 screens call beyond the base's
  * sign-in: the broadband lines on record for a phone number and linking/unlinking them to the
- * signed-in account, the default line, the QR code of a user (an image of the link it carries),
- * referrals made by scanning such a code or typing a phone number, the home screen's menus and
- * share text, speed-test records, and the carrier's recognition of the phone number behind a
- * mobile-data device (none unless a test's own call records one). State lives with the base's
- * accounts in the server's state. */
+ * signed-in account, the default line and its contract (access type, bandwidth, payment), the QR
+ * code of a user (an image of the link it carries), referrals made by scanning such a code or
+ * typing a phone number, the home screen's menus and share text, speed-test records with the
+ * speed-test red pack (one a day for each account while the campaign runs), and the carrier's
+ * recognition of the phone number behind a mobile-data device (none unless a test's own call
+ * records one). State lives with the base's accounts in the server's state. */
 package standin;
 
 import com.google.zxing.BarcodeFormat;
@@ -16,7 +17,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,7 +41,24 @@ public final class V2Routes {
 		}
 	}
 
+	/** A bound line's contract; made with these defaults when first asked for. */
+	public static final class Contract {
+		/** FTTH, FTTB or ADSL */
+		public volatile String accessType = "FTTH";
+		public volatile String downloadBrand = "100M";
+		/** 0 paid up, else in arrears */
+		public volatile int payState;
+		/** a repair order is open on the line */
+		public volatile boolean repairOrder;
+	}
+
 	private final BackEnd server;
+	/** The contracts of the bound lines, by broadband account. */
+	public final Map<String, Contract> contracts = new ConcurrentHashMap<String, Contract>();
+	/** Whether the speed-test red pack campaign runs (the redPack switch of the resources). */
+	public volatile boolean redPack = true;
+	/** The day (yyyy-MM-dd) each phone number last got a red pack. */
+	public final Map<String, String> redPacks = new ConcurrentHashMap<String, String>();
 	/** The lines on record for each phone number. */
 	public final Map<String, List<Line>> lines = new ConcurrentHashMap<String, List<Line>>();
 	/** Who referred whom: the referred phone number to the referrer's. */
@@ -60,10 +81,12 @@ public final class V2Routes {
 		server.on("/agent/3/ucAuth/tjc.json", this::referrer);
 		server.on("/agent/3/ucAuth/queryMaintenanceCount.json", this::counts);
 		server.on("/agent/3/velocity/upload.json", this::speedRecord);
+		server.on("/agent/3/redpack/a.json", this::giveRedPack);
+		server.on("/agent/1/offertrouble/getBrandInfoModel.json", this::contract);
 		server.on("/agent/3/dynamicconfig/menu_list.json", request -> ok());
 		server.on("/agent/3/dynamicconfig/service_mall.json", request -> ok());
 		server.on("/agent/3/dynamicconfig/resources.json", request -> BackEnd.Response.json(
-				answer(0, "").put("serverTime", System.currentTimeMillis()).toString()));
+				answer(0, "").put("serverTime", System.currentTimeMillis()).put("redPack", redPack ? 1 : 0).toString()));
 		server.on("/agent/2/app/share.json", this::share);
 		server.on("/agent/2/app/checkOnline.json", this::mobileLine);
 	}
@@ -216,6 +239,45 @@ public final class V2Routes {
 		}
 		speedRecords.add(new ConcurrentHashMap<String, String>(request.params));
 		return ok();
+	}
+
+	/** The red pack after a speed test: the form comes as JSON in req_param. */
+	private BackEnd.Response giveRedPack(BackEnd.Request request) throws Exception {
+		JSONObject form = new JSONObject(String.valueOf(request.param("req_param")));
+		String phone = BaseRoutes.of(server).sessionPhone(form.optString("token"));
+		if (phone == null) {
+			return error(-301, "登录已失效，请重新登录");
+		}
+		if (!redPack) {
+			return error(-1, "活动已结束");
+		}
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+		if (today.equals(redPacks.put(phone, today))) {
+			return error(-1, "今天的测速红包已领取");
+		}
+		return BackEnd.Response.json(answer(0, "恭喜您获得一个测速红包").toString());
+	}
+
+	/** The contract of the current line (brandAccount), when it is bound to the signed-in account. */
+	private BackEnd.Response contract(BackEnd.Request request) throws Exception {
+		BaseRoutes.Account account = account(request);
+		if (account == null) {
+			return error(-301, "登录已失效，请重新登录");
+		}
+		Map<String, String> brand = bound(account, request.param("brandAccount"));
+		if (brand == null) {
+			return error(-1, "未关联该宽带账号");
+		}
+		Contract contract = contracts.get(brand.get("netAccount"));
+		if (contract == null) {
+			contract = new Contract();
+			contracts.put(brand.get("netAccount"), contract);
+		}
+		return BackEnd.Response.json(answer(0, "").put("brandName", brand.get("name"))
+				.put("accessNumber", brand.get("accessNumber")).put("accessType", contract.accessType)
+				.put("downloadBrand", contract.downloadBrand).put("payState", contract.payState)
+				.put("functionState", contract.payState == 0 ? "正常" : "欠费停机")
+				.put("hasRepairedMenu", contract.repairOrder).toString());
 	}
 
 	private BackEnd.Response share(BackEnd.Request request) throws Exception {

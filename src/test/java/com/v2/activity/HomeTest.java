@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.v2.fragment.HomeFragment;
 import com.v2.fragment.MoreFragment;
@@ -72,6 +73,7 @@ public class HomeTest {
 		V2_HomeActivity home = Robolectric.buildActivity(V2_HomeActivity.class, V2Screens.explicit(V2_HomeActivity.class))
 				.setup().get();
 		assertTrue(shown(home) instanceof HomeFragment);
+		assertEquals("签约宽带：无", bandwidth(home));
 
 		((RadioButton) home.findViewById(R.id.frg_tab2)).setChecked(true);
 		V2Screens.await(() -> shown(home) instanceof ServerShopFragment);
@@ -90,5 +92,13 @@ public class HomeTest {
 		V2_CommonProblemActivity problems = V2Screens.follow(home, V2_CommonProblemActivity.class).get();
 		problems.findViewById(R.id.gdfw).performClick();
 		V2Screens.follow(problems, V2_VideoHelpActivity.class);
+
+		// signed in with a bound line, the home shows that line's contract
+		V2_HomeActivity signedIn = V2Screens.signedInHome();
+		V2Screens.await(() -> "签约宽带：100M".equals(bandwidth(signedIn)));
+	}
+
+	private static String bandwidth(V2_HomeActivity home) {
+		return ((TextView) home.findViewById(R.id.bandwidth_info)).getText().toString();
 	}
 }

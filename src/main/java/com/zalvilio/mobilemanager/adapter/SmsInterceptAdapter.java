@@ -474,7 +474,7 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 		});
 		PreferenceStore util = new PreferenceStore(mContext);
 		List<NameValuePair> requestData = RequestData.reportSms(list,null,util);
-		reqDao.requestUrl("http://203.0.113.54:99/agent/2/complain/sms_update.json", requestData,true,false);
+		reqDao.requestUrl(MethodUtil.resolveUrl("http://203.0.113.54:99/agent/2/complain/sms_update.json"), requestData,true,false);
 		
 	}
 	
