@@ -33,6 +33,8 @@ public final class V2Routes {
 		public final String account;
 		public final String areaCode;
 		public final String accessNumber;
+		/** The line's broadband password, for linking it by account and password; none unless set. */
+		public volatile String password;
 
 		public Line(String account, String areaCode, String accessNumber) {
 			this.account = account;
@@ -117,13 +119,17 @@ public final class V2Routes {
 		return BackEnd.Response.json(answer(0, "").put("list", list).toString());
 	}
 
-	/** Links the chosen lines of the queried phone (brandType 1) to the signed-in account. */
+	/** Links the chosen lines of the queried phone (brandType 1), or one line by its account and password
+	 * (2) or by the text-message code sent to the phone number it is on record for (3), to the signed-in account. */
 	private BackEnd.Response bind(BackEnd.Request request) throws Exception {
 		BaseRoutes.Account account = account(request);
 		if (account == null) {
 			return error(-301, "登录已失效，请重新登录");
 		}
 		JSONObject form = new JSONObject(String.valueOf(request.param("req_param")));
+		if (form.optInt("brandType") == 2 || form.optInt("brandType") == 3) {
+			return bindOne(account, form);
+		}
 		List<Line> found = lines.get(form.optString("queryAccount"));
 		JSONArray chosen = new JSONArray(form.optString("brandAccounts", "[]"));
 		if (form.optInt("brandType") != 1 || found == null || chosen.length() == 0) {
@@ -137,6 +143,32 @@ public final class V2Routes {
 			if (bound(account, line.account) == null) {
 				account.bindBroadband(line.account, line.accessNumber);
 			}
+		}
+		return BackEnd.Response.json(answer(0, "关联成功").put("brandAccounts", brands(account)).toString());
+	}
+
+	private BackEnd.Response bindOne(BaseRoutes.Account account, JSONObject form) throws JSONException {
+		Line line = null;
+		if (form.optInt("brandType") == 2) {
+			for (List<Line> held : lines.values()) {
+				Line found = find(held, form.optString("account"));
+				if (found != null && found.password != null && found.password.equals(form.optString("password"))) {
+					line = found;
+				}
+			}
+		} else {
+			String phone = form.optString("randomAndPwd");
+			List<Line> held = lines.get(phone);
+			if (held != null && form.optString("sysCode").equals(BaseRoutes.of(server).sentCodes.get(phone))) {
+				BaseRoutes.of(server).sentCodes.remove(phone);
+				line = find(held, form.optString("account"));
+			}
+		}
+		if (line == null) {
+			return error(-1, form.optInt("brandType") == 2 ? "宽带账号或密码错误" : "验证码错误或宽带账号不属于此号码");
+		}
+		if (bound(account, line.account) == null) {
+			account.bindBroadband(line.account, line.accessNumber);
 		}
 		return BackEnd.Response.json(answer(0, "关联成功").put("brandAccounts", brands(account)).toString());
 	}

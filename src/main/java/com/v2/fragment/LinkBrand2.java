@@ -242,7 +242,7 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 				new SysCodeClickListener(this, inputSysCodePhoneNum));
 		view.findViewById(R.id.btn_next).setOnClickListener(
 				new BrandInfoNextListener(this, layout2, inputSysCodePhoneNum, inputRandCode,
-						inputAcount, inputCity, inputSysCode, brandDialog));
+						inputAcount, inputBrandPwd, inputCity, inputSysCode, brandDialog));
 
 		EditText editText = new EditText(getActivity());
 		brandDialog.setView(editText);
@@ -725,16 +725,17 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 	static class BrandInfoNextListener implements View.OnClickListener {
 		final LinkBrand2 fragment;
 		final View sysCodeLayout;
-		final EditText phoneInput, randCodeInput, accountInput, cityInput, sysCodeInput;
+		final EditText phoneInput, randCodeInput, accountInput, brandPwdInput, cityInput, sysCodeInput;
 		final AlertDialog dialog;
 
 		BrandInfoNextListener(LinkBrand2 fragment, View sysCodeLayout, EditText phoneInput, EditText randCodeInput,
-				EditText accountInput, EditText cityInput, EditText sysCodeInput, AlertDialog dialog) {
+				EditText accountInput, EditText brandPwdInput, EditText cityInput, EditText sysCodeInput, AlertDialog dialog) {
 			this.fragment = fragment;
 			this.sysCodeLayout = sysCodeLayout;
 			this.phoneInput = phoneInput;
 			this.randCodeInput = randCodeInput;
 			this.accountInput = accountInput;
+			this.brandPwdInput = brandPwdInput;
 			this.cityInput = cityInput;
 			this.sysCodeInput = sysCodeInput;
 			this.dialog = dialog;
@@ -767,7 +768,7 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 				}
 				String city = cityInput.getText().toString().trim();
 				dialog.dismiss();
-				fragment.bindBrand(2, "", city, city, "", randCode, "");
+				fragment.bindBrand(2, brandPwdInput.getText().toString(), city, city, "", randCode, "");
 			}
 		}
 	}

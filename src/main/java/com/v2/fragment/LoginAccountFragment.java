@@ -242,7 +242,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 		}
 	}
 
-	/** 登录回复: 成功时保存登录信息并关闭登录页 */
+	/** 登录回复: 成功时保存登录信息并关闭登录页 (密码只在密码登录后保存) */
 	static class LoginCallback implements UICallBackDao {
 		final LoginAccountFragment fragment;
 		final String account;
@@ -251,7 +251,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 		LoginCallback(LoginAccountFragment fragment, String account, String password) {
 			this.fragment = fragment;
 			this.account = account;
-			this.password = password;
+			this.password = fragment.loginType == 1 ? password : "";
 		}
 
 		@Override

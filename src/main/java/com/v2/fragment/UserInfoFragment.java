@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.activity.SuggestionFeedBackActivity;
+import com.zalvilio.mobilemanager.activity.SetActivity;
 import com.zalvilio.mobilemanager.business.BaseRequestCallBackListener;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
@@ -339,6 +340,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 				new BaseRequestCallBackListener() {
 					@Override
 					public void onReponseData(Object[] data) {
+						new SetActivity.LogoutCallback(homeActivity).onSuccess(0, data[0]);
+						if (!homeActivity.isLoggedIn()) {
+							LoginHelper.onLoggedOut(homeActivity);
+							refreshAccountInfo();
+						}
 					}
 				});
 		PreferenceStore prefsHelper = homeActivity.getPrefsHelper();

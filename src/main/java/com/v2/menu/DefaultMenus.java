@@ -36,8 +36,8 @@ public class DefaultMenus {
 
 	public static ArrayList<ServiceMallModel> getShopMenus() {
 		ArrayList<ServiceMallModel> menus = new ArrayList<ServiceMallModel>();
-		menus.add(shop("宽带续费", 1, Constants.URL_DGLB));
-		menus.add(shop("流量充值", 2, Constants.URL_DGLS));
+		menus.add(shop("订购服务列表", 1, Constants.URL_DGLB));
+		menus.add(shop("历史订购记录查询", 2, Constants.URL_DGLS));
 		menus.add(shop("最新优惠", 3, Constants.URL_QDZLL));
 		return menus;
 	}

@@ -2,6 +2,8 @@ package com.v2.activity;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackEnd;
@@ -73,5 +76,33 @@ public class LoginTest {
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertFalse(((UIApplication) RuntimeEnvironment.getApplication()).isHasLogin());
+	}
+
+	@Test
+	public void aCodeSignInSavesNoPassword() throws Exception {
+		RadioGroup types = (RadioGroup) login.findViewById(R.id.radiogroup_logintype);
+		((RadioButton) types.getChildAt(1)).setChecked(true);
+		((EditText) login.findViewById(R.id.edittext_phone)).setText(V2Screens.PHONE);
+		login.findViewById(R.id.btn_randomcode).performClick();
+		V2Screens.await(() -> BaseRoutes.of(backEnd).sentCodes.containsKey(V2Screens.PHONE));
+		signIn(BaseRoutes.of(backEnd).sentCodes.get(V2Screens.PHONE));
+		V2Screens.await(login::isFinishing);
+
+		PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
+		assertEquals("", store.getString("pwd", "unset"));
+		assertEquals("", store.getString("LoginPWD201", "unset"));
+	}
+
+	@Test
+	public void signingOutOfTheUserTabLeavesTheAppSignedOut() throws Exception {
+		V2_HomeActivity home = V2Screens.signedInUserTab(R.id.exitLoginLy);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sns_exit_confirm_dlg_confirm_btn).performClick();
+		V2Screens.await(() -> !((UIApplication) RuntimeEnvironment.getApplication()).isHasLogin());
+
+		assertEquals("", new PreferenceStore(home).getString("token", "unset"));
+		V2Screens.follow(home, V2_LoginActivity.class);
+		((RadioButton) home.findViewById(R.id.frg_tab0)).setChecked(true);
+		V2Screens.await(() -> home.findViewById(R.id.view_login_prompt) != null
+				&& home.findViewById(R.id.view_login_prompt).isShown());
 	}
 }

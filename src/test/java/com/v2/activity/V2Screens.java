@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.business.SignInTest;
@@ -68,6 +69,15 @@ final class V2Screens {
 		login.findViewById(R.id.btn_login).performClick();
 		await(login::isFinishing);
 		shadowOf(home).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		return home;
+	}
+
+	/** Signs in, opens the my-broadband tab and clicks the view there. */
+	static V2_HomeActivity signedInUserTab(int view) throws Exception {
+		V2_HomeActivity home = signedInHome();
+		((RadioButton) home.findViewById(R.id.frg_tab1)).setChecked(true);
+		await(() -> home.findViewById(view) != null);
+		home.findViewById(view).performClick();
 		return home;
 	}
 

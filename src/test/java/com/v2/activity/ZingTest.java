@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.hardware.Camera;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -89,10 +90,7 @@ public class ZingTest {
 
 	@Test
 	public void myCodeShowsAndAScannedCodeNamesItsOwnerReferrer() throws Exception {
-		V2_HomeActivity home = V2Screens.signedInHome();
-		((RadioButton) home.findViewById(R.id.frg_tab1)).setChecked(true);
-		V2Screens.await(() -> home.findViewById(R.id.ewm) != null);
-		home.findViewById(R.id.ewm).performClick();
+		V2_HomeActivity home = V2Screens.signedInUserTab(R.id.ewm);
 		Intent opened = shadowOf(home).peekNextStartedActivity();
 		V2_MyZing zing = V2Screens.follow(home, V2_MyZing.class).get();
 
@@ -122,5 +120,22 @@ public class ZingTest {
 		assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(OTHER, V2Routes.of(backEnd).referrers.get(V2Screens.PHONE));
 		assertNull(V2Routes.of(backEnd).referrers.get(OTHER));
+	}
+
+	@Test
+	public void aTypedPhoneNumberNamesItsOwnerReferrer() throws Exception {
+		V2_HomeActivity home = V2Screens.signedInUserTab(R.id.ewm);
+		V2_MyZing zing = V2Screens.follow(home, V2_MyZing.class).get();
+		View panel = zing.findViewById(R.id.recommend_panel);
+		V2Screens.await(() -> panel.getVisibility() == View.VISIBLE);
+
+		EditText phone = (EditText) zing.findViewById(R.id.phone_to_submit);
+		phone.setText("1380000");
+		zing.findViewById(R.id.submit_btn).performClick();
+		assertEquals("请填写正确手机号！", ShadowToast.getTextOfLatestToast());
+		phone.setText(OTHER);
+		zing.findViewById(R.id.submit_btn).performClick();
+		V2Screens.await(() -> panel.getVisibility() == View.GONE);
+		assertEquals(OTHER, V2Routes.of(backEnd).referrers.get(V2Screens.PHONE));
 	}
 }

@@ -220,10 +220,10 @@ public class SetActivity extends SuperActivity {
 	/**
 	 * 退出登录的回复: 成功时清除本机保存的登录状态, 否则提示回复的说明
 	 */
-	static class LogoutCallback extends ResponseListener {
+	public static class LogoutCallback extends ResponseListener {
 		final Activity activity;
 
-		LogoutCallback(Activity activity) {
+		public LogoutCallback(Activity activity) {
 			this.activity = activity;
 		}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.v2.util.DeviceInfo;
+import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.model.AuthModel;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.UserInfo;
@@ -202,14 +203,16 @@ public class RequestParams {
 	 * 推荐人信息
 	 */
 	public static List<NameValuePair> buildRecommenderParams() {
-		return buildDefaultHeaders();
+		List<NameValuePair> list = new ArrayList<NameValuePair>();
+		RequestData.needLogin(list, new PreferenceStore(UIApplication.getInstance()));
+		return list;
 	}
 
 	/**
 	 * 提交推荐人号码
 	 */
 	public static List<NameValuePair> buildRecommendAddParams(String phone) {
-		List<NameValuePair> list = buildDefaultHeaders();
+		List<NameValuePair> list = buildRecommenderParams();
 		list.add(new BasicNameValuePair("phone", phone));
 		return list;
 	}
