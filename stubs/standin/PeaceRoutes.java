@@ -177,13 +177,17 @@ public final class PeaceRoutes {
 		return BackEnd.Response.json(answer.toString());
 	}
 
-	/** Detection: reports the line's faults (the first one in detail) and records it in the user's history. */
+	/** Detection: reports the line's faults (the first one in detail) and records it in the user's history; without a
+	 * line named, of the user's current line. */
 	private BackEnd.Response detect(BackEnd.Request request) throws JSONException {
 		String phone = base.sessionPhone(request.param("token"));
 		if (phone == null) {
 			return error(-301, "登录已失效，请重新登录");
 		}
-		Map<String, String> line = line(request.param("netAccount"));
+		String netAccount = request.param("netAccount");
+		List<Map<String, String>> own = base.accounts.get(phone).brandAccounts;
+		// no line named: the user's current line, the first bound (where setDefault puts it)
+		Map<String, String> line = netAccount == null || netAccount.isEmpty() ? (own.isEmpty() ? null : own.get(0)) : line(netAccount);
 		if (line == null) {
 			return error(-1, "未查到该业务");
 		}

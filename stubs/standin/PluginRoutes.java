@@ -61,7 +61,8 @@ public final class PluginRoutes {
 				Line line = lines.get(request.remoteAddress);
 				if (line == null) {
 					return BackEnd.Response.xml("<response><result>OK_GuestUser</result><regionId></regionId><broadbandAccount>"
-							+ "</broadbandAccount><provinceName></provinceName><cityName></cityName></response>");
+							+ "</broadbandAccount><provinceName></provinceName><cityName></cityName>"
+							+ "<resultDesc>no broadband line dials in from " + xml(request.remoteAddress) + "</resultDesc></response>");
 				}
 				return BackEnd.Response.xml("<response><result>OK</result><regionId>" + xml(line.regionId) + "</regionId>"
 						+ "<broadbandAccount>" + xml(line.account) + "</broadbandAccount><provinceName>" + xml(line.province)

@@ -255,9 +255,10 @@ public final class SDK {
 			return app.args;
 		}
 
+		/** The main page's frame: the id under which the app's launcher runs a push's script in it. */
 		@Override
 		public String obtainFrameId() {
-			return app.basePath.substring(app.basePath.lastIndexOf('/') + 1);
+			return "h5aIndexContent";
 		}
 
 		@Override

@@ -1,5 +1,7 @@
 package com.zalvilio.mobilemanager.plugins;
 
+import com.meltara.measuresdk.SpeedTestManager;
+
 import io.dcloud.common.util.JSUtil;
 
 import org.json.JSONObject;
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +22,7 @@ import standin.PluginRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,22 @@ public class MeasureSpeedHelperTest {
 	public void getMeasureSpeedReportsOnlyTheResult() throws Exception {
 		page.exec("MeasureSpeedHelper", "getMeasureSpeed", "cb1");
 		assertMeasured(page.await(20000));
+	}
+
+	@Test
+	public void aLineTheServiceDoesNotKnowEndsInTheLookupFailure() throws Exception {
+		speedServer.lines.clear();
+		page.exec("MeasureSpeedHelper", "doMeasureSpeed", "cb1");
+		long end = System.currentTimeMillis() + 10000;
+		while (ShadowLog.getLogsForTag(SpeedTestManager.TAG).isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			Page.idle();
+		}
+		// the SDK's own failure: the lookup's reason logged, nothing measured, nothing to the page
+		assertEquals("[getAccountByIp] failure-->no broadband line dials in from 127.0.0.1",
+				ShadowLog.getLogsForTag(SpeedTestManager.TAG).get(0).msg);
+		assertNull(page.next());
+		assertTrue(speedServer.results.isEmpty());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -134,6 +135,17 @@ public class NativeHelperTest {
 		assertEquals(JSUtil.OK, c.status);
 		assertEquals("openPage('bill')", ((JSONObject) c.message).getString("exeJS"));
 		page.exec("NativeHelper", "hasToHandleExeJS", "cb2");
+		assertEquals(JSUtil.ERROR, page.next().status);
+	}
+
+	@Test
+	public void pushOpenedWhileRunningRunsInTheMainPageOnce() throws Exception {
+		page = new Page();
+		page.controller.newIntent(new Intent().putExtra(JPushInterface.EXTRA_EXTRA, "{\"ZKSH_EXEJS\":\"openPage('bill')\"}"));
+		Page.idle();
+		WebView main = (WebView) page.webview.obtainApp().obtainWebAppRootView().obtainMainView();
+		assertEquals("openPage('bill')", shadowOf(main).getLastEvaluatedJavascript());
+		page.exec("NativeHelper", "hasToHandleExeJS", "cb1");
 		assertEquals(JSUtil.ERROR, page.next().status);
 	}
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Method;
 
 import standin.BackEnd;
+import standin.PeaceRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +142,12 @@ public class TroubleshootingMenusTest {
 		Intent check = shadowOf(guide).getNextStartedActivity();
 		assertEquals(DebugCheckActivity.class.getName(), check.getComponent().getClassName());
 		assertEquals(SignInTest.PHONE, ((UserInfo) check.getSerializableExtra("UserInfo")).getAccount());
+		// it names no line: the user's current line is checked and kept in the history
+		PeaceRoutes.of(backEnd).addFault(SelfDiagnosisTest.LINE, new PeaceRoutes.Fault("光猫端口", "光猫端口状态异常", "reset-port", 0));
+		final DebugCheckActivity detection = Robolectric.buildActivity(DebugCheckActivity.class, check).setup().get();
+		SelfDiagnosisTest.await(() -> detection.fixInfo != null);
+		assertEquals("光猫端口状态异常", LoginDebugTest.text(detection, R.id.text_exception_info));
+		assertEquals(1, PeaceRoutes.of(backEnd).history.get(SignInTest.PHONE).size());
 
 		CommonproblemActivity problems = Robolectric.buildActivity(CommonproblemActivity.class).setup().get();
 		assertEquals(backEnd.url() + "/agent/1/common/allcommon.html",
