@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import io.dcloud.common.adapter.util.PlatformUtil;
 import io.dcloud.feature.internal.sdk.SDK;
@@ -24,7 +25,8 @@ public class StartTest {
 	@Test
 	public void launcherStartsTheWebAppInAnAttachedWebView() {
 		assertSame(RuntimeEnvironment.getApplication(), UIApplication.getInstance());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		shadowOf(activity.getMainLooper()).idle();
 
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -39,5 +41,7 @@ public class StartTest {
 		SharedPreferences bundle = PlatformUtil.getOrCreateBundle(MainActivity.INTELLIGENTBD_SK);
 		assertEquals("android", bundle.getString("clientType", null));
 		assertEquals("GW", bundle.getString("channel", null));
+		// the launcher is single-task: later tests' pushes find only their own main page
+		controller.destroy();
 	}
 }
