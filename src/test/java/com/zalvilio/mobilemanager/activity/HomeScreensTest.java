@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -92,6 +93,20 @@ public class HomeScreensTest extends ScreenTest {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.exit_dialog_confirm).performClick();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void moreEntriesNameTheScreensTheyOpen() {
+		MainActivity home = Screens.open(MainActivity.class);
+		int[] entries = { R.id.main_entry2, R.id.main_entry3, R.id.main_entry4 };
+		String[] names = { "意见反馈", "故障申报", "附近营业厅" };
+		Class<?>[] targets = { SuggestionFeedBackActivity.class, DeclarationActivity.class, NearBusinessHall.class };
+		for (int i = 0; i < entries.length; i++) {
+			ViewGroup entry = (ViewGroup) home.findViewById(entries[i]);
+			assertEquals(names[i], ((TextView) entry.getChildAt(0)).getText().toString());
+			entry.performClick();
+			assertEquals(targets[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
