@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,9 +54,17 @@ public class InfoScreensTest extends ScreenTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** The word a row shows (its first child). */
+	static String word(android.app.Activity screen, int id) {
+		return ((TextView) ((ViewGroup) screen.findViewById(id)).getChildAt(0)).getText().toString();
+	}
+
 	@Test
 	public void aboutLeadsToFunctionsProblemsAndTerms() {
 		AboutManagerActivity about = Screens.open(AboutManagerActivity.class);
+		assertEquals("功能介绍", word(about, R.id.function_intro_layout));
+		assertEquals("常见问题", word(about, R.id.common_problem_layout));
+		assertEquals("用户协议", word(about, R.id.terms_layout));
 		about.findViewById(R.id.function_intro_layout).performClick();
 		assertEquals(FunctionsActivity.class.getName(), next(about));
 		about.findViewById(R.id.common_problem_layout).performClick();
