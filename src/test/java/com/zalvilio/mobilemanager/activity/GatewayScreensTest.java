@@ -53,8 +53,10 @@ public class GatewayScreensTest extends ScreenTest {
 			}
 		});
 		assertEquals("宽带账号：02****003", ((TextView) router.findViewById(R.id.brandaccout_info)).getText().toString());
-		// the first LAN port is in use, the others not; the gateway is online
+		// the first LAN and phone ports are in use, the others not; the gateway is online
 		assertEquals(View.VISIBLE, router.findViewById(R.id.lan_led1).getVisibility());
+		assertEquals(View.INVISIBLE, router.findViewById(R.id.lan_led2).getVisibility());
+		assertEquals(View.INVISIBLE, router.findViewById(R.id.voip_port2_led2).getVisibility());
 		assertEquals(View.VISIBLE, router.findViewById(R.id.status_icon).getVisibility());
 
 		router.findViewById(R.id.reboot_gatew).performClick();
