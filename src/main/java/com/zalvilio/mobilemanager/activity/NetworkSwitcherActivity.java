@@ -361,7 +361,7 @@ public class NetworkSwitcherActivity extends SuperActivity {
             @Override
             public void onSuccess(int statusCode, String message, String data) {
                 if (statusCode == Constants.Status.SUCCESS) {
-                    myToastShort(message);
+                    myToastShort(new com.google.gson.JsonParser().parse(data).getAsJsonObject().get("description").getAsString());
                     // operateType is 1 or 2 once a state query has succeeded. Both are non-zero,
                     // so this always takes the switch-button branch. Only while the field is still
                     // 0 (no state received yet) does it show the operate button instead.

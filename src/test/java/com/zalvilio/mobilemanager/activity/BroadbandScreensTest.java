@@ -47,7 +47,7 @@ public class BroadbandScreensTest extends ScreenTest {
 		switcher.btnSwitch.performClick();
 		Screens.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return screens.line().operate == 0;
+				return screens.line().operate == 0 && "已暂停上网".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 
@@ -57,7 +57,7 @@ public class BroadbandScreensTest extends ScreenTest {
 		paused.btnOperate.performClick();
 		Screens.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return screens.line().operate == 1;
+				return screens.line().operate == 1 && "已恢复上网".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 
