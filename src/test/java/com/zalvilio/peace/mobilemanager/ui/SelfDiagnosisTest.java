@@ -132,7 +132,9 @@ public class SelfDiagnosisTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		assertEquals("提示错误码1302", LoginDebugTest.text(picker, R.id.fault_info_input));
-		picker.findViewById(R.id.itv_code_submit).performClick();
+		// the view the picker submits with reads so
+		assertEquals("提交", LoginDebugTest.text(picker, R.id.goback));
+		picker.findViewById(R.id.goback).performClick();
 		Intent check = shadowOf(picker).getNextStartedActivity();
 		assertEquals(DebugCheckActivity.class.getName(), check.getComponent().getClassName());
 		assertEquals("2001-2", check.getStringExtra("detectId"));
