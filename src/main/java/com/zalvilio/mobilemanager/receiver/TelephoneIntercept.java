@@ -304,6 +304,7 @@ public class TelephoneIntercept extends BroadcastReceiver {
 		intent.setComponent(new ComponentName(this.context.getPackageName(), "com.zalvilio.mobilemanager.activity.MainActivity"));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		notification.contentIntent = contentIntent;
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Uses id 0, the same id as SMS notifications from this app, so the newest one replaces
 		// any earlier one.

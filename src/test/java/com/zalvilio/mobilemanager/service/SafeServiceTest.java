@@ -219,6 +219,8 @@ public class SafeServiceTest {
 		assertEquals(2, saved.get(0).getReason());
 		assertTrue(saved.get(0).getTime() > 0);
 		assertEquals(1, shadowOf(notifications()).size());
+		Intent open = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(com.zalvilio.mobilemanager.activity.MainActivity.class.getName(), open.getComponent().getClassName());
 
 		InterceptActivity screen = Robolectric.buildActivity(InterceptActivity.class).setup().get();
 		screen.findViewById(R.id.refused_tab_text).performClick();
