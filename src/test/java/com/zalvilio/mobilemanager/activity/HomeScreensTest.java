@@ -96,15 +96,20 @@ public class HomeScreensTest extends ScreenTest {
 	}
 
 	@Test
-	public void moreEntriesNameTheScreensTheyOpen() {
+	public void moreEntriesAndTopButtonsNameTheScreensTheyOpen() {
 		MainActivity home = Screens.open(MainActivity.class);
 		int[] entries = { R.id.main_entry2, R.id.main_entry3, R.id.main_entry4 };
+		int[] buttons = { R.id.main_top_right1, R.id.main_top_right2, R.id.main_top_right3 };
 		String[] names = { "意见反馈", "故障申报", "附近营业厅" };
 		Class<?>[] targets = { SuggestionFeedBackActivity.class, DeclarationActivity.class, NearBusinessHall.class };
 		for (int i = 0; i < entries.length; i++) {
 			ViewGroup entry = (ViewGroup) home.findViewById(entries[i]);
 			assertEquals(names[i], ((TextView) entry.getChildAt(0)).getText().toString());
 			entry.performClick();
+			assertEquals(targets[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+			TextView button = (TextView) home.findViewById(buttons[i]);
+			assertEquals(names[i], button.getText().toString());
+			button.performClick();
 			assertEquals(targets[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
