@@ -56,12 +56,16 @@ final class Screens {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds (answers come from worker threads). */
+	/** Runs the main looper until the condition holds (answers come from worker threads); a line not used yet is not yet. */
 	static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (AssertionError notYet) {
+				// the stand-in has not had the request yet
 			}
 			Thread.sleep(10);
 		}
