@@ -143,6 +143,12 @@ public final class PeaceRoutes {
 		return null;
 	}
 
+	/** The line named, or with none named the user's current line: the first bound (where setDefault puts it). */
+	private Map<String, String> line(String phone, String netAccount) {
+		List<Map<String, String>> own = base.accounts.get(phone).brandAccounts;
+		return netAccount == null || netAccount.isEmpty() ? (own.isEmpty() ? null : own.get(0)) : line(netAccount);
+	}
+
 	private static String prodSpec(Map<String, String> line) {
 		return ITV.equals(line.get("prodSpecId")) ? "3" : "2";
 	}
@@ -178,16 +184,13 @@ public final class PeaceRoutes {
 	}
 
 	/** Detection: reports the line's faults (the first one in detail) and records it in the user's history; without a
-	 * line named, of the user's current line. */
+	 * line named, of the user's current line (as is a repair). */
 	private BackEnd.Response detect(BackEnd.Request request) throws JSONException {
 		String phone = base.sessionPhone(request.param("token"));
 		if (phone == null) {
 			return error(-301, "登录已失效，请重新登录");
 		}
-		String netAccount = request.param("netAccount");
-		List<Map<String, String>> own = base.accounts.get(phone).brandAccounts;
-		// no line named: the user's current line, the first bound (where setDefault puts it)
-		Map<String, String> line = netAccount == null || netAccount.isEmpty() ? (own.isEmpty() ? null : own.get(0)) : line(netAccount);
+		Map<String, String> line = line(phone, request.param("netAccount"));
 		if (line == null) {
 			return error(-1, "未查到该业务");
 		}
@@ -219,7 +222,7 @@ public final class PeaceRoutes {
 		if (phone == null) {
 			return error(-301, "登录已失效，请重新登录");
 		}
-		Map<String, String> line = line(request.param("netAccount"));
+		Map<String, String> line = line(phone, request.param("netAccount"));
 		List<Fault> present = line == null ? null : faults.get(line.get("netAccount"));
 		String code = request.param("detailsId");
 		if (present != null && code != null && code.length() > 0) {

@@ -142,12 +142,15 @@ public class TroubleshootingMenusTest {
 		Intent check = shadowOf(guide).getNextStartedActivity();
 		assertEquals(DebugCheckActivity.class.getName(), check.getComponent().getClassName());
 		assertEquals(SignInTest.PHONE, ((UserInfo) check.getSerializableExtra("UserInfo")).getAccount());
-		// it names no line: the user's current line is checked and kept in the history
+		// it names no line: the user's current line is checked, kept in the history and repaired
 		PeaceRoutes.of(backEnd).addFault(SelfDiagnosisTest.LINE, new PeaceRoutes.Fault("光猫端口", "光猫端口状态异常", "reset-port", 0));
 		final DebugCheckActivity detection = Robolectric.buildActivity(DebugCheckActivity.class, check).setup().get();
 		SelfDiagnosisTest.await(() -> detection.fixInfo != null);
 		assertEquals("光猫端口状态异常", LoginDebugTest.text(detection, R.id.text_exception_info));
 		assertEquals(1, PeaceRoutes.of(backEnd).history.get(SignInTest.PHONE).size());
+		detection.fixButton.performClick();
+		SelfDiagnosisTest.await(() -> detection.resultDialog != null);
+		assertTrue(PeaceRoutes.of(backEnd).faults.get(SelfDiagnosisTest.LINE).isEmpty());
 
 		CommonproblemActivity problems = Robolectric.buildActivity(CommonproblemActivity.class).setup().get();
 		assertEquals(backEnd.url() + "/agent/1/common/allcommon.html",
