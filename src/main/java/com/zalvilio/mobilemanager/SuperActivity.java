@@ -20,6 +20,7 @@ import base.BaseActivity;
 
 import com.zalvilio.mobilemanager.activity.Schedule;
 import com.zalvilio.mobilemanager.business.RequestData;
+import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.RespMsg;
@@ -42,6 +43,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class SuperActivity extends BaseActivity implements
@@ -462,6 +465,19 @@ public class SuperActivity extends BaseActivity implements
 	public void handleError(RespMsg respMsg) {
 		String msg = respMsg.getDescription();
 		myToastShort(TextUtils.isEmpty(msg) ? getString(R.string.requesterror) : msg);
+	}
+
+	/** 回复成功时为 true; 无回复时提示请求失败, 失败时显示回复的说明 */
+	public boolean replySucceeded(Object result) {
+		if (!(result instanceof JSONObject)) {
+			defaultExceptionHandle1();
+			return false;
+		}
+		if (!ResponseData.responseStatus((JSONObject) result)) {
+			handleError(new RespMsg((JSONObject) result));
+			return false;
+		}
+		return true;
 	}
 
 	/** 后台载入本地缓存 */

@@ -27,7 +27,6 @@ import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.ResponseListener;
-import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -284,15 +283,10 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 
 		@Override
 		public void onSuccess(int what, Object result) {
-			if (!(result instanceof JSONObject)) {
-				activity.defaultExceptionHandle1();
+			if (!activity.replySucceeded(result)) {
 				return;
 			}
 			JSONObject json = (JSONObject) result;
-			if (!ResponseData.responseStatus(json)) {
-				activity.handleError(new RespMsg(json));
-				return;
-			}
 			PreferenceStore store = new PreferenceStore(activity);
 			JSONArray brands = json.optJSONArray("brandAccounts");
 			ResponseData.saveLoginInfo(new UserInfo(json), store, phoneNumber, password,
@@ -316,12 +310,8 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 
 		@Override
 		public void onSuccess(int what, Object result) {
-			if (!(result instanceof JSONObject)) {
-				activity.defaultExceptionHandle1();
-			} else if (ResponseData.responseStatus((JSONObject) result)) {
+			if (activity.replySucceeded(result)) {
 				MethodUtil.showToast(activity, "随机码已发送，请注意查收短信");
-			} else {
-				activity.handleError(new RespMsg((JSONObject) result));
 			}
 		}
 	}

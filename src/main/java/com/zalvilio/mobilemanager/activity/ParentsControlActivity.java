@@ -20,13 +20,11 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
-import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.ControlModeItem;
 import com.zalvilio.mobilemanager.model.FamilyControlInfo;
-import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -37,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONObject;
 import com.zalvilio.mobilemanager.util.Utils;
 import com.zalvilio.mobilemanager.business.RequestData;
 
@@ -509,13 +506,9 @@ public class ParentsControlActivity extends SuperActivity {
 
         @Override
         public void onSuccess(int what, Object result) {
-            if (!(result instanceof JSONObject)) {
-                activity.defaultExceptionHandle1();
-            } else if (ResponseData.responseStatus((JSONObject) result)) {
+            if (activity.replySucceeded(result)) {
                 activity.myToastShort("模式切换成功");
                 activity.loadFamilyControl();
-            } else {
-                activity.handleError(new RespMsg((JSONObject) result));
             }
         }
     }
@@ -530,12 +523,8 @@ public class ParentsControlActivity extends SuperActivity {
 
         @Override
         public void onSuccess(int what, Object result) {
-            if (!(result instanceof JSONObject)) {
-                activity.defaultExceptionHandle1();
-            } else if (ResponseData.responseStatus((JSONObject) result)) {
+            if (activity.replySucceeded(result)) {
                 activity.handler.obtainMessage(1, activity.parseObject(result.toString(), FamilyControlInfo.class)).sendToTarget();
-            } else {
-                activity.handleError(new RespMsg((JSONObject) result));
             }
         }
     }

@@ -11,13 +11,11 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.OperateLog;
 import com.zalvilio.mobilemanager.model.OperateLogResult;
-import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.DateUtil;
@@ -27,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONObject;
 import com.zalvilio.mobilemanager.util.Utils;
 import com.zalvilio.mobilemanager.business.RequestData;
 
@@ -337,13 +334,9 @@ public class ParentsControlHistory extends SuperActivity {
 
         @Override
         public void onSuccess(int what, Object result) {
-            if (!(result instanceof JSONObject)) {
-                activity.defaultExceptionHandle1();
-            } else if (ResponseData.responseStatus((JSONObject) result)) {
+            if (activity.replySucceeded(result)) {
                 OperateLogResult logs = (OperateLogResult) activity.parseObject(result.toString(), OperateLogResult.class);
                 activity.addRecords(logs.getOperateLogs());
-            } else {
-                activity.handleError(new RespMsg((JSONObject) result));
             }
         }
     }

@@ -25,7 +25,6 @@ import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
 import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.ResponseListener;
-import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.Suggestion;
 import com.zalvilio.mobilemanager.model.SuggestionDetail;
@@ -373,14 +372,10 @@ public class SuggestionFeedBackActivity extends SuperActivity implements
 
 		@Override
 		public void onSuccess(int what, Object result) {
-			if (!(result instanceof JSONObject)) {
-				activity.defaultExceptionHandle1();
-			} else if (ResponseData.responseStatus((JSONObject) result)) {
+			if (activity.replySucceeded(result)) {
 				MethodUtil.showToast(activity, "提交成功，感谢您的反馈");
 				activity.suggestionInput.setText("");
 				activity.loadSuggestions();
-			} else {
-				activity.handleError(new RespMsg((JSONObject) result));
 			}
 		}
 	}

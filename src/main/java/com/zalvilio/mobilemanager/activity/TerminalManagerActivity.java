@@ -22,11 +22,9 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
-import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
-import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -360,12 +358,8 @@ public class TerminalManagerActivity extends SuperActivity {
 
 		@Override
 		public void onSuccess(int what, Object result) {
-			if (!(result instanceof JSONObject)) {
-				activity.defaultExceptionHandle1();
-			} else if (ResponseData.responseStatus((JSONObject) result)) {
+			if (activity.replySucceeded(result)) {
 				activity.handler.obtainMessage(1, result).sendToTarget();
-			} else {
-				activity.handleError(new RespMsg((JSONObject) result));
 			}
 		}
 	}
@@ -380,12 +374,8 @@ public class TerminalManagerActivity extends SuperActivity {
 
 		@Override
 		public void onSuccess(int what, Object result) {
-			if (!(result instanceof JSONObject)) {
-				activity.defaultExceptionHandle1();
-			} else if (ResponseData.responseStatus((JSONObject) result)) {
+			if (activity.replySucceeded(result)) {
 				activity.showMessageDialog(((JSONObject) result).optString("description") + "，是否修改终端数？");
-			} else {
-				activity.handleError(new RespMsg((JSONObject) result));
 			}
 		}
 	}
@@ -470,13 +460,9 @@ public class TerminalManagerActivity extends SuperActivity {
 
 		@Override
 		public void onSuccess(int what, Object result) {
-			if (!(result instanceof JSONObject)) {
-				activity.defaultExceptionHandle1();
-			} else if (ResponseData.responseStatus((JSONObject) result)) {
+			if (activity.replySucceeded(result)) {
 				activity.myToastShort("终端数修改成功");
 				activity.requestDeviceInfo();
-			} else {
-				activity.handleError(new RespMsg((JSONObject) result));
 			}
 		}
 	}

@@ -11,17 +11,14 @@ import android.widget.TextView;
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
-import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONObject;
 import com.zalvilio.mobilemanager.business.RequestData;
 
 public class UpdateWifiPasswordActivity extends SuperActivity
@@ -226,17 +223,9 @@ public class UpdateWifiPasswordActivity extends SuperActivity
     @Override
     public void onSuccess(int what, Object result)
     {
-      if (!(result instanceof JSONObject))
-      {
-        this.activity.defaultExceptionHandle1();
-      }
-      else if (ResponseData.responseStatus((JSONObject)result))
+      if (this.activity.replySucceeded(result))
       {
         this.activity.showResultDialog();
-      }
-      else
-      {
-        this.activity.handleError(new RespMsg((JSONObject)result));
       }
     }
   }

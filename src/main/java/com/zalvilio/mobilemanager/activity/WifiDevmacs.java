@@ -15,9 +15,7 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.WifiDeviceAdapter;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.ResponseListener;
-import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
@@ -352,12 +350,8 @@ public class WifiDevmacs extends SuperActivity {
 
 		@Override
 		public void onSuccess(int what, Object result) {
-			if (!(result instanceof JSONObject)) {
-				activity.defaultExceptionHandle1();
-			} else if (ResponseData.responseStatus((JSONObject) result)) {
+			if (activity.replySucceeded(result)) {
 				activity.handler.obtainMessage(1, activity.parseObjectMe(result.toString(), MacIpModel.class)).sendToTarget();
-			} else {
-				activity.handleError(new RespMsg((JSONObject) result));
 			}
 		}
 	}

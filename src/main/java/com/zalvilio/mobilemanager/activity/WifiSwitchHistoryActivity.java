@@ -12,13 +12,11 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.adapter.OperateLogAdapter;
 import com.zalvilio.mobilemanager.business.RequestDao;
-import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.BrandAccountItem;
 import com.zalvilio.mobilemanager.model.OperateLog;
 import com.zalvilio.mobilemanager.model.OperateLogResult;
-import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.DateUtil;
@@ -28,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONObject;
 import com.zalvilio.mobilemanager.business.RequestData;
 
 public class WifiSwitchHistoryActivity extends SuperActivity {
@@ -278,12 +275,8 @@ public class WifiSwitchHistoryActivity extends SuperActivity {
 
 		@Override
 		public void onSuccess(int what, Object result) {
-			if (!(result instanceof JSONObject)) {
-				activity.defaultExceptionHandle1();
-			} else if (ResponseData.responseStatus((JSONObject) result)) {
+			if (activity.replySucceeded(result)) {
 				activity.handler.obtainMessage(1, activity.parseObject(result.toString(), OperateLogResult.class)).sendToTarget();
-			} else {
-				activity.handleError(new RespMsg((JSONObject) result));
 			}
 		}
 	}

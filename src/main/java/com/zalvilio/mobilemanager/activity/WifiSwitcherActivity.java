@@ -14,11 +14,9 @@ import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.RequestParams;
-import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.ResponseListener;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.GateWayInfo;
-import com.zalvilio.mobilemanager.model.RespMsg;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
@@ -26,7 +24,6 @@ import com.zalvilio.mobilemanager.util.PreferenceStore;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -282,12 +279,8 @@ public class WifiSwitcherActivity extends SuperActivity {
 
 		@Override
 		public void onSuccess(int what, Object result) {
-			if (!(result instanceof JSONObject)) {
-				activity.defaultExceptionHandle1();
-			} else if (ResponseData.responseStatus((JSONObject) result)) {
+			if (activity.replySucceeded(result)) {
 				activity.handler.obtainMessage(1, activity.parseObject(result.toString(), GateWayInfo.class)).sendToTarget();
-			} else {
-				activity.handleError(new RespMsg((JSONObject) result));
 			}
 		}
 	}
@@ -302,13 +295,9 @@ public class WifiSwitcherActivity extends SuperActivity {
 
 		@Override
 		public void onSuccess(int what, Object result) {
-			if (!(result instanceof JSONObject)) {
-				activity.defaultExceptionHandle1();
-			} else if (ResponseData.responseStatus((JSONObject) result)) {
+			if (activity.replySucceeded(result)) {
 				activity.myToastShort("操作成功");
 				activity.queryWifiStatus(activity.statusKey);
-			} else {
-				activity.handleError(new RespMsg((JSONObject) result));
 			}
 		}
 	}
