@@ -326,14 +326,7 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 			activity.adapter.notifyDataSetChanged();
 			if (from == 0 || to == 0) {
 				BrandAccount first = activity.accounts.get(0);
-				BrandAccountItem item = new BrandAccountItem();
-				item.setAddress(first.getAddress());
-				item.setAccessNumber(first.getAccessNumber());
-				item.setProdSpecId(first.getProdSpecId());
-				item.setBandAccount(first.getNetAccount());
-				item.setItvAccount(first.getNetAccount());
-				item.setStatus(first.getStatus());
-				item.setAreaCode(first.getAreaCode());
+				BrandAccountItem item = BandAccountBussiness.toItem(first);
 				activity.setDefaultBrand(item);
 			}
 		}

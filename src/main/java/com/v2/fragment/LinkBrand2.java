@@ -850,14 +850,7 @@ public class LinkBrand2 extends BaseFragment implements View.OnClickListener {
 			UserInfoLoader.saveBrandAccounts(fragment.prefs, fragment.brandAccountsJson);
 			for (BrandAccount brand : UserInfoLoader.getBrandAccounts(fragment.prefs)) {
 				if (brand != null && "9".equals(brand.getProdSpecId())) {
-					BrandAccountItem item = new BrandAccountItem();
-					item.setAddress(brand.getAddress());
-					item.setAccessNumber(brand.getAccessNumber());
-					item.setProdSpecId(brand.getProdSpecId());
-					item.setBandAccount(brand.getNetAccount());
-					item.setItvAccount(brand.getNetAccount());
-					item.setStatus(brand.getStatus());
-					item.setAreaCode(brand.getAreaCode());
+					BrandAccountItem item = BandAccountBussiness.toItem(brand);
 					BandAccountBussiness.SaveCurrentBrandAccountItem(item, fragment.prefs);
 					break;
 				}

@@ -113,14 +113,7 @@ public class LoginHelper {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						BrandAccount brand = brands.get(which);
-						BrandAccountItem item = new BrandAccountItem();
-						item.setAddress(brand.getAddress());
-						item.setAccessNumber(brand.getAccessNumber());
-						item.setProdSpecId(brand.getProdSpecId());
-						item.setBandAccount(brand.getNetAccount());
-						item.setItvAccount(brand.getNetAccount());
-						item.setStatus(brand.getStatus());
-						item.setAreaCode(brand.getAreaCode());
+						BrandAccountItem item = BandAccountBussiness.toItem(brand);
 						BandAccountBussiness.SaveCurrentBrandAccountItem(item, store);
 						activity.brandInfo = null;
 						activity.onlineStatus = null;

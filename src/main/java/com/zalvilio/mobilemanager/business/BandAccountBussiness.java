@@ -38,6 +38,19 @@ public class BandAccountBussiness {
 		return currentBrandAccount;
 	}
 
+	/** 宽带账号作为当前宽带的一项(地址、接入号、产品规格、账号、状态、区号) */
+	public static BrandAccountItem toItem(BrandAccount brand) {
+		BrandAccountItem item = new BrandAccountItem();
+		item.setAddress(brand.getAddress());
+		item.setAccessNumber(brand.getAccessNumber());
+		item.setProdSpecId(brand.getProdSpecId());
+		item.setBandAccount(brand.getNetAccount());
+		item.setItvAccount(brand.getNetAccount());
+		item.setStatus(brand.getStatus());
+		item.setAreaCode(brand.getAreaCode());
+		return item;
+	}
+
 	public static void SaveCurrentBrandAccountItem(BrandAccountItem brandAccount,
 			PreferenceStore util) {
 		Gson gson = new Gson();
