@@ -125,6 +125,12 @@ public abstract class HttpRequesterBase implements HttpRequester {
                 // reading the entity failed.
                 result.put("body", body);
             }
+        } else if (response.getEntity() != null) {
+            try {
+                response.getEntity().consumeContent();
+            } catch (Exception e) {
+                Logger.error(e);
+            }
         }
     }
 }
