@@ -36,9 +36,9 @@ public class MQPushConnection extends MqttConnection {
             } else {
                 options.setPassword(connectionInfo.passwd.toCharArray());
                 options.setUserName(connectionInfo.user);
-                options.setConnectionTimeout(10000);
+                options.setConnectionTimeout(10);
                 options.setCleanSession(false);
-                options.setKeepAliveInterval(6000);
+                options.setKeepAliveInterval(6);
                 runConnect();
             }
 

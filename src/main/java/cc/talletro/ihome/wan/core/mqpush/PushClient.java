@@ -78,18 +78,18 @@ public class PushClient {
         info.qos = TALLETRO_PUSH_QOS;
         pushConnection.setConnectionInfo(info);
         pushConnection.setRegisterInfo(registerInfo, topic);
+        pushConnection.setIPushConnectCallBack(new MQPushConnection.IPushConnectCallBack() {
+            @Override
+            public void postExec(String content) {
+
+                pushMessageReceiveListener.onPushMessageArrive(content);
+            }
+        });
         if (pushConnection.connect(MQTT_PUSH_SERVER_ADDR_D, MQTT_PUSH_SERVER_PORT_D) != 0) {
             ret = false;
             Logger.error("===pushservice===Can't connect push server:" + MQTT_PUSH_SERVER_ADDR_D + ". Can't receive push message.");
             pushConnection = null;
         }else{
-            pushConnection.setIPushConnectCallBack(new MQPushConnection.IPushConnectCallBack() {
-                @Override
-                public void postExec(String content) {
-
-                    pushMessageReceiveListener.onPushMessageArrive(content);
-                }
-            });
             pushConnection.subscribe("WLPush/Public");
         }
         return ret;
