@@ -102,7 +102,7 @@ public class MqttConnection extends AbstractPacketConnection {
             }
             options.setPassword(connectionInfo.passwd.toCharArray());
             options.setUserName(connectionInfo.user);
-            options.setKeepAliveInterval(REQUEST_TIMEOUT);
+            options.setKeepAliveInterval(REQUEST_TIMEOUT / 1000);
             // With a persistent session the broker keeps subscriptions and queued QoS>0 messages
             // for this client ID across reconnects.
             options.setCleanSession(false);
@@ -194,11 +194,11 @@ public class MqttConnection extends AbstractPacketConnection {
     public synchronized void close() {
         try {
             Logger.debug("close client");
-            if (client != null) {
-                client.disconnect();
-            }
             if (writerThread != null) {
                 writerThread.stopWriting();
+            }
+            if (client != null) {
+                client.disconnect();
             }
         } catch (Exception e) {
         } finally {
