@@ -70,9 +70,15 @@ public class ReadThread extends Thread {
             }
 
             // 解码并真正解析
-            String message = connection.decode(line);
-            Logger.debug("read<--" + message);
-            Packet packet = new Packet("ACTION_READ", JSON.parseObject(message));
+            Packet packet;
+            try {
+                String message = connection.decode(line);
+                Logger.debug("read<--" + message);
+                packet = new Packet("ACTION_READ", JSON.parseObject(message));
+            } catch (RuntimeException e) {
+                Logger.error(e);
+                continue;
+            }
             if (!connection.firePacketCollector(packet)) {
                 connection.firePacketProcessed(packet);
             }
