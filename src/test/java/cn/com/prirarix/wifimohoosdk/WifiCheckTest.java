@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -153,10 +154,12 @@ public class WifiCheckTest {
 	@Test
 	public void checkFinishesWhenNotOnWifi() {
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		WifiCheckActivity screen = Robolectric.buildActivity(WifiCheckActivity.class).setup().get();
+		ActivityController<WifiCheckActivity> controller = Robolectric.buildActivity(WifiCheckActivity.class).setup();
+		WifiCheckActivity screen = controller.get();
 		idleFor(1000);
 		assertTrue(screen.isFinishing());
 		assertEquals("未连接WiFi", ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -1390,12 +1390,12 @@ public class WifiCheckActivity extends AppCompatActivity {
                     scanInvalid = true;
                     continue;
                 }
-                if (strongSameNameMaxFreq < checkResult.getIntListH().get(i)) {
-                    strongSameNameMaxFreq = checkResult.getIntListH().get(i);
+                if (strongSameNameMaxFreq < checkResult.getIntListG().get(i)) {
+                    strongSameNameMaxFreq = checkResult.getIntListG().get(i);
                 }
                 if (maxSameFreq < checkResult.getIntListF().get(i)) {
                     maxSameFreq = checkResult.getIntListF().get(i);
-                    curSameFreqSameNameFreq = checkResult.getIntListG().get(i);
+                    curSameFreqSameNameFreq = checkResult.getIntListH().get(i);
                 }
                 if (maxNeibFreq < checkResult.getIntListJ().get(i)) {
                     maxNeibFreq = checkResult.getIntListJ().get(i);
@@ -2411,7 +2411,7 @@ public class WifiCheckActivity extends AppCompatActivity {
             publishProgress(PROGRESS_FREQUENCY);
             Log.i(LOG_TAG, "check signal associate begin");
             i = 0;
-            // the wait counter is shared by all attempts
+            // the wait counter is reset for each attempt
             int retry = 0;
             long assocTime;
             // Each attempt disconnects, waits for the link to drop, then times the way from the
@@ -2420,6 +2420,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                 if (isCancelled())
                     return null;
                 i++;
+                retry = 0;
                 wifiManager.disconnect();
                 while (activityAlive && NetworkUtils.isWifiConnected(getApplicationContext())) {
                     if (retry >= thresholds.getAssocTimeout() / 200)
@@ -2580,7 +2581,8 @@ public class WifiCheckActivity extends AppCompatActivity {
             expTask.cancel(true);
         if (signalTask != null)
             signalTask.cancel(true);
-        webView.stopLoading();
+        if (webView != null)
+            webView.stopLoading();
         releaseResources();
     }
 
