@@ -100,7 +100,15 @@ public class IpScanner {
                             if (!reachable) {// ping不通时尝试连接tcp端口80
                                 InetSocketAddress sockaddr = new InetSocketAddress(addr, 80);
                                 Socket socket = new Socket();
-                                socket.connect(sockaddr, 5000);
+                                try {
+                                    socket.connect(sockaddr, 5000);
+                                    mOnLineIp.add(str);
+                                } finally {
+                                    try {
+                                        socket.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                         } catch (Exception e) {
                             Logger2.logError(tag,"ip " + str + " 扫描异常"+e.toString());
