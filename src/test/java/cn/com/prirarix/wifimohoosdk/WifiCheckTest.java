@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -239,6 +240,27 @@ public class WifiCheckTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void serverSearchEndsWhenTheOnlyServerGivesNoDownload() throws Exception {
+		backEnd.on("/speedtest/random4000x4000.jpg", request -> BackEnd.Response.text(404, "text/plain", "gone"));
+		connectWifi();
+		grantPermissions();
+		app.onCreate();
+		waitFor(() -> !app.getSharedPreferences("DEFAULTSAVEDATE", 0).getBoolean("UPDATE_SERVERS_DATE_ING", true));
+
+		ActivityController<WifiCheckActivity> controller = Robolectric.buildActivity(WifiCheckActivity.class).setup();
+		waitFor(() -> {
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Mohoo")) {
+				if ("server not found".equals(item.msg)) {
+					return true;
+				}
+			}
+			return false;
+		});
+		assertEquals("-1", SpeedTestPrefs.getServerUrl(app));
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class ServerSelector {
         searchDone = false;
         listHandler = new Handler() {
             public void handleMessage(Message msg) {
-                if (context != null) {
+                if (context != null && !searchDone) {
                     Bundle bundle = msg.getData();
                     if (bundle.getBoolean("SUCCESS") == true) {
                         serverList = JSONArray.parseArray(bundle.getString("server_list"));
@@ -102,7 +102,7 @@ public class ServerSelector {
 
         pingHandler = new Handler() {
             public void handleMessage(Message msg) {
-                if (context != null) {
+                if (context != null && !searchDone) {
                     Bundle bundle = msg.getData();
                     // A ping run reports SUCCESS even when every sample was dropped, so a server
                     // advances to the speed test unless the run threw.
@@ -118,6 +118,10 @@ public class ServerSelector {
                         Log.i("QQ", "find server---speed test begin");
                     } else {
                         serverIndex++;
+                        if (serverIndex >= serverList.size()) {
+                            reportNoServer(handler);
+                            return;
+                        }
                         String serverUrl = serverList.getJSONObject(serverIndex).getString("url");
                         Log.e("QQ", "find server---ghost ping test failed and continue to ghost ping next server");
                         pingServers(serverUrl, false, pingHandler);
@@ -128,7 +132,7 @@ public class ServerSelector {
 
         speedHandler = new Handler() {
             public void handleMessage(Message msg) {
-                if (context != null) {
+                if (context != null && !searchDone) {
                     Bundle bundle = msg.getData();
                     // Only 3585 and 3587 are handled. Other codes are ignored and the search keeps
                     // waiting.
@@ -160,6 +164,10 @@ public class ServerSelector {
                             break;
                         case 3587:
                             serverIndex++;
+                            if (serverIndex >= serverList.size()) {
+                                reportNoServer(handler);
+                                return;
+                            }
                             String serverUrl = serverList.getJSONObject(serverIndex).getString("url");
                             Log.e("QQ", "find server---speed test failed and continue to ghost ping next server");
                             pingServers(serverUrl, false, pingHandler);
@@ -173,7 +181,7 @@ public class ServerSelector {
         // on the caller's thread.
         Handler timeoutHandler = new Handler() {
             public void handleMessage(Message msg) {
-                if (context != null) {
+                if (context != null && !searchDone) {
                     searchDone = true;
                     serverIndex = 0;
                     Bundle bundle1 = new Bundle();
@@ -304,6 +312,18 @@ public class ServerSelector {
             return (int) (Double.parseDouble((String) ((Map) a).get("dis")) - Double
                     .parseDouble((String) ((Map) b).get("dis")));
         }
+    }
+
+    private static void reportNoServer(Handler handler) {
+        Log.e("QQ", "find server---no more servers to test");
+        Bundle bundle1 = new Bundle();
+        bundle1.putBoolean("SUCCESS", false);
+        Message msg1 = new Message();
+        msg1.setTarget(handler);
+        msg1.setData(bundle1);
+        msg1.sendToTarget();
+        searchDone = true;
+        serverIndex = 0;
     }
 
     /**
