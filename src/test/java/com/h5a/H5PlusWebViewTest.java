@@ -83,6 +83,23 @@ public class H5PlusWebViewTest {
 	}
 
 	@Test
+	public void aTokenWithBase64PaddingReachesTheWebAppWhole() throws Exception {
+		UserInfo user = new UserInfo();
+		user.setLoginTypeTel(1);
+		user.setToken("dGstOQ==");
+		ResponseData.saveLoginInfo(user, new PreferenceStore(RuntimeEnvironment.getApplication()), "18900001111", "secret", "[]");
+
+		ActivityController<H5Plus_WebView> screen = open("index.html");
+		SharedPreferences params = PlatformUtil.getOrCreateBundle("h5a_storages");
+		assertEquals("dGstOQ==", params.getString("token", null));
+		// coming back to the screen stores them again
+		params.edit().clear().apply();
+		screen.newIntent(new Intent(RuntimeEnvironment.getApplication(), H5Plus_WebView.class));
+		assertEquals("dGstOQ==", params.getString("token", null));
+		screen.pause().stop().destroy();
+	}
+
+	@Test
 	public void changePageOpensTheTargetPageAndFinishHwGoesToTheBackground() throws Exception {
 		ActivityController<H5Plus_WebView> screen = open("index.html");
 		IWebview webview = webviewOf(screen.get());
