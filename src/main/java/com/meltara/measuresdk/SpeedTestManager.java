@@ -3,6 +3,7 @@ package com.meltara.measuresdk;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.meltara.measuresdk.http.MultiDownloadThread;
 import com.meltara.measuresdk.http.RequestHandler;
@@ -99,7 +100,12 @@ public class SpeedTestManager {
 	 */
 	final void postMessage(final String msg, final int outMsg) {
 		// 在主线程
-		((Activity) context).runOnUiThread(new ErrorTask(this, msg, outMsg));
+		ErrorTask task = new ErrorTask(this, msg, outMsg);
+		if (context instanceof Activity) {
+			((Activity) context).runOnUiThread(task);
+		} else {
+			new Handler(Looper.getMainLooper()).post(task);
+		}
 	}
 	
 	/**
