@@ -63,7 +63,7 @@ public class MultiDownloadThread extends Thread {
 			}
 
 			long tempSize = 0;
-			boolean isfinished = true;
+			boolean isfinished = (this.initialMs / 1000) > 0;
 
 			// Initial phase runs initialMs / 1000 polls, e.g. 3500 ms gives 3. Each reading goes
 			// out with arg1 -10.
