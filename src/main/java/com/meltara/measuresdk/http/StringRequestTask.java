@@ -24,6 +24,7 @@ import org.xml.sax.SAXException;
 final class StringRequestTask extends AsyncTask {
 	private final NetStateListener listener;
 	private final String url;
+	private volatile String errorMessage;
 
 	StringRequestTask(RequestHandler requestHandler, String url, NetStateListener callback) {
 		this.url = url;
@@ -49,7 +50,7 @@ final class StringRequestTask extends AsyncTask {
 			}
 		} else {
 			if (this.listener != null)
-				this.listener.onError("网络服务异常，请稍后再试");
+				this.listener.onError(this.errorMessage != null ? this.errorMessage : "网络服务异常，请稍后再试");
 			Logger2.log(LogLevel.E, "RequestHandler", "[ajax] result==null");
 		}
 	}
@@ -63,10 +64,9 @@ final class StringRequestTask extends AsyncTask {
 		try {
 			urlStr = new URL(url);
 		} catch (MalformedURLException e) {
-			// Errors reported in requestText reach the listener on the background thread. Because
-			// null is then returned, onPostExecute sends a second onError.
-			if (this.listener != null)
-				this.listener.onError("MalformedURLException-->" + e.getMessage());
+			// Errors found in requestText are kept in errorMessage. Because null is then returned,
+			// onPostExecute reports them to the listener on the main thread.
+			this.errorMessage = "MalformedURLException-->" + e.getMessage();
 			Logger2.log(LogLevel.E, "RequestHandler", "[ajax] MalformedURLException-->" + e.getMessage());
 		}
 		if (urlStr == null)
@@ -97,14 +97,12 @@ final class StringRequestTask extends AsyncTask {
 
 				result = strBuffer.toString().trim();
 			} else {
-				if (this.listener != null)
-					this.listener.onError("网络服务异常，请稍后再试");
+				this.errorMessage = "网络服务异常，请稍后再试";
 				Logger2.log(LogLevel.E, "RequestHandler", "[ajax] responseCode=" + urlCon.getResponseCode());
 			}
 
 		} catch (IOException e) {
-			if (this.listener != null)
-				this.listener.onError("IOException" + e.getMessage());
+			this.errorMessage = "IOException" + e.getMessage();
 			Logger2.log(LogLevel.E, "RequestHandler", "[ajax] IOException-->" + e.getMessage());
 		} finally {
 			if (urlCon != null)

@@ -106,6 +106,25 @@ public class MeasureSpeedHelperTest {
 	}
 
 	@Test
+	public void aLookupTheServiceFailsIsReportedOnce() throws Exception {
+		backEnd.on("/telcom10000/BBUserServlet", request -> BackEnd.Response.text(500, "text/plain", "down"));
+		page.exec("MeasureSpeedHelper", "doMeasureSpeed", "cb1");
+		List<String> errors = new ArrayList<String>();
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			Page.idle();
+		}
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(SpeedTestManager.TAG)) {
+			if (item.msg.startsWith("[getAccountByIp]-->")) {
+				errors.add(item.msg);
+			}
+		}
+		assertEquals(1, errors.size());
+		assertNull(page.next());
+	}
+
+	@Test
 	public void cancelSpeedStopsTheTest() throws Exception {
 		page.exec("MeasureSpeedHelper", "doMeasureSpeed", "cb1");
 		assertTrue(page.await(20000).keep);
