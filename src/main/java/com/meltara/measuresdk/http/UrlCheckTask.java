@@ -34,9 +34,9 @@ final class UrlCheckTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		String response = (String) result;
 		super.onPostExecute(response);
-		// The "true"/"false" outcome is not passed on. The listener always gets onResult(null),
-		// even after checkConnection has already sent onError.
-		if (this.listener != null)
+		// Only a "true" outcome is passed on as onResult(null); failures reach the listener
+		// through onError from checkConnection.
+		if (this.listener != null && "true".equals(response))
 			this.listener.onResult((XmlDom) null);
 	}
 
@@ -47,9 +47,11 @@ final class UrlCheckTask extends AsyncTask {
 		try {
 			urlStr = new URL(url);
 		} catch (MalformedURLException e) {
+			if (this.listener != null)
+				this.listener.onError("MalformedURLException" + e.getMessage());
 			Logger2.log(LogLevel.E, "RequestHandler", "[ajax] MalformedURLException-->" + e.getMessage());
 		}
-		// A malformed URL is only logged and is not sent to the listener.
+		// A malformed URL is logged and sent to the listener.
 		if (urlStr == null)
 			return result;
 
