@@ -103,8 +103,6 @@ final class XmlRequestTask extends AsyncTask {
 				result = new String(baos.toByteArray(), "utf-8");
 
 			} else {
-				if (this.listener != null)
-					this.listener.onError("网络服务异常，请稍后再试");
 				Logger2.log(LogLevel.E, "RequestHandler", "[ajax] responseCode=" + urlCon.getResponseCode());
 			}
 		} catch (IOException e) {
