@@ -227,7 +227,8 @@ public final class XmlDom
     }
 
     /**
-     * Returns every descendant element with this tag, in document order; an empty list if none
+     * Returns every descendant element with this tag whose attrName attribute equals attrValue
+     * (any element with the tag if attrName is null), in document order; an empty list if none
      * match.
      */
     public final List selectElements(String tagName, String attrName, String attrValue)
@@ -241,7 +242,8 @@ public final class XmlDom
             Node node = nodes.item(i);
 
             XmlDom child = null;
-            if (node.getNodeType() == 1)
+            if (node.getNodeType() == 1
+                    && (attrName == null || ((Element)node).getAttribute(attrName).equals(attrValue)))
             {
                 child = new XmlDom((Element)node);
             }
