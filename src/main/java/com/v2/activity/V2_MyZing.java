@@ -125,7 +125,8 @@ public class V2_MyZing extends SuperActivity implements View.OnClickListener {
                     }
                 }
                 if (!TextUtils.isEmpty(userType) && !"0".equals(userType)) {// 集团扫码
-                    String[] params = result.split("[?]")[1].split("&");
+                    String[] parts = result.split("[?]");
+                    String[] params = (parts.length > 1 ? parts[1] : result).split("&");
                     for (int i = 0; i < params.length; i++) {
                         if (params[i].startsWith("channel")) {
                             channel = params[i].replace("channel=", "");

@@ -1,5 +1,6 @@
 package com.v2.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -120,6 +121,19 @@ public class ZingTest {
 		assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(OTHER, V2Routes.of(backEnd).referrers.get(V2Screens.PHONE));
 		assertNull(V2Routes.of(backEnd).referrers.get(OTHER));
+	}
+
+	@Test
+	public void aGroupCodeWithoutAnAddressIsSent() throws Exception {
+		V2_HomeActivity home = V2Screens.signedInUserTab(R.id.ewm);
+		V2_MyZing zing = V2Screens.follow(home, V2_MyZing.class).get();
+		zing.findViewById(R.id.btn_swan).performClick();
+		Intent scan = shadowOf(zing).peekNextStartedActivity();
+
+		ShadowToast.reset();
+		shadowOf(zing).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "channel=GW&userType=1"));
+		V2Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("无效的二维码", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
