@@ -145,7 +145,8 @@ public class V2_MyZing_ZW_Activity extends SuperActivity implements View.OnClick
 				}
 				//userType不为空且不为0时，只需要和channel一起提交
 				if(!TextUtils.isEmpty(userType)&&!"0".equals(userType)){
-					String temp = urlString.split("[?]")[1];
+					String[] urlParts = urlString.split("[?]");
+					String temp = urlParts.length > 1 ? urlParts[1] : urlString;
 					parmars = temp.split("&");
 					for (int i = 0; i < parmars.length; i++) {
 						if(parmars[i].startsWith("channel")){
