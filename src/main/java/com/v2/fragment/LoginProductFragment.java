@@ -119,7 +119,7 @@ public class LoginProductFragment extends Fragment implements
 	 */
 	public void switchLoginType(int type) {
 		loginActivity.loginType = type;
-		sendCodeButton.setVisibility(View.INVISIBLE);
+		sendCodeButton.setVisibility(loginMode == 2 && type == 1 ? View.VISIBLE : View.INVISIBLE);
 		int preType = 2000004;
 		switch (type) {
 		case 2: // 宽带
