@@ -133,7 +133,7 @@ public class ChangeAccountActivity extends SuperActivity {
         int index = -1;
         for (int j = 0; j < accountItems.size(); j++) {
             BrandAccountItem item = accountItems.get(j);
-            if (item != null && item.getAddress().equals(address)) {
+            if (item != null && (item.getAddress() == null ? address == null : item.getAddress().equals(address))) {
                 index = j;
             }
         }
@@ -158,6 +158,17 @@ public class ChangeAccountActivity extends SuperActivity {
             return position;
         }
 
+        private int countTitlesUpTo(int position) {
+            int count = 0;
+            for (int i = 0; i <= position && i < accountItems.size(); i++) {
+                BrandAccountItem row = accountItems.get(i);
+                if (row != null && row.isTitle()) {
+                    count++;
+                }
+            }
+            return count;
+        }
+
         public View getView(final int position, View convertView, ViewGroup parent) {
             LayoutInflater inflate = LayoutInflater.from(ChangeAccountActivity.this);
             ViewHolder holder = new ViewHolder();
@@ -178,7 +189,7 @@ public class ChangeAccountActivity extends SuperActivity {
             // Views are recycled, so every branch sets all three sections. Otherwise a row would
             // keep the visibility left by the previous row bound to that view.
             if (item != null && item.isTitle()) {
-                titleCount++;
+                titleCount = countTitlesUpTo(position);
                 holder.titleLayout.setVisibility(View.VISIBLE);
                 holder.normalLayout.setVisibility(View.GONE);
                 holder.specialLayout.setVisibility(View.GONE);
@@ -221,24 +232,22 @@ public class ChangeAccountActivity extends SuperActivity {
             userInfo.getCurrentBrandAccountItem(dialogHelper, userInfo);
             holder.normalLayout.setOnClickListener(new View.OnClickListener() {
 				
-				// Status, access number and session id are read from row 0 before row 0 is
-				// overwritten by the tapped item.
+				// Status, access number and session id are read from the tapped item.
 				public void onClick(View v) {
                     BrandAccountItem item2 = accountItems.get(position);
-                    String status = accountItems.get(0).getStatus();
-                    String accessNumber = accountItems.get(0).getAccessNumber();
-                    String sessionId = accountItems.get(0).getSessionId();
-                    userInfo.setBandAccount(accountItems.get(0).getBandAccount());
-                    userInfo.setITVAccount(accountItems.get(0).getItvAccount());
-                    userInfo.setStatus(accountItems.get(0).getStatus());
-                    accountItems.set(0, item2);
+                    String status = item2.getStatus();
+                    String accessNumber = item2.getAccessNumber();
+                    String sessionId = item2.getSessionId();
+                    userInfo.setBandAccount(item2.getBandAccount());
+                    userInfo.setITVAccount(item2.getItvAccount());
+                    userInfo.setStatus(item2.getStatus());
                     accountItems.set(position, item2);
                     userInfo.setStatus(status);
                     userInfo.setAccessNumber(accessNumber);
                     userInfo.setSessionId(sessionId);
-                    userInfo.setBandAccount(accountItems.get(0).getBandAccount());
-                    userInfo.setITVAccount(accountItems.get(0).getItvAccount());
-                    userInfo.setCheckBandAccount(accountItems.get(0).getBandAccount());
+                    userInfo.setBandAccount(item2.getBandAccount());
+                    userInfo.setITVAccount(item2.getItvAccount());
+                    userInfo.setCheckBandAccount(item2.getBandAccount());
 
                     // The check access number and check session id are filled only when empty, so
                     // values already stored are kept.

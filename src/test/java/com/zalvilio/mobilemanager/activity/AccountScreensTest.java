@@ -196,8 +196,20 @@ public class AccountScreensTest extends ScreenTest {
 		list.getAdapter().getView(2, null, list).findViewById(R.id.change_account_layout).performClick();
 		UserInfo user = UserInfoLoader.load(store);
 		assertEquals("025kd0004", user.getCurrentBrandAccountItem(store, user).getBandAccount());
+		assertEquals("02584000004", user.getCurrentBrandAccountItem(store, user).getAccessNumber());
 		Intent home = shadowOf(change).getNextStartedActivity();
 		assertEquals("025kd0004", ((UserInfo) home.getSerializableExtra("UserInfo")).getBandAccount());
 		assertEquals("com.zalvilio.peace.mobilemanager.ui.HomeActivity", home.getComponent().getClassName());
+	}
+
+	@Test
+	public void linesWithoutAnAddressAreListed() throws Exception {
+		BaseRoutes.of(screens.backEnd).accounts.get(SignInTest.PHONE).bindBroadband("025kd0004", "02584000004");
+		SignInTest.signIn(SignInTest.PHONE, SignInTest.PASSWORD);
+
+		ChangeAccountActivity change = Screens.open(ChangeAccountActivity.class);
+		ListView list = (ListView) change.findViewById(R.id.account_change_list);
+		// neither line has an address: one title row with both lines under it
+		assertEquals(3, list.getAdapter().getCount());
 	}
 }
