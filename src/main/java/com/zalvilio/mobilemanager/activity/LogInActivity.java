@@ -64,7 +64,7 @@ public class LogInActivity extends SuperActivity implements View.OnClickListener
 		}
 		boolean isFirstLogin = prefs.getBoolean("isFirstLogin",
 				new Boolean[] { true });
-		if (changeUser || !isFirstLogin || moduleId == R.id.main_traffic) {
+		if (changeUser || isFirstLogin || moduleId == R.id.main_traffic) {
 			accountInput.setText("");
 			passwordInput.setText("");
 		} else {
