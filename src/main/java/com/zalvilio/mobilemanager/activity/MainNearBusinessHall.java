@@ -246,6 +246,8 @@ public class MainNearBusinessHall {
 					strInfo += "找到结果";
 					Toast.makeText(context, strInfo, Toast.LENGTH_LONG).show();
 				}
+				isRequestSuccess = false;
+				SearchNearBy();	// 重复请求POI（数据获取）
 			}
 
 			@Override
@@ -297,6 +299,10 @@ public class MainNearBusinessHall {
 			loading_linearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					location = UIApplication.getInstance().getLocation();
+					if (location == null) {
+						return;
+					}
 					LogUtil.log("正在重新请求加载中...");
 					AnimationDrawable animationDrawable = (AnimationDrawable) (animation_loading
 							.getDrawable());
