@@ -221,6 +221,9 @@ public class OneKeyDetectorActivity extends SuperActivity {
 
 
     final void oneKeyCheck() {
+        if (onekeyCheckItemsForm == null || onekeyCheckItemsForm.isEmpty()) {
+            return;
+        }
         btnAutocheck.setText("体检中...");
         btnAutocheck.setEnabled(false);
         listdata.clear();
@@ -361,7 +364,10 @@ public class OneKeyDetectorActivity extends SuperActivity {
 
             @Override
             public void onError(int statusCode, Throwable error) {
-                onekeyCheckItemsForm = new ArrayList();
+                defaultExceptionHandle1();
+                isShowLoading(false);
+                btnAutocheck.setText("重新体检");
+                btnAutocheck.setEnabled(true);
             }
 
             @Override
