@@ -652,7 +652,7 @@ public class ParentsControlAdd extends SuperActivity {
 					return;
 				}
 
-				if (timeList == null || timeList.size() < 1) {
+				if (timeList == null || timeList.size() < 1 || !hasAnyTimeValue()) {
 					myToastShort("您需要设置至少一段时间段！");
 					return;
 				}
@@ -690,6 +690,13 @@ public class ParentsControlAdd extends SuperActivity {
 	};
 
 	
+	private boolean hasAnyTimeValue() {
+		for (ModelTime m : timeList)
+			if (!Utils.isEmpty(m.getTimeValue()))
+				return true;
+		return false;
+	}
+
 	/**
 	 * Caps the list at 4 periods, the same limit shown in the hint text. A new period is opened
 	 * with no item and no adapter, unlike the edit path in getView.
@@ -709,7 +716,8 @@ public class ParentsControlAdd extends SuperActivity {
 	}
 
 	/**
-	 * Builds a new list of new ModelTime objects numbered from 1 by position. After this call the
+	 * Builds a new list of new ModelTime objects numbered from 1 by position, except that blank
+	 * "[添加时段]" placeholders keep their name. After this call the
 	 * timeList field points at a different list, so anything that kept the old reference no longer
 	 * sees later changes.
 	 */
@@ -722,7 +730,8 @@ public class ParentsControlAdd extends SuperActivity {
 			for (ModelTime t : ary1) {
 
 				ModelTime tm = new ModelTime();
-				tm.setTimeName("时段 " + i);
+				tm.setTimeName("[添加时段]".equals(t.getTimeName())
+						&& Utils.isEmpty(t.getTimeValue()) ? t.getTimeName() : "时段 " + i);
 				tm.setTimeValue(t.getTimeValue());
 				lst.add(tm);
 				i++;
@@ -735,8 +744,8 @@ public class ParentsControlAdd extends SuperActivity {
 	}
 
 	/**
-	 * Renumbers every entry by its position before redrawing. Names therefore always follow the
-	 * current order.
+	 * Renumbers every entry except blank placeholders by its position before redrawing. Names
+	 * therefore always follow the current order.
 	 */
 	public void refreshTimeList() {
 		resetTimeList(timeList);
