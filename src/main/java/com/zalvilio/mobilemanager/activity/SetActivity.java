@@ -56,6 +56,7 @@ public class SetActivity extends SuperActivity {
 		startButton.setOnClickListener(clickListener);
 		logoutButton.setOnClickListener(clickListener);
 		backButton.setOnClickListener(clickListener);
+		accountView.setOnClickListener(clickListener);
 		// Back button size is given in dp and scaled by screen density; for example, density 2.0
 		// gives 120 by 66 pixels.
 		backButton.setLayoutParams(MethodUtil.getLinearLay_1(
