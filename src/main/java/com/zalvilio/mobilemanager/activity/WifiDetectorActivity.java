@@ -160,6 +160,9 @@ public class WifiDetectorActivity extends SuperActivity {
 			@Override
 			public void onClick(View v) {
 				// 刷新列表，进行扫描
+				phase = new StartGifPhase();
+				devices.clear();
+				deviceAdapter.notifyDataSetChanged();
 				startDetection();
 			}
 		});
@@ -284,6 +287,9 @@ public class WifiDetectorActivity extends SuperActivity {
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zalvilio.mobilemanager.activity.conn.CONNECTIVITY_CHANGE");
 		intentFilter.addAction("com.zalvilio.mobilemanager.activity.down.CONNECTIVITY_CHANGE");
+		if (connectivityReceiver != null) {
+			localBroadcastManager.unregisterReceiver(connectivityReceiver);
+		}
 		connectivityReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
