@@ -160,12 +160,12 @@ public class WifiInfoActivity extends SuperActivity {
 	}
 
 	/**
-	 * Code 0 hides both buttons. Any other code shows only the off button. switchState records 0
+	 * Code 0 shows only the on button. Any other code shows only the off button. switchState records 0
 	 * or 1 to match.
 	 */
 	private void setSwitchState(int statusCode) {
 		if (statusCode == 0) {
-			switchOnButton.setVisibility(View.GONE);
+			switchOnButton.setVisibility(View.VISIBLE);
 			switchOffButton.setVisibility(View.GONE);
 			switchState = 0;
 		} else {
