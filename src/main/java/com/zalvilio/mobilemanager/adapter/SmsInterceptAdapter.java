@@ -431,7 +431,7 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
 	 * 举报短信
 	 * @param list
 	 */
-	private void reportSms(final View convertView,List<InterceptSms> list,final String idStr){
+	private void reportSms(final View convertView,final List<InterceptSms> list,final String idStr){
 		
 		RequestDao reqDao = new RequestDao(mContext, new UICallBackDao() {
 			
@@ -459,6 +459,10 @@ public class SmsInterceptAdapter extends BaseAdapter implements ILogin {
                         		if(result > 0){
                         			MethodUtil.showToast(mContext, "举报成功");
                         			((ImageView)convertView.findViewById(R.id.sms_item_report_img)).setVisibility(View.VISIBLE);
+                        			for(InterceptSms reported : list){
+                        				reported.setIsReported(true);
+                        			}
+                        			notifyDataSetChanged();
                         			
                         		}else{
                         			MethodUtil.showToast(mContext, "举报失败");

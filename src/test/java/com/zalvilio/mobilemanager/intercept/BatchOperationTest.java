@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zalvilio.mobilemanager.R;
@@ -29,10 +30,14 @@ import standin.BaseRoutes;
 import standin.InterceptRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The batch screen reports the chosen intercepted messages to the back end and deletes them. */
+/**
+ * The batch screen reports the chosen intercepted messages to the back end and deletes them; the
+ * intercept list reports one message from its row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BatchOperationTest {
 	BackEnd backEnd;
@@ -103,5 +108,21 @@ public class BatchOperationTest {
 			Thread.sleep(10);
 		}
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aMessageReportedFromItsRowStaysReported() throws Exception {
+		InterceptActivity screen = Robolectric.buildActivity(InterceptActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) screen.findViewById(R.id.intercept_list);
+		list.getChildAt(1).findViewById(R.id.sms_item_report_btn).performClick();
+		saved(true, 1);
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+
+		// the row drawn again keeps the mark and offers no second report
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.sms_item_report_img).getVisibility());
+		assertFalse(row.findViewById(R.id.sms_item_report_btn).hasOnClickListeners());
+		assertEquals(1, InterceptRoutes.of(backEnd).reports.size());
 	}
 }
