@@ -77,6 +77,7 @@ public class WifiDeviceAdapter extends BaseAdapter {
 		System.out.println("getLogoUrl：" + item.getLogoUrl());
 		System.out.println("pos：" + position);
 		if (item.getLogoUrl() == null || item.getLogoUrl().equals("")) {
+			deviceImage.setTag(null);
 			deviceImage.setImageBitmap(bm);
 			System.out.println("为空getLogoUrl：" + "bm");
 		} else {
