@@ -57,9 +57,9 @@ public class BatchResumeSmsTask extends SuperAsyncTask {
 		int resumeNum = context.getContentResolver()
 				.bulkInsert(Uri.parse("content://sms"), values);
 
-		// Intercept records are removed only if the provider inserted at least one row. An empty
-		// list inserts nothing and deletes nothing.
-		if (resumeNum > 0) {
+		// Intercept records are removed only if the provider inserted every row of the batch. An
+		// empty list inserts nothing and deletes nothing.
+		if (resumeNum > 0 && resumeNum == values.length) {
 			DataBase db = new DataBase(context);
 			InterceptSmsDao InterceptSmsDao = new InterceptSmsDao(db);
 			InterceptSmsDao.deleteBatch(IDList);
