@@ -221,7 +221,7 @@ public class DownFile extends  AsyncTask implements IDownloadSucc{
 					accessFile.write(buffer, 0, hasRead);
 					startPostion += hasRead;
 					//显示速度
-					if (retry != 0 && (startPostion * 100 / endPostion - 2) < retry ) {
+					if (retry != 0 && ((long) startPostion * 100 / endPostion - 2) < retry ) {
 						continue;
 					}
 					if (prevTime != 0){
@@ -375,7 +375,7 @@ public class DownFile extends  AsyncTask implements IDownloadSucc{
  		File SDfiles = Environment.getExternalStorageDirectory();
  		if (SDfiles != null) {
  			File[] listFiles = SDfiles.getParentFile().listFiles();
- 			for (int i = 0; i < listFiles.length; i++) {
+ 			for (int i = 0; listFiles != null && i < listFiles.length; i++) {
  				if (listFiles[i].canWrite()) {
  					if (fileIsExists(listFiles[i].getPath())) {
  		                StatFs statfs = new StatFs(listFiles[i].getPath());
