@@ -23,6 +23,8 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DownPackage extends  AsyncTask {
 	private static final int DOWNLOAD_ERROR = 0;
@@ -133,7 +135,7 @@ public class DownPackage extends  AsyncTask {
 	}
 	
 	private void updateProgress(int fileSize, int downSize,double speed) {
-		DecimalFormat decFormat = new DecimalFormat("0.00");
+		DecimalFormat decFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		String strRatio = decFormat.format((double) downSize / fileSize); // 数值的格式0.00
 		double dblRatio = Double.parseDouble(strRatio);
 		int intRatio = (int) (dblRatio * 100);
@@ -239,7 +241,7 @@ public class DownPackage extends  AsyncTask {
 							raf.write(buffer, 0, readNum);
 							start += readNum;
 							//显示速度
-							if (retry != 0 && (start * 100 / end - 2) < retry ) {
+							if (retry != 0 && ((long) start * 100 / end - 2) < retry ) {
 								continue;
 							}
 							if (prevTime != 0){
