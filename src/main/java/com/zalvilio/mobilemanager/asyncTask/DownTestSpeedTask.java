@@ -125,7 +125,11 @@ public class DownTestSpeedTask extends
 
 		// -1.0 marks both failure and cancellation from download().
 		if (totalRead == -1.0) {
-			return null;
+			if (cancelSpeed) {
+				return null;
+			}
+			connFail = true;
+			return values;
 		}
 
 		if (isDownloadOK) {
