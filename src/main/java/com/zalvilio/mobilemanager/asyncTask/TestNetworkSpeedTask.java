@@ -191,8 +191,9 @@ public class TestNetworkSpeedTask extends AsyncTask<Object, Double, List<Double>
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any exception from download, such as a refused connection at getResponseCode,
-                // ends the task with a null result.
-                downloadFileSize = -1;
+                // is reported as a connection failure.
+                connFail = true;
+                downloadFileSize = 0;
             }
             if (downloadFileSize == -1) {
             	result = null;
@@ -235,9 +236,10 @@ public class TestNetworkSpeedTask extends AsyncTask<Object, Double, List<Double>
         con.setReadTimeout(6 * 1000);
         con.getContentLength();
 
-        // A 404 returns -1 before reading, which ends the task with no listener callback.
+        // A 404 returns 0 before reading and is reported as a connection failure.
         if (con.getResponseCode() == 404) {
-            return -1;
+            connFail = true;
+            return 0;
         }
         int count = 0;
 
