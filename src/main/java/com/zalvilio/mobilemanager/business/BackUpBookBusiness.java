@@ -50,6 +50,8 @@ public class BackUpBookBusiness implements ILogin {
 			writeContactsFile(mFile);
 		} catch (Exception e) {
 			LogUtil.logError("BackUpBookBusiness", e);
+			MethodUtil.showToast(ctx, "备份失败");
+			return;
 		}
 		String md5Code = Md5Util.getFileMD5(mFile);
 		
