@@ -11,6 +11,7 @@ import com.zalvilio.mobilemanager.util.PreferenceStore;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -75,14 +76,14 @@ public class RequestDaoWithGetTask extends AsyncTask{
                  if (params.size() > 0) {
                 	 // Parameters are joined as name=value pairs separated by "&", and the
                 	 // trailing "&" is then removed. For example, a URL with [a=1, b=2] becomes
-                	 // url?a=1&b=2. Names and values are appended as they are.
+                	 // url?a=1&b=2. Names and values are URL-encoded as UTF-8.
                 	 StringBuilder stringBuilder = new StringBuilder(requestURL);
                 	 stringBuilder.append("?");
                      for (int i1 = 0; i1 < params.size(); i1++) {
                          NameValuePair nameValuePair = params.get(i1);
-                         stringBuilder.append(nameValuePair.getName());
+                         stringBuilder.append(URLEncoder.encode(nameValuePair.getName(), "UTF-8"));
                          stringBuilder.append("=");
-                         stringBuilder.append(nameValuePair.getValue());
+                         stringBuilder.append(URLEncoder.encode(String.valueOf(nameValuePair.getValue()), "UTF-8"));
                          stringBuilder.append("&");
                      }
                      stringBuilder.deleteCharAt(stringBuilder.length() - 1);
