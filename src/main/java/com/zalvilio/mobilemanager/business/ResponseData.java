@@ -205,7 +205,7 @@ public class ResponseData {
 				cr.setFrequency(json.optString("frequency"));
 
 				ArrayList<CoutryRoamBusiness> list_crb = new ArrayList<CoutryRoamBusiness>();
-				JSONArray business = json.optJSONArray("useMethod");
+				JSONArray business = json.optJSONArray("business");
 				if (business != null) {
 					for (int i = 0; i < business.length(); i++) {
 						JSONObject obj = business.optJSONObject(i);
