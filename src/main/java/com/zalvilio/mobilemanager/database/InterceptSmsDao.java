@@ -118,8 +118,13 @@ public class InterceptSmsDao {
 		ContentValues updatedValues = new ContentValues(); 
 		updatedValues.put("report", 1);	
 		
-		String where = "_id in (?)";
-		String[] args = new String[] {String.valueOf(ids)};
+		String[] args = String.valueOf(ids).split(",");
+		String marks = "";
+		for (int i = 0; i < args.length; i++) {
+			args[i] = args[i].trim();
+			marks += (i == 0) ? "?" : ",?";
+		}
+		String where = "_id in (" + marks + ")";
 		return db.getsQLiteDatabase().update("sms", updatedValues, where, args);
 	}
 	
