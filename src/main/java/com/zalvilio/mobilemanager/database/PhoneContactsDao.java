@@ -221,7 +221,7 @@ public class PhoneContactsDao {
 		// rows.
 		Cursor cursor = cr.query(Phones.CONTENT_URI, 
 				new String[] { Phones._ID }, 
-				Phones.DISPLAY_NAME + " = ?" , new String[] { name+" "},null);
+				Phones.DISPLAY_NAME + " = ?" , new String[] { name },null);
 		if(cursor!=null) {
 			boolean exists = cursor.getCount() > 0;
 			cursor.close();
