@@ -70,10 +70,14 @@ public class AddBlacklistActivity extends SuperActivity {
             } else {
                 interceptTel = true;
                 interceptSms = true;
+                telSwitch.setBackgroundResource(R.drawable.switch_on);
+                smsSwitch.setBackgroundResource(R.drawable.switch_on);
             }
         } else {
             interceptTel = true;
             interceptSms = true;
+            telSwitch.setBackgroundResource(R.drawable.switch_on);
+            smsSwitch.setBackgroundResource(R.drawable.switch_on);
         }
     }
 
