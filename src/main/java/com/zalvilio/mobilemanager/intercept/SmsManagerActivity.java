@@ -275,6 +275,9 @@ public class SmsManagerActivity extends SuperActivity {
 				cursor.close();
 				return name;
 			}
+			if (null != cursor) {
+				cursor.close();
+			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -394,8 +397,8 @@ public class SmsManagerActivity extends SuperActivity {
 		// request code.
 		if (this.requestCode == requestCode) {
 			if (resultCode == RESULT_OK) {
-				myToastLong("sp退订短信发送成功" + data.toString());
-				Log.i(logTag, data.toString());
+				myToastLong("sp退订短信发送成功" + String.valueOf(data));
+				Log.i(logTag, String.valueOf(data));
 				saveInterceptRecord("10000", "10000", "00000");
 			} else {
 				saveInterceptRecord("10000", "10000", "00000");
