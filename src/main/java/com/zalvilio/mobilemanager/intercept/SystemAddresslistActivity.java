@@ -121,6 +121,7 @@ public class SystemAddresslistActivity extends SuperActivity {
 			ci.setName(name);
 			contacts.add(ci);
 		}
+		cursor.close();
 
 		// 加入元素
 		contactList.clear();
