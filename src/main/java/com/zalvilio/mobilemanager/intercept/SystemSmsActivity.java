@@ -152,11 +152,11 @@ public class SystemSmsActivity extends SuperActivity {
 		Cursor cur = getContentResolver().query(personUri, null, null, null, null);
 		if (cur.moveToFirst()) {
 			name = cur.getString(cur.getColumnIndex("display_name"));
-			cur.close();
 			if ("" != "") {
 				name = "" + "," + name;
 			}
 		}
+		cur.close();
 		return name;
 	}
 
@@ -177,6 +177,7 @@ public class SystemSmsActivity extends SuperActivity {
 		while (cursor.moveToNext()) {
 			address = cursor.getString(cursor.getColumnIndex("address"));
 		}
+		cursor.close();
 
 		return address;
 	}
