@@ -114,6 +114,9 @@ public class SystemTelActivity extends SuperActivity {
 				configsList.add(log);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		callList.clear();
 		callList.addAll(configsList);
 		callLogAdapter.notifyDataSetChanged();
