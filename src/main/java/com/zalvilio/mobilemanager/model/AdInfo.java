@@ -137,6 +137,8 @@ public final class AdInfo extends DbModel {
     	        for (String key : args.keySet()){
     	            if(strTypeC.indexOf(key)>-1)
     	            	cv.put(key, (String)args.get(key));
+    	            else if(intTypeC.indexOf(key)>-1&&args.get(key) instanceof Long)
+    	            	cv.put(key, (Long)args.get(key));
     	            else if(intTypeC.indexOf(key)>-1)
     	            	cv.put(key, (Integer)args.get(key));
     	        }
@@ -157,7 +159,11 @@ public final class AdInfo extends DbModel {
     
     public static AdInfo queryById(String id){
 		Cursor cr = db.query(T_NAME, null, C_ADID_NAME+"=?", new String[]{id}, null, null, null) ;
-		return (cr.moveToNext())?getADFromCursor(cr):null;
+		try{
+			return (cr.moveToNext())?getADFromCursor(cr):null;
+		}finally{
+			cr.close();
+		}
     }
     
     public static List<AdInfo> queryAll(){
@@ -169,8 +175,12 @@ public final class AdInfo extends DbModel {
     	if(isInited()){
 	    	result = new ArrayList<AdInfo>();
 	    	Cursor cr = db.query(T_NAME, null, where, args, null, null, C_STARTTIME_NAME+" desc") ;
-	    	while(cr.moveToNext())
-	    		result.add(getADFromCursor(cr));
+	    	try{
+	    		while(cr.moveToNext())
+	    			result.add(getADFromCursor(cr));
+	    	}finally{
+	    		cr.close();
+	    	}
     	}
 		return result;
     }
@@ -206,6 +216,8 @@ public final class AdInfo extends DbModel {
 	    	Iterator<AdInfo> it=ads.iterator();
 	    	while(it.hasNext()){
 	    		AdInfo adInfo=it.next();
+	    		if(adInfo.getImgPath()==null)
+	    			continue;
 		    	File file=new File(adInfo.getImgPath());
 		    	if(file.exists())
 		    		file.delete();
@@ -228,7 +240,8 @@ public final class AdInfo extends DbModel {
     	ad.setAdType(cr.getString(cr.getColumnIndex(C_ADTYPE_NAME)));
     	ad.setAdCode(cr.getString(cr.getColumnIndex(C_ADCODE_NAME)));
     	ad.setAdTime(cr.getShort(cr.getColumnIndex(C_ADTIME_NAME)));
-    	ad.setExeCode(cr.getString(cr.getColumnIndex(C_EXECODE_NAME)).replace("'", "\\\""));
+    	String exe=cr.getString(cr.getColumnIndex(C_EXECODE_NAME));
+    	ad.setExeCode(exe==null?null:exe.replace("'", "\\\""));
     	ad.setAdName(cr.getString(cr.getColumnIndex(C_ADNAME_NAME)));
     	ad.setUpdateTime(cr.getLong(cr.getColumnIndex(C_UPDATETIME_NAME)));
     	ad.setStartTime(cr.getLong(cr.getColumnIndex(C_STARTTIME_NAME)));

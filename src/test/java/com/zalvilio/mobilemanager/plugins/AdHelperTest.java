@@ -92,6 +92,21 @@ public class AdHelperTest {
 	}
 
 	@Test
+	public void anAdWithoutImageOrCodeIsFetchedAndDeleted() throws Exception {
+		File one = save("a1", "one", -DAY, DAY);
+		JSONObject bare = new JSONObject();
+		bare.put("adId", "a2");
+		bare.put("adName", "text only");
+		bare.put("startTime", now - DAY);
+		bare.put("endTime", now + DAY);
+		page.exec("AdHelper", "saveAdInfo", bare.toJSONString());
+		assertEquals(2, fetched().size());
+		page.exec("AdHelper", "delAds", "a1,a2");
+		assertFalse(one.exists());
+		assertTrue(fetched().isEmpty());
+	}
+
+	@Test
 	public void clearAdsDeletesTheAdsEndedByTheGivenTime() throws Exception {
 		File ended = save("a1", "ended", -2 * DAY, -DAY);
 		File running = save("a2", "running", -DAY, DAY);
