@@ -3,6 +3,7 @@ package com.zalvilio.mobilemanager.plugins;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,7 +259,7 @@ public final class NativeHelper extends StandardFeature {
 
 			@Override
 			public void run() {
-				Request request = new Request.Builder().url(SHORTENURL+url).build();
+				Request request = new Request.Builder().url(SHORTENURL+Uri.encode(url)).build();
 				ResponseBody response = null;
 				try {
 					response = client.newCall(request).execute().body();

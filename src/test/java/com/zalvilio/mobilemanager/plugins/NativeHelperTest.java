@@ -217,6 +217,12 @@ public class NativeHelperTest {
 		JSONObject url = ((JSONObject) c.message).getJSONArray("urls").getJSONObject(0);
 		assertEquals("http://share.example/a?b=1", url.getString("url_long"));
 		assertEquals(backEnd.url() + "/t/0", url.getString("url_short"));
+		// a long address with more parameters and a fragment reaches the service whole
+		page.exec("NativeHelper", "getShortUrl", "cb3", "http://share.example/a?b=1&c=2#top");
+		c = page.await(10000);
+		url = ((JSONObject) c.message).getJSONArray("urls").getJSONObject(0);
+		assertEquals("http://share.example/a?b=1&c=2#top", url.getString("url_long"));
+		assertEquals(backEnd.url() + "/t/1", url.getString("url_short"));
 
 		backEnd.stop();
 		backEnd = null;
