@@ -11,8 +11,8 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		State stateWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		State stateGPRS = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		State stateWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : null;
+		State stateGPRS = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;
 		// Sends "conn" when mobile is up without Wi-Fi or when Wi-Fi is up, and "down" when
 		// neither is connected. Other combinations send nothing.
 		if(stateWifi!=null&&stateGPRS!=null&&State.CONNECTED != stateWifi && State.CONNECTED == stateGPRS) {

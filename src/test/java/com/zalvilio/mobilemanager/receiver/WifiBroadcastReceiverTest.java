@@ -54,5 +54,12 @@ public class WifiBroadcastReceiverTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(Arrays.asList("conn", "conn", "down"), heard);
+
+		// a Wi-Fi-only tablet has no mobile network
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("conn", "conn", "down", "conn"), heard);
 	}
 }
