@@ -235,6 +235,8 @@ public class RoamBusinessControl {
 		this.ll_chareType=(LinearLayout)ctx.findViewById(R.id.ll_chareType);
 		
 		this.ll_gsm  =(LinearLayout)ctx.findViewById(R.id.ll_gsm);
+		this.tv_gsm = (TextView)ctx.findViewById(R.id.tv_gsm);
+		this.tv_cdma = (TextView)ctx.findViewById(R.id.tv_cdma);
 		
 		// 绑定监听器
 		this.ll_mstype.setOnClickListener(eventClickItems);
@@ -242,6 +244,10 @@ public class RoamBusinessControl {
 		this.ll_telephonetype.setOnClickListener(eventClickItems);
 		
 		this.btn_opendata.setOnClickListener(eventClickItems);
+		this.ll_gsm.setOnClickListener(eventClickItems);
+		this.ll_cdma.setOnClickListener(eventClickItems);
+		this.phone_call_method.setOnClickListener(eventClickItems);
+		this.sms_send_method.setOnClickListener(eventClickItems);
 	}
 
 	/**
