@@ -67,7 +67,7 @@ public class RoamHelper extends SuperActivity {
 			webView.goBack();
 			handled = true;
 		}
-		return handled;
+		return handled || super.onKeyDown(keyCode, event);
 	}
 
 	/** 返回 */
