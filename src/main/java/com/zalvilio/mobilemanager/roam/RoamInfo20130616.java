@@ -44,7 +44,7 @@ public class RoamInfo20130616 extends SuperActivity {
 	private void initLinkViews() {
 		firstLink = (TextView)findViewById(R.id.btn_leftMenu);
 		secondLink = (TextView)findViewById(R.id.btn_midMenu);
-		thirdLink = (TextView)findViewById(2131165525);
+		thirdLink = (TextView)findViewById(R.id.btn_rightMenu);
 		firstLink.setOnClickListener(clickListener);
 		secondLink.setOnClickListener(clickListener);
 		thirdLink.setOnClickListener(clickListener);
