@@ -74,6 +74,7 @@ public class RoamTipCreate extends SuperActivity implements ILogin{
 			endDateDialogId = 2, endTimeDialogId = 3;
 
 	int requestCount = 0;
+	boolean retrySubmitting = true;
 
 	private CheckBox firstCheckBox, secondCheckBox, thirdCheckBox;
 	private RelativeLayout pickerRow;
@@ -602,7 +603,7 @@ public class RoamTipCreate extends SuperActivity implements ILogin{
 	 */
 	@Override
 	public void invokBusinss() {
-		queryRoaming(account, selectedCountry.getCountryCode(), "0", "0", true);
+		queryRoaming(account, selectedCountry.getCountryCode(), "0", "0", retrySubmitting);
 	}
 
 	public void autoLogin() {
@@ -855,6 +856,7 @@ public class RoamTipCreate extends SuperActivity implements ILogin{
 			try {
 				JSONObject json = new JSONObject(response.toString());
 				if (!ResponseData.isTokenAlive(json)) {
+					activity.retrySubmitting = submitting;
 					activity.autoLogin();
 					return;
 				}

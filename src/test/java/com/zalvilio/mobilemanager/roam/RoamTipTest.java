@@ -1,5 +1,6 @@
 package com.zalvilio.mobilemanager.roam;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,7 @@ import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.business.RequestData;
 import com.zalvilio.mobilemanager.business.ResponseData;
 import com.zalvilio.mobilemanager.business.SignInTest;
+import com.zalvilio.mobilemanager.model.Country;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
 
@@ -31,12 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import standin.BackEnd;
 import standin.RoamRoutes;
 
 import static com.zalvilio.mobilemanager.roam.RoamCountryListTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -144,6 +148,30 @@ public class RoamTipTest {
 		Notification posted = shadowOf(notifications).getNotification((int) tip.getId());
 		assertNotNull(posted);
 		assertNotNull(posted.contentIntent);
+	}
+
+	@Test
+	public void aCountryPickedAfterTheSessionEndedIsSavedOnlyOnSubmit() throws Exception {
+		final RoamTipCreate create = Robolectric.buildActivity(RoamTipCreate.class).setup().get();
+		create.endTimeButton.setText("12:30");
+		create.findViewById(R.id.country_checkBox_1).performClick();
+		((Map<?, ?>) backEnd.state.get("sessions")).clear();
+		create.findViewById(R.id.country_picker_row).performClick();
+		Intent pick = shadowOf(create).getNextStartedActivity();
+		for (Country country : UIApplication.getInstance().getCountrys()) {
+			if ("日本".equals(country.getCountryName())) {
+				shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("country", country));
+			}
+		}
+		// signed in again, the country is looked up, but nothing is saved yet
+		waitFor(() -> create.roamingInfo != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(create.isFinishing());
+		assertTrue(storedTips().isEmpty());
+
+		create.findViewById(R.id.confirm_btn).performClick();
+		waitFor(() -> create.isFinishing());
+		assertEquals(1, storedTips().size());
 	}
 
 	@Test
