@@ -322,7 +322,8 @@ public class OpenServiceTypeBusiness {
 
 	private void setSMSSend() {
 		UseMethod useMethod = countryRoam.getUseMethod();
-		if (useMethod != null && useMethod.getSendMethod() != null) {
+		if (useMethod != null && useMethod.getSendMethod() != null
+				&& useMethod.getCallMethod() != null) {
 			SendMethod sendMethod = useMethod.getSendMethod();
 			LogUtil.log("发送方法：" + sendMethod.getSendMainland());
 			Intent intent = new Intent(roamInfo, RoamInfo_CallSend.class);
@@ -336,7 +337,7 @@ public class OpenServiceTypeBusiness {
 			send.put("sendOther", sendMethod.getSendOther());
 
 			HashMap<String, String> call = new HashMap<String, String>();
-			// getCallMethod() must not be null here; only the send method is checked above.
+			// getCallMethod() is not null here; both methods are checked above.
 			CallMethod callMethod = useMethod.getCallMethod();
 			call.put("callLocal", callMethod.getCallLocal());
 			call.put("callOtherPhone", callMethod.getCallOtherPhone());
