@@ -74,7 +74,7 @@ public class RoamTipDetailBusiness {
 					sendMethod(countryRoam, isRoaming, index);
 					// Index 0 is the GSM button's default highlight; a manual pick redraws
 					// backgrounds in conCardTypeBackGround.
-					if (index==0) {//默认选中GSM
+					if (index==0 && ll_gsm != null) {//默认选中GSM
 						ll_gsm.setBackgroundResource(R.drawable.selected);
 					}
 					break;
