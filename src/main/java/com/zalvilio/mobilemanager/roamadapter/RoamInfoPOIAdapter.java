@@ -108,9 +108,13 @@ public class RoamInfoPOIAdapter extends BaseAdapter {
 		holder.name.setText(i.name);
 		holder.path.setText(i.address);
 		GeoPoint bd_loc = i.pt;
-		double dis = DistanceUtil.getDistance(bdpt, bd_loc);
-		String disstr = unitDistance(dis);
-		holder.distance.setText("距离您" + disstr);
+		if (bdpt != null) {
+			double dis = DistanceUtil.getDistance(bdpt, bd_loc);
+			String disstr = unitDistance(dis);
+			holder.distance.setText("距离您" + disstr);
+		} else {
+			holder.distance.setText("");
+		}
 		// The POI rides on the button's tag, so the click handler reads the row's current item
 		// rather than the one present when the view was built.
 		holder.search.setTag(i);
