@@ -258,6 +258,14 @@ public class SafeService extends Service {
 			unregisterReceiver(updateVersionReceiver);
 			updateVersionReceiver = null;
 		}
+		if(telephoneIntercept!=null){
+			unregisterReceiver(telephoneIntercept);
+		}
+		if(smsIntercept!=null){
+			unregisterReceiver(smsIntercept);
+		}
+		getContentResolver().unregisterContentObserver(this.callLogObserver);
+		getContentResolver().unregisterContentObserver(this.contactObserver);
 	}
 
 }
