@@ -64,7 +64,7 @@ public class UpdateVersionBroadCast extends BroadcastReceiver{
 			notificationIntent.putExtra("model", model);
 			notificationIntent.setClass(context, AutoUpdateActivity.class);
 			notification.contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			// 设置特殊显示标志
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// 设置默认声音
