@@ -81,7 +81,7 @@ public class EditComplaintActivity extends SuperActivity {
         double altitude=0;
     	if(location!=null){
     		longitude=location.getLongitude();
-    		altitude=location.getAltitude();
+    		altitude=location.getLatitude();
     		if(longitude==Double.MIN_VALUE){
     			longitude=0;
     		}
