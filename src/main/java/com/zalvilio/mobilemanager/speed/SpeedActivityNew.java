@@ -798,7 +798,7 @@ public class SpeedActivityNew extends SuperActivity implements
 		// Double.MIN_VALUE are stored as 0.
 		if(location != null) {
 			double longitude = location.getLongitude();
-			double dimensions = location.getAltitude();
+			double dimensions = location.getLatitude();
 			if(dimensions == Double.MIN_VALUE)
 				dimensions = 0;
 			if(longitude == Double.MIN_VALUE)
