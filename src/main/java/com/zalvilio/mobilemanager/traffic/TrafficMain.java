@@ -115,7 +115,7 @@ public class TrafficMain extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("tabmonitor").setIndicator("tabmonitor").setContent(new Intent(this,Traffic_Monitor.class)));
 		tabHost.addTab(tabHost.newTabSpec("tabappsimple").setIndicator("tabappsimple").setContent(new Intent(this,Traffic_AppSimple.class)));
 		tabHost.addTab(tabHost.newTabSpec("tabpackage").setIndicator("tabpackage").setContent(new Intent(this,TrafficPackageActivity.class)));
-		tabHost.setCurrentTab(0);
+		tabHost.setCurrentTab(currentTab);
 		updateTabState();
 	}
 	
