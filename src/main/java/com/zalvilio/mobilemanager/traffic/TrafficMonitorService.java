@@ -312,6 +312,7 @@ public class TrafficMonitorService extends Service {
 					trafficDb.insertTraffic(appId, newAppRxBytes, newAppTxBytes, 0, date);
 					System.out.println("存储了 appId:" + appId + " GPRS 流量>>> 上行:" + newAppRxBytes + " 下行:" + newAppTxBytes);
 				}
+				countCursor.close();
 			}
 		}
 		Log.i("TrafficMonitorService", "TrafficMonitorService->appCalculate->应用统计" + "...end");
@@ -482,6 +483,7 @@ public class TrafficMonitorService extends Service {
 	 */
 	static final class TrafficRefreshTask implements Runnable {
 		private final TrafficMonitorService service;
+		private int lastMonth = -1;
 
 		TrafficRefreshTask(TrafficMonitorService service) {
 			this.service = service;
@@ -512,6 +514,11 @@ public class TrafficMonitorService extends Service {
 			}
 			Calendar now = Calendar.getInstance();
 			long monthTraffic = store.getMonthTraffic(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1);
+			int month = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
+			if (month != lastMonth) {
+				s.thisMonthReminded = false;
+				lastMonth = month;
+			}
 			store.close();
 			if (s.reminderVolume > 0 && monthTraffic >= s.reminderVolume && !s.thisMonthReminded) {
 				s.thisMonthReminded = true;
