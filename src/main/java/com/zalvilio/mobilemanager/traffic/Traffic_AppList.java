@@ -115,16 +115,15 @@ public class Traffic_AppList extends Activity{
 			public void onClick(View v)
 			{
 				// The flag is stored through AppFirewall before the icons are repainted, because
-				// updateToggleIcon reads trafficEnabled. Passing trafficEnabled as isConnected
-				// means turning on shows every collected icon as on, whatever each app's own
-				// setting. second is 0, so no toast appears.
+				// updateToggleIcon reads trafficEnabled. Turning on shows each collected icon with
+				// its own app's setting. second is 0, so no toast appears.
 				if(masterSwitch.isChecked()){
 					trafficEnabled = true;
 					AppFirewall.setEnabled(Traffic_AppList.this, true);
 					for (ImageView img : wifiIcons)
-						updateToggleIcon(img, trafficEnabled,"2G/3G","",0);
+						updateToggleIcon(img, ((AppFirewall.AppInfo)img.getTag()).mobileEnabled,"2G/3G","",0);
 					for (ImageView img : mobileIcons)
-						updateToggleIcon(img, trafficEnabled,"wifi","",0);
+						updateToggleIcon(img, ((AppFirewall.AppInfo)img.getTag()).wifiEnabled,"wifi","",0);
 				}else{
 					trafficEnabled = false;
 					AppFirewall.setEnabled(Traffic_AppList.this, false);
@@ -225,6 +224,8 @@ public class Traffic_AppList extends Activity{
 			// applist with the list
 		loadApps();
         adapter = new AppListAdapter(this);
+        wifiIcons.clear();
+        mobileIcons.clear();
         listView.setAdapter(adapter);
 	  } else {
 		// If we need to recreate the cache, load apps in a thread and show a dialog
@@ -444,25 +445,28 @@ public class Traffic_AppList extends Activity{
 			if(v.getId() == R.id.wifi_switch){
 				off = PrefsUtil.getBoolean(Traffic_AppList.this, "app:"+info.uid+".wifi", isOpen.equalsIgnoreCase("on"));
 				PrefsUtil.putBoolean(Traffic_AppList.this, "app:"+info.uid+".wifi",!off);
+				info.mobileEnabled = !off;
 			}else{
 				off = PrefsUtil.getBoolean(Traffic_AppList.this, "app:"+info.uid+".3g", isOpen.equalsIgnoreCase("on"));
 				PrefsUtil.putBoolean(Traffic_AppList.this, "app:"+info.uid+".3g", !off);
+				info.wifiEnabled = !off;
 			}
 			
 			updateToggleIcon(imageButton, !off, switchAppStr,switchApnStr,1);
 			
-			// Also forces the first collected row's icons enabled and repaints both with the new
-			// state, so the isEnabled checks below always pass.
-			if(wifiIcons!=null && wifiIcons.size() > 0){
-				wifiIcons.get(0).setEnabled(true);
-				mobileIcons.get(0).setEnabled(true);
+			// Also forces the tapped row's collected icons enabled and repaints both with that
+			// app's state, so the isEnabled checks below always pass.
+			int row = (v.getId() == R.id.wifi_switch) ? wifiIcons.indexOf(v) : mobileIcons.indexOf(v);
+			if(wifiIcons!=null && row >= 0){
+				wifiIcons.get(row).setEnabled(true);
+				mobileIcons.get(row).setEnabled(true);
 				//移动
-				if(wifiIcons.get(0)!=null && wifiIcons.get(0).isEnabled()){
-					updateToggleIcon(wifiIcons.get(0), !off, switchAppStr,"2G/3G",0);
+				if(wifiIcons.get(row)!=null && wifiIcons.get(row).isEnabled()){
+					updateToggleIcon(wifiIcons.get(row), info.mobileEnabled, switchAppStr,"2G/3G",0);
 				}
 				//wifi
-				if(mobileIcons.get(0)!=null && mobileIcons.get(0).isEnabled()){
-					updateToggleIcon(mobileIcons.get(0), !off, switchAppStr,"WIFI",0);
+				if(mobileIcons.get(row)!=null && mobileIcons.get(row).isEnabled()){
+					updateToggleIcon(mobileIcons.get(row), info.wifiEnabled, switchAppStr,"WIFI",0);
 				}
 			}
 		}
