@@ -263,11 +263,12 @@ public class Traffic_Monitor extends Activity implements ILogin{
 		// scales the bar of a day by its share of the month's largest day
 		View geneBarchart(View view, View bottomView, int position){
 			View v = view;
+			v.measure(0, 0);
 			
 			if(v.getHeight() > 40) v.setMinimumHeight(40);
 			if(dailyPercents != null && dailyPercents.length > position) {
 				if(dailyPercents[position] < 1)
-					bottomView.getLayoutParams().height = (int) (v.getHeight() * dailyPercents[position]);	
+					bottomView.getLayoutParams().height = (int) (v.getMeasuredHeight() * dailyPercents[position]);	
 			}
 			return v;
 		}
