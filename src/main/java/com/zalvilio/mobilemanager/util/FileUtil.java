@@ -32,7 +32,7 @@ public class FileUtil {
 		try {
 			oSavedFile.writeUTF(str);
 		} catch (IOException e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 	}
 
