@@ -142,7 +142,9 @@ public class AutoDebugGroupAdapter extends BaseExpandableListAdapter implements 
                 groupViewHolder.group_auxi_name_text.setVisibility(View.VISIBLE);
                 // ProdSpec "2" shows the masked net account, other groups the masked access
                 // number. Otherwise the role name is shown as the business number.
-                if (debug_Group_Entity.getNetAccount() != null && !"".equals(debug_Group_Entity.getAccessNumber()))
+                if ("2".equals(debug_Group_Entity.getProdSpec())
+                        ? debug_Group_Entity.getNetAccount() != null && !"".equals(debug_Group_Entity.getAccessNumber())
+                        : debug_Group_Entity.getAccessNumber() != null && !"".equals(debug_Group_Entity.getAccessNumber()))
                 {
                     if("2".equals(debug_Group_Entity.getProdSpec())){
                         groupViewHolder.group_auxi_name_text.setText(StringUtil.hiddenNumber(debug_Group_Entity.getNetAccount()));
