@@ -100,6 +100,7 @@ public class CityInfo implements Serializable
  	   public void endElement(String uri, String localName, String qName)
  	         throws SAXException {
  	      super.endElement(uri, localName, qName);
+ 	      currentTag = "";
  	      if (localName.equals("root")) {
  	         inRoot = false;
  	      }
@@ -122,7 +123,7 @@ public class CityInfo implements Serializable
  	         inRoot = true;
  	      } 
 
- 	      // currentTag keeps the last opened name until the next start tag, even across end tags.
+ 	      // currentTag keeps the last opened name until the next end tag or start tag.
  	      currentTag = localName;
  	      if(currentTag.equals("city")){
      	    // Each city tag starts a fresh item; fields missing from the XML keep the defaults
