@@ -270,7 +270,7 @@ public class DebugCheckActivity extends SuperActivity {
 	 * 检测
 	 */
 	final void startDetect() {
-		checking = false;
+		checking = true;
 		RequestDao requestDao = new RequestDao(context, new DetectTroubleCallback(this));
 		// Detection uses user info loaded from preferences, while startFix sends the userInfo
 		// passed in the intent.
@@ -464,7 +464,7 @@ public class DebugCheckActivity extends SuperActivity {
 
 		@Override
 		public void callBack(Object data) {
-			activity.checking = true;
+			activity.checking = false;
 			activity.setScanning(false);
 			if (!(data instanceof JSONObject)) {
 				activity.noDataView.setVisibility(View.VISIBLE);

@@ -188,10 +188,13 @@ public class SelfDiagnosisTest {
 		assertEquals("检测到当前有异常,不可修复", LoginDebugTest.text(unfixable, R.id.result));
 		assertFalse(unfixable.fixButton.isEnabled());
 
-		// a line the back end does not know: its answer is shown and nothing is detected
+		// a line the back end does not know: its answer is shown, nothing is detected, and it can be checked again
 		final DebugCheckActivity unknown = Robolectric.buildActivity(DebugCheckActivity.class, detection("025kd9999")).setup().get();
-		await(() -> unknown.checking);
+		await(() -> "重新检测".equals(LoginDebugTest.text(unknown, R.id.text_scan_status)));
 		assertNull(unknown.fixInfo);
+		unknown.findViewById(R.id.text_scan_status).performClick();
+		assertEquals("检测中...", LoginDebugTest.text(unknown, R.id.text_scan_status));
+		await(() -> !unknown.checking);
 	}
 
 	@Test
