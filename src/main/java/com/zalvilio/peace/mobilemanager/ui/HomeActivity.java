@@ -280,6 +280,12 @@ public class HomeActivity extends SuperActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		refreshTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart() {
 
 		super.onStart();
