@@ -107,6 +107,9 @@ public class ITVProblemCodeActivity extends SuperActivity{
 			}
 		}
 		// 找不到，就返回其他诊断的.
+		if (this.otherCodes.isEmpty()) {
+			return code;
+		}
 		code = this.otherCodes.get(0).getSceneCode();
 		return code;
 	}

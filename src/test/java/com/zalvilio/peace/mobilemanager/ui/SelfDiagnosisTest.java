@@ -12,8 +12,11 @@ import com.zalvilio.mobilemanager.business.SignInTest;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.zalvilio.peace.mobilemanager.entity.Debug_Child_Entity;
 import com.zalvilio.peace.mobilemanager.entity.DetectRecor;
+import com.zalvilio.peace.mobilemanager.entity.TroubleSceneCode;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -140,6 +144,23 @@ public class SelfDiagnosisTest {
 		assertEquals("2001-2", check.getStringExtra("detectId"));
 		assertEquals(ITV, check.getStringExtra("netAccount"));
 		assertEquals(SignInTest.PHONE, ((UserInfo) check.getSerializableExtra("UserInfo")).getAccount());
+	}
+
+	@Test
+	public void aSymptomTypedWithoutAMatchingCodeIsStillChecked() throws Exception {
+		Debug_Child_Entity trouble = new Debug_Child_Entity("iTV无法观看", "2001", 3, 1);
+		trouble.setTroubleSceneCodeList(Arrays.asList(
+				new TroubleSceneCode(new JSONObject().put("sceneName", "黑屏").put("sceneCode", "2001-1").put("privilageType", 0)),
+				new TroubleSceneCode(new JSONObject().put("sceneName", "提示错误码1302").put("sceneCode", "2001-2").put("privilageType", 0))));
+		Intent codes = new Intent(RuntimeEnvironment.getApplication(), ITVProblemCodeActivity.class);
+		codes.putExtra("Debug_Child_Entity", trouble);
+		codes.putExtra("netAccount", ITV);
+		ITVProblemCodeActivity picker = Robolectric.buildActivity(ITVProblemCodeActivity.class, codes).setup().get();
+		LoginDebugTest.type(picker, R.id.fault_info_input, "花屏");
+		picker.findViewById(R.id.goback).performClick();
+		Intent check = shadowOf(picker).getNextStartedActivity();
+		assertEquals(DebugCheckActivity.class.getName(), check.getComponent().getClassName());
+		assertEquals("花屏", check.getStringExtra("faultInfo"));
 	}
 
 	@Test
