@@ -396,6 +396,10 @@ public class TestLoginDebugActivity extends SuperActivity implements View.OnClic
 			countType = 2000002;
 			break;
 		}
+		if (faultIndex < 0) {
+			myToastShort("没有相关障碍现象");
+			return;
+		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("UserInfo", userInfo);

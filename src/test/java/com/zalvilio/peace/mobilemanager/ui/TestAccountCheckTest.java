@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import standin.BackEnd;
 import standin.BaseRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +79,13 @@ public class TestAccountCheckTest {
 		assertEquals("0512kd0002", detect.getStringExtra("TestLoginName"));
 		assertEquals("0512", detect.getStringExtra("TestCityCode"));
 		assertEquals(2000002, detect.getIntExtra("TestCountType", 0));
+
+		// iTV has no fault entries here: the line is found, but no detection starts
+		check.findViewById(R.id.service_type).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		assertEquals("", LoginDebugTest.text(check, R.id.check_result));
+		check.findViewById(R.id.login_check).performClick();
+		SelfDiagnosisTest.await(() -> "没有相关障碍现象".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(check).getNextStartedActivity());
 	}
 }
