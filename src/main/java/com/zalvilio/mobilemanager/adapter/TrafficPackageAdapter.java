@@ -17,7 +17,9 @@ import com.zalvilio.mobilemanager.model.FlowBalanceDetail;
 import com.zalvilio.mobilemanager.view.MobileSignalView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for data-package rows: usage text, remaining daily average, and a ring with the
@@ -76,7 +78,7 @@ public class TrafficPackageAdapter extends BaseAdapter {
 		// Used amount is total minus left, rounded to one decimal by the format and parse round
 		// trip. For example, 100 - 37.46 = 62.54, which becomes 62.5.
 		double usedFlow = mFlowBalanceDetail.getFlowTotal()-mFlowBalanceDetail.getFlowLeft();
-		DecimalFormat df = new DecimalFormat(".#");
+		DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
 		usedFlow = Double.parseDouble(df.format(usedFlow));
 		String strCondition = "使用情况："+usedFlow+"M/"+mFlowBalanceDetail.getFlowTotal()+"M";
 		SpannableStringBuilder sbb = new SpannableStringBuilder(strCondition);

@@ -26,8 +26,10 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * Downloads an APK to external storage and reports progress through dialogHander. It installs only
@@ -179,7 +181,7 @@ public class DownApk extends AsyncTask {
 
 	private void updateProgress(int end, int start, double speed) {
 
-		DecimalFormat decFormat = new DecimalFormat("0.00");
+		DecimalFormat decFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		// The ratio is rounded to two decimals before it is scaled. For example, 1234567/5000000 =
 		// 0.2469 becomes "0.25", which gives 25%.
 		String strRatio = decFormat.format(((double) start / end));

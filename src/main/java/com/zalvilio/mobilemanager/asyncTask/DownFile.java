@@ -28,6 +28,8 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public class DownFile extends  AsyncTask implements IDownloadSucc{
@@ -134,7 +136,7 @@ public class DownFile extends  AsyncTask implements IDownloadSucc{
 	}
 	
 	private void updateProgress(int fileSize, int downSize,double speed) {
-		DecimalFormat decFormat = new DecimalFormat("0.00");
+		DecimalFormat decFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		String strRatio = decFormat.format((double) downSize / fileSize); // 数值的格式0.00
 		double dblRatio = Double.parseDouble(strRatio);
 		int intRatio = (int) (dblRatio * 100);

@@ -78,6 +78,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,6 +86,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
@@ -1016,7 +1018,7 @@ public class WifiCheckActivity extends AppCompatActivity {
         speedTestHandler = new Handler() {
             @Override
             public void handleMessage(Message inputMessage) {
-                NumberFormat numberFormat = new DecimalFormat("#0.00");
+                NumberFormat numberFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 Bundle bundle = inputMessage.getData();
                 switch (inputMessage.what) {
                     case 3585:
