@@ -140,6 +140,7 @@ public class SystemSmsActivity extends SuperActivity {
 			sms.setTime(time);
 			smss.add(sms);
 		}
+		cursor.close();
 		smsList.addAll(smss);
 		smsAdapter.notifyDataSetChanged();
 	}

@@ -148,6 +148,7 @@ public class SystemSmsReportActivity extends SuperActivity implements CheckBoxCh
 					smss.add(sms);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -180,8 +181,8 @@ public class SystemSmsReportActivity extends SuperActivity implements CheckBoxCh
 		Cursor cur = getContentResolver().query(personUri, null, null, null, null);
 		if (cur.moveToFirst()) {
 			isContact = true;
-			cur.close();
 		}
+		cur.close();
 
 		return isContact;
 	}
