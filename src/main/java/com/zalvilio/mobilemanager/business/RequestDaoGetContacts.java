@@ -27,6 +27,7 @@ import com.zalvilio.mobilemanager.util.PreferenceStore;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,9 +106,9 @@ public class RequestDaoGetContacts extends
 					paramsproperty.append("?");
 					for (int j = 0; j < params.size(); j++) {
 						NameValuePair param = params.get(j);
-						paramsproperty.append(param.getName());
+						paramsproperty.append(URLEncoder.encode(param.getName(), "UTF-8"));
 						paramsproperty.append("=");
-						paramsproperty.append(param.getValue());
+						paramsproperty.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						paramsproperty.append("&");
 					}
 					paramsproperty.deleteCharAt(paramsproperty.length() - 1);
