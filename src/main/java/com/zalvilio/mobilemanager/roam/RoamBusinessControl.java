@@ -529,7 +529,8 @@ public class RoamBusinessControl {
 	 */
 	private void setSMSSend() {
 		UseMethod useMethod = countryRoam.getUseMethod();
-		if (null != useMethod && useMethod.getSendMethod() != null) {
+		if (null != useMethod && useMethod.getSendMethod() != null
+				&& useMethod.getCallMethod() != null) {
 			SendMethod sendMethod = useMethod.getSendMethod();
 			LogUtil.log("发送方法："
 					+ sendMethod.getSendMainland());

@@ -311,7 +311,7 @@ public class RoamTipDetailBusiness {
 					// 获取发送参数
 					UseMethod useMethod = countryRoam.getUseMethod();
 					SendMethod sendMethod = useMethod.getSendMethod();
-					if (sendMethod != null) {
+					if (sendMethod != null && useMethod.getCallMethod() != null) {
 						LogUtil.log("发送方法：" + sendMethod.getSendMainland());
 						Intent intent = new Intent(ctx, RoamInfo_CallSend.class);
 						// 打上发送标识
