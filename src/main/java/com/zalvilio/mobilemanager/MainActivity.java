@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 
 		}
 		AdInfo currentInfo = AdInfo.queryCurAd(areaCode,BuildConfig.VERSION_NAME);
-		if (currentInfo != null && new File(currentInfo.getImgPath()).exists()) {
+		if (currentInfo != null && currentInfo.getImgPath() != null && new File(currentInfo.getImgPath()).exists()) {
 			SharedPreferences.Editor editor  =bundle.edit();
 			editor.putString(KEY_AD_STORAGE, JSON.toJSONString(currentInfo));
 			editor.apply();
