@@ -106,7 +106,7 @@ public class MqttConnection extends AbstractPacketConnection {
             // With a persistent session the broker keeps subscriptions and queued QoS>0 messages
             // for this client ID across reconnects.
             options.setCleanSession(false);
-            options.setConnectionTimeout(CONNECT_TIMEOUT);
+            options.setConnectionTimeout(CONNECT_TIMEOUT / 1000);
             runConnect();
         }
         return 0;
