@@ -19,6 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 public class HttpPoster {
     private final int connectTimeout;
@@ -35,6 +36,7 @@ public class HttpPoster {
         try {
             int status = httpResponse.getStatusLine().getStatusCode();
             if (status != HttpStatus.SC_OK) {
+                EntityUtils.consume(httpResponse.getEntity());
                 throw new PostException("response status != 200 返回失败, status=" + status);
             }
             reader = new BufferedReader(
