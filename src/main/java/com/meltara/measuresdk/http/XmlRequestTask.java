@@ -63,10 +63,6 @@ final class XmlRequestTask extends AsyncTask {
 			urlStr = new URL(urlBuilder.buildUrl());
 
 		} catch (MalformedURLException e) {
-			// Errors reported in downloadContent reach the listener off the main thread. Because
-			// null is then returned, onPostExecute sends a second onError.
-			if (this.listener != null)
-				this.listener.onError("MalformedURLException-->" + e.getMessage());
 			Logger2.log(LogLevel.E, "RequestHandler", "[ajax] MalformedURLException-->" + e.getMessage());
 		}
 		if (urlStr == null)
@@ -106,8 +102,6 @@ final class XmlRequestTask extends AsyncTask {
 				Logger2.log(LogLevel.E, "RequestHandler", "[ajax] responseCode=" + urlCon.getResponseCode());
 			}
 		} catch (IOException e) {
-			if (this.listener != null)
-				this.listener.onError("IOException-->" + e.getMessage());
 			Logger2.log(LogLevel.E, "RequestHandler", "[ajax] IOException-->" + e.getMessage());
 		} finally {
 
