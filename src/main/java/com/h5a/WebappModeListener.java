@@ -126,9 +126,9 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 		if(itvAccNum!=null){
 			params.append("&itvAccNum="+itvAccNum+"&itvAccessNumber="+itvAccessNumber);
 		}
-		for(String item : params.toString().split("&")){
+		for(String item : params.toString().split("&(?=\\w+=)")){
 			// keep empty values so every pair has a value part
-			String[] res = item.split("=", -1);
+			String[] res = item.split("=", 2);
 			PlatformUtil.setBundleData(presp, res[0], res[1]);
 		}
 	}
