@@ -104,6 +104,7 @@ public class OuiLookup {
             loading = false;
             loaded = true;
         } catch (Exception e) {
+            loading = false;
             e.printStackTrace();
         }
     }
