@@ -28,6 +28,8 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public class DownFile extends  AsyncTask implements IDownloadSucc{
@@ -134,7 +136,7 @@ public class DownFile extends  AsyncTask implements IDownloadSucc{
 	}
 	
 	private void updateProgress(int fileSize, int downSize,double speed) {
-		DecimalFormat decFormat = new DecimalFormat("0.00");
+		DecimalFormat decFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		String strRatio = decFormat.format((double) downSize / fileSize); // 数值的格式0.00
 		double dblRatio = Double.parseDouble(strRatio);
 		int intRatio = (int) (dblRatio * 100);
@@ -221,7 +223,7 @@ public class DownFile extends  AsyncTask implements IDownloadSucc{
 					accessFile.write(buffer, 0, hasRead);
 					startPostion += hasRead;
 					//显示速度
-					if (retry != 0 && (startPostion * 100 / endPostion - 2) < retry ) {
+					if (retry != 0 && ((long) startPostion * 100 / endPostion - 2) < retry ) {
 						continue;
 					}
 					if (prevTime != 0){
@@ -375,7 +377,7 @@ public class DownFile extends  AsyncTask implements IDownloadSucc{
  		File SDfiles = Environment.getExternalStorageDirectory();
  		if (SDfiles != null) {
  			File[] listFiles = SDfiles.getParentFile().listFiles();
- 			for (int i = 0; i < listFiles.length; i++) {
+ 			for (int i = 0; listFiles != null && i < listFiles.length; i++) {
  				if (listFiles[i].canWrite()) {
  					if (fileIsExists(listFiles[i].getPath())) {
  		                StatFs statfs = new StatFs(listFiles[i].getPath());

@@ -140,6 +140,7 @@ public class SystemSmsActivity extends SuperActivity {
 			sms.setTime(time);
 			smss.add(sms);
 		}
+		cursor.close();
 		smsList.addAll(smss);
 		smsAdapter.notifyDataSetChanged();
 	}
@@ -152,11 +153,11 @@ public class SystemSmsActivity extends SuperActivity {
 		Cursor cur = getContentResolver().query(personUri, null, null, null, null);
 		if (cur.moveToFirst()) {
 			name = cur.getString(cur.getColumnIndex("display_name"));
-			cur.close();
 			if ("" != "") {
 				name = "" + "," + name;
 			}
 		}
+		cur.close();
 		return name;
 	}
 
@@ -177,6 +178,7 @@ public class SystemSmsActivity extends SuperActivity {
 		while (cursor.moveToNext()) {
 			address = cursor.getString(cursor.getColumnIndex("address"));
 		}
+		cursor.close();
 
 		return address;
 	}

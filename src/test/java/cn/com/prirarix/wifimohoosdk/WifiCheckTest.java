@@ -31,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -153,10 +155,12 @@ public class WifiCheckTest {
 	@Test
 	public void checkFinishesWhenNotOnWifi() {
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		WifiCheckActivity screen = Robolectric.buildActivity(WifiCheckActivity.class).setup().get();
+		ActivityController<WifiCheckActivity> controller = Robolectric.buildActivity(WifiCheckActivity.class).setup();
+		WifiCheckActivity screen = controller.get();
 		idleFor(1000);
 		assertTrue(screen.isFinishing());
 		assertEquals("未连接WiFi", ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -236,6 +240,27 @@ public class WifiCheckTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void serverSearchEndsWhenTheOnlyServerGivesNoDownload() throws Exception {
+		backEnd.on("/speedtest/random4000x4000.jpg", request -> BackEnd.Response.text(404, "text/plain", "gone"));
+		connectWifi();
+		grantPermissions();
+		app.onCreate();
+		waitFor(() -> !app.getSharedPreferences("DEFAULTSAVEDATE", 0).getBoolean("UPDATE_SERVERS_DATE_ING", true));
+
+		ActivityController<WifiCheckActivity> controller = Robolectric.buildActivity(WifiCheckActivity.class).setup();
+		waitFor(() -> {
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Mohoo")) {
+				if ("server not found".equals(item.msg)) {
+					return true;
+				}
+			}
+			return false;
+		});
+		assertEquals("-1", SpeedTestPrefs.getServerUrl(app));
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -78,6 +78,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,6 +86,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
@@ -1016,7 +1018,7 @@ public class WifiCheckActivity extends AppCompatActivity {
         speedTestHandler = new Handler() {
             @Override
             public void handleMessage(Message inputMessage) {
-                NumberFormat numberFormat = new DecimalFormat("#0.00");
+                NumberFormat numberFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 Bundle bundle = inputMessage.getData();
                 switch (inputMessage.what) {
                     case 3585:
@@ -1390,12 +1392,12 @@ public class WifiCheckActivity extends AppCompatActivity {
                     scanInvalid = true;
                     continue;
                 }
-                if (strongSameNameMaxFreq < checkResult.getIntListH().get(i)) {
-                    strongSameNameMaxFreq = checkResult.getIntListH().get(i);
+                if (strongSameNameMaxFreq < checkResult.getIntListG().get(i)) {
+                    strongSameNameMaxFreq = checkResult.getIntListG().get(i);
                 }
                 if (maxSameFreq < checkResult.getIntListF().get(i)) {
                     maxSameFreq = checkResult.getIntListF().get(i);
-                    curSameFreqSameNameFreq = checkResult.getIntListG().get(i);
+                    curSameFreqSameNameFreq = checkResult.getIntListH().get(i);
                 }
                 if (maxNeibFreq < checkResult.getIntListJ().get(i)) {
                     maxNeibFreq = checkResult.getIntListJ().get(i);
@@ -2411,7 +2413,7 @@ public class WifiCheckActivity extends AppCompatActivity {
             publishProgress(PROGRESS_FREQUENCY);
             Log.i(LOG_TAG, "check signal associate begin");
             i = 0;
-            // the wait counter is shared by all attempts
+            // the wait counter is reset for each attempt
             int retry = 0;
             long assocTime;
             // Each attempt disconnects, waits for the link to drop, then times the way from the
@@ -2420,6 +2422,7 @@ public class WifiCheckActivity extends AppCompatActivity {
                 if (isCancelled())
                     return null;
                 i++;
+                retry = 0;
                 wifiManager.disconnect();
                 while (activityAlive && NetworkUtils.isWifiConnected(getApplicationContext())) {
                     if (retry >= thresholds.getAssocTimeout() / 200)
@@ -2580,7 +2583,8 @@ public class WifiCheckActivity extends AppCompatActivity {
             expTask.cancel(true);
         if (signalTask != null)
             signalTask.cancel(true);
-        webView.stopLoading();
+        if (webView != null)
+            webView.stopLoading();
         releaseResources();
     }
 

@@ -74,7 +74,7 @@ public class RoamTipDetailBusiness {
 					sendMethod(countryRoam, isRoaming, index);
 					// Index 0 is the GSM button's default highlight; a manual pick redraws
 					// backgrounds in conCardTypeBackGround.
-					if (index==0) {//默认选中GSM
+					if (index==0 && ll_gsm != null) {//默认选中GSM
 						ll_gsm.setBackgroundResource(R.drawable.selected);
 					}
 					break;
@@ -311,7 +311,7 @@ public class RoamTipDetailBusiness {
 					// 获取发送参数
 					UseMethod useMethod = countryRoam.getUseMethod();
 					SendMethod sendMethod = useMethod.getSendMethod();
-					if (sendMethod != null) {
+					if (sendMethod != null && useMethod.getCallMethod() != null) {
 						LogUtil.log("发送方法：" + sendMethod.getSendMainland());
 						Intent intent = new Intent(ctx, RoamInfo_CallSend.class);
 						// 打上发送标识

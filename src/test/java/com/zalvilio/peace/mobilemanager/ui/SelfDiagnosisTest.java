@@ -12,8 +12,11 @@ import com.zalvilio.mobilemanager.business.SignInTest;
 import com.zalvilio.mobilemanager.business.UserInfoLoader;
 import com.zalvilio.mobilemanager.model.UserInfo;
 import com.zalvilio.mobilemanager.util.PreferenceStore;
+import com.zalvilio.peace.mobilemanager.entity.Debug_Child_Entity;
 import com.zalvilio.peace.mobilemanager.entity.DetectRecor;
+import com.zalvilio.peace.mobilemanager.entity.TroubleSceneCode;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -143,6 +147,23 @@ public class SelfDiagnosisTest {
 	}
 
 	@Test
+	public void aSymptomTypedWithoutAMatchingCodeIsStillChecked() throws Exception {
+		Debug_Child_Entity trouble = new Debug_Child_Entity("iTV无法观看", "2001", 3, 1);
+		trouble.setTroubleSceneCodeList(Arrays.asList(
+				new TroubleSceneCode(new JSONObject().put("sceneName", "黑屏").put("sceneCode", "2001-1").put("privilageType", 0)),
+				new TroubleSceneCode(new JSONObject().put("sceneName", "提示错误码1302").put("sceneCode", "2001-2").put("privilageType", 0))));
+		Intent codes = new Intent(RuntimeEnvironment.getApplication(), ITVProblemCodeActivity.class);
+		codes.putExtra("Debug_Child_Entity", trouble);
+		codes.putExtra("netAccount", ITV);
+		ITVProblemCodeActivity picker = Robolectric.buildActivity(ITVProblemCodeActivity.class, codes).setup().get();
+		LoginDebugTest.type(picker, R.id.fault_info_input, "花屏");
+		picker.findViewById(R.id.goback).performClick();
+		Intent check = shadowOf(picker).getNextStartedActivity();
+		assertEquals(DebugCheckActivity.class.getName(), check.getComponent().getClassName());
+		assertEquals("花屏", check.getStringExtra("faultInfo"));
+	}
+
+	@Test
 	public void anExpiredSessionAsksForSignInAgain() throws Exception {
 		((Map<?, ?>) backEnd.state.get("sessions")).clear();
 		final AutoDebugActivity home = Robolectric.buildActivity(AutoDebugActivity.class).setup().get();
@@ -188,10 +209,13 @@ public class SelfDiagnosisTest {
 		assertEquals("检测到当前有异常,不可修复", LoginDebugTest.text(unfixable, R.id.result));
 		assertFalse(unfixable.fixButton.isEnabled());
 
-		// a line the back end does not know: its answer is shown and nothing is detected
+		// a line the back end does not know: its answer is shown, nothing is detected, and it can be checked again
 		final DebugCheckActivity unknown = Robolectric.buildActivity(DebugCheckActivity.class, detection("025kd9999")).setup().get();
-		await(() -> unknown.checking);
+		await(() -> "重新检测".equals(LoginDebugTest.text(unknown, R.id.text_scan_status)));
 		assertNull(unknown.fixInfo);
+		unknown.findViewById(R.id.text_scan_status).performClick();
+		assertEquals("检测中...", LoginDebugTest.text(unknown, R.id.text_scan_status));
+		await(() -> !unknown.checking);
 	}
 
 	@Test
