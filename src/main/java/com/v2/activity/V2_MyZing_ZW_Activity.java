@@ -1,6 +1,7 @@
 package com.v2.activity;
 
 import android.app.ProgressDialog;
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.util.Constants;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,23 +52,23 @@ public class V2_MyZing_ZW_Activity extends SuperActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		setTitle("我的二维码");
 		super.onCreate(savedInstanceState);
-		setContentView(2130903357);
+		setContentView(R.layout.v2_zing_zw);
 		
 		String zing = getIntent().getStringExtra("zing");
-		titleText = (TextView) findViewById(2131166729);
-		subtitleText = (TextView) findViewById(2131166730);
-		logoView = (ImageView) findViewById(2131166679);
-		rootLayout = (RelativeLayout) findViewById(2131165662);
-		firstPanel = (LinearLayout) findViewById(2131166728);
-		inputPanel = (LinearLayout) findViewById(2131166676);
-		phoneEdit = (EditText) findViewById(2131166677);
+		titleText = (TextView) findViewById(R.id.zw_title);
+		subtitleText = (TextView) findViewById(R.id.zw_subtitle);
+		logoView = (ImageView) findViewById(R.id.zw_qr_image);
+		rootLayout = (RelativeLayout) findViewById(R.id.zw_root);
+		firstPanel = (LinearLayout) findViewById(R.id.zw_first_panel);
+		inputPanel = (LinearLayout) findViewById(R.id.zw_input_panel);
+		phoneEdit = (EditText) findViewById(R.id.zw_phone);
 		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
-		contentView = findViewById(2131165768);
+		contentView = findViewById(R.id.zw_content);
 		contentView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this, zing));
 		
-		this.findViewById(2131165528).setOnClickListener(this);
-		this.findViewById(2131166675).setOnClickListener(this);
-		this.findViewById(2131166678).setOnClickListener(this);
+		this.findViewById(R.id.zw_back).setOnClickListener(this);
+		this.findViewById(R.id.zw_scan).setOnClickListener(this);
+		this.findViewById(R.id.zw_submit).setOnClickListener(this);
 		
 		
 		loadMaintenanceCount();
@@ -79,17 +80,17 @@ public class V2_MyZing_ZW_Activity extends SuperActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131165528:
+		case R.id.zw_back:
 			this.finish();
 			break;
 			
-		case 2131166675:// 点击摄像头按钮触发
+		case R.id.zw_scan:// 点击摄像头按钮触发
 			showProgressDialog();
 			Intent intent = new Intent(this,V2_ZXingCaptureActivity.class);
 			startActivityForResult(intent, requestCode);
 			break;
 			
-		case 2131166678:
+		case R.id.zw_submit:
 			String phone = phoneEdit.getText().toString();
 			if(TextUtils.isEmpty(phone)){
 				ToastUtil.show(this, "请先填写推荐人手机号！");
