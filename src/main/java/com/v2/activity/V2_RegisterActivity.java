@@ -1,6 +1,7 @@
 package com.v2.activity;
 
 import android.app.AlertDialog;
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.util.Constants;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -40,13 +41,13 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		setTitle("注册");
 		super.onCreate(savedInstanceState);
-		setContentView(2130903348);
-		this.findViewById(2131166671).setOnClickListener(this);
-		this.findViewById(2131166519).setOnClickListener(this);
-		this.findViewById(2131166682).setOnClickListener(this);
-		phoneEdit = ((EditText)this.findViewById(2131166680));
-		codeEdit = ((EditText)this.findViewById(2131166681));
-		passwordEdit = ((EditText)this.findViewById(2131166683));
+		setContentView(R.layout.v2_register);
+		this.findViewById(R.id.v2_register_submit).setOnClickListener(this);
+		this.findViewById(R.id.v2_title_back).setOnClickListener(this);
+		this.findViewById(R.id.v2_register_get_code).setOnClickListener(this);
+		phoneEdit = ((EditText)this.findViewById(R.id.v2_register_phone));
+		codeEdit = ((EditText)this.findViewById(R.id.v2_register_code));
+		passwordEdit = ((EditText)this.findViewById(R.id.v2_register_password));
 		messageHandler = new Handler(new MessageCallback(this));
 		
 		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
@@ -58,13 +59,13 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131166671:
+		case R.id.v2_register_submit:
 			register();
 			break;
-		case 2131166519:
+		case R.id.v2_title_back:
 			this.finish();
 			break;
-		case 2131166682:
+		case R.id.v2_register_get_code:
 			requestRandomCode();
 			break;
 		default:
@@ -77,14 +78,14 @@ public class V2_RegisterActivity extends SuperActivity implements View.OnClickLi
 	 */
 	public void showSuccessDialog(){
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
-		View view = LayoutInflater.from(this).inflate(2130903361, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.v2_dialog_register, null);
 		view.getBackground().setAlpha(100);	//0~255透明度值	
 		
-		TextView tv = (TextView) view.findViewById(2131166145);
+		TextView tv = (TextView) view.findViewById(R.id.v2_dialog_text);
 		tv.setText("账号注册成功！");
 		Log.i("haha","账号注册成功");
 		
-		final TextView bandwidthText = (TextView)view.findViewById(2131166735);
+		final TextView bandwidthText = (TextView)view.findViewById(R.id.v2_dialog_second);
 		final BandwidthCountdown countdown = new BandwidthCountdown(dlg,bandwidthText);
 		bandwidthText.setOnClickListener(new DismissClickListener(this, dlg));
 		
