@@ -1,6 +1,7 @@
 package com.v2.activity;
 
 import android.app.AlertDialog;
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.util.Constants;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,13 +56,13 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903349);
-		findViewById(2131166684).setOnClickListener(this);
-		findViewById(2131166519).setOnClickListener(this);
-		titleView = (TextView) findViewById(2131166665);
+		setContentView(R.layout.v2_remove_brand);
+		findViewById(R.id.v2_add_brand).setOnClickListener(this);
+		findViewById(R.id.v2_title_back).setOnClickListener(this);
+		titleView = (TextView) findViewById(R.id.v2_remove_title);
 		String account = this.getSPU().getString("account", "");
 		titleView.setText("与" + account + "关联的产品：");
-		listView = (DragSortListView) findViewById(2131165586);
+		listView = (DragSortListView) findViewById(R.id.v2_brand_list);
 		listView.setDropListener(dropListener);
 		adapter = new AccountAdapter();
 		listView.setAdapter(adapter);
@@ -110,12 +111,12 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131166684:
+		case R.id.v2_add_brand:
 			startMoni(1608);
 			Intent it = new Intent(this, V2_LinkBrandActivity.class);
 			startActivity(it);
 			break;
-		case 2131166519:
+		case R.id.v2_title_back:
 			this.finish();
 			break;
 		default:
@@ -133,13 +134,13 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 		startMoni(1609);
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		View view = LayoutInflater.from(this).inflate(
-				2130903365, null);
+				R.layout.v2_dialog_unbind, null);
 		view.getBackground().setAlpha(100); // 0~255透明度值
-		TextView desView = (TextView) view.findViewById(2131166145);
+		TextView desView = (TextView) view.findViewById(R.id.v2_dialog_text);
 		desView.setText("是否解除与" + account.getNetAccount() + "的关联？");
-		View cancelView = view.findViewById(2131165649);
+		View cancelView = view.findViewById(R.id.v2_dialog_cancel);
 		cancelView.setOnClickListener(new CancelClickListener(this, dlg));
-		View bindView = view.findViewById(2131166734);
+		View bindView = view.findViewById(R.id.v2_dialog_confirm);
 		bindView.setOnClickListener(new ConfirmUnbindListener(this, account, dlg));
 		dlg.show();
 		dlg.getWindow().setContentView(view);
@@ -240,18 +241,18 @@ public class V2_RemoveBrandActivity extends SuperActivity implements
 			ViewHolder holder = null;
 			if (convertView == null) {
 				view = LayoutInflater.from(parent.getContext()).inflate(
-						2130903383, parent, false);
+						R.layout.v2_item_remove_brand, parent, false);
 				holder = new ViewHolder();
 				holder.icon = (ImageView) view
-						.findViewById(2131166814);
+						.findViewById(R.id.v2_brand_icon);
 				holder.removeButton = (ImageButton) view
-						.findViewById(2131166818);
+						.findViewById(R.id.v2_brand_remove);
 				holder.accountText = (TextView) view
-						.findViewById(2131166817);
+						.findViewById(R.id.v2_brand_account);
 				holder.infoText = (TextView) view
-						.findViewById(2131166816);
+						.findViewById(R.id.v2_brand_info);
 				holder.editText = (EditText) view
-						.findViewById(2131166736);
+						.findViewById(R.id.v2_brand_edit);
 				view.setTag(holder);
 			} else {
 				view = convertView;
