@@ -13,6 +13,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.zalvilio.mobilemanager.R;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -43,7 +45,7 @@ public class GraphView extends View {
 		textPaint.setAntiAlias(true);
 		textPaint.setColor(Color.WHITE);
 		bubbleBitmap = BitmapFactory.decodeResource(getResources(),
-				2130838436);
+				R.drawable.v2_graph_bg);
 	}
 
 	/**
