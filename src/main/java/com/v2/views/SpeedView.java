@@ -13,6 +13,8 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.zalvilio.mobilemanager.R;
+
 import com.v2.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -41,7 +43,7 @@ public class SpeedView extends View {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		needle = BitmapFactory.decodeResource(getResources(),
-				2130838438);
+				R.drawable.v2_speed_needle);
 		reset();
 	}
 
