@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 
 import base.UILinearLayout;
 
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.util.Constants;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
@@ -124,73 +125,73 @@ public class MainActivity extends SuperActivity
         switch (mulIndex)
         {
             case 0:
-                topTitle.setText(2131230750);
+                topTitle.setText(R.string.main_tab_home);
                 backBtn1.setVisibility(View.VISIBLE);
-                badgeImage0.setBackgroundResource(2130837704);
+                badgeImage0.setBackgroundResource(R.drawable.home_tab0_selected);
                 badgeName0.setTextColor(Color.WHITE);
-                badgeImage1.setBackgroundResource(2130837872);
+                badgeImage1.setBackgroundResource(R.drawable.home_tab1_normal);
                 badgeName1.setTextColor(Color.GRAY);
-                badgeImage2.setBackgroundResource(2130837959);
+                badgeImage2.setBackgroundResource(R.drawable.home_tab2_normal);
                 badgeName2.setTextColor(Color.GRAY);
-                badgeImage3.setBackgroundResource(2130837684);
+                badgeImage3.setBackgroundResource(R.drawable.home_tab3_normal);
                 badgeName3.setTextColor(Color.GRAY);
-                badgeImage4.setBackgroundResource(2130837907);
+                badgeImage4.setBackgroundResource(R.drawable.home_tab4_normal);
                 badgeName4.setTextColor(Color.GRAY);
                 break;
             case 1:
-                topTitle.setText(2131230759);
+                topTitle.setText(R.string.main_tab_hall);
                 backBtn1.setVisibility(View.GONE);
-                badgeImage0.setBackgroundResource(2130837703);
+                badgeImage0.setBackgroundResource(R.drawable.home_tab0_normal);
                 badgeName0.setTextColor(Color.GRAY);
-                badgeImage1.setBackgroundResource(2130837873);
+                badgeImage1.setBackgroundResource(R.drawable.home_tab1_selected);
                 badgeName1.setTextColor(Color.WHITE);
-                badgeImage2.setBackgroundResource(2130837959);
+                badgeImage2.setBackgroundResource(R.drawable.home_tab2_normal);
                 badgeName2.setTextColor(Color.GRAY);
-                badgeImage3.setBackgroundResource(2130837684);
+                badgeImage3.setBackgroundResource(R.drawable.home_tab3_normal);
                 badgeName3.setTextColor(Color.GRAY);
-                badgeImage4.setBackgroundResource(2130837907);
+                badgeImage4.setBackgroundResource(R.drawable.home_tab4_normal);
                 badgeName4.setTextColor(Color.GRAY);
                 break;
             case 2:
-                topTitle.setText(2131230760);
+                topTitle.setText(R.string.main_tab_account);
                 backBtn1.setVisibility(View.GONE);
-                badgeImage0.setBackgroundResource(2130837703);
+                badgeImage0.setBackgroundResource(R.drawable.home_tab0_normal);
                 badgeName0.setTextColor(Color.GRAY);
-                badgeImage1.setBackgroundResource(2130837872);
+                badgeImage1.setBackgroundResource(R.drawable.home_tab1_normal);
                 badgeName1.setTextColor(Color.GRAY);
-                badgeImage2.setBackgroundResource(2130837960);
+                badgeImage2.setBackgroundResource(R.drawable.home_tab2_selected);
                 badgeName2.setTextColor(Color.WHITE);
-                badgeImage3.setBackgroundResource(2130837684);
+                badgeImage3.setBackgroundResource(R.drawable.home_tab3_normal);
                 badgeName3.setTextColor(Color.GRAY);
-                badgeImage4.setBackgroundResource(2130837907);
+                badgeImage4.setBackgroundResource(R.drawable.home_tab4_normal);
                 badgeName4.setTextColor(Color.GRAY);
                 break;
             case 3:
-                topTitle.setText(2131230762);
+                topTitle.setText(R.string.main_tab_tools);
                 backBtn1.setVisibility(View.GONE);
-                badgeImage0.setBackgroundResource(2130837703);
+                badgeImage0.setBackgroundResource(R.drawable.home_tab0_normal);
                 badgeName0.setTextColor(Color.GRAY);
-                badgeImage1.setBackgroundResource(2130837872);
+                badgeImage1.setBackgroundResource(R.drawable.home_tab1_normal);
                 badgeName1.setTextColor(Color.GRAY);
-                badgeImage2.setBackgroundResource(2130837959);
+                badgeImage2.setBackgroundResource(R.drawable.home_tab2_normal);
                 badgeName2.setTextColor(Color.GRAY);
-                badgeImage3.setBackgroundResource(2130837685);
+                badgeImage3.setBackgroundResource(R.drawable.home_tab3_selected);
                 badgeName3.setTextColor(Color.WHITE);
-                badgeImage4.setBackgroundResource(2130837907);
+                badgeImage4.setBackgroundResource(R.drawable.home_tab4_normal);
                 badgeName4.setTextColor(Color.GRAY);
                 break;
             case 4:
-                topTitle.setText(2131230761);
+                topTitle.setText(R.string.main_tab_more);
                 backBtn1.setVisibility(View.GONE);
-                badgeImage0.setBackgroundResource(2130837703);
+                badgeImage0.setBackgroundResource(R.drawable.home_tab0_normal);
                 badgeName0.setTextColor(Color.GRAY);
-                badgeImage1.setBackgroundResource(2130837872);
+                badgeImage1.setBackgroundResource(R.drawable.home_tab1_normal);
                 badgeName1.setTextColor(Color.GRAY);
-                badgeImage2.setBackgroundResource(2130837959);
+                badgeImage2.setBackgroundResource(R.drawable.home_tab2_normal);
                 badgeName2.setTextColor(Color.GRAY);
-                badgeImage3.setBackgroundResource(2130837684);
+                badgeImage3.setBackgroundResource(R.drawable.home_tab3_normal);
                 badgeName3.setTextColor(Color.GRAY);
-                badgeImage4.setBackgroundResource(2130837908);
+                badgeImage4.setBackgroundResource(R.drawable.home_tab4_selected);
                 badgeName4.setTextColor(Color.WHITE);
                 break;
             default:
@@ -218,7 +219,7 @@ public class MainActivity extends SuperActivity
         super.onCreate(savedInstanceState);
         UIApplication app = (UIApplication)this.getApplication();
         // initBadgeLayout looks up views, so the content view must be set first.
-        setContentView(2130903097);
+        setContentView(R.layout.main_home);
         inflater = LayoutInflater.from(this);
         initBadgeLayout();
 
@@ -390,33 +391,33 @@ public class MainActivity extends SuperActivity
      */
     private void initBadgeLayout()
     {
-        topTitle = (TextView)findViewById(2131165538);
-        backBtn1 = (Button)findViewById(2131165539);
-        badgeViewFlipper = (ViewFlipper)this.findViewById(2131165556);
+        topTitle = (TextView)findViewById(R.id.main_top_title);
+        backBtn1 = (Button)findViewById(R.id.main_back);
+        badgeViewFlipper = (ViewFlipper)this.findViewById(R.id.main_flipper);
 
-        topLeftBtn = ((Button)findViewById(2131165517));
-        topMidBtn = ((Button)findViewById(2131165518));
-        topRightBtn1 = ((Button)findViewById(2131165519));
-        topRightBtn2 = ((Button)findViewById(2131165520));
-        topRightBtn3 = ((Button)findViewById(2131165521));
-        topRightBtn4 = ((Button)findViewById(2131165522));
-        topRightBtn5 = ((Button)findViewById(2131165523));
+        topLeftBtn = ((Button)findViewById(R.id.main_top_left));
+        topMidBtn = ((Button)findViewById(R.id.main_top_mid));
+        topRightBtn1 = ((Button)findViewById(R.id.main_top_right1));
+        topRightBtn2 = ((Button)findViewById(R.id.main_top_right2));
+        topRightBtn3 = ((Button)findViewById(R.id.main_top_right3));
+        topRightBtn4 = ((Button)findViewById(R.id.main_top_right4));
+        topRightBtn5 = ((Button)findViewById(R.id.main_top_right5));
 
-        badgeLayout0 = (LinearLayout)findViewById(2131165541);
-        badgeImage0 = (ImageView)findViewById(2131165542);
-        badgeName0 = (TextView)findViewById(2131165543);
-        badgeLayout1 = (LinearLayout)findViewById(2131165544);
-        badgeImage1 = (ImageView)findViewById(2131165545);
-        badgeName1 = (TextView)findViewById(2131165546);
-        badgeLayout2 = (LinearLayout)findViewById(2131165547);
-        badgeImage2 = (ImageView)findViewById(2131165548);
-        badgeName2 = (TextView)findViewById(2131165549);
-        badgeLayout4 = (LinearLayout)findViewById(2131165553);
-        badgeImage4 = (ImageView)findViewById(2131165554);
-        badgeName4 = (TextView)findViewById(2131165555);
-        badgeLayout3 = (LinearLayout)findViewById(2131165550);
-        badgeImage3 = (ImageView)findViewById(2131165551);
-        badgeName3 = (TextView)findViewById(2131165552);
+        badgeLayout0 = (LinearLayout)findViewById(R.id.main_badge0_layout);
+        badgeImage0 = (ImageView)findViewById(R.id.main_badge0_image);
+        badgeName0 = (TextView)findViewById(R.id.main_badge0_name);
+        badgeLayout1 = (LinearLayout)findViewById(R.id.main_badge1_layout);
+        badgeImage1 = (ImageView)findViewById(R.id.main_badge1_image);
+        badgeName1 = (TextView)findViewById(R.id.main_badge1_name);
+        badgeLayout2 = (LinearLayout)findViewById(R.id.main_badge2_layout);
+        badgeImage2 = (ImageView)findViewById(R.id.main_badge2_image);
+        badgeName2 = (TextView)findViewById(R.id.main_badge2_name);
+        badgeLayout4 = (LinearLayout)findViewById(R.id.main_badge4_layout);
+        badgeImage4 = (ImageView)findViewById(R.id.main_badge4_image);
+        badgeName4 = (TextView)findViewById(R.id.main_badge4_name);
+        badgeLayout3 = (LinearLayout)findViewById(R.id.main_badge3_layout);
+        badgeImage3 = (ImageView)findViewById(R.id.main_badge3_image);
+        badgeName3 = (TextView)findViewById(R.id.main_badge3_name);
 
         backBtn1.setOnClickListener(badgeListener);
         topLeftBtn.setOnClickListener(badgeListener);
@@ -434,17 +435,17 @@ public class MainActivity extends SuperActivity
         badgeLayout4.setOnClickListener(tabListener);
         badgeLayout3.setOnClickListener(tabListener);
 
-        banFixedLayout = (UILinearLayout)findViewById(2131166782);
-        balanceText = (TextView)findViewById(2131166783);
-        aboutAppVersionText = (TextView)findViewById(2131166785);
-        versionLayout = (LinearLayout)findViewById(2131166788);
-        infoLayout = (UILinearLayout)findViewById(2131166784);
-        phoneNumText = (TextView)findViewById(2131166790);
-        badge4 = (RelativeLayout)findViewById(2131166792);
-        badge2 = (RelativeLayout)findViewById(2131166807);
-        badge3 = (RelativeLayout)findViewById(2131166801);
-        badge5 = (RelativeLayout)findViewById(2131166810);
-        badge6 = (RelativeLayout)findViewById(2131166795);
+        banFixedLayout = (UILinearLayout)findViewById(R.id.main_balance_layout);
+        balanceText = (TextView)findViewById(R.id.main_balance_text);
+        aboutAppVersionText = (TextView)findViewById(R.id.main_version_text);
+        versionLayout = (LinearLayout)findViewById(R.id.main_version_layout);
+        infoLayout = (UILinearLayout)findViewById(R.id.main_info_layout);
+        phoneNumText = (TextView)findViewById(R.id.main_phone_text);
+        badge4 = (RelativeLayout)findViewById(R.id.main_entry4);
+        badge2 = (RelativeLayout)findViewById(R.id.main_entry2);
+        badge3 = (RelativeLayout)findViewById(R.id.main_entry3);
+        badge5 = (RelativeLayout)findViewById(R.id.main_entry5);
+        badge6 = (RelativeLayout)findViewById(R.id.main_entry6);
         badge4.setOnClickListener(badgeListener);
         badge2.setOnClickListener(badgeListener);
         badge3.setOnClickListener(badgeListener);
@@ -462,35 +463,35 @@ public class MainActivity extends SuperActivity
         //按屏幕尺寸调整首页图片大小
         float imageWidth = (defineApp.getScreen_display().getScreenWidth(this) - 25* defineApp.getScreen_display().getScreenDensity(this)) ;
         float imageHeight = (defineApp.getScreen_display().getScreenHeight(this) - 130 * defineApp.getScreen_display().getScreenDensity(this)) ;
-        image_up1  = ((ImageView)findViewById(2131166180));
-        image_down2 = ((ImageView)findViewById(2131165989));
-        image_top3 = ((ImageView)findViewById(2131166181));
-        image_bottom2 = ((ImageView)findViewById(2131166182));
-        image_bottom1 = ((ImageView)findViewById(2131165988));
-        image_mid4 = ((ImageView)findViewById(2131165990));
-        image_cailiao = ((ImageView)findViewById(2131165987));
+        image_up1  = ((ImageView)findViewById(R.id.main_image_up1));
+        image_down2 = ((ImageView)findViewById(R.id.main_image_down2));
+        image_top3 = ((ImageView)findViewById(R.id.main_image_top3));
+        image_bottom2 = ((ImageView)findViewById(R.id.main_image_bottom2));
+        image_bottom1 = ((ImageView)findViewById(R.id.main_image_bottom1));
+        image_mid4 = ((ImageView)findViewById(R.id.main_image_mid4));
+        image_cailiao = ((ImageView)findViewById(R.id.main_image_cailiao));
 
         // Each bitmap is loaded only to pass its pixel width and height to createLayoutParams
         // along with the target box.
-        Bitmap bp = MethodUtil.readBitMap(this, 2130837869);
+        Bitmap bp = MethodUtil.readBitMap(this, R.drawable.home_img_up1);
         // Each image gets half the width, and its height is a share of 151 parts: 61 for the first
         // three, 30 for the next two and 29 for the last two. With a height of 1530 these come to
         // about 618, 304 and 294 px.
         image_up1.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
-         bp = MethodUtil.readBitMap(this, 2130837875);
+         bp = MethodUtil.readBitMap(this, R.drawable.home_img_down2);
         image_down2.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
-         bp = MethodUtil.readBitMap(this, 2130837884);
+         bp = MethodUtil.readBitMap(this, R.drawable.home_img_top3);
         image_top3.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 61 / 151,bp.getWidth() ,bp.getHeight()));
-        bp = MethodUtil.readBitMap(this, 2130837886);
+        bp = MethodUtil.readBitMap(this, R.drawable.home_img_bottom2);
         image_bottom2.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 30 / 151,bp.getWidth() ,bp.getHeight()));
-        bp = MethodUtil.readBitMap(this, 2130837885);
+        bp = MethodUtil.readBitMap(this, R.drawable.home_img_bottom1);
         image_bottom1.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 30 / 151,bp.getWidth() ,bp.getHeight()));
-        bp = MethodUtil.readBitMap(this, 2130837874);
+        bp = MethodUtil.readBitMap(this, R.drawable.home_img_mid4);
         image_mid4.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 29 / 151,bp.getWidth() ,bp.getHeight()));
-        bp = MethodUtil.readBitMap(this, 2130837864);
+        bp = MethodUtil.readBitMap(this, R.drawable.home_img_cailiao);
         image_cailiao.setLayoutParams(MethodUtil.getLinearLay(imageWidth / 2, imageHeight * 29 / 151,bp.getWidth() ,bp.getHeight()));
 
-        bp = MethodUtil.readBitMap(this, 2130837879);
+        bp = MethodUtil.readBitMap(this, R.drawable.home_back_button);
         // The back button box is 60 x 33 dp.
         backBtn1.setLayoutParams(MethodUtil.getLinearLay(60 * defineApp.getScreen_display().getScreenDensity(this), 33 * defineApp.getScreen_display().getScreenDensity(this), bp.getWidth(), bp.getHeight()));
 
@@ -529,7 +530,7 @@ public class MainActivity extends SuperActivity
 
     private void initLocation(){
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        gpslocation =(TextView)findViewById(2131165526);
+        gpslocation =(TextView)findViewById(R.id.main_gps_location);
     }
 
     //打开定位服务设置
@@ -563,7 +564,7 @@ public class MainActivity extends SuperActivity
             // A missing application location only shows a toast. Tab 1 still opens and the loader
             // still runs.
             if(UIApplication.getInstance().getLocation() == null){
-                Toast.makeText(this, getString(2131230766), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.main_no_location), Toast.LENGTH_LONG).show();
             }
             mulIndex = 1;
             updateBadge();
@@ -576,7 +577,7 @@ public class MainActivity extends SuperActivity
 
    private void showLocationDialog(){
            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-           builder.setIcon(2130837778);
+           builder.setIcon(R.drawable.app_default_icon);
            builder.setTitle("打开定位服务设置...");
            builder.setMessage("确认打开定位服务设置,请确认现在去定位服务设置以获得您的位置信息?");
            builder.setPositiveButton("确认", new LocationSettingsConfirmListener(this));
@@ -586,7 +587,7 @@ public class MainActivity extends SuperActivity
 
     private void initBaiduLocaiton() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        baidulocation=(TextView)findViewById(2131165527);
+        baidulocation=(TextView)findViewById(R.id.main_baidu_location);
         LogUtil.log("正在BD定位……");
     }
 
@@ -605,17 +606,17 @@ public class MainActivity extends SuperActivity
 	public void showExitDialog() {
 		AlertDialog dlg = new AlertDialog.Builder(MainActivity.this).create();
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View layout = inflater.inflate(2130903182, null);
-		TextView title = (TextView) layout.findViewById(2131165931);
-		title.setText(getString(2131230956));
-		TextView cancontact = (TextView) layout.findViewById(2131165962);
-		cancontact.setText(getString(2131230958));
+		View layout = inflater.inflate(R.layout.exit_dialog, null);
+		TextView title = (TextView) layout.findViewById(R.id.exit_dialog_title);
+		title.setText(getString(R.string.main_exit_title));
+		TextView cancontact = (TextView) layout.findViewById(R.id.exit_dialog_message);
+		cancontact.setText(getString(R.string.main_exit_message));
 		// quxiao carries the confirm label and the exit-confirm listener, while queding carries
 		// the cancel label and listener.
-		Button quxiao = (Button) layout.findViewById(2131165963);
+		Button quxiao = (Button) layout.findViewById(R.id.exit_dialog_confirm);
 		quxiao.setText("确认");
 		quxiao.setOnClickListener(new ExitConfirmClickListener(this, dlg));
-	Button queding = (Button) layout.findViewById(2131165964);
+	Button queding = (Button) layout.findViewById(R.id.exit_dialog_cancel);
 	queding.setText("取消");
 	queding.setOnClickListener(new ExitCancelClickListener(this, dlg));
 		// The custom layout is set after show(), because AlertDialog builds its own content when
