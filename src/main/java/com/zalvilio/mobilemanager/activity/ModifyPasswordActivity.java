@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.util.MethodUtil;
 
@@ -29,20 +30,20 @@ public class ModifyPasswordActivity extends SuperActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2130903100);
+		setContentView(R.layout.activity_modify_password);
 		initViews();
 		bindListeners();
 	}
 
 	private void initViews()
 	{
-		submitButton = (Button)findViewById(2131165568);
-		cancelButton = (Button)findViewById(2131165569);
-		oldPasswordInput = (EditText)findViewById(2131165563);
-		newPasswordInput = (EditText)findViewById(2131165565);
+		submitButton = (Button)findViewById(R.id.modify_submit);
+		cancelButton = (Button)findViewById(R.id.modify_cancel);
+		oldPasswordInput = (EditText)findViewById(R.id.modify_old_password);
+		newPasswordInput = (EditText)findViewById(R.id.modify_new_password);
 
-		backButton = (Button) findViewById(2131165558);
-		phoneNumberInput = (EditText)findViewById(2131165561);
+		backButton = (Button) findViewById(R.id.modify_back);
+		phoneNumberInput = (EditText)findViewById(R.id.modify_phone);
 
 
 		//获取主函数传参
@@ -100,7 +101,7 @@ public class ModifyPasswordActivity extends SuperActivity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(2131623936, menu);
+		getMenuInflater().inflate(R.menu.log_in, menu);
 		// Returning true lets the menu be shown.
 		return true;
 	}
@@ -110,7 +111,7 @@ public class ModifyPasswordActivity extends SuperActivity
 	{
 		switch (item.getItemId())
 		{
-			case 2131166847:
+			case R.id.action_settings:
 				startActivity(new Intent(this, SettingsActivity.class));
 				break;
 			default:
