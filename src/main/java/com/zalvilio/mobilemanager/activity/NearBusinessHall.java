@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.SuperActivity;
 import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.model.BusinessHall;
@@ -70,7 +71,7 @@ public class NearBusinessHall extends SuperActivity
 	{
 		super.onCreate(savedInstanceState);
 		UIApplication app = (UIApplication)this.getApplication();
-		setContentView(2130903101);
+		setContentView(R.layout.near_business_hall);
 		initTabs();
         initViews();
 		// Called after initViews, so hallList and hallAdapter already exist.
@@ -85,29 +86,29 @@ public class NearBusinessHall extends SuperActivity
         // stopped.
         if(contentFlipper.getDisplayedChild() == 0)
         {
-            ImageView loader = ((ImageView)this.findViewById(2131166294));
-            loader.setImageResource(2130968594);
+            ImageView loader = ((ImageView)this.findViewById(R.id.animation_loading));
+            loader.setImageResource(R.anim.dialog_wait);
 
             ((AnimationDrawable) loader.getDrawable()).start();
         }
         else
         {
-            ((AnimationDrawable) ((ImageView)this.findViewById(2131166294)).getDrawable()).stop();
+            ((AnimationDrawable) ((ImageView)this.findViewById(R.id.animation_loading)).getDrawable()).stop();
         }
     }
 
     private void initTabs()
 	{
-        tabNearest = (TextView)findViewById(2131166519);
-        tabFarthest = (TextView)findViewById(2131166381);
-        tabAll = (TextView)findViewById(2131166380);
+        tabNearest = (TextView)findViewById(R.id.v2_title_back);
+        tabFarthest = (TextView)findViewById(R.id.near_tab_farthest);
+        tabAll = (TextView)findViewById(R.id.near_tab_all);
 
         tabNearest.setOnClickListener(tabClickListener);
         tabFarthest.setOnClickListener(tabClickListener);
         tabAll.setOnClickListener(tabClickListener);
 
-        TextView tipText = (TextView)findViewById(2131166382);
-        tipText.setText(getString(2131230765));
+        TextView tipText = (TextView)findViewById(R.id.near_tip_text);
+        tipText.setText(getString(R.string.near_hall_tip));
 
         // INVISIBLE keeps tabNearest's space in the layout, while GONE removes the other two
         // entirely.
@@ -122,21 +123,21 @@ public class NearBusinessHall extends SuperActivity
         createStartTime = System.currentTimeMillis();
         LogUtil.log("onCreateStartTime: " + createStartTime);
 
-		contentFlipper = (ViewFlipper)this.findViewById(2131165571);
+		contentFlipper = (ViewFlipper)this.findViewById(R.id.near_hall_flipper);
 		// Starts on child 0, which onStart checks to decide whether to animate.
 		contentFlipper.setDisplayedChild(0);
 
         new PreferenceStore(this);
 
-        hallListView = (ListView) findViewById(2131165574);
+        hallListView = (ListView) findViewById(R.id.main_near_listview);
 		hallList = new ArrayList<BusinessHall>();
 
-        refreshLayout = (LinearLayout)findViewById(2131165572);
-        loadingImage = (ImageView)findViewById(2131166294);
-        loadingText = (TextView)findViewById(2131166295);
+        refreshLayout = (LinearLayout)findViewById(R.id.main_near_loading_page);
+        loadingImage = (ImageView)findViewById(R.id.animation_loading);
+        loadingText = (TextView)findViewById(R.id.loading_inloding_tv);
 
         loadingText.setVisibility(View.VISIBLE);
-        loadingText.setText(getString(2131230933));
+        loadingText.setText(getString(R.string.near_hall_loading));
 
         refreshLayout.setClickable(false);
         refreshLayout.setOnClickListener(new RefreshClickListener(this));
@@ -202,13 +203,13 @@ public class NearBusinessHall extends SuperActivity
 			}
 			else
 			{
-				convertView = inflater.inflate(2130903252, null);
+				convertView = inflater.inflate(R.layout.near_business_hall_item, null);
 				holder = new ViewHolder();
-				holder.iconView = (ImageView) convertView.findViewById(2131166279);
-				holder.nameView = (TextView) convertView.findViewById(2131166280);
-				holder.addressView = (TextView) convertView.findViewById(2131166281);
-				holder.distanceView = (TextView) convertView.findViewById(2131166298);
-                holder.navigateButton = (Button)convertView.findViewById(2131166297);
+				holder.iconView = (ImageView) convertView.findViewById(R.id.hall_item_icon);
+				holder.nameView = (TextView) convertView.findViewById(R.id.hall_item_name);
+				holder.addressView = (TextView) convertView.findViewById(R.id.hall_item_address);
+				holder.distanceView = (TextView) convertView.findViewById(R.id.hall_item_distance);
+                holder.navigateButton = (Button)convertView.findViewById(R.id.hall_item_navigate);
 
 				convertView.setTag(holder);
 			}
