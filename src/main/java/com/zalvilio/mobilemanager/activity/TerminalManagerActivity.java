@@ -113,16 +113,16 @@ public class TerminalManagerActivity extends SuperActivity {
 		final AlertDialog mAlertDialog = new AlertDialog.Builder(this).create();
 		// These literal ids are used in place of R constants, so they must stay equal to the
 		// generated resource ids.
-		View view = LayoutInflater.from(this).inflate(2130903146,
+		View view = LayoutInflater.from(this).inflate(R.layout.terminal_message_dialog,
 				null);
 		TextView titleView = (TextView) view
-				.findViewById(2131165839);
+				.findViewById(R.id.terminal_dialog_title);
 		titleView.setText("提示");
-		TextView msgView = (TextView) view.findViewById(2131165840);
+		TextView msgView = (TextView) view.findViewById(R.id.terminal_dialog_msg);
 		msgView.setText(msg);
 		TextView button1 = (TextView) view.findViewById(R.id.sure);
 		button1.setText(R.string.account_confirm);
-		TextView button2 = (TextView) view.findViewById(2131165841);
+		TextView button2 = (TextView) view.findViewById(R.id.terminal_dialog_cancel);
 		button1.setOnClickListener(new ConfirmDialogListener(this,mAlertDialog));
 		button2.setText(R.string.account_cancel);
 		button2.setOnClickListener(new CancelDialogListener(this,mAlertDialog));
