@@ -27,7 +27,7 @@ public class VersionInfoActivity extends SuperActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version);
         bindViews();
-        String versionName = getResources().getString(2131230746);
+        String versionName = getResources().getString(R.string.app_version_name);
         versionText.setText("版本号:v" + versionName);
         addMoni(18, 1802);
     }
