@@ -31,7 +31,7 @@ public class NetWorkOpenTypeActivity extends SuperActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initViews() {
 		webView = (MWebView)findViewById(R.id.bodycontent);
-		actionButton = (Button)findViewById(2131165410);
+		actionButton = (Button)findViewById(R.id.returnBtn);
 		
 		actionButton.setOnClickListener(clickListener);
 		actionButton.setLayoutParams(MethodUtil.getLinearLay_1(60.0F * defineApp.getScreen_display().getScale(this), 33.0F * defineApp.getScreen_display().getScale(this), this, R.drawable.buttonshape));
