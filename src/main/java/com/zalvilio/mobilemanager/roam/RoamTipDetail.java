@@ -84,7 +84,7 @@ public class RoamTipDetail extends SuperActivity {
 		hiddenViewTwo.setOnClickListener(clickListener);
 
 		TextView backButton = (TextView) findViewById(R.id.leftbutton);
-		backButton.setText(getString(2131230915));
+		backButton.setText(getString(R.string.main_tip));
 
 		hiddenViewOne.setVisibility(View.GONE);
 		hiddenViewTwo.setVisibility(View.GONE);
@@ -174,28 +174,28 @@ public class RoamTipDetail extends SuperActivity {
 
 	protected void initDetailViews() {
 
-		scrollView = (ScrollView) findViewById(2131166300);
+		scrollView = (ScrollView) findViewById(R.id.roam_acitivity_info_middle_sv);
 
-		countryNameView = (TextView) findViewById(2131166260);
-		countryCodeView = (TextView) findViewById(2131166261);
-		timeView = (TextView) findViewById(2131166312);
-		dataView = (TextView) findViewById(2131166262);
-		queryButton = (Button) findViewById(2131166258);
-		detailRowOne = (LinearLayout) findViewById(2131166318);
-		detailRowTwo = (LinearLayout) findViewById(2131166319);
-		smsView = (TextView) findViewById(2131166320);
-		serviceView = (TextView) findViewById(2131166267);
-		priceView = (TextView) findViewById(2131166268);
-		roamingStatusView = (TextView) findViewById(2131166269);
-		callButton = (Button) findViewById(2131166265);
-		detailRowThree = (LinearLayout) findViewById(2131166321);
-		detailRowFour = (LinearLayout) findViewById(2131166322);
-		statusView = (TextView) findViewById(2131166323);
-		roamingHintView = (TextView) findViewById(2131166272);
-		packageView = (TextView) findViewById(2131166315);
-		noticeView = (TextView) findViewById(2131166407);
-		primaryButton = (Button) findViewById(2131166335);
-		secondaryButton = (Button) findViewById(2131166336);
+		countryNameView = (TextView) findViewById(R.id.middle_call_mainland);
+		countryCodeView = (TextView) findViewById(R.id.middle_call_local);
+		timeView = (TextView) findViewById(R.id.middle_call_other);
+		dataView = (TextView) findViewById(R.id.middle_call_receive);
+		queryButton = (Button) findViewById(R.id.phone_call_method);
+		detailRowOne = (LinearLayout) findViewById(R.id.middle_call_l);
+		detailRowTwo = (LinearLayout) findViewById(R.id.middle_call_no);
+		smsView = (TextView) findViewById(R.id.tv_call_info);
+		serviceView = (TextView) findViewById(R.id.middle_sms_mainland);
+		priceView = (TextView) findViewById(R.id.middle_sms_other);
+		roamingStatusView = (TextView) findViewById(R.id.middle_sms_receive);
+		callButton = (Button) findViewById(R.id.sms_send_method);
+		detailRowThree = (LinearLayout) findViewById(R.id.middle_sms_l);
+		detailRowFour = (LinearLayout) findViewById(R.id.middle_sms_no);
+		statusView = (TextView) findViewById(R.id.tv_sms_info);
+		roamingHintView = (TextView) findViewById(R.id.middle_traffic_info);
+		packageView = (TextView) findViewById(R.id.tv_frequency);
+		noticeView = (TextView) findViewById(R.id.roam_down_net_frequency_tv);
+		primaryButton = (Button) findViewById(R.id.roam_down_telephone_consult_01);
+		secondaryButton = (Button) findViewById(R.id.roam_down_telephone_consult_02);
 
 		// Buttons, the service link and the loader are set up only when roamingInfo exists.
 		if (roamingInfo == null) {

@@ -138,8 +138,8 @@ public class RoamTipTest {
 		RoamTipDetail detail = Robolectric.buildActivity(RoamTipDetail.class, open).setup().get();
 		assertTrue(((TextView) detail.findViewById(R.id.country_detail_roam_success)).getText().toString().contains("前往日本"));
 		assertEquals("该卡已开通国际漫游语音、短信和数据服务", ((TextView) detail.findViewById(R.id.tv_tip)).getText().toString());
-		assertEquals("漫游地支持语音通话业务", ((TextView) detail.findViewById(2131166320)).getText().toString());
-		assertEquals("漫游地支持短信收发业务", ((TextView) detail.findViewById(2131166323)).getText().toString());
+		assertEquals("漫游地支持语音通话业务", ((TextView) detail.findViewById(R.id.tv_call_info)).getText().toString());
+		assertEquals("漫游地支持短信收发业务", ((TextView) detail.findViewById(R.id.tv_sms_info)).getText().toString());
 
 		// the alarm's broadcast posts the reminder
 		alarm.operation.send();
