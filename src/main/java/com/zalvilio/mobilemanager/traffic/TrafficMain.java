@@ -93,7 +93,7 @@ public class TrafficMain extends TabActivity {
 		// The app tab button is hidden, but its tab is still added at index 1 and its area keeps
 		// its listener.
 		appSimpleButton.setVisibility(View.GONE);
-		packageButton.setBackgroundResource(2130838208);
+		packageButton.setBackgroundResource(R.drawable.tab_package_selected);
 		
 		//图标区域监听点击事件
 		monitorLayout.setOnClickListener(clickListener);
@@ -102,13 +102,13 @@ public class TrafficMain extends TabActivity {
 		
 		//根据分辨率设置底部标签的大小
 		monitorButton.setLayoutParams(
-				MethodUtil.getLinearLay_1(60*app.getScreen_display().getScale(this),33*app.getScreen_display().getScale(this),this,2130837622));
+				MethodUtil.getLinearLay_1(60*app.getScreen_display().getScale(this),33*app.getScreen_display().getScale(this),this,R.drawable.tab_monitor_button));
 	  
 		packageButton.setLayoutParams(MethodUtil.getLinearLay_1(60*app.getScreen_display().getScale(this), 33*app.getScreen_display().getScale(this),
-				this,2130838027));
+				this,R.drawable.tab_package_button));
 	 
 		appSimpleButton.setLayoutParams(MethodUtil.getLinearLay_1(60*app.getScreen_display().getScale(this), 33*app.getScreen_display().getScale(this),
-				this,2130837796));
+				this,R.drawable.tab_app_simple_button));
 		
 		// Tab order 0 monitor, 1 app simple, 2 package must match the cases in updateTabState.
 		tabHost=this.getTabHost();
