@@ -300,7 +300,7 @@ public class Traffic_AppList extends Activity{
         if (app.icon != null) {
         					holder.icon.setImageDrawable(app.icon);
         } else {
-        holder.icon.setImageDrawable(context.getResources().getDrawable(2130837778));
+        holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.app_default_icon));
         }
 
         // Set application's label
