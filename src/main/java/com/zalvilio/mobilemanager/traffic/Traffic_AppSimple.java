@@ -187,11 +187,11 @@ public class Traffic_AppSimple extends Activity{
             rowView = inflater.inflate(R.layout.traffic_app_simple_item, parent, false);
         		holder = new ViewHolder();
         		holder.icon = (ImageView) rowView.findViewById(R.id.app_traffic_icon);
-        		holder.nameView = (TextView) rowView.findViewById(2131166040);
+        		holder.nameView = (TextView) rowView.findViewById(R.id.app_traffic_label);
         		holder.trafficView = (TextView) rowView.findViewById(R.id.app_traffic_total);
         		// The upload text goes into the view with id app_traffic_name.
         		holder.uploadView = (TextView) rowView.findViewById(R.id.app_traffic_name);
-        		holder.downloadView = (TextView) rowView.findViewById(2131166532);
+        		holder.downloadView = (TextView) rowView.findViewById(R.id.app_traffic_download);
         		rowView.setTag(holder);
             }
 
@@ -201,7 +201,7 @@ public class Traffic_AppSimple extends Activity{
             if (app.icon != null) {
         					holder.icon.setImageDrawable(app.icon);
             } else {
-        					holder.icon.setImageDrawable(context.getResources().getDrawable(2130837778));
+        					holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.app_default_icon));
             }
 
             // Names over 20 characters keep the first 20 plus "...", so a 25-character name shows

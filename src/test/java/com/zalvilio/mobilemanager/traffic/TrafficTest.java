@@ -160,7 +160,7 @@ public class TrafficTest {
 		waitFor(() -> apps.listView.getAdapter() != null);
 		ListView list = apps.listView;
 		assertEquals(app.getString(R.string.app_name),
-				((TextView) list.getAdapter().getView(0, null, list).findViewById(2131166040)).getText().toString());
+				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.app_traffic_label)).getText().toString());
 		assertEquals("上传 0B", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.app_traffic_name)).getText().toString());
 	}
 
