@@ -42,7 +42,7 @@ public class GifMovieView extends View {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
-				R.styleable.GifMovieView, defStyle, 2131296635);
+				R.styleable.GifMovieView, defStyle, R.style.GifMovieView);
 		// index 0: GIF resource id, index 1: paused flag
 		movieResId = typeArray.getResourceId(0, -1);
 		paused = typeArray.getBoolean(1,
