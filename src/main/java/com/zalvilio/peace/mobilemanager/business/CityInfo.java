@@ -3,6 +3,8 @@ package com.zalvilio.peace.mobilemanager.business;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.zalvilio.mobilemanager.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -43,7 +45,7 @@ public class CityInfo implements Serializable
 		}
 				    	 
     	Resources resources = context.getResources();
-    	InputStream is = resources.openRawResource(2131034113);
+    	InputStream is = resources.openRawResource(R.raw.city);
         InputSource is_source = new InputSource(is) ;
         try {
         	CityXmlHandler handler = new CityXmlHandler();
