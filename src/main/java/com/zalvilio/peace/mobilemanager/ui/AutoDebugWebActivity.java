@@ -81,7 +81,7 @@ public class AutoDebugWebActivity extends SuperActivity {
 		initWebView();
 
 		// 设置主页控件
-		View back = (View) findViewById(2131165661);
+		View back = (View) findViewById(R.id.top_back_text);
 
 		back.setOnClickListener(new OnBackClickListener(this));
 
