@@ -123,7 +123,7 @@ public class ParentsControlAdd extends SuperActivity {
 		if (userInfo == null)
 			userInfo = UserInfoLoader.load(dbHelper);
 
-		saveButton = (View) findViewById(R.id.saveButtonView);
+		saveButton = findViewById(R.id.saveButtonView);
 		saveButton.setOnClickListener(actionClickListener);
 
 		// 初始化按钮状态
@@ -157,13 +157,13 @@ public class ParentsControlAdd extends SuperActivity {
 		friText = (TextView) findViewById(R.id.friText);
 		satText = (TextView) findViewById(R.id.satText);
 
-		sunRow = (View) findViewById(R.id.sunRow);
-		monRow = (View) findViewById(R.id.monRow);
-		tueRow = (View) findViewById(R.id.tueRow);
-		wedRow = (View) findViewById(R.id.wedRow);
-		thuRow = (View) findViewById(R.id.thuRow);
-		friRow = (View) findViewById(R.id.friRow);
-		satRow = (View) findViewById(R.id.satRow);
+		sunRow = findViewById(R.id.sunRow);
+		monRow = findViewById(R.id.monRow);
+		tueRow = findViewById(R.id.tueRow);
+		wedRow = findViewById(R.id.wedRow);
+		thuRow = findViewById(R.id.thuRow);
+		friRow = findViewById(R.id.friRow);
+		satRow = findViewById(R.id.satRow);
 
 		sunRow.setOnClickListener(dayClickListener);
 		monRow.setOnClickListener(dayClickListener);
@@ -209,7 +209,7 @@ public class ParentsControlAdd extends SuperActivity {
 		if (!Utils.isEmpty(modelName))
 			modelNameView.setText(modelName);
 
-		addTimeRow = (View) findViewById(R.id.famaddTimeRow);
+		addTimeRow = findViewById(R.id.famaddTimeRow);
 		// The add-time row is made visible only when editing an existing model.
 		if (!Utils.isEmpty(modelCode))
 			addTimeRow.setVisibility(View.VISIBLE);
