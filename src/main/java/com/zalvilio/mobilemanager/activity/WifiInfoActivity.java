@@ -106,7 +106,7 @@ public class WifiInfoActivity extends SuperActivity {
 		switchOnButton.setOnClickListener(onButtonClick);
 		switchOffButton.setOnClickListener(onButtonClick);
 
-		loadingView = (View) findViewById(R.id.wifiinfo_loading);
+		loadingView = findViewById(R.id.wifiinfo_loading);
 
 		gifLeft = (GifImageView) findViewById(R.id.wifiinfo_loading_gif_left);
 		gifCenter = (GifImageView) findViewById(R.id.wifiinfo_loading_gif_center);
@@ -115,7 +115,7 @@ public class WifiInfoActivity extends SuperActivity {
 		statusView = (TextView) findViewById(R.id.wifi_info_loading_status);
 		gifStatus = (GifImageView) findViewById(R.id.wifiinfo_loading_gif_status);
 
-		infoView = (View) findViewById(R.id.layout_wifi_info_content);
+		infoView = findViewById(R.id.layout_wifi_info_content);
 
 	}
 
