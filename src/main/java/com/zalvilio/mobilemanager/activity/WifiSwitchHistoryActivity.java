@@ -70,7 +70,7 @@ public class WifiSwitchHistoryActivity extends SuperActivity {
 		backView.setOnClickListener(backClick);
 		
 		logList = (ListView) findViewById(R.id.switch_log_content_list);
-		emptyView = (View) findViewById(R.id.switch_log_null);
+		emptyView = findViewById(R.id.switch_log_null);
 		
 		// The empty view replaces the list whenever the adapter has no rows.
 		logList.setEmptyView(emptyView);
