@@ -94,9 +94,9 @@ public class WifiSwitcherActivity extends SuperActivity {
 
 	// 初始化view
 	private void initViews() {
-		switchRow = (View) findViewById(R.id.exit);
+		switchRow = findViewById(R.id.exit);
 		switchRow.setOnClickListener(buttonClickListener);
-		statusRow = (View) findViewById(R.id.switch_row);
+		statusRow = findViewById(R.id.switch_row);
 		statusRow.setOnClickListener(rowClickListener);
 		onButton = (Button) findViewById(R.id.on_button);
 		offButton = (Button) findViewById(R.id.off_button);
@@ -104,7 +104,7 @@ public class WifiSwitcherActivity extends SuperActivity {
 		onButton.setOnClickListener(buttonClickListener);
 		offButton.setOnClickListener(buttonClickListener);
 
-		loadingView = (View) findViewById(R.id.loading);
+		loadingView = findViewById(R.id.loading);
 		wifiOnGif = (GifImageView) findViewById(R.id.wifi_on_gif);
 		wifiOffGif = (GifImageView) findViewById(R.id.wifi_off_gif);
 		wifiBusyGif = (GifImageView) findViewById(R.id.wifi_busy_gif);
