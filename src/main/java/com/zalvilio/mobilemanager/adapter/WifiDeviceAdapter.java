@@ -70,8 +70,8 @@ public class WifiDeviceAdapter extends BaseAdapter {
 		TextView deviceName = (TextView) convertView
 				.findViewById(R.id.name_text);
 		TextView deviceIP = (TextView) convertView.findViewById(R.id.ip_text);
-		View content_lay1 = (View) convertView.findViewById(R.id.content_lay1);
-		View content_lay2 = (View) convertView.findViewById(R.id.content_lay2);
+		View content_lay1 = convertView.findViewById(R.id.content_lay1);
+		View content_lay2 = convertView.findViewById(R.id.content_lay2);
 
 		String logoUrl = "";
 		System.out.println("getLogoUrl：" + item.getLogoUrl());
