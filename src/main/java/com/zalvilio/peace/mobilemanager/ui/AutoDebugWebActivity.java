@@ -81,7 +81,7 @@ public class AutoDebugWebActivity extends SuperActivity {
 		initWebView();
 
 		// 设置主页控件
-		View back = (View) findViewById(R.id.top_back_text);
+		View back = findViewById(R.id.top_back_text);
 
 		back.setOnClickListener(new OnBackClickListener(this));
 
