@@ -18,7 +18,7 @@ public class BladeView extends View {
 	public static final String OTHER_SECTION = "其他";
 
 	/** 默认各栏: 搜索、当前、热门、其他, 然后是字母和 # */
-	public static final String[] b = { TOP_SECTION, CHINA_SECTION, POPULAR_SECTION, OTHER_SECTION, "A", "B", "C", "D",
+	public static final String[] DEFAULT_SECTIONS = { TOP_SECTION, CHINA_SECTION, POPULAR_SECTION, OTHER_SECTION, "A", "B", "C", "D",
 			"E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y",
 			"Z", "#" };
 
@@ -26,7 +26,7 @@ public class BladeView extends View {
 		void onItemClick(String section);
 	}
 
-	private String[] sections = b;
+	private String[] sections = DEFAULT_SECTIONS;
 	private OnItemClickListener listener;
 	private int choose = -1;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

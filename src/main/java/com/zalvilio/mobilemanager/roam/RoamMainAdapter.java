@@ -143,9 +143,9 @@ public class RoamMainAdapter extends BaseAdapter  implements SectionIndexer,Pinn
 			holder.parent_l.setVisibility(View.VISIBLE);
 			holder.parent_l_tx.setText(mFriendsSections.get(section));
 			String str =(String) mFriendsSections.get(section);
-			if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.b[1])){//当前
+			if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.DEFAULT_SECTIONS[1])){//当前
 				holder.parent_l_tx.setText(context.getString(R.string.roam_main_adapter_getview_loc));
-			}else if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.b[2])){//热门
+			}else if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.DEFAULT_SECTIONS[2])){//热门
 				holder.parent_l_tx.setText(context.getString(R.string.roam_main_adapter_getview_hot));
 			}
 		}else{
@@ -173,10 +173,10 @@ public class RoamMainAdapter extends BaseAdapter  implements SectionIndexer,Pinn
 		}
 		
 		String str =(String) mFriendsSections.get(section);
-		if(mDatas[position].isPopular()&&str.equals(com.zalvilio.mobilemanager.roam.BladeView.b[2])){//热门
+		if(mDatas[position].isPopular()&&str.equals(com.zalvilio.mobilemanager.roam.BladeView.DEFAULT_SECTIONS[2])){//热门
 			holder.child_l_img.setVisibility(View.VISIBLE);
 			LogUtil.log(countrypinyin);
-		}else if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.b[1])){//当前
+		}else if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.DEFAULT_SECTIONS[1])){//当前
 			holder.child_l_img.setVisibility(View.VISIBLE);
 			LogUtil.log(countrypinyin);
 		}else{
@@ -288,9 +288,9 @@ public class RoamMainAdapter extends BaseAdapter  implements SectionIndexer,Pinn
                 .setText(title);
         
         String str =(String) getSections()[section];
-		if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.b[1])){//当前
+		if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.DEFAULT_SECTIONS[1])){//当前
 			((TextView) header.findViewById(R.id.roam_list_header_text)).setText(context.getString(R.string.roam_main_adapter_getview_loc));
-		}else if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.b[2])){//热门
+		}else if(str.equals(com.zalvilio.mobilemanager.roam.BladeView.DEFAULT_SECTIONS[2])){//热门
 			((TextView) header.findViewById(R.id.roam_list_header_text)).setText(context.getString(R.string.roam_main_adapter_getview_hot));
 		}
     }
