@@ -609,16 +609,14 @@ public class MainActivity extends SuperActivity
 		View layout = inflater.inflate(R.layout.exit_dialog, null);
 		TextView title = (TextView) layout.findViewById(R.id.exit_dialog_title);
 		title.setText(getString(R.string.main_exit_title));
-		TextView cancontact = (TextView) layout.findViewById(R.id.exit_dialog_message);
-		cancontact.setText(getString(R.string.main_exit_message));
-		// quxiao carries the confirm label and the exit-confirm listener, while queding carries
-		// the cancel label and listener.
-		Button quxiao = (Button) layout.findViewById(R.id.exit_dialog_confirm);
-		quxiao.setText("确认");
-		quxiao.setOnClickListener(new ExitConfirmClickListener(this, dlg));
-	Button queding = (Button) layout.findViewById(R.id.exit_dialog_cancel);
-	queding.setText("取消");
-	queding.setOnClickListener(new ExitCancelClickListener(this, dlg));
+		TextView message = (TextView) layout.findViewById(R.id.exit_dialog_message);
+		message.setText(getString(R.string.main_exit_message));
+		Button confirmButton = (Button) layout.findViewById(R.id.exit_dialog_confirm);
+		confirmButton.setText("确认");
+		confirmButton.setOnClickListener(new ExitConfirmClickListener(this, dlg));
+	Button cancelButton = (Button) layout.findViewById(R.id.exit_dialog_cancel);
+	cancelButton.setText("取消");
+	cancelButton.setOnClickListener(new ExitCancelClickListener(this, dlg));
 		// The custom layout is set after show(), because AlertDialog builds its own content when
 		// first shown and would replace a layout set earlier.
 		dlg.show();
