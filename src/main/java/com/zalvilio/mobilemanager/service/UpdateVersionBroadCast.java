@@ -36,9 +36,9 @@ public class UpdateVersionBroadCast extends BroadcastReceiver{
 		    	cancelNotification();
 		    }
 		    if(intent.getBooleanExtra("requestVersion", false)){
-		    	UpdateBusiness hvb = new UpdateBusiness(context);
-				hvb.setMain(false,null,null);
-				hvb.updateVersion();
+		    	UpdateBusiness updateBusiness = new UpdateBusiness(context);
+				updateBusiness.setMain(false,null,null);
+				updateBusiness.updateVersion();
 		    }
 		}
 	}
