@@ -614,7 +614,7 @@ public class RoamBusinessControl {
 	/**
 	 * 显示流量开通按钮，到访通话和到访短信显示为未开通
 	 */
-	private void roamInfoTylpe4(int index,int cardType) throws Exception {
+	private void roamInfoType4(int index,int cardType) throws Exception {
 
 		// 1. 设置流量开通
 		this.flow_click_open.setVisibility(View.VISIBLE);

@@ -445,7 +445,7 @@ public class OpenServiceTypeBusiness {
 		}
 
 	}
-	private void roamInfoTylpe4(int index, int cardType) throws Exception {
+	private void roamInfoType4(int index, int cardType) throws Exception {
 		roamInfoInit.flow_click_open.setVisibility(View.VISIBLE);
 		roamInfoInit.middle_call_l.setVisibility(View.GONE);
 		roamInfoInit.middle_call_no.setVisibility(View.VISIBLE);
