@@ -29,7 +29,7 @@ public class DefaultPrefs {
 
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
 
         SharedPreferences preferences = null;
         preferences = context.getSharedPreferences("DEFAULTSAVEDATE",
@@ -37,7 +37,7 @@ public class DefaultPrefs {
 
         return preferences.getBoolean(key, true);
     }
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
 
         SharedPreferences preferences = null;
         preferences = context.getSharedPreferences("DEFAULTSAVEDATE",

@@ -56,7 +56,7 @@ public class ServerFetcher {
 			
 			String targetPath = Environment.getExternalStorageDirectory()+"/wifimohoo/speedtest_data/"+"server_new.xml";
 			File serverFile = new File(targetPath);
-			if(serverFile.exists() && !DefaultPrefs.getBoolean2(mContext, "UPDATE_SERVERS_DATE_ING")){
+			if(serverFile.exists() && !DefaultPrefs.getBoolean(mContext, "UPDATE_SERVERS_DATE_ING")){
 				Logger2.logInfo(tag, "use SERVER NEW");
 				mServers = db.parse(serverFile);
 				if(mServers == null || mServers.getDocumentElement() == null

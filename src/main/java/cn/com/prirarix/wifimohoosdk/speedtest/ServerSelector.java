@@ -39,7 +39,7 @@ public class ServerSelector {
      * and runs the fetch off the calling thread.
      */
     public static void updateServerCache(final Context context) {
-        if (!DefaultPrefs.getString2(context, "UPDATE_SERVERS_DATE")
+        if (!DefaultPrefs.getString(context, "UPDATE_SERVERS_DATE")
                 .equals(NetworkUtils.currentDate())) {
             new Thread(new Runnable() {
                 public void run() {
