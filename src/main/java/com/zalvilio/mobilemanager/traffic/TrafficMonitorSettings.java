@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 /**
- * 手机网络上网开关("trafficmonitor_network_switch"): 改动后按 TrafficMonitorUtil.saveOperatioin2 保存或应用规则.
+ * 手机网络上网开关("trafficmonitor_network_switch"): 改动后按 TrafficMonitorUtil.saveNetworkSwitch 保存或应用规则.
  */
 public class TrafficMonitorSettings extends Activity {
 	static final String SWITCH_KEY = "trafficmonitor_network_switch";
@@ -20,7 +20,7 @@ public class TrafficMonitorSettings extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean checked) {
 				PrefsUtil.putBoolean(TrafficMonitorSettings.this, SWITCH_KEY, checked);
-				TrafficMonitorUtil.saveOperatioin2(TrafficMonitorSettings.this);
+				TrafficMonitorUtil.saveNetworkSwitch(TrafficMonitorSettings.this);
 			}
 		});
 		setContentView(networkSwitch);

@@ -189,7 +189,7 @@ public class TrafficMonitorUtil {
 		setPre.edit().putLong(preference, value).commit();
 	}
 
-	public static void saveOperatioin2(Context ctx) {
+	public static void saveNetworkSwitch(Context ctx) {
 		if (PrefsUtil.getBoolean(ctx, "RootEnable", false)) {
 			if (PrefsUtil.getBoolean(ctx, "trafficmonitor_network_switch", true) != true) {
 				AppFirewall.saveRules(ctx);
@@ -203,7 +203,7 @@ public class TrafficMonitorUtil {
 		}
 	}
 
-	public static void saveOperatioin(final Context ctx) {
+	public static void saveOperation(final Context ctx) {
 		final boolean enabled = AppFirewall.isEnabled(ctx);
 
 		if(enabled) {

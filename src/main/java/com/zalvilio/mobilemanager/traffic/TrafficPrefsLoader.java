@@ -11,7 +11,7 @@ public class TrafficPrefsLoader extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TrafficMonitorUtil.saveOperatioin(this);
+		TrafficMonitorUtil.saveOperation(this);
 		finish();
 	}
 }
