@@ -456,7 +456,7 @@ public class SuperActivity extends BaseActivity implements
 	}
 
 	/** 请求失败(无回复)的提示 */
-	public void defaultExceptionHandle1() {
+	public void defaultExceptionHandle() {
 		myToastShort(getString(R.string.requesterror));
 	}
 
@@ -469,7 +469,7 @@ public class SuperActivity extends BaseActivity implements
 	/** 回复成功时为 true; 无回复时提示请求失败, 失败时显示回复的说明 */
 	public boolean replySucceeded(Object result) {
 		if (!(result instanceof JSONObject)) {
-			defaultExceptionHandle1();
+			defaultExceptionHandle();
 			return false;
 		}
 		if (!ResponseData.responseStatus((JSONObject) result)) {

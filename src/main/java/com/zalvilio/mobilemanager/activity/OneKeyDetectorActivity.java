@@ -286,7 +286,7 @@ public class OneKeyDetectorActivity extends SuperActivity {
 
             @Override
             public void onError(int statusCode, Throwable error) {
-                defaultExceptionHandle1();
+                defaultExceptionHandle();
                 finish();
             }
 
@@ -364,7 +364,7 @@ public class OneKeyDetectorActivity extends SuperActivity {
 
             @Override
             public void onError(int statusCode, Throwable error) {
-                defaultExceptionHandle1();
+                defaultExceptionHandle();
                 isShowLoading(false);
                 btnAutocheck.setText("重新体检");
                 btnAutocheck.setEnabled(true);
