@@ -81,7 +81,7 @@ public class WiFiMohooSDK {
     }
 
     public static void mohooCheckFront() {
-        if (OuiLookup.isReady())
+        if (OuiLookup.needsLoading())
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -22,7 +22,7 @@ public class OuiLookup {
     private static boolean loaded = false;
     private static boolean loading = false;
 
-    public static boolean isReady() {
+    public static boolean needsLoading() {
         return !loaded && !loading;
     }
 
