@@ -48,7 +48,7 @@ public abstract class HttpRequesterBase implements HttpRequester {
                 StringEntity entity = new StringEntity(parameter, "UTF-8");
                 post.setEntity(entity);
             }
-            HttpResponse response = execute2(post);
+            HttpResponse response = execute(post);
             parseResponse(result, response);
         } catch (Exception e) {
             Logger.error(e);
@@ -68,7 +68,7 @@ public abstract class HttpRequesterBase implements HttpRequester {
                 ByteArrayEntity entity = new ByteArrayEntity(parameter);
                 post.setEntity(entity);
             }
-            HttpResponse response = execute2(post);
+            HttpResponse response = execute(post);
             parseResponse(result, response);
         } catch (Exception e) {
             Logger.error(e);
@@ -96,7 +96,7 @@ public abstract class HttpRequesterBase implements HttpRequester {
      * The client is fetched for every request; subclasses here hand back one shared static
      * instance.
      */
-    private HttpResponse execute2(HttpPost post) throws IOException, ClientProtocolException {
+    private HttpResponse execute(HttpPost post) throws IOException, ClientProtocolException {
         return createHttpClient().execute(post);
     }
 
