@@ -73,28 +73,10 @@ public class ServerSelector {
                             Log.i("QQ", "find server---ghost ping test begin");
 
                         } else {
-                            Log.e("QQ", "server list is null or empty");
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putBoolean("SUCCESS", false);
-
-                            Message msg1 = new Message();
-                            msg1.setTarget(handler);
-                            msg1.setData(bundle1);
-                            msg1.sendToTarget();
-                            searchDone = true;
-                            serverIndex = 0;
+                            reportNoServer(handler, "server list is null or empty");
                         }
                     } else {
-                        Log.e("QQ", "find server list failed");
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putBoolean("SUCCESS", false);
-
-                        Message msg1 = new Message();
-                        msg1.setTarget(handler);
-                        msg1.setData(bundle1);
-                        msg1.sendToTarget();
-                        serverIndex = 0;
-                        searchDone = true;
+                        reportNoServer(handler, "find server list failed");
                     }
                 }
             }
@@ -119,7 +101,7 @@ public class ServerSelector {
                     } else {
                         serverIndex++;
                         if (serverIndex >= serverList.size()) {
-                            reportNoServer(handler);
+                            reportNoServer(handler, "find server---no more servers to test");
                             return;
                         }
                         String serverUrl = serverList.getJSONObject(serverIndex).getString("url");
@@ -165,7 +147,7 @@ public class ServerSelector {
                         case 3587:
                             serverIndex++;
                             if (serverIndex >= serverList.size()) {
-                                reportNoServer(handler);
+                                reportNoServer(handler, "find server---no more servers to test");
                                 return;
                             }
                             String serverUrl = serverList.getJSONObject(serverIndex).getString("url");
@@ -182,15 +164,7 @@ public class ServerSelector {
         Handler timeoutHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (context != null && !searchDone) {
-                    searchDone = true;
-                    serverIndex = 0;
-                    Bundle bundle1 = new Bundle();
-                    Log.e("QQ", "find server timeout.");
-                    bundle1.putBoolean("SUCCESS", false);
-                    Message msg1 = new Message();
-                    msg1.setTarget(handler);
-                    msg1.setData(bundle1);
-                    msg1.sendToTarget();
+                    reportNoServer(handler, "find server timeout.");
                 }
             }
         };
@@ -314,8 +288,8 @@ public class ServerSelector {
         }
     }
 
-    private static void reportNoServer(Handler handler) {
-        Log.e("QQ", "find server---no more servers to test");
+    private static void reportNoServer(Handler handler, String why) {
+        Log.e("QQ", why);
         Bundle bundle1 = new Bundle();
         bundle1.putBoolean("SUCCESS", false);
         Message msg1 = new Message();
