@@ -238,9 +238,6 @@ public class ChangeAccountActivity extends SuperActivity {
                     String status = item2.getStatus();
                     String accessNumber = item2.getAccessNumber();
                     String sessionId = item2.getSessionId();
-                    userInfo.setBandAccount(item2.getBandAccount());
-                    userInfo.setITVAccount(item2.getItvAccount());
-                    userInfo.setStatus(item2.getStatus());
                     accountItems.set(position, item2);
                     userInfo.setStatus(status);
                     userInfo.setAccessNumber(accessNumber);
