@@ -43,7 +43,7 @@ public class NetWorkOpenTypeActivity extends SuperActivity {
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
 		WebSettings webSettings = webView.getSettings();
-		webSettings.setAllowFileAccess(true);// 设置允许访问文件数据
+		webSettings.setAllowFileAccess(false);// 远程页面, 不许访问文件数据
 		webSettings.setBuiltInZoomControls(true);
 		webView.loadUrl("http://carrier.example/ywbl/cabh_internationalRoamingInit.action");
 		

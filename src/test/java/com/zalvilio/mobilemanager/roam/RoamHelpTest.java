@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.BackEnd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,10 @@ public class RoamHelpTest {
 		RoamHelper guide = open(RoamHelper.class);
 		assertEquals(backEnd.url() + "/srmc/roaming/helper.html",
 				shadowOf((WebView) guide.findViewById(R.id.helperwebview)).getLastLoadedUrl());
-		assertEquals("http://carrier.example/ywbl/cabh_internationalRoamingInit.action",
-				shadowOf((WebView) open(NetWorkOpenTypeActivity.class).findViewById(R.id.bodycontent)).getLastLoadedUrl());
+		WebView openType = (WebView) open(NetWorkOpenTypeActivity.class).findViewById(R.id.bodycontent);
+		assertEquals("http://carrier.example/ywbl/cabh_internationalRoamingInit.action", shadowOf(openType).getLastLoadedUrl());
+		// the carrier's page is remote: it gets no access to the app's files
+		assertFalse(openType.getSettings().getAllowFileAccess());
 
 		TabActivityRoamhelpCall call = open(TabActivityRoamhelpCall.class);
 		call.findViewById(R.id.bt_sms).performClick();
