@@ -443,12 +443,12 @@ public class Traffic_AppList extends Activity{
 			String isOpen = getString(R.string.trafficmonitor_app_netsatus_value_on);
 			boolean off = false;
 			if(v.getId() == R.id.wifi_switch){
-				off = PrefsUtil.getBoolean(Traffic_AppList.this, "app:"+info.uid+".wifi", isOpen.equalsIgnoreCase("on"));
-				PrefsUtil.putBoolean(Traffic_AppList.this, "app:"+info.uid+".wifi",!off);
+				off = PrefsUtil.getBoolean(Traffic_AppList.this, "app:"+info.uid+".3g", isOpen.equalsIgnoreCase("on"));
+				PrefsUtil.putBoolean(Traffic_AppList.this, "app:"+info.uid+".3g",!off);
 				info.mobileEnabled = !off;
 			}else{
-				off = PrefsUtil.getBoolean(Traffic_AppList.this, "app:"+info.uid+".3g", isOpen.equalsIgnoreCase("on"));
-				PrefsUtil.putBoolean(Traffic_AppList.this, "app:"+info.uid+".3g", !off);
+				off = PrefsUtil.getBoolean(Traffic_AppList.this, "app:"+info.uid+".wifi", isOpen.equalsIgnoreCase("on"));
+				PrefsUtil.putBoolean(Traffic_AppList.this, "app:"+info.uid+".wifi", !off);
 				info.wifiEnabled = !off;
 			}
 			
