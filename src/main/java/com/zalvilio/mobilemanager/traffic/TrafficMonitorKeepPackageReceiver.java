@@ -38,6 +38,7 @@ public class TrafficMonitorKeepPackageReceiver extends BroadcastReceiver {
 						"com.zalvilio.mobilemanager.traffic.TRAFFIC_MONITOR_SERVICE").setPackage(context.getPackageName());
 			startTrafficServiceIntent.putExtra("PACKAGE_TYPE_OPERATE", "PACKAGE_REMOVED");
 			startTrafficServiceIntent.putExtra("PACKAGE_NAME",packageName);
+			startTrafficServiceIntent.putExtra(Intent.EXTRA_UID, intent.getIntExtra(Intent.EXTRA_UID, -1));
 				
 			context.startService(startTrafficServiceIntent);
 		}

@@ -185,10 +185,11 @@ public class TrafficMonitorService extends Service {
 				trafficDb.open();
 				try {
 					packageManager = this.getPackageManager();
-					// Throws when the package is not found. The catch keeps the close below
-					// reachable.
-					ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
-					int appId = appInfo.uid;
+					// A removed package is gone from the package manager: its uid comes with the
+					// broadcast. The lookup throws when the package is not found; the catch keeps
+					// the close below reachable.
+					int appId = actionTag == 2 ? intent.getIntExtra(Intent.EXTRA_UID, -1)
+							: packageManager.getApplicationInfo(packageName, 0).uid;
 					if (actionTag == 1) {
 						// 安装操作
 						Date date = new Date();

@@ -7,8 +7,11 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +68,7 @@ public class TrafficTest {
 	@After
 	public void stopBackEnd() {
 		TrafficMonitorService.setAppList(null);
+		AppFirewall.applications = null;
 		backEnd.stop();
 	}
 
@@ -165,21 +169,44 @@ public class TrafficTest {
 	}
 
 	@Test
+	public void anAppsSwitchChangesTheSettingItShows() throws Exception {
+		AppFirewall.setEnabled(app, true);
+		final Traffic_AppList apps = Robolectric.buildActivity(Traffic_AppList.class).setup().get();
+		waitFor(() -> apps.listView.getAdapter() != null);
+		ListView list = apps.listView;
+		// the row's 2G/3G switch
+		View mobile = list.getAdapter().getView(0, null, list).findViewById(R.id.wifi_switch);
+		mobile.performClick();
+		AppFirewall.AppInfo info = (AppFirewall.AppInfo) mobile.getTag();
+		assertFalse(info.mobileEnabled);
+		assertFalse(PrefsUtil.getBoolean(app, "app:" + info.uid + ".3g", true));
+		assertTrue(PrefsUtil.getBoolean(app, "app:" + info.uid + ".wifi", true));
+	}
+
+	@Test
 	public void anInstalledAppGetsARowAndLosesItWhenRemoved() throws Exception {
-		int uid = app.getApplicationInfo().uid;
-		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName()));
+		PackageInfo notes = new PackageInfo();
+		notes.packageName = "com.example.notes";
+		notes.applicationInfo = new ApplicationInfo();
+		notes.applicationInfo.packageName = notes.packageName;
+		notes.applicationInfo.uid = 10123;
+		shadowOf(app.getPackageManager()).installPackage(notes);
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + notes.packageName));
 		Intent start = serviceStartedBy(new TrafficMonitorKeepPackageReceiver(), added);
-		assertEquals(app.getPackageName(), start.getStringExtra("PACKAGE_NAME"));
+		assertEquals(notes.packageName, start.getStringExtra("PACKAGE_NAME"));
 		Robolectric.buildService(TrafficMonitorService.class, start).create().startCommand(0, 1);
 		TrafficDataStore store = new TrafficDataStore(app);
 		store.open();
-		assertTrue(store.queryTraffic(uid, 0, new Date()).moveToNext());
+		assertTrue(store.queryTraffic(10123, 0, new Date()).moveToNext());
 		store.close();
 
-		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.getPackageName()));
+		// the removal is broadcast once the package is gone, with its uid
+		shadowOf(app.getPackageManager()).removePackage(notes.packageName);
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + notes.packageName))
+				.putExtra(Intent.EXTRA_UID, 10123);
 		Robolectric.buildService(TrafficMonitorService.class, serviceStartedBy(new TrafficMonitorKeepPackageReceiver(), removed)).create().startCommand(0, 1);
 		store.open();
-		assertFalse(store.queryTraffic(uid, 0, new Date()).moveToNext());
+		assertFalse(store.queryTraffic(10123, 0, new Date()).moveToNext());
 		store.close();
 	}
 }
