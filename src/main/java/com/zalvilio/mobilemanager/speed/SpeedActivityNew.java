@@ -787,8 +787,8 @@ public class SpeedActivityNew extends SuperActivity implements
 			break;
 		}
 		record.setNetworkType(networkTypeText);
-		record.setUpSpeed((int) (downloadSpeed / 8));
-		record.setDownSpeed((int) (tmpUploadSpeed / 8));
+		record.setUpSpeed((int) (tmpUploadSpeed / 8));
+		record.setDownSpeed((int) (downloadSpeed / 8));
 		String tm = MethodUtil.getFormatDate(
 				"yyyy-MM-dd HH:mm:ss",
 				System.currentTimeMillis());
