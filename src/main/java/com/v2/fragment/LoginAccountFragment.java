@@ -100,7 +100,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 				.setOnCheckedChangeListener(new LoginTypeCheckedListener(this));
 
 		view.findViewById(R.id.btn_forgetPassword).setOnClickListener(this);
-		activity.curFragmentTab = 4;
+		activity.curFragmentTab = 0;
 		return view;
 	}
 
@@ -151,6 +151,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
 			break;
 		case R.id.btn_close:
 			activity.exitMode = 1;
+			activity.curFragmentTab = -1;
 			activity.onPrepare((Bundle) null);
 			break;
 		default:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.zalvilio.mobilemanager.R;
 import com.zalvilio.mobilemanager.UIApplication;
@@ -91,6 +92,14 @@ public class LoginTest {
 		PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
 		assertEquals("", store.getString("pwd", "unset"));
 		assertEquals("", store.getString("LoginPWD201", "unset"));
+	}
+
+	@Test
+	public void theAccountSignInOutlivesATurnAndCloses() throws Exception {
+		V2_LoginActivity turned = Robolectric.buildActivity(V2_LoginActivity.class).setup().recreate().get();
+		assertEquals("账号登录", ((TextView) turned.findViewById(R.id.login_title_view)).getText().toString());
+		turned.findViewById(R.id.btn_close).performClick();
+		assertTrue(turned.isFinishing());
 	}
 
 	@Test
