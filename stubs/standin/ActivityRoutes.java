@@ -82,7 +82,7 @@ public final class ActivityRoutes {
 	/** places for the map search: uid, name, kind, address, city, telephone, lat, lng */
 	public final List<JSONObject> places = new CopyOnWriteArrayList<JSONObject>();
 	/** one-key check processes: session id to broadband account */
-	final Map<String, String> checks = new ConcurrentHashMap<String, String>();
+	public final Map<String, String> checks = new ConcurrentHashMap<String, String>();
 	/** MAC prefix (AA-BB-CC) to vendor, and the prefixes of wireless devices */
 	final Map<String, String> vendors = new ConcurrentHashMap<String, String>();
 	final List<String> wireless = new CopyOnWriteArrayList<String>();

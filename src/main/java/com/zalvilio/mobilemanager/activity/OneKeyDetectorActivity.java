@@ -332,7 +332,7 @@ public class OneKeyDetectorActivity extends SuperActivity {
 
     /**
      * stop is the item code, and nIndex is the row that receives the result. Only a parsed result
-     * with a name posts a message and so continues the chain.
+     * with a name posts a message and so continues the chain; an error reply ends the run.
      */
     private void OnekeyCheckClick(final String stop, final Integer nIndex) {
         if (nIndex == 0) {
@@ -358,6 +358,9 @@ public class OneKeyDetectorActivity extends SuperActivity {
                     }
                 } else if (statusCode == Constants.Status.ERROR) {
                     myToastShort(message);
+                    isShowLoading(false);
+                    btnAutocheck.setText("重新体检");
+                    btnAutocheck.setEnabled(true);
                     return;
                 }
             }

@@ -158,6 +158,26 @@ public class BroadbandScreensTest extends ScreenTest {
 	}
 
 	@Test
+	public void anEndedCheckSessionLetsTheCheckRunAgain() throws Exception {
+		final OneKeyDetectorActivity detector = Screens.open(OneKeyDetectorActivity.class);
+		Screens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return detector.listdata.size() == 4;
+			}
+		});
+		// the back end no longer knows the session the items came with
+		screens.routes.checks.clear();
+		detector.btnAutocheck.performClick();
+		Screens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "检测已失效，请重新体检".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(detector.btnAutocheck.isEnabled());
+		assertEquals("重新体检", detector.btnAutocheck.getText().toString());
+	}
+
+	@Test
 	public void accountPageShowsTheUserAndLine() {
 		MineActivity mine = Screens.open(MineActivity.class);
 		assertEquals("手机号码：" + SignInTest.PHONE, ((TextView) mine.findViewById(R.id.mine_account)).getText().toString());
