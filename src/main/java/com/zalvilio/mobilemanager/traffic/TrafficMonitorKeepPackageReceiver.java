@@ -27,8 +27,8 @@ public class TrafficMonitorKeepPackageReceiver extends BroadcastReceiver {
 			startTrafficServiceIntent.putExtra("PACKAGE_NAME",packageName);
 			context.startService(startTrafficServiceIntent);
 		} 
-		// 如果卸载就是REMOVED
-		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) 
+		// 如果卸载就是REMOVED; 更新时的REMOVED(随后还有ADDED)不算卸载
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) 
 		{ 
 			Log.i("TrafficMonitorKeepPackageReceiver", "TrafficMonitorKeepPackageReceiver->PACKAGE_REMOVED");
 			String packageName=intent.getData().getSchemeSpecificPart(); 

@@ -200,6 +200,10 @@ public class TrafficTest {
 		assertTrue(store.queryTraffic(10123, 0, new Date()).moveToNext());
 		store.close();
 
+		// an update removes and installs the same package again: its rows stay
+		new TrafficMonitorKeepPackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
+				Uri.parse("package:" + notes.packageName)).putExtra(Intent.EXTRA_REPLACING, true));
+		assertNull(shadowOf(app).getNextStartedService());
 		// the removal is broadcast once the package is gone, with its uid
 		shadowOf(app.getPackageManager()).removePackage(notes.packageName);
 		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + notes.packageName))
