@@ -11,6 +11,7 @@ import com.zalvilio.mobilemanager.UIApplication;
 import com.zalvilio.mobilemanager.activity.ParentsControlActivity;
 import com.zalvilio.mobilemanager.business.SignInTest;
 import com.zalvilio.mobilemanager.model.UserInfo;
+import com.zalvilio.mobilemanager.util.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +94,13 @@ public class LoginDebugTest {
 		assertEquals("随机码已发送，请注意查收短信", ShadowToast.getTextOfLatestToast());
 		assertTrue(routes.sentCodes.containsKey(SignInTest.PHONE));
 		assertEquals(2, login.typePwd);
+
+		// a sign-in with the code keeps no password for the next one
+		type(login, R.id.login_passWord_edit, routes.sentCodes.get(SignInTest.PHONE));
+		login.findViewById(R.id.login_login_text).performClick();
+		SelfDiagnosisTest.await(login::isFinishing);
+		assertEquals("", new PreferenceStore(login).getString("pwd", "unset"));
+		assertEquals("", text(Robolectric.buildActivity(LoginDebugActivity.class).setup().get(), R.id.login_passWord_edit));
 	}
 
 	@Test

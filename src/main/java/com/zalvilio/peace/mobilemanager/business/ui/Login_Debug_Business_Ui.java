@@ -264,13 +264,14 @@ public class Login_Debug_Business_Ui {
 									List<BrandAccount> lists = userInfo.getBrandList();
 									 s  = new Gson().toJson(lists);
 
+									// 动态密码只用一次, 不作为密码保存
 									ResponseData.saveLoginInfo(userInfo, spUtil,login_phone_edit.getText().toString(), 
-											login_passWord_edit.getText().toString(),s);
+											loginDebugActivity.typePwd == 1 ? login_passWord_edit.getText().toString() : "",s);
 
 									((UIApplication)loginDebugActivity.getApplication()).setHasLogin(true);
 									
 									String sName = login_phone_edit.getText().toString();
-									String sPwd = login_passWord_edit.getText().toString();
+									String sPwd = loginDebugActivity.typePwd == 1 ? login_passWord_edit.getText().toString() : "";
 									saveLoginName(sName, sPwd,loginDebugActivity.cityCode,tv_city.getText().toString(),userInfo.getLoginTypeTel());
 									
 									jump2NextActivity();
